@@ -1,0 +1,17 @@
+package com.bridatix.common.im;
+
+import unnamed.MessageDetails;
+
+/**
+ * Persistence contract that reads or stores a single MessageDetails per call.
+ */
+public interface MessageDAO
+{
+
+
+    public MessageDetails getMessage();
+
+    public void saveMessage(MessageDetails thread);
+
+
+}

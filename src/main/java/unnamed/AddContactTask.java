@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Sends a subscribed presence to an address, reporting a failure to the UI.
+ */
+public final class AddContactTask extends ManagerBase
+        implements Awaitable
+{
+    public String address; // Name or address of the remote connection
+    public String statusText = ""; // Passed to the UI along with the address when an error is reported.
+    public TalkConnection session;
+    public PresenceManager sender;
+
+    /**
+     * Only IOException is reported to the UI, with code 1; other exceptions propagate to the
+     * caller.
+     */
+    public final void await() throws InterruptedException
+    {
+        try
+        {
+            addContact();
+        }
+        catch (IOException io)
+        {
+            // Report the failure to the UI.
+            application.ui.reportError(address, statusText, 1, io.getMessage());
+        }
+    }
+
+    /**
+     * Send the subscribed presence to the address, appending a suffix when it has no "@".
+     * @throws IOException 
+     */
+    public final void addContact() throws IOException
+    {
+            // session and sender are reloaded from the application on every call.
+            session = application.session;
+            sender = session.getContactStore();
+
+            // Make sure we create subscription to the right address
+            if(address.indexOf("@") == -1)
+            {
+                // The suffix is written back into address, so the report in await() and later
+                // calls see the completed form. address must be non-null.
+                address = address + StringResources.getString(70);
+            }
+            sender.sendDirectPresence(PresenceType.SUBSCRIBED, address);
+    }
+}

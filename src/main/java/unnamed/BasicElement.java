@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to AccountInfo.
+ */
+public final class BasicElement extends AccountInfo {
+}

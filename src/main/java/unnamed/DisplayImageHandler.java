@@ -1,0 +1,83 @@
+package unnamed;
+
+/**
+ * Handles a display image update: stores the image for the own account or for a
+ * known contact and notifies the user interface.
+ */
+public final class DisplayImageHandler extends PacketHandler
+{
+    public final void handle(final Message packet)
+    {
+        try
+        {
+            // A payload that is not a VCard, or a null from, throws here and is only logged by the
+            // catch below.
+            final VCard vCard = (VCard)packet.payload;
+
+            final TalkConnection talkConnection = stream.session;
+            final String from = vCard.from;
+
+            final String image = vCard.photoBase64;
+            
+            final String selfJID = talkConnection.userName;
+            
+            final ContactDatabase contactDatabase = stream.contactDatabase;
+            // The lookup lowercases the sender, but the own-account test below compares from
+            // exactly, so a differently cased own address goes to the contact branch.
+            final Contact contact = contactDatabase.getContactByAddress(from.toLowerCase());
+            final ContactIconStore iconStore = stream.iconStore;
+
+            int indexOf = selfJID.indexOf("@");
+            
+            
+            String selfJIDAddr = selfJID;
+            
+            // As in AddContactTask, an account name without "@" gets the suffix before the
+            // comparison.
+            if(indexOf == -1)
+            {
+                selfJIDAddr = selfJID + StringResources.getString(70);
+            }
+
+            if( selfJIDAddr.equals(from) ) // if this is my own JID
+            {
+                byte[] img = vCard.getPhotoBytes();
+
+                // For the own image only a missing photo ends handling; no contact is needed.
+                if( img == null )
+                {
+                    return;
+                }
+
+                final String name = iconStore.cachedName;
+
+                // Store own image under the cached name
+                iconStore.setIconImage(img, 0, img.length, name );
+                stream.ui.refresh();
+            }
+            else // Handle the update for a contact that is on the list
+            {
+                // Only contacts already in the database get an image, and a missing photoBase64
+                // ends handling before any decoding.
+                if( contact == null || image == null )
+                    return;
+            
+                byte[] img = vCard.getPhotoBytes();
+
+                // The contact record is updated before the image is stored.
+                contactDatabase.updateContact(contact);
+
+                // Store the contact image
+                iconStore.setContactImage(from.toLowerCase(), img, 0, img.length, contact.note);
+
+                System.out.println("<<< " + "onContactUpdated(" + contact.getUsername() + ", DisplayImageChangedHandler(" + contact.note + ")");
+
+                stream.ui.updateContact(contact);
+            }
+        }
+        catch (final Exception m)
+        {
+            DebugLog.logErrorWithMessage(m.getMessage(), m);
+        }
+    }
+}

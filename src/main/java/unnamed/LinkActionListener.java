@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives taps on link spans in message text, with the tap position.
+ */
+public interface LinkActionListener {
+    void onLinkAction(TextSpan linkItem, TouchPoint point);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class ReconnectTask extends ManagerBase implements Awaitable {
+  
+  /**
+   * Blocks until the connection closes, then marks it inactive; if interrupted, the flag is left
+   * unchanged.
+   */
+  public final void await() throws InterruptedException {
+    this.application.connection.waitUntilClosed();
+    this.application.connectionActive = false;
+  }
+}

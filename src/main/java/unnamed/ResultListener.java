@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ResultListener {
+   /**
+    * Called with the menu that produced the result and its integer code.
+    */
+   void onResult(OptionsMenu menu, int result);
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+public final class SignInResponseHandler extends Message implements Activatable, Callback
+{	
+	public boolean signedIn = false;
+	public ImClient app;
+	
+	public SignInResponseHandler()
+	{
+	}
+				
+	/**
+	 * Runs on the sign-in reply. Success clears the initial sign-in flag before updating status;
+	 * failure reports error 19.
+	 */
+	public final void execute()
+	{
+		System.out.println("--- Initial Sign in response"); 
+		if (signedIn) 
+		{
+			System.out.println("--- Initial Sign in Success");
+			app.connection.initialSignIn = false;
+			handleSignInSuccess();
+		}
+		else
+		{
+			System.out.println("--- Initial Sign Failure");
+			showSignInFailure();	
+		}
+	}
+	
+	private void showSignInFailure()
+	{
+		app.statusHandler.onError(19, "Failed to sign-in. Please check user ID and password.");
+	}
+	
+	private void handleSignInSuccess()
+	{
+		
+		System.out.println("----handleSignInSuccess is called");
+		
+		PresenceStatus ps = new PresenceStatus(-1,"",false,1);
+		app.statusHandler.setStatusText("");
+		app.statusHandler.setPresence(ps);
+		app.statusHandler.refresh();
+		
+		// Blank text and presence are written again after refresh, so they are the last values
+		// set.
+		app.statusHandler.setStatusText("");
+		app.statusHandler.setPresence(ps); 			
+	}
+
+	public final boolean isReady()
+	{
+		return true;
+	}
+}

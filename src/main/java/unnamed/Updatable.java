@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implementers reload their displayed state whenever refresh is called.
+ */
+public abstract interface Updatable {
+    public abstract void refresh();
+}
