@@ -12,6 +12,10 @@ public final class SubscriptionType {
     public static final SubscriptionType FROM = new SubscriptionType("from");
     public static final SubscriptionType BOTH = new SubscriptionType("both");
     public static final SubscriptionType REMOVE = new SubscriptionType("remove");
+    // The pending subscription request of a roster item (ask): add the subscription request
+    public static final SubscriptionType SUBSCRIBE = new SubscriptionType("subscribe");
+    // Removes the subscription
+    public static final SubscriptionType UNSUBSCRIBE = new SubscriptionType("unsubscribe");
     private static final Hashtable TYPES_BY_NAME = new Hashtable();
     private String value;
 
@@ -21,6 +25,8 @@ public final class SubscriptionType {
         TYPES_BY_NAME.put(FROM.toString(), FROM);
         TYPES_BY_NAME.put(BOTH.toString(), BOTH);
         TYPES_BY_NAME.put(REMOVE.toString(), REMOVE);
+        TYPES_BY_NAME.put("subscribe", SUBSCRIBE);
+        TYPES_BY_NAME.put("unsubscribe", UNSUBSCRIBE);
     }
 
     private SubscriptionType(String str) {
@@ -29,6 +35,10 @@ public final class SubscriptionType {
 
     public static final SubscriptionType fromString(String str) {
         return (SubscriptionType) TYPES_BY_NAME.get(str);
+    }
+
+    public static final SubscriptionType fromName(String name) {
+        return fromString(name);
     }
 
     public final String toString() {
