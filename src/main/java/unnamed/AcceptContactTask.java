@@ -5,7 +5,7 @@ import java.io.IOException;
 public final class AcceptContactTask extends ManagerBase implements Awaitable {
 	public String contact;
 	public String nickname;
-	public TalkConnection connection;
+	public Session connection;
 	public PresenceManager session;
 
 	public AcceptContactTask() {
@@ -20,12 +20,12 @@ public final class AcceptContactTask extends ManagerBase implements Awaitable {
 		try {
 			this.accept();
 		} catch (IOException ex) {
-			Application.contactListener.onContactError(this.contact, this.nickname, Integer.MAX_VALUE, ex.getMessage());
+			client.statusHandler.notifyBDetailed(this.contact, this.nickname, Integer.MAX_VALUE, ex.getMessage());
 		}
 	}
 
 	public final void accept() throws InterruptedException, IOException {
-		this.connection = Application.connection;
+		this.connection = client.connection;
 		this.session = this.connection.getContactStore();
 		System.out.println(new StringBuffer("----AcceptContact contact=").append(this.contact).toString());
 
@@ -36,6 +36,6 @@ public final class AcceptContactTask extends ManagerBase implements Awaitable {
 			this.contact = contact;
 		}
 
-		this.session.sendPresence(PresenceType.UNSUBSCRIBED, this.contact);
+		this.session.setPresenceOf(PresenceType.UNSUBSCRIBED, this.contact);
 	}
 }

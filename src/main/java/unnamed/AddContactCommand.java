@@ -21,14 +21,14 @@ public final class AddContactCommand extends ManagerBase implements Awaitable {
                System.out.println("AddContactCommand : Can not send request");
             }
          } catch (IOException e) {
-            this.application.errorHandler.onContactError(this.contact, this.username, Integer.MAX_VALUE, e.getMessage());
+            this.client.statusHandler.submitAdDetailed(this.contact, this.username, Integer.MAX_VALUE, e.getMessage());
          }
 
       }
    }
 
    public final void qualifyUsername() throws IOException {
-      this.server = this.application.session;
+      this.server = this.client.connection;
       this.session = this.server.getSettings();
       // A username without "@" gets string 70 appended before the subscription request.
       if(this.username.indexOf("@") == -1) {

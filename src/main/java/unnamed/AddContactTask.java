@@ -10,7 +10,7 @@ public final class AddContactTask extends ManagerBase
 {
     public String address; // Name or address of the remote connection
     public String statusText = ""; // Passed to the UI along with the address when an error is reported.
-    public TalkConnection session;
+    public Session session;
     public PresenceManager sender;
 
     /**
@@ -26,7 +26,7 @@ public final class AddContactTask extends ManagerBase
         catch (IOException io)
         {
             // Report the failure to the UI.
-            application.ui.reportError(address, statusText, 1, io.getMessage());
+            client.statusHandler.notifyDetailed(address, statusText, 1, io.getMessage());
         }
     }
 
@@ -36,8 +36,8 @@ public final class AddContactTask extends ManagerBase
      */
     public final void addContact() throws IOException
     {
-            // session and sender are reloaded from the application on every call.
-            session = application.session;
+            // session and sender are reloaded from the client on every call.
+            session = client.connection;
             sender = session.getContactStore();
 
             // Make sure we create subscription to the right address
@@ -47,6 +47,6 @@ public final class AddContactTask extends ManagerBase
                 // calls see the completed form. address must be non-null.
                 address = address + StringResources.getString(70);
             }
-            sender.sendDirectPresence(PresenceType.SUBSCRIBED, address);
+            sender.setPresenceOf(PresenceType.SUBSCRIBED, address);
     }
 }

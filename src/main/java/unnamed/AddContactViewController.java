@@ -34,7 +34,7 @@ public final class AddContactViewController extends BuddyForm
 		return buddyRef;
 	}
 
-	public final String getItemLabel(TableView view, int section)
+	public final String getTitle(TableView view, int section)
 	{
 		if (section == 0)
 		{
@@ -43,22 +43,22 @@ public final class AddContactViewController extends BuddyForm
 		return null;
 	}
 
-	public final int getDefaultTextId()
+	public final int getErrorCode()
 	{
 		return 1207;
 	}
 
-	public final int getSectionCount(TableView view)
+	public final int getColumns(TableView view)
 	{
 		return 1;
 	}
 
-	public final int getItemCountInSection(TableView view, int section)
+	public final int getRowCount(TableView view, int section)
 	{
 		return (section == 0 ? 1 : 0);
 	}
 
-	public final int getCellHeight(TableView view, int section, int localIndex)
+	public final int getRowHeight(TableView view, int section, int localIndex)
 	{
 		if (section == 0)
 		{
@@ -68,9 +68,9 @@ public final class AddContactViewController extends BuddyForm
 		return 52;
 	}
 
-	public final ListItem createCell(TableView view, int section, int localIndex)
+	public final TableCell getCell(TableView view, int section, int localIndex)
 	{
-		ListItem widget = null;
+		TableCell widget = null;
 
 		if (section == 0)
 		{
@@ -108,7 +108,7 @@ public final class AddContactViewController extends BuddyForm
 		return widget;
 	}
 
-	public final void configureCell(ListItem cell, TableView view, int section, int localIndex)
+	public final void configureCell(TableCell cell, TableView view, int section, int localIndex)
 	{
 		if (section == 1 && localIndex == 0)
 		{
@@ -116,7 +116,7 @@ public final class AddContactViewController extends BuddyForm
 		}
 	}
 
-	public final int getCellType(TableView view, int section, int localIndex)
+	public final int getRowSpan(TableView view, int section, int localIndex)
 	{
 		return 0;
 	}
@@ -174,9 +174,9 @@ public final class AddContactViewController extends BuddyForm
 		}
 		menuLabels[i] = StringResources.getString(1138);
 		menuCommandIds[i] = 9998;
-		panel = new OptionsMenu(null, this, menuCommandIds, menuLabels, 1);
-		panel.mode = 2;
-		// A name stored by setPendingName overrides the default group once and is then consumed.
+		panel = new EnumSource(null, this, menuCommandIds, menuLabels, 1);
+		panel.setDrawMode(2);
+		// A name stored by onTextSet overrides the default group once and is then consumed.
 		if (errorText != null)
 		{
 			groupName = errorText;
@@ -189,7 +189,7 @@ public final class AddContactViewController extends BuddyForm
 	 * 
 	 * @param status
 	 */
-	public final void setPendingName(String status)
+	public final void onTextSet(String status)
 	{
 		errorText = status;
 		if (buddyRef != null)
@@ -198,7 +198,7 @@ public final class AddContactViewController extends BuddyForm
 		}
 	}
 
-	public final void onResult(OptionsMenu menu, int selectedItemId)
+	public final void onResult(EnumSource menu, int selectedItemId)
 	{
 		super.onResult(menu, selectedItemId);
 
@@ -213,7 +213,7 @@ public final class AddContactViewController extends BuddyForm
 		// ignored.
 		if (selectedItemId == 9998)
 		{
-			showComponent(ComponentRegistry.getDdComponent(viewId));
+			presentModal(ComponentRegistry.getDdComponent(viewId));
 		} else if (selectedItemId != 1012)
 		{
 			if (selectedItemId > 0)
@@ -243,7 +243,7 @@ public final class AddContactViewController extends BuddyForm
 		// Unused
 	}
 
-	public final void onNotification(ObserverObject notifyObj)
+	public final void onNotification(RequestContext notifyObj)
 	{
 		System.out.println(new StringBuffer(" SISO : GtalkAddContactViewController : onNotification hascode=")
 			.append(notifyObj.id).toString());
@@ -272,7 +272,7 @@ public final class AddContactViewController extends BuddyForm
 		// If nameField is null, the previous userName is checked.
 		if (nameField != null)
 		{
-			userName = nameField.getMessageText();
+			userName = nameField.getStatusText();
 		}
 		// A match stops here with error 1199, and the base onKey1 is not called.
 		if (isBlocked(userName))
@@ -304,7 +304,7 @@ public final class AddContactViewController extends BuddyForm
 				alias = alias.substring(0, indexOf);
 			}
 
-			Vector contactList = ((ClientController) controller).getTypedModel().getBuddies();
+			Vector contactList = ((ScreenBase) controller).getTypedModel().getBuddies();
 			if ((contactList != null) && (contactList.size() > 0))
 			{
 				Enumeration enu = contactList.elements();

@@ -136,9 +136,9 @@ public class AlertViewManager implements ItemListener
             }
 
             // onEvent does nothing in this class. In the background it is the only notice given.
-            if (!Config.settings.isInForeground())
+            if (!Config.midlet.updateIdleState())
             {
-                onEvent(this.service.serviceId, buddyname, promptBody, System.currentTimeMillis());
+                onEvent(this.service.appId, buddyname, promptBody, System.currentTimeMillis());
             }
         }
         finally
@@ -221,7 +221,7 @@ public class AlertViewManager implements ItemListener
         {
             if (item == this.activePrompt)
             {
-                ScreenBase model = (ScreenBase)ComponentRegistry.getScreenFromRegistry(this.service.serviceId);
+                ScreenBase model = (ScreenBase)ComponentRegistry.getScreenFromRegistry(this.service.appId);
 
                 // Cleared first so that a follow-up prompt can take its place, or the queue head
                 // is shown below.
@@ -231,7 +231,7 @@ public class AlertViewManager implements ItemListener
                     this.confirmPrompt = null;
                     if (id == item.getSecondButtonId())
                     {
-                        BuddyForm form = (BuddyForm)ComponentRegistry.getBuddyForm(this.service.serviceId);
+                        BuddyForm form = (BuddyForm)ComponentRegistry.getBuddyForm(this.service.appId);
 
                         form.setNames(this.currentBuddy, this.currentText);
                         this.listener.presentModal(form);
@@ -242,12 +242,12 @@ public class AlertViewManager implements ItemListener
                     this.errorPrompt = null;
                     if (id == item.getSecondButtonId())
                     {
-                        model.getTypedModel().declineRequest(this.currentBuddy, null);
-                        model.getTypedModel().resendRequest(this.currentBuddy);
+                        model.getTypedModel().setStatusMessage(this.currentBuddy, null);
+                        model.getTypedModel().sendGroupMessage(null, this.currentBuddy, null, null);
                     }
                     else
                     {
-                        model.getTypedModel().declineRequest(this.currentBuddy, null);
+                        model.getTypedModel().setStatusMessage(this.currentBuddy, null);
                     }
                 }
                 else
@@ -257,13 +257,13 @@ public class AlertViewManager implements ItemListener
                     {
                         if (id == item.getSecondButtonId())
                         {
-                            model.getTypedModel().acceptRequest(alert.buddy, null);
+                            model.getTypedModel().setDisplayName(alert.buddy, null);
                             // Only alerts flagged playSound are offered the add-contact follow-up.
                             // Service 10007 never gets it.
                             if (alert.playSound)
                             {
                                 ContactDatabase database = this.service.createContactStore();
-                                if ((this.service.serviceId != 10007) && (!database.existsInStore(alert.buddy)))
+                                if ((this.service.appId != 10007) && (!database.existsInStore(alert.buddy)))
                                 {
                                     String rsrcFmt = StringResources.getString(1028);
 
@@ -281,7 +281,7 @@ public class AlertViewManager implements ItemListener
                         {
                             // Only service 10001 gets the retry prompt on reject. Other services
                             // decline at once.
-                            if (this.service.serviceId == 10001)
+                            if (this.service.appId == 10001)
                             {
                                 String title = null;
                                 String msg = StringResources.getString(1104);
@@ -293,12 +293,12 @@ public class AlertViewManager implements ItemListener
                             }
                             else
                             {
-                                model.getTypedModel().declineRequest(alert.buddy, null);
+                                model.getTypedModel().setStatusMessage(alert.buddy, null);
                             }
                         }
                         else
                         {
-                            model.getTypedModel().declineRequest(alert.buddy, null);
+                            model.getTypedModel().setStatusMessage(alert.buddy, null);
                         }
                     }
                 }
@@ -328,7 +328,7 @@ public class AlertViewManager implements ItemListener
         String resourcename = "";
         String mimetype = "";
 
-        switch (this.service.serviceId)
+        switch (this.service.appId)
         {
         case 10001:
             resourcename = "/yahoo_newmsg.amr";
@@ -377,7 +377,7 @@ public class AlertViewManager implements ItemListener
     public final void playServiceSound(boolean force)
     {
         if ((this.suspendCount == 0) || (force))
-            switch (this.service.serviceId)
+            switch (this.service.appId)
             {
             case 10003:
                 playSound();

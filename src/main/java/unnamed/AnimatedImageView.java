@@ -62,9 +62,9 @@ public final class AnimatedImageView extends SpriteItem
 					   try
 					   {
 						   // Runs until replaced, stopped, all loops played or the view is no longer shown
-						   while((this == owner.m_AnimationThread) && owner.m_Running && (owner.m_LoopIndex < owner.m_RepeatCount) && owner.isVisible())
+						   while((this == owner.m_AnimationThread) && owner.m_Running && (owner.m_LoopIndex < owner.m_RepeatCount) && owner.isShowing())
 						   {
-							   owner.repaint();
+							   owner.requestRepaint();
 							   Thread.sleep(owner.m_FrameDelay);
 							   
 							   // A stop during the sleep leaves the frame unchanged.
@@ -94,7 +94,7 @@ public final class AnimatedImageView extends SpriteItem
 				           finally{owner.m_AnimationThreadSemaphore.unlock();}
 						   
 						   owner.m_FrameIndex = 0;
-						   owner.repaint();
+						   owner.requestRepaint();
 					   }
 				   }
 			   };

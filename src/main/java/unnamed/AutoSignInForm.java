@@ -34,7 +34,7 @@ public final class AutoSignInForm extends SetCredentialsViewController
     public final int[] getDefaultKeys()
     {
         int ai[];
-        if(Config.softKeysEnabled)
+        if(Config.touchDevice)
             if(Config.autoSignInEnabled)
                 ai = ids3;
             else
@@ -93,9 +93,9 @@ public final class AutoSignInForm extends SetCredentialsViewController
         return false;
     }
 
-    public final ListItem createCell(TableView tableview, int i, int j)
+    public final TableCell getCell(TableView tableview, int i, int j)
     {
-        ListItem listitem = null;
+        TableCell listitem = null;
         // Section 3, row 1 holds the auto sign-in checkbox. It is first looked up by name in the
         // table so an existing cell is reused instead of duplicated.
         if(i == 3 && j == 1)
@@ -115,7 +115,7 @@ public final class AutoSignInForm extends SetCredentialsViewController
             listitem = autoSignInCell;
         } else
         {
-            listitem = super.createCell(tableview, i, j);
+            listitem = super.getCell(tableview, i, j);
         }
         return listitem;
     }
@@ -123,10 +123,10 @@ public final class AutoSignInForm extends SetCredentialsViewController
     /**
      * The superclass handles the result first. Only command 112 gets the extra choices below.
      */
-    public final void onResult(OptionsMenu optionsmenu, int i)
+    public final void onResult(EnumSource optionsmenu, int i)
     {
         super.onResult(optionsmenu, i);
-        switch(optionsmenu.commandId)
+        switch(optionsmenu.tag)
         {
         default:
             break;
@@ -146,7 +146,7 @@ public final class AutoSignInForm extends SetCredentialsViewController
                 break;
 
             case 1127:
-                showMessage(signInMessageId);
+                showError(signInMessageId);
                 break;
 
             case 1128:

@@ -20,8 +20,8 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
      * App instances
      *
      */
-    private static MatchLock instancesLock =
-        new MatchLock("BaseApp.m_appInstancesLock");
+    private static Semaphore instancesLock =
+        new Semaphore("BaseApp.m_appInstancesLock");
     /**
      * Every constructed instance is appended here by the constructor and never removed in this
      * class, so findById can find any app ever created.
@@ -84,7 +84,7 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
     }
 
     public String checkTrimDomain(String s) {
-        Logger.log("BaseApp.checkTrimDomain string = " + s);
+        DebugLog.log("BaseApp.checkTrimDomain string = " + s);
         return s;
     }
 
@@ -150,19 +150,19 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
             dbOpened = true;
         }
         catch (OutOfMemoryError e) {
-            Logger.log("BaseApp.dbOpen outOfMemoryError = " + e.getMessage());
+            DebugLog.log("BaseApp.dbOpen outOfMemoryError = " + e.getMessage());
             dbOpened = false;
         }
         catch (VirtualMachineError e) {
-            Logger.log("BaseApp.dbOpen VirtualMachineError = " + e.getMessage());
+            DebugLog.log("BaseApp.dbOpen VirtualMachineError = " + e.getMessage());
             dbOpened = false;
         }
         catch (RecordStoreException e) {
-            Logger.logErrorWithMessage("BaseApp.dbOpen RecordStoreException = ", e);
+            DebugLog.logErrorWithMessage("BaseApp.dbOpen RecordStoreException = ", e);
             dbOpened = false;
         }
         catch (Exception e) {
-            Logger.logErrorWithMessage("BaseApp.dbOpen", e);
+            DebugLog.logErrorWithMessage("BaseApp.dbOpen", e);
             dbOpened = false;
         }
         catch (Error e) {
@@ -257,15 +257,15 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
         // Throws NullPointerException if no component is registered for appId.
         ServiceRegistry.setOffline(appId);
         BaseItem comp = ComponentRegistry.getCvFromRegistry(appId);
-        ComponentPayload payload = comp.getPayload();
-        payload.clear();
+        ImClient payload = comp.getPayload();
+        payload.resetSession();
     }
 
     public final void setPaused(boolean hidden) {
         // Every call moves the app to the registry's dnd state, which isUnavailable reports.
         ServiceRegistry.setDnd(appId);
         BaseItem cv = ComponentRegistry.getCvFromRegistry(appId);
-        ComponentPayload payload = cv.getPayload();
+        ImClient payload = cv.getPayload();
     }
 
     /**
@@ -398,6 +398,14 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
         return getSettings().getString2();
     }
 
+    /**
+     * True when a password is stored for the account (remember password), so sign-in needs no
+     * typed one.
+     */
+    public final boolean isValidDate() {
+        return !StringUtil.isEmpty(getToken());
+    }
+
     public final String getUserId() {
         return getSettings().getString1();
     }
@@ -446,14 +454,14 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
         System.out.println("m_appId XXXXXX=" + this.appId);
 
         // The retrying flag swallows one dialog and is cleared, so the next error is shown.
-        if (ComponentRegistry.getCvFromRegistry(this.appId).getPayload().retrying ==
+        if (ComponentRegistry.getCvFromRegistry(this.appId).getPayload().reconnecting ==
             false) {
             System.out.println("errorDescription " + string);
 
             DialogScreen alert = new DialogScreen(null, string, this, 1010);
             alert.activateScreen();
         } else {
-            ComponentRegistry.getCvFromRegistry(this.appId).getPayload().retrying = false;
+            ComponentRegistry.getCvFromRegistry(this.appId).getPayload().reconnecting = false;
         }
     }
 
@@ -484,7 +492,7 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
         // The main screen is shown only when the component is dirty. Notification 23 is always
         // posted.
         if (ComponentRegistry.getCvFromRegistry(this.appId).dirty == true) {
-            Config.navigator.showMain();
+            Config.midlet.showHomeScreen();
         }
 
         RequestContext context = new RequestContext(23, this, null);
@@ -521,7 +529,7 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
      *
      */
     public final void showError(int errorType, String errorDescription) {
-        Logger.log("ErrorType(" + errorType + ") message \"" + errorDescription + "\"");
+        DebugLog.log("ErrorType(" + errorType + ") message \"" + errorDescription + "\"");
 
         switch (errorType) {
         // 2000 opens the fatal dialog. Every other type goes through resolveMessage with an
@@ -553,7 +561,7 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
 
             ServiceRegistry.setIdle(this.appId);
             getSettings().setFlag7(false);
-            Config.navigator.showMain();
+            Config.midlet.showHomeScreen();
         }
     }
 
@@ -694,13 +702,13 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
 
         // Retrying overrides even the forced alerts of types 30 and 31. The flag is cleared by
         // onError, not here.
-        if (ComponentRegistry.getCvFromRegistry(this.appId).getPayload().retrying == true) {
+        if (ComponentRegistry.getCvFromRegistry(this.appId).getPayload().reconnecting == true) {
             shouldShowAlert = false;
         }
 
         // Empty text never produces an alert.
         if ((shouldShowAlert == true) &&
-            (StringFilter.isEmpty(errorString) == false)) {
+            (StringUtil.isEmpty(errorString) == false)) {
             ByteUtils.showAlert(errorString);
         }
 

@@ -24,6 +24,10 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
    private boolean autoSubscribe = true;
    private boolean suppressed = false;
    public PresenceStatus presence = new PresenceStatus(-2, "", false, 0);
+   // Set once the members have been sorted after a list refresh (sortMembers with reset).
+   public boolean membersSorted = false;
+   // Set by ImClient when it takes this app as its listener (setPresenceHandler).
+   private boolean active = false;
 
    /**
     * Static, so one lock covers group membership for every instance; updateBuddies and sortMembers
@@ -149,7 +153,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
 
    public final void addMessage(ImChatData imConversationDetails, MessageDetails message) {
       // The lock is released in finally, so an exception from the store cannot leave it held.
-      ScreenManager2.getLockA().lock();
+      FocusManager.getLockA().lock();
 
       try {
          message.threadId = imConversationDetails.threadId;
@@ -159,7 +163,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
             if(this.appId == 10005) {
                // For sub-app 10005 in debug mode, only a pending message is moved out of category
                // 1. In every other case the move is unconditional.
-               if(Config.debugMode) {
+               if(Config.debug) {
                   if(message.serverIndex == MessageDetails.STATE_PENDING) {
                      this.messageStore().removeMessage(((MessageDetails)message).messageId, (short) 1);
                      ((MessageDetails)message).setPriority((byte)1);
@@ -177,15 +181,15 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
          this.messageStore().saveMessage(message);
          this.notifyThreadChanged(message.threadId);
          // Notification 17 goes out before the notifier is flushed, with the incoming flag false.
-         ComponentRegistry.getNotifier(this.appId).flush();
+         ComponentRegistry.getNotifier(this.appId).alertUser();
       } finally {
-         ScreenManager2.getLockA().unlock();
+         FocusManager.getLockA().unlock();
       }
 
    }
 
    public final void sendMessage(ImChatData imConversationDetails, Contact contact, MessageDetails message) {
-      ScreenManager2.getLockA().lock();
+      FocusManager.getLockA().lock();
 
       try {
          message.lastUpdate = System.currentTimeMillis();
@@ -216,15 +220,15 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
          // Alerts only for a new message, a replaced truncated one, or a temp push message. A
          // plain duplicate replacement stays silent.
          if(previous == null || flag || outgoing.isTempPushMessage) {
-            ComponentRegistry.getNotifier(this.appId).alert(!Config.session.isOnline());
+            ComponentRegistry.getNotifier(this.appId).playNewMessageSound(!Config.midlet.updateIdleState());
             // With no online session, the alert is also added as a notification carrying the
             // contact's display name and the message body.
-            if(!Config.session.isOnline()) {
-               ComponentRegistry.getNotifier(this.appId).addNotification(this.appId, contact.getDisplayName(), message.body, System.currentTimeMillis());
+            if(!Config.midlet.updateIdleState()) {
+               ComponentRegistry.getNotifier(this.appId).onEvent(this.appId, contact.getDisplayName(), message.body, System.currentTimeMillis());
             }
          }
       } finally {
-         ScreenManager2.getLockA().unlock();
+         FocusManager.getLockA().unlock();
       }
 
    }
@@ -236,7 +240,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
    private void applyMessageFlags(MessageDetails message, ConversationViewController view, int type) {
       int cookedHeight;
       if((cookedHeight = message.getCookedHeight(view.getViewType(), type)) == 0) {
-         int status = view.getMessageStatus(message, type);
+         int status = view.measureMessage(message, type);
          message.setCookedHeight(view.getViewType(), type, status);
       }
 
@@ -275,7 +279,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
 
       this.messageStore().saveMessage(message);
       this.notifyThreadChanged(message.threadId);
-      ComponentRegistry.getNotifier(this.appId).flush();
+      ComponentRegistry.getNotifier(this.appId).alertUser();
    }
 
    public final void updatePresence(PresenceStatus status) {
@@ -405,8 +409,8 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
          changed = true;
          this.reopen();
          this.setToken(tempUserName);
-         this.getSettings().setSavePassword(varSavePassword);
-         this.getSettings().setChanged(true);
+         this.getSettings().setFlag3(varSavePassword);
+         this.getSettings().setFlag9(true);
       }
 
       // Any non-empty password counts as a change even when it equals the stored one. An empty
@@ -415,7 +419,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
          changed = true;
       }
 
-      if(this.getSettings().isLocked()) {
+      if(this.getSettings().getFlag3()) {
          this.setDomain(tempPassword);
       }
 
@@ -428,13 +432,13 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
       }
 
       // Settings are saved on every call, whether or not anything changed.
-      this.getSettings().save();
+      this.getSettings().flush();
    }
 
    public final void reopen() {
       // Read before super.reopen(). The message store is reopened only if it was open beforehand,
       // and open errors are only logged.
-      boolean needReopen = this.opened;
+      boolean needReopen = this.dbOpened;
       super.reopen();
 
       try {
@@ -482,11 +486,11 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
             groups = null;
             groups = contact.getGroups();
             // a roster contact without groups goes into the default group
-            if(contact.inRoster && (groups == null || groups.length < 1)) {
+            if(contact.authorized && (groups == null || groups.length < 1)) {
                groups = new String[1];
                groups[0] = buddyList.getDefaultGroupId();
                Group group = buddyList.getGroup(groups[0]);
-               buddyList.addGroup(group);
+               buddyList.putGroup(group);
             }
 
             Enumeration groupEnum = buddyList.getGroupEnumeration();
@@ -495,12 +499,12 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
                boolean found = false;
                Group group;
                if((group = (Group)groupEnum.nextElement()) != null) {
-                  if(contact.inRoster) {
+                  if(contact.authorized) {
                      int idx = 0;
 
                      for(int len = groups.length; idx < len; ++idx) {
                         if(group.groupId.equalsIgnoreCase(groups[idx])) {
-                           group.addMember(contact.getUsername(), contact.memberData);
+                           group.addMember(contact.getUsername(), contact.getDisplayName());
                            found = true;
                         }
                      }
@@ -520,17 +524,25 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
    }
 
    /**
-    * The next three return null here, and callers use the results without null checks.
+    * The factories return null here, and callers use the results without null checks.
     */
    public ChatDatabase createConversationList() {
       return null;
    }
 
    public ContactDatabase getContactStore() {
-      return null;
+      return this.createContactStore();
    }
 
    public MessageStore messageStore() {
+      return this.createMessageStore();
+   }
+
+   public ContactDatabase createContactStore() {
+      return null;
+   }
+
+   public MessageStore createMessageStore() {
       return null;
    }
 
@@ -560,7 +572,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
    public final int getSortMode() {
       // Not signed in and offline, unavailable, or signing in while connecting or not yet loaded
       // gives 6. Signed in gives 3. Anything else gives 0.
-      return !this.isSignedIn() && (this.isOffline() || this.isUnavailable() || this.isSigningIn2() && (this.isConnecting() || !this.isLoaded()))?6:(this.isSignedIn()?3:0);
+      return !this.isSignedIn() && (this.isOffline() || this.isUnavailable() || this.hasData() && (this.isSigningIn() || !this.isLoaded()))?6:(this.isSignedIn()?3:0);
    }
 
    public final int getFilterMode() {
@@ -580,10 +592,9 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
          return 0;
       }
       int i = 0;
-      chats.rewind();
-      for (int j = 0; j < chats.getCount(); j++)
+      for (int j = 0; j < chats.size(); j++)
       {
-         ImChatData chat = chats.next();
+         ImChatData chat = chats.getAt(j);
          if (chat != null)
          {
             long l = chat.threadId;
@@ -625,10 +636,10 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
 
    }
 
-   public final void openStores() throws IOException, RecordStoreException {
+   public final void openStore() throws IOException, RecordStoreException {
       this.messageStore().open();
       this.getContactStore().open();
-      this.buddyList.open();
+      this.buddyList.ensureLoaded();
       // Pending contact data is flushed only when contacts exist or the store is dirty. Open
       // errors propagate to the caller.
       if(this.getContactStore().count() > 0 || this.getContactStore().isDirty()) {
@@ -655,7 +666,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
       }
 
       this.createConversationList().close();
-      this.buddyList.close();
+      this.buddyList.flush();
       this.getSettings().close();
    }
 
@@ -680,7 +691,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
       status = this.getContactStore().getPresence(contact.getUsername());
       // Returns null when the user has no stored presence.
       if(status != null) {
-         ret = this.statusFormatter.format(status, showRole, showLocation, false);
+         ret = this.statusFormatter.getStatusText(status, showRole, showLocation, false);
       }
 
       return ret;
@@ -721,7 +732,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
                Thread.yield();
             }
          } catch (Exception e) {
-            DebugLog.log("IMBaseApp.sortMember thread exception", e);
+            DebugLog.logErrorWithMessage("IMBaseApp.sortMember thread exception", e);
          } finally {
             // Runs in finally, so a failed sort still marks members as sorted when reset is
             // requested.
@@ -759,12 +770,12 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
    }
 
    public final void updateContactStatus(String address, String displayName, String courtesyName, boolean force) {
-      ComponentRegistry.getNotifier(this.appId).updateContact(address, displayName, courtesyName, force);
+      ComponentRegistry.getNotifier(this.appId).enqueueAlert(address, displayName, courtesyName, force);
    }
 
    public void onContactRemoved(Contact contact, Group group) {
       // The roster flag is cleared before the store decides whether to drop the contact.
-      contact.setInRoster(false);
+      contact.setAuthorized(false);
       this.getContactStore().removeIfUnused(contact);
       if(this.isLoaded() && !this.getContactStore().deferWrites) {
          this.sortMembers((String) null, false, false);
@@ -808,12 +819,12 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
 
    public final void resetState(int messageId) {
       ServiceRegistry.setIdle(this.appId);
-      this.getSettings().setActive(false);
+      this.getSettings().setFlag7(false);
       ViewController view;
       if((view = ComponentRegistry.getMainView(this.appId)).modalController != null) {
          view.dismissModal();
       }
-      ComponentRegistry.getController(this.appId).resetView();
+      ComponentRegistry.getController(this.appId).clearBusy();
       NotificationManager.postNotification(new RequestContext(23, this, (Hashtable)null));
       String message = null;
       // messageId 28 selects string 1169. Every other value selects string 1089.
@@ -827,8 +838,8 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
               1010);
       dialog.activateScreen();
       // With no online session, the dialog text is also added as a notification.
-      if (!Config.session.isOnline()) {
-         ComponentRegistry.getNotifier(this.appId).addNotification(this.appId, "", message, System.currentTimeMillis());
+      if (!Config.midlet.updateIdleState()) {
+         ComponentRegistry.getNotifier(this.appId).onEvent(this.appId, "", message, System.currentTimeMillis());
       }
    }
 
@@ -873,8 +884,8 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
    public final void onStatusError(String userName, int nResultCode, String message) {
       ((ScreenBase)ComponentRegistry.getController(this.appId)).dirty2 = false;
       SubAppView view;
-      if((view = (BuddyViewScreen)ComponentRegistry.getBuddyView(this.appId)) != null) {
-         view.clearSelection();
+      if((view = (TableViewScreen)ComponentRegistry.getBuddyView(this.appId)) != null) {
+         view.resetPushState();
       }
 
       // Only codes 10, 3, 4 and 15 are shown with their own text. Code 3 is shown as code 15 with
@@ -947,7 +958,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
          if(rc = ((ImClient)controller.getPayload()).signIn(status)) {
             ServiceRegistry.setIdle(this.appId);
          } else {
-            controller.signInFailed = true;
+            controller.busy = true;
             showMsg = true;
          }
       }
@@ -957,22 +968,26 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
 
    public final void onClosed() {
       // Settings are reset before super.onClosed() runs.
-      if(!this.getSettings().isLocked()) {
-         this.getSettings().setLocked(false);
-         this.getSettings().setDomain("");
+      if(!this.getSettings().getFlag3()) {
+         this.getSettings().setFlag6(false);
+         this.getSettings().setString2("");
       }
 
       super.onClosed();
-      this.getSettings().setActive(false);
+      this.getSettings().setFlag7(false);
       ((ScreenBase)ComponentRegistry.getController(this.appId)).children = null;
       // The modal is dismissed only when not in offline mode.
-      if(!Config.offlineMode) {
+      if(!Config.touchDevice) {
          ViewController view;
          if((view = ComponentRegistry.getMainView(this.appId)).modalController != null) {
             view.dismissModal();
          }
       }
 
+   }
+
+   public final void setActive(boolean active) {
+      this.active = active;
    }
 
    public final void setAutoSubscribe(boolean b) {
@@ -988,7 +1003,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
       String[] token = null;
       // The subject is a ';'-separated list of usernames. Null, no tokens or any empty token
       // fails, for example "a;;b".
-      if((token = StringUtils.split(subject, ';')) == null) {
+      if((token = ByteUtils.split(subject, ';')) == null) {
          return false;
       }
 
@@ -1005,7 +1020,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
 
          Contact contact;
          // only contacts in the roster or blocked ones are checked further
-         if((contact = this.getContactStore().findContact(token[i])) != null && !contact.inRoster && !contact.blocked) {
+         if((contact = this.getContactStore().findContact(token[i])) != null && !contact.authorized && !contact.blocked) {
             contact = null;
          }
 
@@ -1033,11 +1048,11 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
 
    public final void showBlockedMessage(String jid) {
       Object contact = null;
-      StringUtils.showAlertWithCode(null, StringResources.getString(1133), 1010);
+      ByteUtils.showAlertWithCode(null, StringResources.getString(1133), 1010);
    }
 
    public final void showNotConnectedMessage() {
       Object contact = null;
-      StringUtils.showAlertWithCode(null, StringResources.getString(1132), 1010);
+      ByteUtils.showAlertWithCode(null, StringResources.getString(1132), 1010);
    }
 }

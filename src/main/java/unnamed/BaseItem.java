@@ -25,6 +25,14 @@ public abstract class BaseItem {
      */
     public boolean dirty = false;
     /**
+     * Whether the wrapped client holds a live connection
+     */
+    public boolean connected = false;
+    /**
+     * Push-delivered message waiting to be shown by the conversation view
+     */
+    public PushMessageEvent pendingEvent = new PushMessageEvent();
+    /**
      * Stores the Actual Entity that the implementing Object wraps around
      */
     public ImClient payload = null;

@@ -13,7 +13,7 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
     public StatusPanel altField;
     public LengthPrefixedStringField buddyRef;
     public StatusPanel keyField;
-    public OptionsMenu panel;
+    public EnumSource panel;
     public String groupName;
     public String lastStatus;
     public String userName;
@@ -81,7 +81,7 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
 
     public final void buildContent()
     {
-        if(Config.softKeysEnabled)
+        if(Config.touchDevice)
         {
             setKey1Focus(1);
             setKey3Focus(3);
@@ -100,7 +100,7 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
         // row can scroll clear of it.
         if((footer = tableview.footerRow) != null)
             footer.setSizeXY(tableview.getWidth(), bottomMargin);
-        tableview.applyBottomMargin(bottomMargin);
+        tableview.setBottomMargin(bottomMargin);
     }
 
     public void onAppear()
@@ -148,7 +148,7 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
             nameField = new StatusPanel(null, this);
             nameField.setTitle(s);
             nameField.setText(userName);
-            nameField.statusLabel.alignment = 1;
+            nameField.statusLabel.constraints = 1;
         }
         return nameField;
     }
@@ -201,12 +201,12 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
         return 52;
     }
 
-    public String getSectionTitle(TableView tableview, int i)
+    public String getTitle(TableView tableview, int i)
     {
         return null;
     }
 
-    public int getSectionCount(TableView tableview)
+    public int getColumns(TableView tableview)
     {
         return 0;
     }
@@ -216,16 +216,16 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
         return 0;
     }
 
-    public ListItem createCell(TableView tableview, int i, int j)
+    public TableCell getCell(TableView tableview, int i, int j)
     {
         return null;
     }
 
-    public void configureCell(ListItem listitem, TableView tableview, int i, int j)
+    public void configureCell(TableCell listitem, TableView tableview, int i, int j)
     {
     }
 
-    public int getCellSpacing(TableView tableview, int i, int j)
+    public int getRowSpan(TableView tableview, int i, int j)
     {
         return 0;
     }
@@ -233,7 +233,7 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
     public final void onKey2()
     {
         modified = true;
-        notifyChanged();
+        dismissModal();
     }
 
     public final void deliver(ToggleMessageItem togglemessageitem)
@@ -281,7 +281,7 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
      */
     private Group findBuddy(String s)
     {
-        for(Enumeration enumeration = ((BaseChatApp)screen).buddyList.elements(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = ((BaseChatApp)screen).buddyList.getGroupEnumeration(); enumeration.hasMoreElements();)
         {
             Group group = (Group)enumeration.nextElement();
             if(group != null && group.name.equals(s))
@@ -321,10 +321,10 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
                 s = userName.substring(0, index);
             else
                 s = userName;
-            contact = ((BaseChatApp)screen).createContactStore().findContact(s);
+            contact = ((BaseChatApp)screen).getContactStore().findContact(s);
         } else
         {
-            contact = ((BaseChatApp)screen).createContactStore().findContact(userName);
+            contact = ((BaseChatApp)screen).getContactStore().findContact(userName);
         }
         // On view 10001, a failed lookup is retried with the part before "@". For example,
         // "bob@host" retries as "bob".
@@ -336,7 +336,7 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
                 s1 = userName;
             else
                 s1 = userName.substring(0, index);
-            contact = ((BaseChatApp)screen).createContactStore().findContact(s1);
+            contact = ((BaseChatApp)screen).getContactStore().findContact(s1);
         }
         // Compares without regard to case, so "Me@Host" still matches the own id.
         if(userName.toLowerCase().equals(screen.getUserId().toLowerCase()))
@@ -352,7 +352,7 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
         {
             submit();
             modified = true;
-            notifyChanged();
+            dismissModal();
             return;
         }
     }
@@ -382,9 +382,9 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
         Group group = findBuddy(groupName);
         String s = screen.checkTrimDomain(userName);
         if(group == null)
-            ((ScreenBase)controller).getTypedModel().addBuddy(groupName, s, userMessage, lastStatus);
+            ((ScreenBase)controller).getTypedModel().sendNewGroupMessage(groupName, s, userMessage, lastStatus);
         else
-            ((ScreenBase)controller).getTypedModel().addBuddy(group, s, userMessage, lastStatus);
+            ((ScreenBase)controller).getTypedModel().sendGroupMessage(group, s, userMessage, lastStatus);
     }
 
     public final boolean onSubmit(TextFieldEditor textfieldeditor, int i, int j, String s)
@@ -423,7 +423,7 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
         if(nativePanelShowing && (widget2 = getRootPanel()) != null && widget2.isAncestorOf(textfieldeditor))
         {
             TableView tableview = (TableView)widget2;
-            tableview.selectItem(textfieldeditor);
+            tableview.scrollToComponent(textfieldeditor);
         }
     }
 

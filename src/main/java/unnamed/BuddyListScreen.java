@@ -9,8 +9,8 @@ public final class BuddyListScreen extends SubAppView implements NotificationLis
       TableView tableView = new TableView(this, this);
       tableView.setSelectionMode(1);
       Widget2 line = new Widget2();
-      // The footer has zero width and panelHeight height.
-      line.setSizeXY(0, this.panelHeight);
+      // The footer has zero width and bottomMargin height.
+      line.setSizeXY(0, this.bottomMargin);
       tableView.footerRow = (line);
       return (tableView);
    }
@@ -22,7 +22,7 @@ public final class BuddyListScreen extends SubAppView implements NotificationLis
    }
 
    public final void buildContent() {
-      if(Config.compact) {
+      if(Config.touchDevice) {
          this.getKey1Button().setDisabled(true);
          this.setKey3Focus(3);
       }else
@@ -50,7 +50,7 @@ public final class BuddyListScreen extends SubAppView implements NotificationLis
                                          (BaseChatApp)this.screen);
    }
 
-   public final void configureCell(ListItem item, TableView tableView,
+   public final void configureCell(TableCell item, TableView tableView,
                                int section, int row) {
    }
 
@@ -58,13 +58,13 @@ public final class BuddyListScreen extends SubAppView implements NotificationLis
       return 20;
    }
 
-   public final int getCellIndent(TableView tableView, int section, int row) {
+   public final int getRowSpan(TableView tableView, int section, int row) {
       return 0;
    }
 
-   public final ListItem createCell(TableView tableView, int section, int row) {
+   public final TableCell getCell(TableView tableView, int section, int row) {
       ImChatData chatData;
-        // This condition must match getCellHeight and getRowCount: attendee rows are 43 high, the
+        // This condition must match getRowHeight and getRowCount: attendee rows are 43 high, the
         // placeholder row is 52.
         if ( (chatData = ((ScreenBase)controller).chatData) != null && chatData.getAttendeeCount() != 0)
         {
@@ -90,10 +90,10 @@ public final class BuddyListScreen extends SubAppView implements NotificationLis
             return contactItem;
          } else
         {
-            ListItem item;
+            TableCell item;
             if ((item = tableView.findItemByName("TableViewCell")) == null)
             {
-                item = new ListItem("TableViewCell");
+                item = new TableCell("TableViewCell");
                 item.setMode(3);
             }
             item.setText(StringResources.getString(1114));
@@ -105,7 +105,7 @@ public final class BuddyListScreen extends SubAppView implements NotificationLis
         }
    }
 
-   public final int getCellHeight(TableView tableView, int section, int row) {
+   public final int getRowHeight(TableView tableView, int section, int row) {
        ImChatData chatData;
       if((chatData = ((ScreenBase)controller).chatData) != null && chatData.getAttendeeCount() != 0)
           return 43;
@@ -119,7 +119,7 @@ public final class BuddyListScreen extends SubAppView implements NotificationLis
       return 1;
    }
 
-   public final int getSectionCount(TableView tableView) {
+   public final int getColumns(TableView tableView) {
       return 1;
    }
 
@@ -129,11 +129,11 @@ public final class BuddyListScreen extends SubAppView implements NotificationLis
     return true;
    }
 
-   public final String getSectionTitle(TableView tableview, int sectionIndex) {
+   public final String getTitle(TableView tableview, int sectionIndex) {
       return StringResources.getString(1113);
    }
 
-   public final void closeDb() {
+   public final void onKey2() {
       this.dismissModal();
    }
 
@@ -176,7 +176,7 @@ public final class BuddyListScreen extends SubAppView implements NotificationLis
          case 0:
          case 1:
          case 4:
-             XTabBase root;
+             Widget2 root;
              if((root = this.getRootPanel()) != null) {
                  handled = root.onKeyPress(type, keyCode);
              }

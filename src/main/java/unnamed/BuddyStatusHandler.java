@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Handles a Status change Stanza.
+ * Handles a Status change Packet.
  *
  */
 
@@ -19,16 +19,16 @@ public final class BuddyStatusHandler extends PacketHandler {
 
 			ContactStanza contactStanza = (ContactStanza)message.payload;
         String from;		
-		TalkConnection connection= stream.connection;
+		Session connection= client.connection;
 		   
 			
-			String statusMessage = contactStanza.customMessage;
+			String statusMessage = contactStanza.status;
 		final int STATUS_AVAILABLE   = 0;
 		final int STATUS_BUSY        = 2;
 		final int STATUS_IDLE        = 999;
 		final int STATUS_OFFLINE     = -1;
 		int tempStatus = -1;
-		Presence presence = contactStanza.presence;
+		Presence presence = contactStanza.show;
 	
 		PresenceType presenceType = contactStanza.presenceType;
 		
@@ -36,7 +36,7 @@ public final class BuddyStatusHandler extends PacketHandler {
 			// "me@host/pc" count as the own account.
 			if (!(from=StringUtil2.beforeSlash(contactStanza.from)).equals(connection.address))
             {				
-            ContactDatabase mcontactlist = stream.contactDatabase;
+            ContactDatabase mcontactlist = client.presence;
 			Contact contact = mcontactlist.getContactByAddress(from.toLowerCase());
 			
             // Presence from an address that is not in the contact database is dropped without
@@ -88,22 +88,22 @@ public final class BuddyStatusHandler extends PacketHandler {
 			// The state store is told only when a note appears or changes. A removed note clears
 			// the contact's note and its cached icon without telling it.
 			String tempStrmsg = contact.note;
-				if (contactStanza.note != null)
+				if (contactStanza.photo != null)
                    {
 					
 					if (tempStrmsg == null)
 							{
-								contact.setNote(contactStanza.note);
+								contact.setNote(contactStanza.photo);
 								presenceSender = connection.getStateStore();
 						        presenceSender.sendText(from.toLowerCase());
 							}
 					else
 						{
 							
-								if (!(tempStrmsg.equals(contactStanza.note))) 
+								if (!(tempStrmsg.equals(contactStanza.photo))) 
 									{
 									
-									   contact.setNote(contactStanza.note);
+									   contact.setNote(contactStanza.photo);
 									  
 									   presenceSender = connection.getStateStore();
 									   presenceSender.sendText(from.toLowerCase());
@@ -117,7 +117,7 @@ public final class BuddyStatusHandler extends PacketHandler {
 						{
 							 contact.setNote(null);
 							 // clear the contact's image from the buffer
-							 stream.contactIconStore.clearContactIcon(contact.statusMessage);
+							 client.avatarLoader.clearContactIcon(contact.statusMessage);
 						}
 						
 					}
@@ -149,25 +149,25 @@ public final class BuddyStatusHandler extends PacketHandler {
             // The database is updated before listeners are notified, so they read the new
             // presence.
             mcontactlist.updateContact(contact);
-            stream.presenceWriter.notifyContact(contact);
+            client.statusHandler.submitCm(contact);
             }
             
             
             else
             {
-            	StatusStore temppresence = stream.contactIconStore;
+            	ContactIconStore temppresence = client.avatarLoader;
 				  String statuspresence= temppresence.getDisplayName();
                    
 				// Own stanza. With no incoming note and no cached name there is nothing to change.
 				// A note equal to the cached name is also ignored.
-				if (TextUtil.isEmpty(contactStanza.note) && TextUtil.isEmpty(statuspresence))
+				if (StringUtil.isEmpty(contactStanza.photo) && StringUtil.isEmpty(statuspresence))
 
 					{
 					//Nothing to be done 
 					return;
                    	}
 				 
-				else if (TextUtil.isEmpty(contactStanza.note) && !TextUtil.isEmpty(statuspresence)
+				else if (StringUtil.isEmpty(contactStanza.photo) && !StringUtil.isEmpty(statuspresence)
 						&& (presenceType == null || (!(presenceType.equals(PresenceType.UNAVAILABLE)))) )
 					{	  
 						
@@ -175,19 +175,19 @@ public final class BuddyStatusHandler extends PacketHandler {
 						  temppresence.clearOwnIcon(); 
 						  temppresence.cachedName = null;
                          
-					      stream.presenceWriter.flush();
+					      client.statusHandler.flush();
 						  return;
 					}
 					
 					
-				else if (!TextUtil.isEmpty(statuspresence) && !TextUtil.isEmpty(contactStanza.note) && statuspresence.equals(contactStanza.note))
+				else if (!StringUtil.isEmpty(statuspresence) && !StringUtil.isEmpty(contactStanza.photo) && statuspresence.equals(contactStanza.photo))
 						{
 						   return;				
 							
                    }
 					else
 							{
-					   			temppresence.cachedName = contactStanza.note;
+					   			temppresence.cachedName = contactStanza.photo;
 								presenceSender = connection.getStateStore();
 								presenceSender.sendText(from.toLowerCase());
                    }
@@ -197,7 +197,7 @@ public final class BuddyStatusHandler extends PacketHandler {
 		
         catch (Exception ex)
 		{
-			 System.out.println("<<< "+this.stream.userName+": BuddyStatusHandler: ERROR PROCESSING: "+message.payload);
+			 System.out.println("<<< "+this.client.userName+": BuddyStatusHandler: ERROR PROCESSING: "+message.payload);
 			 ex.printStackTrace();
 			 DebugLog.logErrorWithMessage(ex.getMessage(), ex);
         }

@@ -6,7 +6,7 @@ import java.util.Vector;
  * The controller for the screen that displays the buddy list
  */
 public class BuddyViewController extends ContentForm implements TableDelegate, ItemSource, ScreenCallback2,
-		NotificationListener, ResultListener, DialogListener {
+		NotificationListener, ResultListener, DialogListener, BuddyController {
 
 	/**
 	 * Counts taps (key event type 2). Any event type without its own case resets it to zero, and
@@ -44,8 +44,8 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 	 * Row menus built in isCacheable. Both stay null for controller ids other than 10005 and
 	 * 10001, and for 10001 both fields hold the same menu.
 	 */
-	public OptionsMenu contactList = null;
-	public OptionsMenu groupList = null;
+	public EnumSource contactList = null;
+	public EnumSource groupList = null;
 
 	/**
 	 * 10005 has separate bars for unblocked (1032) and blocked (1033) contacts, matching the
@@ -88,35 +88,35 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 
 		// For 10001 groupList is the same object as contactList, so onScreenReady shows one menu
 		// for blocked and unblocked contacts alike.
-		if (controllerId == 10005) {
-			contactList = new OptionsMenu(null, this, MENU_BAR_10005_CONTACTS, null, 1);
-			groupList = new OptionsMenu(null, this, MENU_BAR_10005_GROUPS, null, 1);
-		} else if (controllerId == 10001) {
-			contactList = new OptionsMenu(null, this, MENU_BAR_10001, null, 1);
+		if (viewId == 10005) {
+			contactList = new EnumSource(null, this, MENU_BAR_10005_CONTACTS, null, 1);
+			groupList = new EnumSource(null, this, MENU_BAR_10005_GROUPS, null, 1);
+		} else if (viewId == 10001) {
+			contactList = new EnumSource(null, this, MENU_BAR_10001, null, 1);
 			groupList = contactList;
 		}
 
 		return true;
 	}// end of isCacheable()
 
-	public void updateSoftKeys() {
+	public void buildContent() {
 		if (Config.simpleMode) {
-			setLeftSoftKey(1);
-			setRightSoftKey(2);
+			setKey1Focus(1);
+			setKey3Focus(2);
 		} else {
 			// The center key becomes 1027 only when the active row is a contact. onResult maps
 			// 1027 to openContactView.
-			setCenterSoftKeyLabel(1118);
+			setKey1Code(1118);
 			// a selected contact row gets the open-contact command
 			int centerkey = 2;
-			TableView buddyTable = (TableView) getRootPanel().findByTag(302);
+			TableView buddyTable = (TableView) getRootPanel().findById(302);
 			if (buddyTable != null) {
-				ListItem activeItem = buddyTable.getActiveItem();
+				TableCell activeItem = buddyTable.getActiveItem();
 				centerkey = (activeItem instanceof ContactListItem) ? 1027 : 2;
 			}
-			setCenterSoftKey(centerkey);
+			setKey3Code(centerkey);
 		}
-	}// end updateSoftKeys()
+	}// end buildContent()
 
 	public final void onPanelAttached(final Widget2 panel) {
 		super.onPanelAttached(panel);
@@ -124,21 +124,21 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		final int topBarOffset = getHeaderHeight();
 		// The table fills the panel below the header. With a panel 320 high and a header 40 high,
 		// it sits at y 40 and is 280 high.
-		TableView buddyTable = (TableView) panel.findByTag(302);
+		TableView buddyTable = (TableView) panel.findById(302);
 		if (buddyTable != null) {
 			Rect tr = buddyTable.getBounds();
 			tr.origin.x = 0;
 			tr.origin.y = topBarOffset;
-			tr.size.x = r.size.x;
-			tr.size.y = r.size.y - topBarOffset;
+			tr.size.width = r.size.width;
+			tr.size.height = r.size.height - topBarOffset;
 			buddyTable.setBounds(tr);
 			Widget2 footer = buddyTable.footerRow;
 			if (footer != null) {
-				footer.setSizeXY(r.size.x, footerHeight);
+				footer.setSizeXY(r.size.width, bottomMargin);
 			}
-			buddyTable.setFooterHeight(footerHeight);
+			buddyTable.setBottomMargin(bottomMargin);
 		}
-		topOffset = topBarOffset;
+		pushOffset = topBarOffset;
 
 		refreshContent();
 	}// End of onPanelAttached(final Widget2 panel)
@@ -147,8 +147,8 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		System.out.println("***************tester viewWillAppear***************");
 
 		// Clears the busy UI left from an earlier visit unless busy2 is still set.
-		if (!((ScreenBase) screen).busy2) {
-			stopAuthModeUI();
+		if (!((ScreenBase) controller).busy2) {
+			resetPushState();
 		}
 		super.onAppear();
 
@@ -156,42 +156,42 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		boolean setCredentials = false;
 
 		// with no contacts yet and fresh credentials, start the validation timer
-		if (((BaseChatApp) chatApp).createContactStore().count() == 0) {
+		if (((BaseChatApp) screen).createContactStore().count() == 0) {
 			// The credentials flag is consumed here, so the busy UI and timer start once per
 			// sign-in, and only while the contact store is empty.
-			setCredentials = SetCredentialsViewController.active;
+			setCredentials = SetCredentialsViewController.isActive;
 			if (setCredentials) {
-				SetCredentialsViewController.active = false;
-				((ScreenBase) screen).busy2 = true;
-				startAuthModeUI(1023);
+				SetCredentialsViewController.isActive = false;
+				((ScreenBase) controller).busy2 = true;
+				setPushIconFirst(1023);
 
-				// 15 * 60 * 1000 = 900000 ms. onTimerFired(1023) then stops the busy UI after 15
+				// 15 * 60 * 1000 = 900000 ms. runMethod(1023) then stops the busy UI after 15
 				// minutes even if nothing else did.
-				Config.timer.schedule(this, 1023, 15 * 60 * 1000L);
+				Config.timer.scheduleCallback(this, 1023, 15 * 60 * 1000L);
 			}
 		}
 
-		leftButton.setIcon(47, 0);
-		rightButton.setIcon(43, 0);
+		leftButton.setSlot(47, 0);
+		rightButton.setSlot(43, 0);
 		refreshContent();
 		// These four registrations must match the removals in onDestroy.
-		NotificationManager.addListener(this, 22, (BaseChatApp) chatApp);
-		NotificationManager.addListener(this, 23, chatApp);
-		NotificationManager.addListener(this, 26, chatApp);
-		NotificationManager.addListener(this, 45, chatApp);
-		AlertViewManager alerts = (AlertViewManager) ComponentRegistry.getAlertManager(controllerId);
+		NotificationManager.addListener(this, 22, (BaseChatApp) screen);
+		NotificationManager.addListener(this, 23, screen);
+		NotificationManager.addListener(this, 26, screen);
+		NotificationManager.addListener(this, 45, screen);
+		AlertViewManager alerts = (AlertViewManager) ComponentRegistry.getAlertManager(viewId);
 		alerts.attach(this);
-		AccountInfo prefs = (AccountInfo) screen.account;
+		AccountInfo prefs = (AccountInfo) controller.state;
 		// With an active account whose email is a valid username, the screen goes straight to that
 		// conversation and drops the busy UI.
 		if (prefs.active) {
 			String barename = prefs.email;
-			if (((BaseChatApp) chatApp).isValidUsername(barename)) {
-				stopAuthModeUI();
+			if (((BaseChatApp) screen).isValidUsername(barename)) {
+				resetPushState();
 				skipPosting = true;
-				String buddyId = ((BaseChatApp) chatApp).getBuddyId(barename);
+				String buddyId = ((BaseChatApp) screen).getBuddyId(barename);
 				ConversationViewController cvc = (ConversationViewController) ComponentRegistry
-						.getConversationView(controllerId);
+						.getConversationView(viewId);
 				cvc.clearInput();
 				cvc.selectConversation(buddyId);
 				presentModal(cvc);
@@ -199,8 +199,8 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		}
 
 		// The busy UI stays up only when busy2 is set and no conversation was opened.
-		if (skipPosting || !((ScreenBase) screen).busy2) {
-			stopAuthModeUI();
+		if (skipPosting || !((ScreenBase) controller).busy2) {
+			resetPushState();
 		}
 	}// End of onAppear()
 
@@ -212,7 +212,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		// In simple mode there is no content panel to report, so this returns null.
 		if (!Config.simpleMode) {
 			final Widget2 panel = getView();
-			return panel.findByTag(302);
+			return panel.findById(302);
 		}
 		return null;
 	}// end of getContentPanel()
@@ -220,19 +220,19 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 	public final void onDestroy() {
 		super.onDestroy();
 		// Mirrors the registrations made in onAppear.
-		NotificationManager.removeListener(this, 22, (BaseChatApp) chatApp);
-		NotificationManager.removeListener(this, 23, chatApp);
-		NotificationManager.removeListener(this, 26, chatApp);
-		NotificationManager.removeListener(this, 45, chatApp);
-		AlertViewManager alerts = (AlertViewManager) ComponentRegistry.getAlertManager(controllerId);
+		NotificationManager.removeListener(this, 22, (BaseChatApp) screen);
+		NotificationManager.removeListener(this, 23, screen);
+		NotificationManager.removeListener(this, 26, screen);
+		NotificationManager.removeListener(this, 45, screen);
+		AlertViewManager alerts = (AlertViewManager) ComponentRegistry.getAlertManager(viewId);
 		alerts.detach(this);
-		stopAuthModeUI();
+		resetPushState();
 
 		System.out.println("***************tester viewWillDisAppear***************");
 	}// End of onDestroy()
 
-	public final ListItem createCell(final TableView table, final int section, final int position) {
-		ListItem cell = null;
+	public final TableCell getCell(final TableView table, final int section, final int position) {
+		TableCell cell = null;
 		// One cell object, found by name in the table, is reused for every row, so each call
 		// overwrites the contact of the cell returned before.
 		ContactListItem buddyCell = (ContactListItem) table.findItemByName("buddyCell");
@@ -240,8 +240,8 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 			buddyCell = new ContactListItem("buddyCell", this);
 		}
 		Contact contact = null;
-		if ((BaseChatApp) chatApp != null) {
-			GroupStore bl = ((BaseChatApp) chatApp).buddyList;
+		if ((BaseChatApp) screen != null) {
+			GroupStore bl = ((BaseChatApp) screen).buddyList;
 			Group group = bl.getGroupAt(section);
 			if (group != null) {
 				Vector membersInGroup = group.getVisibleHashes();
@@ -251,7 +251,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 				if (membersInGroup != null && position < membersInGroup.size()) {
 					int contactIndex = ((Integer) membersInGroup.elementAt(position)).intValue();
 
-					ContactDatabase cl = ((BaseChatApp) chatApp).createContactStore();
+					ContactDatabase cl = ((BaseChatApp) screen).createContactStore();
 					contact = cl.getContactById(contactIndex);
 				} else {
 					// placeholder contact that only shows a status string
@@ -260,8 +260,8 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 				}
 
 				// set the roster
-				buddyCell.roster = (BaseChatApp) chatApp;
-				buddyCell.statusHolder = (ScreenBase) ComponentRegistry.getRosterScreen(controllerId);
+				buddyCell.roster = (BaseChatApp) screen;
+				buddyCell.statusHolder = (ScreenBase) ComponentRegistry.getRosterScreen(viewId);
 				if (contact != null) {
 					buddyCell.setContact(contact);
 					cell = buddyCell;
@@ -270,7 +270,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		}// end roster
 		// Null when there is no app or no group for the section.
 		return cell;
-	}// end createCell(final TableView table, final int section, final int position)
+	}// end getCell(final TableView table, final int section, final int position)
 
 	public final int getRowHeight(final TableView table, final int section, final int position) {
 		int h = Math.max(43, 42);
@@ -284,15 +284,15 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		// Null overrides count as zero rows. An archived app with no overrides falls back to all
 		// member hashes.
 		int nameCount = 0;
-		if ((BaseChatApp) chatApp != null) {
-			GroupStore bl = ((BaseChatApp) chatApp).buddyList;
+		if ((BaseChatApp) screen != null) {
+			GroupStore bl = ((BaseChatApp) screen).buddyList;
 			Group g = bl.getGroupAt(section);
 			if (g != null) {
 				Vector names = g.getOverrides();
 				if (names != null) {
 					nameCount = names.size();
 				}// end names
-				if (nameCount == 0 && ((BaseChatApp) chatApp).isArchived()) {
+				if (nameCount == 0 && ((BaseChatApp) screen).isArchived()) {
 					names = g.getMemberHashes();
 					nameCount = names.size();
 				}// end archived check
@@ -304,32 +304,32 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 	/**
 	 * The number of sections.
 	 */
-	public final int getSectionCount(final TableView table) {
-		// Never below 1, so the table keeps one section even with no groups. getSectionTitle then
+	public final int getColumns(final TableView table) {
+		// Never below 1, so the table keeps one section even with no groups. getTitle then
 		// shows "Friends (0/0)".
 		int sc = 1;
-		if ((BaseChatApp) chatApp != null) {
-			GroupStore bl = ((BaseChatApp) chatApp).buddyList;
+		if ((BaseChatApp) screen != null) {
+			GroupStore bl = ((BaseChatApp) screen).buddyList;
 			sc = bl.getCount();
 		}// end roster
 		return (Math.max(sc, 1));
-	}// end of getSectionCount(final TableView table)
+	}// end of getColumns(final TableView table)
 
 	/**
 	 * The title for the header for a section, followed by the " (available/total)" counts.
 	 */
-	public final String getSectionTitle(final TableView table, final int section) {
+	public final String getTitle(final TableView table, final int section) {
 		// Stays null when there is no app.
 		String title = null;
 		Group group = null;
-		if ((BaseChatApp) chatApp != null) {
-			GroupStore bl = ((BaseChatApp) chatApp).buddyList;
+		if ((BaseChatApp) screen != null) {
+			GroupStore bl = ((BaseChatApp) screen).buddyList;
 			group = bl.getGroupAt(section);
 			if (group != null) {
 				// countAll adds the unavailable count back, so countMatching equals countContacts.
 				// With 3 matching and 2 not, the suffix is " (3/5)".
-				int countUnavailable = ((BaseChatApp) chatApp).createContactStore().countNotMatching(group);
-				int countAll = ((BaseChatApp) chatApp).createContactStore().countContacts(group)
+				int countUnavailable = ((BaseChatApp) screen).createContactStore().countNotMatching(group);
+				int countAll = ((BaseChatApp) screen).createContactStore().countContacts(group)
 						+ countUnavailable;
 				int countMatching = countAll - countUnavailable;
 				String appendString = StringUtil.format(" (%s/%s)", new String[] {
@@ -342,14 +342,14 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 				// always stay visible.
 				int maxTextWidth = table.getTextWidth(section) - widthAvailable;
 				// for 10007 in English the group is always titled "Friends"
-				if (controllerId == 10007 && Localization.getInstance().getLanguage().substring(0, 2).equals("en")) {
+				if (viewId == 10007 && ProviderHolder.getProvider().getLocale().substring(0, 2).equals("en")) {
 					rawTitle = "Friends";
 				}
 				String truncatedString = TextRenderer.wrapText(rawTitle, maxTextWidth, 1,
 						table.getOrientation());
 				title = truncatedString + appendString;
 			}// end group
-			// Fallback for the extra section getSectionCount reports when there are no groups.
+			// Fallback for the extra section getColumns reports when there are no groups.
 			// Both counts are zero, giving "Friends (0/0)".
 			if (group == null) {
 				int count_Available = 0;
@@ -367,28 +367,28 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 
 		}// end roster
 		return title;
-	}// end of getSectionTitle(final TableView table, final int section)
+	}// end of getTitle(final TableView table, final int section)
 
-	public final int getCellSpacing(final TableView table, final int section, final int row) {
+	public final int getRowSpan(final TableView table, final int section, final int row) {
 		return (-1);
-	}// end getCellSpacing(final TableView table, final int section, final int row)
+	}// end getRowSpan(final TableView table, final int section, final int row)
 
 	/**
 	 * Opens the conversation with the contact of the given cell.
 	 */
-	public final void configureCell(final ListItem item, final TableView table, final int section, final int row) {
+	public final void configureCell(final TableCell item, final TableView table, final int section, final int row) {
 		// Rows without a contact, or whose contact has no username, do nothing.
 		if (item != null && item instanceof ContactListItem) {
 			ContactListItem cell = ((ContactListItem) item);
 			Contact contact = cell.contact;
 			if (contact != null) {
-				ViewController cv = ComponentRegistry.getConversationView(controllerId);
+				ViewController cv = ComponentRegistry.getConversationView(viewId);
 				if (cv != null) {
 					String fqBuddy = null;
 					if (contact.getUsername() != null) {
 						fqBuddy = contact.getUsername();
-						ImChatData chatData = ((BaseChatApp) chatApp).createConversationList().findByUsername(fqBuddy);
-						ScreenBase bsv = (ScreenBase) screen;
+						ImChatData chatData = ((BaseChatApp) screen).createConversationList().findByUsername(fqBuddy);
+						ScreenBase bsv = (ScreenBase) controller;
 						ImChatData activeChatData = bsv.chatData;
 						// clear the input unless the same chat thread stays active
 						if (activeChatData != null && chatData != null) {
@@ -408,7 +408,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 				}// end cv
 			}
 		}
-	}// end configureCell(final ListItem item, final TableView table, final int section, final int row)
+	}// end configureCell(final TableCell item, final TableView table, final int section, final int row)
 
 	public final int getCellHeight(final TableView table, final int row) {
 		return (30);
@@ -420,10 +420,10 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		try {
 
 			// Tag 211 opens the user's own profile.
-			if (destPanel == getRootPanel().findByTag(211)) {
+			if (destPanel == getRootPanel().findById(211)) {
 				System.out.println("tester getting myprofile controller");
 				ViewController myProfileController = (ViewController) ComponentRegistry
-						.getMyProfileController(controllerId);
+						.getMyProfileController(viewId);
 				presentModal(myProfileController);
 
 			} else {
@@ -437,7 +437,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 
 						if (destObj instanceof ContactListItem) {
 							selectedBuddy = ((ContactListItem) destObj).contact;
-							selectedGroup = ((BaseChatApp) chatApp).statusFormatter;
+							selectedGroup = ((BaseChatApp) screen).statusFormatter;
 							if (selectedBuddy.blocked) {
 								groupList.onAttach(this.getRootPanel(), (getRootPanel().getHeight() / 4));
 							} else {
@@ -458,11 +458,11 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 	}
 
 	public final void onKey1() {
-		presentModal((ViewController) ComponentRegistry.getBuddyListEditor(controllerId));
+		presentModal((ViewController) ComponentRegistry.getBuddyListEditor(viewId));
 	}
 
 	public final void onRightSoftKey() {
-		presentModal(ComponentRegistry.getHomeController(controllerId));
+		presentModal(ComponentRegistry.getHomeController(viewId));
 	}
 
 	public void onKey2() {
@@ -474,7 +474,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 	}
 
 	private void openGroupEditor() {
-		presentModal(ComponentRegistry.getGroupEditor(controllerId));
+		presentModal(ComponentRegistry.getGroupEditor(viewId));
 	}
 
 	public final void prepareSelected() {
@@ -488,12 +488,12 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		// the table is anchored and the active row is a contact.
 		selectedBuddy = null;
 		selectedGroup = null;
-		TableView buddyTable = (TableView) getRootPanel().findByTag(302);
+		TableView buddyTable = (TableView) getRootPanel().findById(302);
 		if (buddyTable.isAnchored()) {
-			ListItem activeItem = (ListItem) buddyTable.getActiveItem();
+			TableCell activeItem = (TableCell) buddyTable.getActiveItem();
 			if (activeItem != null && activeItem instanceof ContactListItem) {
 				selectedBuddy = ((ContactListItem) activeItem).contact;
-				selectedGroup = ((BaseChatApp) chatApp).statusFormatter;
+				selectedGroup = ((BaseChatApp) screen).statusFormatter;
 			}
 		}
 	}// end prepareSelected
@@ -504,7 +504,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		if (selectedBuddy == null || selectedGroup == null)
 			return;
 		ContactListViewController clc = (ContactListViewController) ComponentRegistry
-				.getContactListController(controllerId);
+				.getContactListController(viewId);
 		clc.setData(selectedBuddy, selectedGroup);
 		presentModal(clc);
 	}// end openContactView
@@ -514,7 +514,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 			return CONFIG_MENU;
 		}
 		// check for selection
-		if (controllerId == 10005) {
+		if (viewId == 10005) {
 			// Building the menu also refreshes the selection that onResult and the dialogs act on
 			// later.
 			prepareSelected();
@@ -528,7 +528,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 			} else {
 				return (MENU_10005_EMPTY);
 			}
-		} else if (controllerId == 10001) {
+		} else if (viewId == 10001) {
 			prepareSelected();
 			if (selectedBuddy != null) { // the items are contacts
 				return (MENU_10001);
@@ -542,19 +542,19 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 	}// end getLayoutIds()
 
 	public final void refreshContent() {
-		Widget2 content = getRootPanel().findByTag(302);
+		Widget2 content = getRootPanel().findById(302);
 		if (content != null) {
 			TableView buddyListContent = (TableView) content;
 			buddyListContent.reloadAll();
 			// An empty contact store shows string 1180 over the list. topOffset is set to the
 			// header height first.
-			if (((BaseChatApp) chatApp).createContactStore().count() == 0) {
+			if (((BaseChatApp) screen).createContactStore().count() == 0) {
 				final int topBarOffset = getHeaderHeight();
-				topOffset = topBarOffset;
+				pushOffset = topBarOffset;
 				String noContactsString = StringResources.getString(1180);
-				showInfoText(noContactsString, 103);
+				showMessage(noContactsString, 103);
 			} else {
-				hideInfoText();
+				clearMessage();
 			}
 			System.out.println(" i m in buddyviewcontroller.java *****");
 		}
@@ -576,15 +576,15 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 						ie.printStackTrace();
 					}
 					break;
-				// Types 22 and 45 refresh only while screenState is not 1099.
+				// Types 22 and 45 refresh only while pendingKey is not 1099.
 				case 22:
 				case 45:
-					if (notification.payload == (BaseChatApp) chatApp) {
+					if (notification.payload == (BaseChatApp) screen) {
 						// update the list
-						if (screenState != 1099) {
+						if (pendingKey != 1099) {
 							refreshContent();
-							if (screenState != 1099) {
-								stopAuthModeUI();
+							if (pendingKey != 1099) {
+								resetPushState();
 							}
 						}// end ready for update
 					}
@@ -592,16 +592,16 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 				// Refreshes the existing row items in place without reloading the table, and only
 				// while the screen is neither busy2 nor dirty2.
 				case 24:
-					if (notification.payload == (BaseChatApp) chatApp) {
+					if (notification.payload == (BaseChatApp) screen) {
 						// update the list
-						if (!((ScreenBase) screen).busy2 && !((ScreenBase) screen).dirty2) {
-							Widget2 content = getRootPanel().findByTag(302);
+						if (!((ScreenBase) controller).busy2 && !((ScreenBase) controller).dirty2) {
+							Widget2 content = getRootPanel().findById(302);
 							if (content != null) {
 								TableView table = (TableView) content;
-								ListItem[] items = (table != null) ? table.getItems() : null;
+								TableCell[] items = (table != null) ? table.getItems() : null;
 								if (items != null) {
 									for (int i = 0; i < items.length; i++) {
-										items[i].refresh();
+										if (items[i] instanceof ContactListItem) ((ContactListItem) items[i]).refreshText();
 									}
 								}// end items
 							}// end content
@@ -611,9 +611,9 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 				// Full reload under the same busy2 and dirty2 condition. Notification types
 				// without a case are ignored.
 				case 26:
-					if (notification.payload == (BaseChatApp) chatApp) {
+					if (notification.payload == (BaseChatApp) screen) {
 						// update the list
-						if (!((ScreenBase) screen).busy2 && !((ScreenBase) screen).dirty2) {
+						if (!((ScreenBase) controller).busy2 && !((ScreenBase) controller).dirty2) {
 							refreshContent();
 							return;
 						}// end ready for update
@@ -628,7 +628,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 	public void showAddContactDialog() {
 		String promptString = StringResources.getString(1053);
 		DialogScreen dialog = new DialogScreen(null, promptString, this, DialogScreen.buttonKeys);
-		// Tag 303 routes the answer in onDialogResult to the add branch.
+		// Tag 303 routes the answer in onItemAdded to the add branch.
 		dialog.tag = 303;
 		dialog.activateScreen();
 	}// end showAddContactDialog()
@@ -643,32 +643,32 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 
 	private void applyBuddyAction(boolean remove) {
 		// for 10007 the selection is not refreshed here
-		if (controllerId != 10007) {
+		if (viewId != 10007) {
 			prepareSelected();
 		}
 		if (selectedBuddy != null) {
 			// 10005 passes the remove flag and 10007 always passes false. 10001 moves the contact
 			// back to the group named first in getGroups, and skips when that name is null. Other
 			// ids do nothing.
-			switch (controllerId) {
+			switch (viewId) {
 				case 10005:
-					((ScreenBase) screen).getTypedModel().updateBuddyStatus(selectedBuddy, remove);
+					((ScreenBase) controller).getTypedModel().removeBuddy(selectedBuddy, remove);
 					break;
 				case 10007:
-					((ScreenBase) screen).getTypedModel().updateBuddyStatus(selectedBuddy, false);
+					((ScreenBase) controller).getTypedModel().removeBuddy(selectedBuddy, false);
 					break;
 				case 10001:
 					String[] oldGroups = selectedBuddy.getGroups();
 					if (oldGroups[0] != null) {
-						Group oldGroup = ((BaseChatApp) chatApp).buddyList.getGroup(oldGroups[0]);
-						((ScreenBase) screen).getTypedModel().moveBuddyToGroup(selectedBuddy, oldGroup);
+						Group oldGroup = ((BaseChatApp) screen).buddyList.getGroup(oldGroups[0]);
+						((ScreenBase) controller).getTypedModel().moveBuddyToGroup(selectedBuddy, oldGroup);
 					}
 					break;
-			}// end controllerId
+			}// end viewId
 		}// end selectedBuddy check
 	}// end applyBuddyAction(boolean remove)
 
-	public void onResult(OptionsMenu oMenu, int commandId) {
+	public void onResult(EnumSource oMenu, int commandId) {
 		super.onResult(oMenu, commandId);
 		int id = commandId;
 		System.out.println("buttonId " + commandId);
@@ -692,29 +692,29 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 			case 1022:
 				// Going invisible shows the busy UI with string 1023. A later 22 or 45
 				// notification can clear it.
-				ImClient nm = ((ScreenBase) screen).getTypedModel();
+				ImClient nm = ((ScreenBase) controller).getTypedModel();
 				nm.setInvisible(true);
-				((ScreenBase) screen).busy2 = true;
+				((ScreenBase) controller).busy2 = true;
 
-				startAuthModeUI(1023);
+				setPushIconFirst(1023);
 				break;
 			case 1037:
-				presentModal((ViewController) ComponentRegistry.getMyProfileController(controllerId));
+				presentModal((ViewController) ComponentRegistry.getMyProfileController(viewId));
 				break;
 			case 1032:
 				// The selection is re-read before acting. 1032 acts only on an unblocked contact,
 				// and 1033 only on a blocked one.
 				prepareSelected();
-				ScreenBase bsv = (ScreenBase) ComponentRegistry.getRosterScreen(controllerId);
+				ScreenBase bsv = (ScreenBase) ComponentRegistry.getRosterScreen(viewId);
 				ImClient imClient = bsv.getTypedModel();
 				if (!selectedBuddy.blocked) {
-					imClient.removeBuddy(selectedBuddy);
+					imClient.subscribeTo(selectedBuddy.getUsername());
 				}
 				break;
 
 			case 1033:
 				prepareSelected();
-				bsv = (ScreenBase) ComponentRegistry.getRosterScreen(controllerId);
+				bsv = (ScreenBase) ComponentRegistry.getRosterScreen(viewId);
 				imClient = bsv.getTypedModel();
 				if (selectedBuddy.blocked) {
 					imClient.renameBuddy(selectedBuddy);
@@ -735,22 +735,22 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 				showExitDialog((ItemListener) this);
 				break;
 			case 1013:
-				presentModal((ViewController) ComponentRegistry.getNotificationsController(controllerId));
+				presentModal((ViewController) ComponentRegistry.getNotificationsController(viewId));
 				break;
 			case 1021:
-				presentModal((ViewController) ComponentRegistry.getBuddyListEditor(controllerId));
+				presentModal((ViewController) ComponentRegistry.getBuddyListEditor(viewId));
 				break;
 		}// end switch
 
-	}// end onResult(OptionsMenu oMenu, int commandId)
+	}// end onResult(EnumSource oMenu, int commandId)
 
-	public final void onDialogResult(DialogScreen dialogScreen, int buttonId) {
-		super.onDialogResult(dialogScreen, buttonId);
+	public final void onItemAdded(DialogScreen dialogScreen, int buttonId) {
+		super.onItemAdded(dialogScreen, buttonId);
 		// it has two different commands for different positive results
 		if (dialogScreen.tag == 303) {
 			// For 10005, confirming the add dialog (button 1074) opens the remove dialog instead
 			// of acting.
-			if (controllerId == 10005) {
+			if (viewId == 10005) {
 				if (buttonId == 1074)
 					showRemoveContactDialog();
 			} else {
@@ -760,9 +760,9 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		} else if (dialogScreen.tag == 304) {
 			// For 10007, confirming subscribes to the selected contact, and any other button does
 			// nothing.
-			if (controllerId == 10007) {
+			if (viewId == 10007) {
 				if (buttonId == 1074) {
-					ImClient nm = ((ScreenBase) screen).getTypedModel();
+					ImClient nm = ((ScreenBase) controller).getTypedModel();
 					nm.subscribeTo(selectedBuddy.getUsername());
 				}// end subscribe
 			} else {
@@ -770,7 +770,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 				applyBuddyAction(buttonId == 1074);
 			}
 		}
-	}// end onDialogResult(DialogScreen dialogScreen, int buttonId)
+	}// end onItemAdded(DialogScreen dialogScreen, int buttonId)
 
 	public final boolean onKeyPress(int keyCode, int eventType) {
 		boolean accepted = false;
@@ -782,7 +782,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 			case 0:
 			case 1:
 			case 4:
-				buddyTable = (TableView) getRootPanel().findByTag(302);
+				buddyTable = (TableView) getRootPanel().findById(302);
 				if (buddyTable != null) {
 					accepted = buddyTable.onKeyPress(keyCode, eventType);
 				}// end table
@@ -796,9 +796,9 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 			case 3:
 				// Type 3 is always consumed. It opens the home screen only while the roster screen
 				// is active.
-				bsv = (ScreenBase) ComponentRegistry.getRosterScreen(controllerId);
+				bsv = (ScreenBase) ComponentRegistry.getRosterScreen(viewId);
 				if (bsv.active) {
-					presentModal(ComponentRegistry.getHomeController(controllerId));
+					presentModal(ComponentRegistry.getHomeController(viewId));
 				}
 				accepted = true;
 				break;
@@ -819,39 +819,39 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 
 	public final boolean hasMenu() {
 		// The menu is offered only while requests are pending.
-		if (((BaseChatApp) chatApp).getPendingCount() > 0)
+		if (((BaseChatApp) screen).getPendingCount() > 0)
 			return true;
 		return false;
 	}
 
-	public final boolean isSelectable(TableView table, int row) {
+	public final boolean isCollapsible(TableView table, int row) {
 		return true;
-	}// end isSelectable(TableView, int)
+	}// end isCollapsible(TableView, int)
 
-	public final int getItemWidth(TableView table, int index) {
+	public final int getCollapsedIcon(TableView table, int index) {
 		return (91);
-	}// end getItemWidth(TableView table, int index)
+	}// end getCollapsedIcon(TableView table, int index)
 
-	public final int getItemHeight(TableView table, int index) {
+	public final int getExpandedIcon(TableView table, int index) {
 		return (90);
-	}// end getItemHeight(TableView table, int index)
+	}// end getExpandedIcon(TableView table, int index)
 
 	public final void onCellClicked(final TableView table, final int section, final int position) {
 		if (!Config.simpleMode) {
 			// Keeps the center key in step with the newly clicked row.
-			updateSoftKeys();
+			buildContent();
 		}
 	}// end onCellClicked(final TableView table, final int section, final int position)
 
-	public final void onTimerFired(int tag) {
+	public final void runMethod(int tag) {
 
 		switch (tag) {
 			// Ends the busy UI started by onAppear. Other tags are ignored.
 			case 1023:
 				System.out.println("***************tester runMethod***************");
-				stopAuthModeUI();
+				resetPushState();
 				break;
 		}// end switch
-	}// end onTimerFired(int tag)
+	}// end runMethod(int tag)
 
 }// End of class BuddyViewController

@@ -81,7 +81,7 @@ public final class ByteDatabase {
 
       this.version = temp[0];
       this.selected = -1;
-      Logger.log(new StringBuffer(String.valueOf(recordName)).append(" is Opened. Version = ").append(this.version).toString());
+      DebugLog.log(new StringBuffer(String.valueOf(recordName)).append(" is Opened. Version = ").append(this.version).toString());
    }
 
    private void reset() {
@@ -99,7 +99,7 @@ public final class ByteDatabase {
    }
 
    private void openStore(String recordName) throws RecordStoreException {
-      Logger.log(new StringBuffer("opening Database: ").append(recordName).toString());
+      DebugLog.log(new StringBuffer("opening Database: ").append(recordName).toString());
       // An already open store is reused.
       if(this.store == null) {
          this.store = PersistentStore.open(recordName, true);
@@ -189,7 +189,7 @@ public final class ByteDatabase {
       try {
          r = this.store.getRecord(this.readCursorInt());
       } catch (Exception e) {
-         Logger.logException(e);
+         DebugLog.logException(e);
       }
 
       return r;
@@ -205,7 +205,7 @@ public final class ByteDatabase {
     */
    public final void addRecordOrSlot(byte[] data, int offset, int numBytes, boolean slotsOnly) throws RecordStoreException {
       if(this.store == null) {
-         Logger.log("ByteDatabase.addRecord() -- Recordstore is null");
+         DebugLog.log("ByteDatabase.addRecord() -- Recordstore is null");
       } else {
          int id = 0;
          if(!slotsOnly) {
@@ -239,7 +239,7 @@ public final class ByteDatabase {
          this.clearRecord(this.cursor);
          this.dirty = true;
       } catch (Exception e) {
-         Logger.logException(e);
+         DebugLog.logException(e);
       }
    }
 
@@ -388,7 +388,7 @@ public final class ByteDatabase {
             this.setByteField(field, value);
          }
       } catch (Exception e) {
-         Logger.logErrorWithMessage("ByteDatabase.setAllByteFields exception = ", e);
+         DebugLog.logErrorWithMessage("ByteDatabase.setAllByteFields exception = ", e);
       }
 
    }
@@ -506,11 +506,11 @@ public final class ByteDatabase {
          } else {
             try {
                if((count = this.store.getNumRecords() - this.headerCount - 2 - 1) < 0) {
-                  Logger.log(new StringBuffer("Unexcepted number of records: ").append(count).toString());
+                  DebugLog.log(new StringBuffer("Unexcepted number of records: ").append(count).toString());
                   count = 0;
                }
             } catch (Exception e) {
-               Logger.logException(e);
+               DebugLog.logException(e);
                count = 0;
             }
          }
@@ -555,7 +555,7 @@ public final class ByteDatabase {
          this.store.setRecordRange(sendId, data, offset, numBytes);
          this.dirty = true;
       } catch (Exception e) {
-         Logger.logErrorWithMessage(new StringBuffer("Exception in ByteDatabase.updateRecord id: ").append(sendId).toString(), e);
+         DebugLog.logErrorWithMessage(new StringBuffer("Exception in ByteDatabase.updateRecord id: ").append(sendId).toString(), e);
       }
 
    }
@@ -578,9 +578,9 @@ public final class ByteDatabase {
             this.dirty = false;
          } catch (OutOfMemoryError e) {
             // OutOfMemoryError is not an Exception, so it needs its own catch.
-            Logger.log(e.toString());
+            DebugLog.log(e.toString());
          } catch (Exception e) {
-            Logger.logException(e);
+            DebugLog.logException(e);
          }
       }
 
@@ -592,10 +592,10 @@ public final class ByteDatabase {
             this.saveData();
          }
 
-         Logger.log(new StringBuffer("Close DB:").append(this.store.name).toString());
+         DebugLog.log(new StringBuffer("Close DB:").append(this.store.name).toString());
          this.store.close();
       } catch (Exception e) {
-         Logger.log(new StringBuffer("Fail to close db.\n").append(e).toString());
+         DebugLog.log(new StringBuffer("Fail to close db.\n").append(e).toString());
       } finally {
          // Runs in finally, so store and data are null even if saving or closing failed.
          this.reset();
@@ -613,7 +613,7 @@ public final class ByteDatabase {
             result = false;
          }
       } catch (RecordStoreException e) {
-         Logger.logException(e);
+         DebugLog.logException(e);
          result = false;
       }
 

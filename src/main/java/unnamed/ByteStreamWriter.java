@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 public final class ByteStreamWriter
 {
-    private static final Base64Encoder encoder = new Base64Encoder();
+    private static final Base64 encoder = new Base64();
 
     /**
      * Encodes all of in to out through the shared encoder; a null in throws.

@@ -16,7 +16,7 @@ public final class ChannelFacade {
     }
 
     public final void notifyWithCode(String text, int code, String detail) {
-        this.connection.notifyWithCode(text, code, detail);
+        this.connection.onStatusError(text, code, detail);
     }
 
     public final void flush() {
@@ -24,47 +24,47 @@ public final class ChannelFacade {
     }
 
     public final void notifyDetailed(String text, String text1, int code, String detail) {
-        this.connection.notifyDetailed(text, text1, code, detail);
+        this.connection.onErrorReply(text, text1, code, detail);
     }
 
     public final void submitItem(ImChatData chat) {
-        this.connection.submitItem(chat);
+        this.connection.selectConversation(chat);
     }
 
     public final void submitEzWithCode(PresenceStatus status, int code, String detail) {
-        this.connection.submitEzWithCode(status, code, detail);
+        this.connection.onStatusFailure(status, code, detail);
     }
 
     public final void submitEz(PresenceStatus status) {
-        this.connection.submitEz(status);
+        this.connection.updatePresence(status);
     }
 
     public final void submitCmAd(Contact contact, Group group) {
-        this.connection.submitCmAd(contact, group);
+        this.connection.onContactRemoved(contact, group);
     }
 
     public final void submitCm(Contact contact) {
-        this.connection.submitCm(contact);
+        this.connection.handleMessage(contact);
     }
 
     public final void submitAdDetailed(Group group, String text, int code, String detail) {
-        this.connection.submitAdDetailed(group, text, code, detail);
+        this.connection.onContactError(group, text, code, detail);
     }
 
     public final void submitCmFlagged(Contact contact, boolean flagged, int code, String detail) {
-        this.connection.submitCmFlagged(contact, flagged, code, detail);
+        this.connection.onMessageError(contact, flagged, code, detail);
     }
 
     public final void notifyBDetailed(String text, String text1, int code, String detail) {
-        this.connection.notifyBDetailed(text, text1, code, detail);
+        this.connection.onDeliveryError(text, text1, code, detail);
     }
 
     public final void submitList(Vector list) {
-        this.connection.submitList(list);
+        this.connection.refreshContactList(list);
     }
 
     public final void submitDCm(ImChatData chat, Contact contact) {
-        this.connection.submitDCm(chat, contact);
+        this.connection.removeSystemMessage(chat, contact);
     }
 
     public final void reset() {
@@ -72,19 +72,19 @@ public final class ChannelFacade {
     }
 
     public final void submitCode(int code, String detail) {
-        this.connection.submitCode(code, detail);
+        this.connection.onFailure(code, detail);
     }
 
     public final void submitDCmA(ImChatData chat, Contact contact, MessageDetails message) {
-        this.connection.submitDCmA(chat, contact, message);
+        this.connection.sendMessage(chat, contact, message);
     }
 
     public final void submitDA(ImChatData chat, MessageDetails message) {
-        this.connection.submitDA(chat, message);
+        this.connection.addMessage(chat, message);
     }
 
     public final void submitText(String text) {
-        this.connection.submitText(text);
+        this.connection.setDisplayName(text);
     }
 
     public final void clearAll() {
@@ -92,22 +92,22 @@ public final class ChannelFacade {
     }
 
     public final void submitBDA(ImChatData chat, MessageDetails message) {
-        this.connection.submitBDA(chat, message);
+        this.connection.updateMessage(chat, message);
     }
 
     public final void submitTexts(String text, String text1, String text2) {
-        this.connection.submitTexts(text, text1, text2);
+        this.connection.onContactUpdated(text, text1, text2);
     }
 
     /**
      * Always passes true as the fourth argument.
      */
     public final void submitTextsPersist(String text, String text1, String text2) {
-        this.connection.submitTextsPersist(text, text1, text2, true);
+        this.connection.updateContactStatus(text, text1, text2, true);
     }
 
     public final void submitNamed(String text, int code, String detail) {
-        this.connection.submitNamed(text, code, detail);
+        this.connection.onLoginError(text, code, detail);
     }
 
     /**
@@ -115,7 +115,7 @@ public final class ChannelFacade {
      */
     public final void submitCodeLogged(int code, String detail) {
         ServiceRegistry.setIdle(2);
-        this.connection.submitCodeLogged(code, detail);
+        this.connection.onError(code, detail);
     }
 
     /**

@@ -359,6 +359,51 @@ public final class ChatDatabase
 		return new ImChatData();
 	}
 
+	public final ImChatData findByName(String screenName)
+	{
+		return findRecordByName(screenName);
+	}
+
+	public final ImChatData findByUsername(String screenName)
+	{
+		return findRecordByName(screenName);
+	}
+
+	public final ImChatData findChat(String screenName)
+	{
+		return findRecordByName(screenName);
+	}
+
+	public final ImChatData findById(long id)
+	{
+		return getById(id);
+	}
+
+	public final ImChatData newThread()
+	{
+		return newRecord();
+	}
+
+	public final void clear()
+	{
+		deleteStore();
+	}
+
+	/**
+	 * Drops the cached chat entries; the next read reloads them from the store.
+	 */
+	public final void clearCache()
+	{
+		storeSemaphore.lock();
+		try
+		{
+			records.removeAllElements();
+		} finally
+		{
+			storeSemaphore.unlock();
+		}
+	}
+
 	public final ImChatData findRecordByKey(String chatId)
 	{
 		if (chatId == null || chatId.length() < 1)
@@ -508,14 +553,14 @@ public final class ChatDatabase
 
 	private void notifyChanged()
 	{
-		ObserverObject notification = new ObserverObject(16, context, null);
+		RequestContext notification = new RequestContext(16, context, null);
 		NotificationManager.postNotification(notification);
 	}
 
 	/**
 	 * Determines if a name is an attendee of any chat record.
 	 */
-	public final boolean containsName(String name)
+	public final boolean contains(String name)
 	{
 		if (name == null || name.length() < 1)
 		{
@@ -649,7 +694,7 @@ public final class ChatDatabase
 
 	private void removeLinks(long chatID)
 	{
-		Vector msgIdsList = context.createMessageStore().listIdsByThread(chatID);
+		Vector msgIdsList = context.messageStore().listIdsByThread(chatID);
 		if (msgIdsList == null)
 		{
 			return;
@@ -659,9 +704,9 @@ public final class ChatDatabase
 		{
 			// Every message of the thread is deleted without its own commit; one commit follows
 			// the loop.
-			context.createMessageStore().deleteMessage(((Long) msgIdsList.elementAt(i)).longValue(), false);
+			context.messageStore().deleteMessage(((Long) msgIdsList.elementAt(i)).longValue(), false);
 		}
-		context.createMessageStore().commit();
+		context.messageStore().commit();
 	}
 
 	private void pruneContacts(ImChatData chatRec)
@@ -679,7 +724,7 @@ public final class ChatDatabase
 		// Only contacts that are neither authorized nor blocked are candidates for removal.
 		for (int i = 0; i < count; i++)
 		{
-			contact = context.createContactStore().findContact(attendees[i]);
+			contact = context.getContactStore().findContact(attendees[i]);
 			if (contact != null && !contact.authorized && !contact.blocked)
 			{
 				rogueSet.addElement(contact);
@@ -745,7 +790,7 @@ public final class ChatDatabase
 
 			// Candidates still here appear in no other chat and are deleted from the contact
 			// store.
-			context.createContactStore().removeContact((Contact) rogueSet.elementAt(i));
+			context.getContactStore().removeContact((Contact) rogueSet.elementAt(i));
 		}
 	}
 
@@ -798,7 +843,7 @@ public final class ChatDatabase
 		try
 		{
 			ensureLoaded();
-			MessageStore msgStore = context.createMessageStore();
+			MessageStore msgStore = context.messageStore();
 			try
 			{
 				msgStore.openStores();

@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /** A list item that shows a message in a bubble, with a timestamp label. */
-public final class ChatMessageItem extends ListItem
+public final class ChatMessageItem extends TableCell
 {
     private MessageDetails state2;
     public static final int TEXT_CONTAINER_TAG = 5001;
@@ -199,7 +199,7 @@ public final class ChatMessageItem extends ListItem
             chooser.setAlignment(1);
             chooser.setWidth2(0xaaaaaa);
         }
-        else if (Config.compactText) {
+        else if (Config.rtlLayout) {
             chooser.setAlignment(2);
         }
         else {
@@ -389,7 +389,7 @@ public final class ChatMessageItem extends ListItem
         // If the text field has a selection, clear the selection
         ItemChooser chooser = (ItemChooser)this.findById(TEXT_CONTAINER_TAG_CHOOSER);
         if (chooser.hasCheckedItem()) {
-            this.clearSelection(chooser);
+            chooser.clearSelection();
         }
         super.onEnter();
     }

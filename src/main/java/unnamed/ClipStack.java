@@ -26,7 +26,7 @@ public final class ClipStack {
         newClip.setPosition(x, y);
         clipStack.push(newClip);
         // Now for the native implementation instance!
-        g.setClip(r.origin.x, r.origin.y, r.size.x, r.size.y);
+        g.setClip(r.origin.x, r.origin.y, r.size.width, r.size.height);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class ClipStack {
         clip = clip.intersection(newClip);
         clipStack.push(clip);
         // Now for the native implementation instance!
-        g.setClip(clip.origin.x - x, clip.origin.y - y, clip.size.x, clip.size.y);
+        g.setClip(clip.origin.x - x, clip.origin.y - y, clip.size.width, clip.size.height);
     }
 
     public static final Rect peekClip(Graphics g) {
@@ -76,7 +76,7 @@ public final class ClipStack {
         if (sz > 1) {
             popClip = (Rect) clipStack.pop();
             Rect oldClip = (Rect) clipStack.peek();
-            g.setClip(oldClip.origin.x - x, oldClip.origin.y - y, oldClip.size.x, oldClip.size.y);
+            g.setClip(oldClip.origin.x - x, oldClip.origin.y - y, oldClip.size.width, oldClip.size.height);
         } else if (sz == 1) {
             // Removed clip should be set to the last entry but left in the stack.
             popClip = new Rect((Rect) clipStack.peek());

@@ -17,13 +17,13 @@ public final class ColoredImagePanel extends BaseListItem
     this.iconName = iconName;
   }
 
-  public final void paint(Graphics g, Bounds dirtyBounds)
+  public final void paint(Graphics g, Rect dirtyBounds)
   {
     // Fills the background, centres the icon, then draws the wrapped text.
     Image img = ImageCache.createImage(this.iconName);
 
-    int boundsHeight = this.bounds.size.y;
-    int boundsWidth = this.bounds.size.x;
+    int boundsHeight = this.bounds.size.height;
+    int boundsWidth = this.bounds.size.width;
 
     g.setColor(this.color);
     g.fillRect(0, 0, boundsWidth, boundsHeight);
@@ -53,25 +53,25 @@ public final class ColoredImagePanel extends BaseListItem
       // Text wraps at 90% of the width, e.g. 200 px gives 180.
       int textWidth = boundsWidth * 9 / 10;
       
-      String wrapped = TextMetrics.wrapText(this.text, textWidth, 4, 1);
+      String wrapped = TextRenderer.wrapText(this.text, textWidth, 4, 1);
 
       int xCenter = boundsWidth / 2;
       
       int yCenter = boundsHeight / 2;
       if (this.centerText) {
         // centerText puts the text just below the icon instead of at mid-height.
-        yCenter = y + imageHeight + TextMetrics.descent;
+        yCenter = y + imageHeight + TextRenderer.descent;
       }
       else
       {
-        BorderedImage border = FontRegistry.getInstance().getBorderImage(9);
+        BorderedImage border = Resources.getInstance().getImage(9);
 
         if (border != null) {
-          border.paintAt(g, this.bounds.origin.x, this.bounds.origin.y, this.bounds.size.x, this.bounds.size.y);
+          border.paintAt(g, this.bounds.origin.x, this.bounds.origin.y, this.bounds.size.width, this.bounds.size.height);
         }
       }
 
-      TextMetrics.drawStyledString(wrapped, 0, g, xCenter, yCenter, false, false, -1, 17, 11184810);
+      TextRenderer.drawStyledString(wrapped, 0, g, xCenter, yCenter, false, false, -1, 17, 11184810);
     }
   }
 }

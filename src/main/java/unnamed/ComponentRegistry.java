@@ -260,4 +260,134 @@ public abstract class ComponentRegistry {
 
       return ekComponent;
    }
+
+   // Descriptive names the screens and the app model use for the entries above; each one
+   // delegates to its entry.
+
+   /** The app's BaseItem model (cv); callers cast it to ScreenBase. */
+   public static final BaseItem getController(int screen) {
+      return getCvFromRegistry(screen);
+   }
+
+   public static final BaseItem getBaseItem(int screen) {
+      return getCvFromRegistry(screen);
+   }
+
+   public static final BaseItem getRosterScreen(int screen) {
+      return getCvFromRegistry(screen);
+   }
+
+   public static final BaseItem getScreenFromRegistry(int screen) {
+      return getCvFromRegistry(screen);
+   }
+
+   public static final BaseItem getChatScreen(int screen) {
+      return getCvFromRegistry(screen);
+   }
+
+   /** The one-chat screen (en). */
+   public static final ConversationViewController getConversationView(int screen) {
+      return getCuComponent(screen);
+   }
+
+   public static final ConversationViewController getConversationController(int screen) {
+      return getCuComponent(screen);
+   }
+
+   public static final ConversationViewController getControllerFromRegistry(int screen) {
+      return getCuComponent(screen);
+   }
+
+   public static final ConversationViewController getConversationScreen(int screen) {
+      return getCuComponent(screen);
+   }
+
+   /** The alert manager (gs). */
+   public static final AlertViewManager getNotifier(int screen) {
+      return getGsComponent(screen);
+   }
+
+   public static final AlertViewManager getAlertManager(int screen) {
+      return getGsComponent(screen);
+   }
+
+   public static final AlertViewManager getConnectionWatcher(int screen) {
+      return getGsComponent(screen);
+   }
+
+   /** The sign-in screen (dy), the root of the modal stack. */
+   public static final ViewController getMainView(int screen) {
+      return getDyComponent(screen);
+   }
+
+   public static final ViewController getPopupController(int screen) {
+      return getDyComponent(screen);
+   }
+
+   public static final ViewController getViewController(int screen) {
+      return getDyComponent(screen);
+   }
+
+   /** The conversation list (hg). */
+   public static final ViewController getHomeController(int screen) {
+      return getHgComponent(screen);
+   }
+
+   /** The add-buddy form (bq). */
+   public static final ViewController getBuddyListEditor(int screen) {
+      return getBqComponent(screen);
+   }
+
+   public static final ViewController getBuddyForm(int screen) {
+      return getBqComponent(screen);
+   }
+
+   public static final ViewController lookup(int screen) {
+      return getBqComponent(screen);
+   }
+
+   /** The own-status form (kj). */
+   public static final ViewController getMyProfileController(int screen) {
+      return getKjComponent(screen);
+   }
+
+   public static final ViewController getContactForm(int screen) {
+      return getKjComponent(screen);
+   }
+
+   /** The chat-with-user screen (ag). */
+   public static final ViewController getGroupEditor(int screen) {
+      return getAgComponent(screen);
+   }
+
+   public static final ViewController getAccountScreen(int screen) {
+      return getAgComponent(screen);
+   }
+
+   /** The settings form (gp). */
+   public static final ViewController getNotificationsController(int screen) {
+      return getGpComponent(screen);
+   }
+
+   public static final ViewController getFolderScreen(int screen) {
+      return getGpComponent(screen);
+   }
+
+   /** The contact-details screen (bg). */
+   public static final ViewController getContactListController(int screen) {
+      return getBgComponent(screen);
+   }
+
+   public static final ViewController getContactListView(int screen) {
+      return getBgComponent(screen);
+   }
+
+   /** The ignore list (bw). */
+   public static final ViewController getBuddyView(int screen) {
+      return getBwComponent(screen);
+   }
+
+   public static final ViewController createView(int screen) {
+      return getBwComponent(screen);
+   }
 }

@@ -11,34 +11,34 @@ public final class ConnectionErrorHandler extends PacketHandler
         {
             // Both branches take the stream offline and force-close the session; they differ only
             // in how the UI is told.
-            if (stream.session.notifyErrors)
+            if (client.connection.notifyErrors)
             {
                 System.out.println("Connection Lost Handler : Sign in Failed");
 
-                stream.setOnline(false);
-                stream.session.forceClose();
+                client.setOnline(false);
+                client.connection.forceClose();
 
                 // Just double check the error haven't been reported already
-                if (!stream.errorNotified)
+                if (!client.errorNotified)
                 {
                     // Skipped when errorNotified is already set, so no second message is shown for
                     // a reported error.
-                    stream.ui.showMessage(1, "Connection error occured");
+                    client.statusHandler.submitCodeLogged(1, "Connection error occured");
                 }
             }
             else
             {
                 System.out.println("Connection Lost Handler : Error in communication");
 
-                stream.setOnline(false);
-                stream.session.forceClose();
-                stream.ui.clearState();
+                client.setOnline(false);
+                client.connection.forceClose();
+                client.statusHandler.finish();
             }
         }
         catch (final Exception exception)
         {
             // Failures here are only logged; nothing reaches the caller.
-            System.out.println("<<< " + stream.userName + ": ConnectionErrorHandler: ERROR PROCESSING: ");
+            System.out.println("<<< " + client.userName + ": ConnectionErrorHandler: ERROR PROCESSING: ");
             DebugLog.logErrorWithMessage(exception.getMessage(), exception);
         }
     }

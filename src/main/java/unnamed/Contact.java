@@ -209,7 +209,7 @@ public final class Contact {
     }
 
     /**
-     * Returns the trimmed username, or a fixed placeholder when StringFilter reports it empty.
+     * Returns the trimmed username, or a fixed placeholder when StringUtil reports it empty.
      */
     public final String getUsername() {
 
@@ -219,7 +219,7 @@ public final class Contact {
             str = this.username.trim();
         }
 
-        if (StringFilter.isEmpty(str)) {
+        if (StringUtil.isEmpty(str)) {
             str = "!* empty username *!";
         }
 
@@ -341,13 +341,13 @@ public final class Contact {
             return baos.toByteArray();
 
         } catch (IOException ex) {
-            Logger.logException(ex);
+            DebugLog.logException(ex);
         } finally {
             if (dos != null) {
                 try {
                     dos.close();
                 } catch (IOException ex) {
-                    Logger.logException(ex);
+                    DebugLog.logException(ex);
                 }
                 dos = null;
             }
@@ -356,7 +356,7 @@ public final class Contact {
                 try {
                     baos.close();
                 } catch (IOException ex) {
-                    Logger.logException(ex);
+                    DebugLog.logException(ex);
                 }
                 baos = null;
             }
@@ -381,7 +381,7 @@ public final class Contact {
      */
     public final void setStatusMessage(String status) {
 
-        if (StringFilter.equalsText(status, this.statusMessage) == false) {
+        if (StringUtil.equalsText(status, this.statusMessage) == false) {
             this.dirty = true;
 
             // Null is stored as an empty string so the field is never null.
@@ -399,7 +399,7 @@ public final class Contact {
      */
     public final void setNickname(String nick) {
 
-        if (StringFilter.equalsText(nick, this.nickname) == false) {
+        if (StringUtil.equalsText(nick, this.nickname) == false) {
             this.dirty = true;
             if (nick != null) {
                 this.nickname = nick;
@@ -433,7 +433,7 @@ public final class Contact {
      * @param note
      */
     public final void setNote(String note) {
-        if (StringFilter.equalsText(note, this.note) == false) {
+        if (StringUtil.equalsText(note, this.note) == false) {
             this.dirty = true;
             if (note != null) {
                 this.note = note;
@@ -450,7 +450,7 @@ public final class Contact {
     public final void setUsername(String str) {
 
         // Compared before lowercasing; the stored name is always lowercase after a change.
-        if (StringFilter.equalsText(str, this.username) == false) {
+        if (StringUtil.equalsText(str, this.username) == false) {
             this.dirty = true;
             this.username = str.toLowerCase();
         }

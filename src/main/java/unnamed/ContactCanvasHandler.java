@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ContactCanvasHandler extends BaseListItem
 {
     
-    private ScreenManager2 canvas = ScreenManager2.getInstance();
+    private FocusManager canvas = FocusManager.getInstance();
 
     public final void paint(Graphics g, Rect clipRect)
     {

@@ -24,9 +24,9 @@ public final class ContactDatabase {
     public boolean deferWrites;
     private final CacheTable contactCache;
     private Hashtable hashByKey;
-    private MatchLock storeLock;
-    private MatchLock presenceLock;
-    private MatchLock blockListLock;
+    private Semaphore storeLock;
+    private Semaphore presenceLock;
+    private Semaphore blockListLock;
     private Vector blockList;
     private BaseChatApp contactManager;
     private ByteDatabase recordStore;
@@ -58,9 +58,9 @@ public final class ContactDatabase {
         contactManager = chatScreenId;
         // Lock names carry the store name, so each database has its own three locks. storeLock
         // guards the record store, its cursor and the stream fields.
-        storeLock = new MatchLock(new StringBuffer("IMContactDatabase(").append(pendingAuthList).append(").m_storeSem").toString());
-        presenceLock = new MatchLock(new StringBuffer("IMContactDatabase(").append(pendingAuthList).append(").m_presenceCacheSem").toString());
-        blockListLock = new MatchLock(new StringBuffer("IMContactDatabase(").append(pendingAuthList).append(").m_blockListSem").toString());
+        storeLock = new Semaphore(new StringBuffer("IMContactDatabase(").append(pendingAuthList).append(").m_storeSem").toString());
+        presenceLock = new Semaphore(new StringBuffer("IMContactDatabase(").append(pendingAuthList).append(").m_presenceCacheSem").toString());
+        blockListLock = new Semaphore(new StringBuffer("IMContactDatabase(").append(pendingAuthList).append(").m_blockListSem").toString());
     }
 
     /**
@@ -72,7 +72,7 @@ public final class ContactDatabase {
             openStore();
             return;
         } catch (Exception pendingAuthList) {
-            Logger.logErrorWithMessage("IMContactDatabase.checkOpenDb exception = ", pendingAuthList);
+            DebugLog.logErrorWithMessage("IMContactDatabase.checkOpenDb exception = ", pendingAuthList);
             return;
         }
     }
@@ -89,7 +89,7 @@ public final class ContactDatabase {
             try {
                 recordStore = new ByteDatabase(storeName, 12, 30, (byte) 1, (byte) 8);
             } catch (Exception pendingAuthList) {
-                Logger.logErrorWithMessage(new StringBuffer("failed to open: ").append(storeName).toString(), pendingAuthList);
+                DebugLog.logErrorWithMessage(new StringBuffer("failed to open: ").append(storeName).toString(), pendingAuthList);
                 recordStore = null;
             }
             if (this.recordStore == null) {
@@ -145,7 +145,7 @@ public final class ContactDatabase {
      * and skipped; other store errors are logged, not thrown.
      */
     public final void deleteStore() {
-        Logger.log(new StringBuffer("Cleaning ").append(storeName).append(" DB...").toString());
+        DebugLog.log(new StringBuffer("Cleaning ").append(storeName).append(" DB...").toString());
         contactCache.clear();
         hashByKey.clear();
         storeLock.lock();
@@ -157,9 +157,9 @@ public final class ContactDatabase {
             try {
                 PersistentStore.delete(storeName);
             } catch (RecordStoreNotFoundException pendingAuthList) {
-                Logger.logErrorWithMessage(new StringBuffer(String.valueOf(storeName)).append(" DB does not exist. Skipped deleting: ").toString(), pendingAuthList);
+                DebugLog.logErrorWithMessage(new StringBuffer(String.valueOf(storeName)).append(" DB does not exist. Skipped deleting: ").toString(), pendingAuthList);
             } catch (RecordStoreException pendingAuthList) {
-                Logger.logException(pendingAuthList);
+                DebugLog.logException(pendingAuthList);
             }
             return;
         } finally {
@@ -184,7 +184,7 @@ public final class ContactDatabase {
                 try {
                     hashCode = new Contact(recordStore.readRecord());
                 } catch (Exception pendingAuthList) {
-                    Logger.logErrorWithMessage("getContact(): Failed to internalize ContactDetails exception=", pendingAuthList);
+                    DebugLog.logErrorWithMessage("getContact(): Failed to internalize ContactDetails exception=", pendingAuthList);
                     recordStore.deleteCurrent(onlyUseCache);
                     return null;
                 }
@@ -245,10 +245,10 @@ public final class ContactDatabase {
     }
 
     /**
-     * Starts a cursor walk. getNextContact continues from the cursor, so any call in between that
+     * Starts a cursor walk. nextContact continues from the cursor, so any call in between that
      * moves it (a lookup by id, a save, a removal) changes what comes next.
      */
-    public final Contact getFirstContact() {
+    public final Contact firstContact() {
         Contact currentContact;
         currentContact = null;
         storeLock.lock();
@@ -263,7 +263,7 @@ public final class ContactDatabase {
         }
     }
 
-    public final Contact getNextContact() {
+    public final Contact nextContact() {
         Contact currentContact;
         currentContact = null;
         storeLock.lock();
@@ -322,14 +322,14 @@ public final class ContactDatabase {
         return null;
     }
 
-    public final boolean isSupported() {
+    public final boolean isDirty() {
         return true;
     }
 
     /**
      * Always false.
      */
-    public final boolean hasPendingChanges(boolean pendingAuthList, boolean chatScreenId) {
+    public final boolean load(boolean pendingAuthList, boolean chatScreenId) {
         int accountWithIds;
         accountWithIds = 0;
         return false;
@@ -345,7 +345,7 @@ public final class ContactDatabase {
                 try {
                     outputStream.close();
                 } catch (Exception pendingAuthList) {
-                    Logger.logException(pendingAuthList);
+                    DebugLog.logException(pendingAuthList);
                 }
                 outputStream = null;
             }
@@ -353,7 +353,7 @@ public final class ContactDatabase {
                 try {
                     bufferStream.close();
                 } catch (Exception pendingAuthList) {
-                    Logger.logException(pendingAuthList);
+                    DebugLog.logException(pendingAuthList);
                 }
                 bufferStream = null;
             }
@@ -396,7 +396,7 @@ public final class ContactDatabase {
                                     // deleted and added again below.
                                     v = new Contact(recordStore.readRecord());
                                 } catch (IOException pendingAuthS) {
-                                    Logger.logErrorWithMessage("put: Failed to serialize Contact from store exception=", pendingAuthS);
+                                    DebugLog.logErrorWithMessage("put: Failed to serialize Contact from store exception=", pendingAuthS);
                                 }
                             } else {
                                 v = readCurrentContact();
@@ -532,7 +532,7 @@ public final class ContactDatabase {
      * that name's hash; otherwise they are always rebuilt, without sorting. Errors are logged and
      * the write lock is released in finally.
      */
-    public final void sortContactsInGroup(Group pendingAuthList, boolean chatScreenId, String optedInW, boolean noDownloadButton) {
+    public final void sortGroup(Group pendingAuthList, boolean chatScreenId, String optedInW, boolean noDownloadButton) {
         if (pendingAuthList == null) return;
         pendingAuthList.lockWrite();
         try {
@@ -575,7 +575,7 @@ public final class ContactDatabase {
                 pendingAuthList.setOverrides(buddyList);
             }
         } catch (Exception pendingAuthList2) {
-            Logger.logErrorWithMessage("IMContactDatabase.sortContactsInGroup exception", pendingAuthList2);
+            DebugLog.logErrorWithMessage("IMContactDatabase.sortContactsInGroup exception", pendingAuthList2);
             return;
         } finally {
             pendingAuthList.unlockWrite();
@@ -714,7 +714,7 @@ public final class ContactDatabase {
      * Stored under the hash of the lowercased name. A null name or status is ignored, and an
      * existing entry is replaced.
      */
-    public final void cachePresence(String pendingAuthList, PresenceStatus chatScreenId) {
+    public final void putPresence(String pendingAuthList, PresenceStatus chatScreenId) {
         if (pendingAuthList != null && chatScreenId != null) {
             String optedInW;
             optedInW = pendingAuthList.toLowerCase();
@@ -730,7 +730,7 @@ public final class ContactDatabase {
 
     /**
      * This lookup and getPresence hash the name as given, so the name must already be lowercase to
-     * find what cachePresence stored.
+     * find what putPresence stored.
      */
     public final boolean hasPresence(String pendingAuthList) {
         presenceLock.lock();
@@ -815,7 +815,7 @@ public final class ContactDatabase {
      * records, so a contact dropped from the cache could not be read back. Turning strong
      * references off also empties the cache.
      */
-    public final void setCacheMode(boolean pendingAuthList, boolean chatScreenId) throws Exception {
+    public final void rebuild(boolean pendingAuthList, boolean chatScreenId) throws Exception {
         if (contactCache != null) {
             if (!pendingAuthList && chatScreenId) {
                 throw new Exception("Ivalid combination useStrongReference = false && onlyUseCache = true");
@@ -859,10 +859,10 @@ public final class ContactDatabase {
     public final void updateContact(Contact pendingAuthList) {
         try {
             saveContact(pendingAuthList, deferWrites);
-            cachePresence(pendingAuthList.getUsername(), pendingAuthList.presence);
+            putPresence(pendingAuthList.getUsername(), pendingAuthList.presence);
             return;
         } catch (Exception pendingAuthS) {
-            Logger.logErrorWithMessage("IMContactDatabase.saveOrUpdate exception:", pendingAuthS);
+            DebugLog.logErrorWithMessage("IMContactDatabase.saveOrUpdate exception:", pendingAuthS);
             return;
         }
     }
@@ -940,7 +940,7 @@ public final class ContactDatabase {
                     try {
                         recordStore.deleteCurrent(onlyUseCache);
                     } catch (Exception pendingAuthS) {
-                        Logger.logException(pendingAuthS);
+                        DebugLog.logException(pendingAuthS);
                     }
                 }
                 if (autoSave) {
@@ -953,7 +953,7 @@ public final class ContactDatabase {
         if (pendingAuthList.priority != 0 && contactManager.syncTask != null) {
             contactManager.syncTask.setPriority(pendingAuthList.priority);
         }
-        contactManager.buddyList.removeBuddy(pendingAuthList.getUsername());
+        contactManager.buddyList.removeMemberEverywhere(pendingAuthList.getUsername());
     }
 
     /**
@@ -1009,8 +1009,32 @@ public final class ContactDatabase {
         return removed;
     }
 
-    public final Contact lookupContact(String pendingAuthList) {
+    public final Contact findContact(String pendingAuthList) {
         return getContactByKey(pendingAuthList);
+    }
+
+    public final Contact getDisplayName(String key) {
+        return getContactByKey(key);
+    }
+
+    public final boolean existsInStore(String key) {
+        return getContactByKey(key) != null;
+    }
+
+    public final Contact newRecord() {
+        return newContact();
+    }
+
+    public final void addAttendee(Contact contact) {
+        updateContact(contact);
+    }
+
+    public final void open() throws RecordStoreException {
+        openStore();
+    }
+
+    public final void clear() {
+        deleteStore();
     }
 
     public final void markForUpload() {
@@ -1030,7 +1054,7 @@ public final class ContactDatabase {
     public final void setSyncFlags(boolean pendingAuthList, boolean chatScreenId) {
         storeLock.lock();
         try {
-            ScreenBase v = (ScreenBase) ComponentRegistry.getCvFromRegistry(contactManager.screenId);
+            ScreenBase v = (ScreenBase) ComponentRegistry.getCvFromRegistry(contactManager.appId);
             checkOpenDb();
             autoSave = false;
             closeStreams();
@@ -1038,7 +1062,7 @@ public final class ContactDatabase {
             recordStore.rewind();
             if (chatScreenId) {
                 v.busy2 = true;
-                contactManager.buddyList.refresh();
+                contactManager.buddyList.markAllStale();
                 recordStore.setAllByteFields((byte) 8, (byte) 0);
             }
             if (pendingAuthList) {
@@ -1080,11 +1104,11 @@ public final class ContactDatabase {
             deferWrites = false;
             autoSave = true;
             flush();
-            ScreenBase adapterG = (ScreenBase) ComponentRegistry.getCvFromRegistry(contactManager.screenId);
+            ScreenBase adapterG = (ScreenBase) ComponentRegistry.getCvFromRegistry(contactManager.appId);
             boolean busy = adapterG.busy;
             if (chatScreenId) {
                 adapterG.busy2 = !busy;
-                contactManager.buddyList.refreshAll();
+                contactManager.buddyList.purgeStale();
             } else {
                 adapterG.dirty2 = !busy;
             }
@@ -1104,11 +1128,11 @@ public final class ContactDatabase {
             deferWrites = false;
             autoSave = true;
             flush();
-            ScreenBase v = (ScreenBase) ComponentRegistry.getCvFromRegistry(contactManager.screenId);
+            ScreenBase v = (ScreenBase) ComponentRegistry.getCvFromRegistry(contactManager.appId);
             boolean busy = v.busy;
             if (chatScreenId) {
                 v.busy2 = !busy;
-                contactManager.buddyList.reloadAll();
+                contactManager.buddyList.markDirty();
             } else {
                 v.dirty2 = !busy;
             }

@@ -20,7 +20,7 @@ public final class ContactForm extends SubAppView
    private StatusPanel customStatusCell = null;
    /**
     * Parallel to cellIds and cellTypes: index i is row i of section 1, built on first use by
-    * createCell. The three arrays must stay the same length, because getRowCount uses
+    * getCell. The three arrays must stay the same length, because getRowCount uses
     * cells.length.
     */
    private LabeledTextField [] cells = null;
@@ -103,7 +103,7 @@ public final class ContactForm extends SubAppView
       tv.setSelectionMode(1);
       Widget2 leftSoftKeyContainer = null;
       Widget2 bottomComponent = null;
-      // An empty transparent widget acts as the table footer, and setTitleFromTable sizes it to
+      // An empty transparent widget acts as the table footer, and onPanelAttached sizes it to
       // the bottom margin.
       leftSoftKeyContainer = new Widget2();
       bottomComponent = leftSoftKeyContainer;
@@ -125,7 +125,7 @@ public final class ContactForm extends SubAppView
       // only the header section.
       if (viewId == 10009)
       {
-         Button buttonPane = getKey1Button();
+         TextWidget buttonPane = getKey1Button();
          buttonPane.setDisabled(true);
          setKey3Code(1012);
       } else {
@@ -134,7 +134,7 @@ public final class ContactForm extends SubAppView
       }
    }
    //---------------------------------------------------------------------------
-   public void setTitleFromTable(Widget2 newTitle)
+   public void onPanelAttached(Widget2 newTitle)
    {
       Widget2 tableView_footerRow = null;
       // The argument must be the TableView built by createPanel, or this cast fails.
@@ -150,7 +150,7 @@ public final class ContactForm extends SubAppView
    public void onAppear()
    {
       BaseChatApp bc = (BaseChatApp)screen;
-      // Copied before the table reloads, because createCell reads status for the header text and
+      // Copied before the table reloads, because getCell reads status for the header text and
       // for which options are editable.
       status = bc.copyStatus();
       super.onAppear();
@@ -174,16 +174,16 @@ public final class ContactForm extends SubAppView
       NotificationManager.removeListener(this, 27, (BaseChatApp)screen);
       displayNameCell = null;
       customStatusCell = null;
-      // Dropping the option cells makes the next createCell build fresh ones.
+      // Dropping the option cells makes the next getCell build fresh ones.
       for (int i = 0; i < cells.length; i++)
       {
          cells[i] = null;
       }
    }
    //---------------------------------------------------------------------------
-   public ListItem createCell(TableView table, int section, int row)
+   public TableCell getCell(TableView table, int section, int row)
    {
-      ListItem text = null;
+      TableCell text = null;
       ScreenBase sc = (ScreenBase)
          ComponentRegistry.getCvFromRegistry(viewId);
       ImClient cv = (ImClient) sc.getTypedModel();
@@ -266,7 +266,7 @@ public final class ContactForm extends SubAppView
     * @param table
     *          TableView
     */
-   private ListItem createDisplayNameCell(TableView table)
+   private TableCell createDisplayNameCell(TableView table)
    {
       // The cell is filled once. Later calls return it without re-reading the domain, and the id
       // 27 notification updates it instead.
@@ -292,9 +292,9 @@ public final class ContactForm extends SubAppView
    /**
     * create custom status / presence message cell
     * @param table TableView
-    * @return ListItem
+    * @return TableCell
     */
-   private ListItem createCustomStatusCell(TableView table)
+   private TableCell createCustomStatusCell(TableView table)
    {
       if (customStatusCell == null)
       {
@@ -313,11 +313,11 @@ public final class ContactForm extends SubAppView
       }
       // Applied on every call, unlike the text, so the width and the invisible state stay current.
       customStatusCell.statusLabel.maxLength = cellWidth;
-      ((EditField) customStatusCell.statusLabel).setEnabled(!status.isInvisibleTo);
+      ((TextFieldEditor) customStatusCell.statusLabel).setEnabled(!status.isInvisibleTo);
       return customStatusCell;
    }
    //---------------------------------------------------------------------------
-   public void configureCell(ListItem row, TableView table, int section, int rowIndex)
+   public void configureCell(TableCell row, TableView table, int section, int rowIndex)
    {
    }
    //------------
@@ -326,12 +326,12 @@ public final class ContactForm extends SubAppView
       return 0;
    }
    //------------
-   public int getFooterHeight(TableView table, int section, int rowIndex)
+   public int getRowSpan(TableView table, int section, int rowIndex)
     {
       return 0;
    }
    //------------
-   public int getNumberOfSections(TableView table)
+   public int getColumns(TableView table)
    {
       // View 10009 has only the header section; the other views add the option list.
       return viewId==10009?1:2;
@@ -370,7 +370,7 @@ public final class ContactForm extends SubAppView
       return 52;
    }
    //------------
-   public String getSectionTitle(TableView table, int section)
+   public String getTitle(TableView table, int section)
    {
       return null;
    }
@@ -411,7 +411,7 @@ public final class ContactForm extends SubAppView
    //---------------------------------------------------------------------------
    public void onKey2()
    {
-      refreshView();
+      dismissModal();
    }
 
    //---------------------------------------------------------------------------
@@ -578,19 +578,19 @@ public final class ContactForm extends SubAppView
                      status.setPresenceStatus(0);
                   }
       }
-      // Sent only when something changed; refreshView runs either way.
+      // Sent only when something changed; the screen closes either way.
       if (!curStatus.equals(status))
       {
          //-- send presence update
          sc = (ScreenBase) ComponentRegistry.getCvFromRegistry(viewId);
          cv = (ImClient) sc.getTypedModel();
-         cv.requestAuthorization(status);
+         cv.setPresenceStatus(status);
       }
-      refreshView();
+      dismissModal();
    }
    //---------------------------------------------------------------------------
    /**
-    * Forward key events to the root panel, refresh the view on the others
+    * Forward key events to the root panel, close the screen on the others
     * @param key int
     * @param updown int
     * @return boolean
@@ -598,7 +598,7 @@ public final class ContactForm extends SubAppView
    public boolean onKeyPress(int key, int updown)
    {
       boolean handled = false;
-      // updown 0, 1 and 4 go to the root panel first, while 7, 8 and 9 refresh like key 2.
+      // updown 0, 1 and 4 go to the root panel first, while 7, 8 and 9 close the screen like key 2.
       // Anything left unhandled then goes to the superclass.
       switch (updown)
       {
@@ -641,7 +641,7 @@ public final class ContactForm extends SubAppView
       return true;
    }
    //---------------
-   public void onEvent(TableView table, int section, int row)
+   public void onCellClicked(TableView table, int section, int row)
    {
    }
    //---------------

@@ -34,11 +34,11 @@ public final class ContactItemPanel extends Widget2 {
             Widget2 label = findById(8127644);
             if (label != null) {
                 Rect labelBounds = label.getBounds();
-                labelBounds.origin.x = (bounds.size.x - labelBounds.size.x) - 4;
+                labelBounds.origin.x = (bounds.size.width - labelBounds.size.width) - 4;
                 this.textAreaWidth = labelBounds.origin.x;
-                int height = bounds.size.y;
-                if (height > labelBounds.size.y) {
-                    labelBounds.origin.y = (height - labelBounds.size.y) / 2;
+                int height = bounds.size.height;
+                if (height > labelBounds.size.height) {
+                    labelBounds.origin.y = (height - labelBounds.size.height) / 2;
                 } else {
                     labelBounds.origin.y = 0;
                 }
@@ -50,7 +50,7 @@ public final class ContactItemPanel extends Widget2 {
     public final void onLayoutPass() {
         Rect bounds = getBounds();
         // Row height is fixed at 42.
-        bounds.size.y = Math.max(42, 42);
+        bounds.size.height = Math.max(42, 42);
         setBounds(bounds);
     }
 
@@ -66,16 +66,16 @@ public final class ContactItemPanel extends Widget2 {
             return;
         }
         int iconSpace = 2;
-        int left = this.x;
+        int left = getX();
         int rowHeight = TextRenderer.spaceWidth - 2 + TextRenderer.ellipsisWidth;
         int top = (Math.max(this.panelWidth, 42) - rowHeight) / 2;
         boolean blocked = contact.blocked;
         PresenceStatus presenceStatus = ContactListItem.getRoster(this.owner).getStatusFor(contact.getUsername());
-        int iconId = ContactListItem.getRoster(this.owner).presenceIcons.getIconId(presenceStatus, blocked, false);
+        int iconId = ContactListItem.getRoster(this.owner).statusFormatter.getStatusCode(presenceStatus, blocked, false);
         BorderedImage icon = Resources.getInstance().getImage(iconId);
         int iconY = (TextRenderer.spaceWidth - icon.getHeight()) / 2;
         // For status holder type 10009, iconOffset is reset to 0 unless the contact is typing.
-        if ((ContactListItem.getStatusHolder(this.owner).type == 10009) && !ContactListItem.isTyping(this.owner)) {
+        if ((ContactListItem.getStatusHolder(this.owner).index == 10009) && !ContactListItem.isTyping(this.owner)) {
             this.iconOffset = 0;
         }
         if (icon != null) {
@@ -127,7 +127,7 @@ public final class ContactItemPanel extends Widget2 {
             }
             if (subtitle != null) {
                 // With status holder type 10007, an "Available" subtitle is not drawn.
-                if (ContactListItem.getStatusHolder(this.owner).type == 10007 && subtitle.equals("Available")) {
+                if (ContactListItem.getStatusHolder(this.owner).index == 10007 && subtitle.equals("Available")) {
                     return;
                 }
                 // The marquee is drawn only when the subtitle is the text last measured for

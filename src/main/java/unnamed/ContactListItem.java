@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Row for one contact in the list. It listens for notification 18 on its contact and 17 on the
  * roster. While pressed, it can scroll an overlong status line as a marquee.
  */
-public final class ContactListItem extends ListItem implements NotificationListener {
+public final class ContactListItem extends TableCell implements NotificationListener {
     private Widget2 contentPanel = null;
     public BaseChatApp roster = null;
     public ScreenBase statusHolder = null;
@@ -38,7 +38,7 @@ public final class ContactListItem extends ListItem implements NotificationListe
 
     public ContactListItem(String itemText, ScreenCallback eventHandler) {
         super(itemText);
-        this.callback = eventHandler;
+        this.handler = eventHandler;
         this.contentPanel = new ContactItemPanel(this);
         this.contentPanel.setVerticalPadding(2);
         this.contentPanel.setHorizontalPadding(0);
@@ -46,10 +46,10 @@ public final class ContactListItem extends ListItem implements NotificationListe
 
         if (Config.showStatusLabel) {
             TextWidget showEmotionsLabel = new TextWidget();
-            showEmotionsLabel.setAttribute(66, 0);
-            showEmotionsLabel.setAttribute(83, 1);
-            showEmotionsLabel.setListener(this.callback);
-            showEmotionsLabel.colorValue = 8127644;
+            showEmotionsLabel.setSlot(66, 0);
+            showEmotionsLabel.setSlot(83, 1);
+            showEmotionsLabel.setListener(this.handler);
+            showEmotionsLabel.tag = 8127644;
             showEmotionsLabel.borderMode = 2;
             showEmotionsLabel.onLayoutPass();
             this.contentPanel.addChild(showEmotionsLabel);
@@ -65,16 +65,25 @@ public final class ContactListItem extends ListItem implements NotificationListe
     public final void setContact(Contact newContact) {
         if (this.contact != newContact) {
             if (this.contact != null) {
-                NotificationCenter.removeListener(this, 18, this.contact);
-                NotificationCenter.removeListener(this, 17, this.roster);
+                NotificationManager.removeListener(this, 18, this.contact);
+                NotificationManager.removeListener(this, 17, this.roster);
             }
             this.contact = newContact;
             if (this.contact != null) {
-                NotificationCenter.addListener(this, 18, this.contact);
-                NotificationCenter.addListener(this, 17, this.roster);
+                NotificationManager.addListener(this, 18, this.contact);
+                NotificationManager.addListener(this, 17, this.roster);
             }
             refreshText();
         }
+    }
+
+    /**
+     * Takes the status line afresh from the roster for the current contact; the panel wraps it
+     * again on its next paint.
+     */
+    public final void refreshText() {
+        this.statusText = (this.contact != null) ? this.roster.getContactSubtitle(this.contact, false, false) : null;
+        this.displayText = null;
     }
 
     public final void onLayoutPass() {
@@ -101,7 +110,7 @@ public final class ContactListItem extends ListItem implements NotificationListe
                         if (chatData != null && chatData.threadId == longValue) {
                             boolean booleanValue = ((Boolean) obj2).booleanValue();
                             if (booleanValue) {
-                                redraw();
+                                requestRepaint();
                                 return;
                             }
                             return;
@@ -115,7 +124,7 @@ public final class ContactListItem extends ListItem implements NotificationListe
                 Object obj3 = context.payload;
                 if (obj3 != null && context.payload.equals(this.contact)) {
                     refreshText();
-                    redraw();
+                    requestRepaint();
                     return;
                 }
                 return;
@@ -130,8 +139,8 @@ public final class ContactListItem extends ListItem implements NotificationListe
      */
     public final void onHide() {
         super.onHide();
-        NotificationCenter.removeListener(this, 18, this.contact);
-        NotificationCenter.removeListener(this, 17, this.roster);
+        NotificationManager.removeListener(this, 18, this.contact);
+        NotificationManager.removeListener(this, 17, this.roster);
         setContact((Contact) null);
         this.scrollModel.image = null;
     }
@@ -142,9 +151,9 @@ public final class ContactListItem extends ListItem implements NotificationListe
      * -98 and secondX 112. The caller's clip is restored at the end.
      */
     public final void drawScrollingText(Graphics graphics, Rect bounds, int textY, int color) {
-        int left = this.x;
-        int top = this.y;
-        int bottom = top + this.height;
+        int left = getX();
+        int top = getY();
+        int bottom = top + getHeight();
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipWidth = graphics.getClipWidth();
@@ -154,7 +163,7 @@ public final class ContactListItem extends ListItem implements NotificationListe
         int clipRight = Math.min(clipWidth, clipWidth + clipX);
         int visibleWidth = Math.min(clipRight, this.maxWidth);
         int clipBottom = Math.min(clipHeight, clipHeight + clipY);
-        int visibleHeight = Math.min(clipBottom, getAvailableHeight() - bottom);
+        int visibleHeight = Math.min(clipBottom, getInnerHeight() - bottom);
         this.fontStyle = this.baseFontStyle;
         graphics.setClip(max + 62, max2, visibleWidth - 16, visibleHeight);
         // Held so that ScrollThread cannot move scrollOffset between the two copies in one frame.
@@ -229,18 +238,18 @@ public final class ContactListItem extends ListItem implements NotificationListe
      * Phase 0 starts the marquee. Phases 3 and 4 stop it. After a press held longer than one
      * second, the event is reported as not handled.
      */
-    public final boolean consumeEvent(EventBatch batch) {
+    public final boolean consumeEvent(EventMessage batch) {
         boolean handled = false;
         // Only the first item is examined. An empty batch throws from elementAt.
         TouchEvent event = (TouchEvent) batch.items.elementAt(0);
         switch (event.phase) {
             case 0:
                 startScrolling();
-                handled = this.consumesPress;
+                handled = this.enabled;
                 break;
             case 3:
             case 4:
-                if (isPressed(0)) {
+                if (hasEventType(0)) {
                     handled = true;
                 }
                 this.scrollLock.lock();

@@ -11,7 +11,7 @@ public final class ContactManager {
     /**
      * abstraction wrapper for xmpp stream
      */
-    private TalkConnection connection;
+    private Session connection;
 
     /**
      * hash from JID to MessageSubmitter object
@@ -20,9 +20,9 @@ public final class ContactManager {
 
     /**
      * constructor.
-     * @param session associated TalkConnection
+     * @param session associated Session
      */
-    public ContactManager(TalkConnection session) {
+    public ContactManager(Session session) {
         connection = session;
         items = new Hashtable();
     }
@@ -38,7 +38,7 @@ public final class ContactManager {
     public final void requestRoster() {
         pending = new Hashtable();
         NoSaveSettingQuery r = new NoSaveSettingQuery();
-        r.type = IqType.GET;
+        r.type2 = IqType.GET;
         connection.sendPacket(r);
     }
 
@@ -65,11 +65,11 @@ public final class ContactManager {
      * @param r result iq
      */
     public final void handleResult(NoSaveSettingQuery r) {
-        if(r.type==IqType.RESULT) { processItems(r); }
+        if(r.type2==IqType.RESULT) { processItems(r); }
     }
 
     private void processItems(NoSaveSettingQuery query) {
-        Vector lr = query.entries;
+        Vector lr = query.children;
         for(int i=0; i<lr.size(); ++i) {
             PrivacyListItem item = (PrivacyListItem)lr.elementAt(i);
             String jid = item.jid;

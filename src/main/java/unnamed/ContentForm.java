@@ -18,7 +18,7 @@ public abstract class ContentForm extends SubAppView {
         // ==========================
         ContentPane contentPane = new ContentPane();
         contentPane.tag = 203;
-        contentPane.setHeight(44);
+        contentPane.setSizeXY(contentPane.getWidth(), 44);
         contentPane.onLayoutPass();
 
         getRootPanel().addChild(contentPane);
@@ -39,8 +39,8 @@ public abstract class ContentForm extends SubAppView {
         barOnTop.setListener(this);
         barOnTop.borderMode = 2;
         barOnTop.setPadding(3);
-        barOnTop.setKeyLabel(49, 0);
-        barOnTop.setKeyLabel(49, 1);
+        barOnTop.setSlot(49, 0);
+        barOnTop.setSlot(49, 1);
         barOnTop.onLayoutPass();
 
         contentPane.addChild(barOnTop);
@@ -52,8 +52,8 @@ public abstract class ContentForm extends SubAppView {
         widget.tag = 204;
         widget.setListener(this);
         widget.borderMode = 2;
-        widget.setKeyLabel(42, 0);
-        widget.setKeyLabel(47, 1);
+        widget.setSlot(42, 0);
+        widget.setSlot(47, 1);
         widget.onLayoutPass();
 
         contentPane.addChild(widget);
@@ -65,8 +65,8 @@ public abstract class ContentForm extends SubAppView {
         widget.tag = 205;
         widget.setListener(this);
         widget.borderMode = 2;
-        widget.setKeyLabel(43, 0);
-        widget.setKeyLabel(48, 1);
+        widget.setSlot(43, 0);
+        widget.setSlot(48, 1);
         widget.onLayoutPass();
 
         contentPane.addChild(widget);
@@ -156,7 +156,7 @@ public abstract class ContentForm extends SubAppView {
         // (3) Add the CONTACT IMAGE
         if ((widget = contentPane.findById(206)) != null) {
             SpriteItem spriteItem = (SpriteItem) widget;
-            spriteItem.image = ((Contact) screen).syncTask.getAvatar();
+            spriteItem.image = ((BaseChatApp) screen).syncTask.getAvatar();
             spriteItem.onLayoutPass();
             widget.setPosition(8, 8);
         }
@@ -176,9 +176,9 @@ public abstract class ContentForm extends SubAppView {
             top += 2;
         }
         // (5) Add the PRESENCE INDICATOR
-        PresenceStatus myPresence = ((Contact) screen).copyStatus();
+        PresenceStatus myPresence = ((BaseChatApp) screen).copyStatus();
         if ((widget = getView().findById(209)) != null) {
-            int imageId = ((Contact) screen).statusFormatter.formatStatus(myPresence, false,
+            int imageId = ((BaseChatApp) screen).statusFormatter.getStatusCode(myPresence, false,
                     true);
             // Set Image ID
             ((SpriteItem) widget).setImageIndex(imageId);
@@ -206,10 +206,10 @@ public abstract class ContentForm extends SubAppView {
         if ((status = getView().findById(208)) != null) {
             String text;
             if (viewId == 10005) {
-                text = ((Contact) screen).statusFormatter.formatStatus(
+                text = ((BaseChatApp) screen).statusFormatter.getStatusText(
                         myPresence, true, true, true);
             } else {
-                text = ((Contact) screen).statusFormatter.formatStatus(
+                text = ((BaseChatApp) screen).statusFormatter.getStatusText(
                         myPresence, false, false, true);
             }
             // An empty status disables the label, and the overflow code below then gives all the
@@ -345,32 +345,32 @@ public abstract class ContentForm extends SubAppView {
         super.onAppear();
         // The same four notification IDs for this contact must be removed in onDestroy.
         NotificationManager.addListener(this, 19,
-                (Contact) screen);
+                (BaseChatApp) screen);
         NotificationManager.addListener(this,
                 24,
-                (Contact) screen);
+                (BaseChatApp) screen);
         NotificationManager.addListener(this,
                 27,
-                (Contact) screen);
+                (BaseChatApp) screen);
         NotificationManager.addListener(this,
                 17,
-                (Contact) screen);
+                (BaseChatApp) screen);
     }
 
     public void onDestroy() {
         super.onDestroy();
         NotificationManager.removeListener(this,
                 19,
-                (Contact) screen);
+                (BaseChatApp) screen);
         NotificationManager.removeListener(this,
                 24,
-                (Contact) screen);
+                (BaseChatApp) screen);
         NotificationManager.removeListener(this,
                 27,
-                (Contact) screen);
+                (BaseChatApp) screen);
         NotificationManager.removeListener(this,
                 17,
-                (Contact) screen);
+                (BaseChatApp) screen);
     }
 
     public void onNotification(RequestContext notification) {
@@ -379,12 +379,12 @@ public abstract class ContentForm extends SubAppView {
             switch (notification.id) {
             case 19: {
                 // Only notifications whose payload is this exact contact object are handled.
-                if (notification.payload == (Contact) screen) {
+                if (notification.payload == (BaseChatApp) screen) {
                     if (getView() != null) {
                         ContentPane panel = null;
                         SpriteItem avatarItem = null;
                         if ((avatarItem = (SpriteItem) (getView().findById(206))) != null) {
-                            BorderedImage image = ((Contact) screen).syncTask.getAvatar();
+                            BorderedImage image = ((BaseChatApp) screen).syncTask.getAvatar();
                             avatarItem.image = image;
                             // In view 10007 an avatar narrower than 26 is centered in the 26 pixel
                             // slot, and a full-width one is moved back to x 8. Example: a 20 pixel
@@ -431,7 +431,7 @@ public abstract class ContentForm extends SubAppView {
 
             case 24:
             case 27:
-                if (notification.payload == (Contact) screen) {
+                if (notification.payload == (BaseChatApp) screen) {
                     relayout();
                     getRootPanel().findById(203)
                             .requestRepaint();

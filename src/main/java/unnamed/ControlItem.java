@@ -112,14 +112,14 @@ public abstract class ControlItem extends Widget2 {
     }
 
     @Override
-    public void paintContent(Graphics g, Bounds clipBounds) {
+    public void paintContent(Graphics g, Rect clipBounds) {
         BorderedImage image = null;
         super.paintContent(g, clipBounds);
 
         // The current state is used directly as the slot index.
         int slot = this.getSlot(this.state);
         if (slot != -1) {
-            image = FontRegistry.getInstance().getImage(slot);
+            image = Resources.getInstance().getImage(slot);
             if (image != null) {
                 // The image is drawn as-is only on an exact size match; otherwise it is scaled to
                 // the widget's bounds.
@@ -169,7 +169,7 @@ public abstract class ControlItem extends Widget2 {
     public boolean consumeEvent(EventMessage eventMsg) {
         boolean consume = false;
         // Only the first item is examined, so an empty items vector throws here.
-        Event event = (Event)eventMsg.items.elementAt(0);
+        TouchEvent event = (TouchEvent)eventMsg.items.elementAt(0);
         switch(event.phase) {
             case 0:
                 // Phase 0 is consumed only when enabled; phases 3 and 4 are consumed only if
@@ -255,7 +255,7 @@ public abstract class ControlItem extends Widget2 {
 
     @Override
     public void onEvent(EventMessage eventMsg) {
-        Event event = (Event)eventMsg.items.elementAt(0);
+        TouchEvent event = (TouchEvent)eventMsg.items.elementAt(0);
         int phase = event.phase;
         int oldState = this.state;
         switch(phase) {
@@ -282,7 +282,6 @@ public abstract class ControlItem extends Widget2 {
 
     }
 
-    @Override
     public void onStateChanged(int previousState) {
         // The border follows the value slot of the new state. Leaving STATE_FOCUSED while the
         // inherited focused flag is set drops that focus too.
@@ -317,7 +316,7 @@ public abstract class ControlItem extends Widget2 {
         // Acts only on a focused, interactive control. The active screen is cleared before the
         // inherited unfocus and the highlight release.
         if (this.focused && this.isInteractive()) {
-            FocusManager.getInstance().setActiveScreen((FocusTarget)null);
+            FocusManager.getInstance().setActiveScreen((Component)null);
             super.unfocus();
             this.loseFocus();
             unfocused = true;

@@ -20,7 +20,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
     private Contact currentConversation = null;
     /**
      * Message ids of the shown thread, one per table row in row order. Null means not loaded, and
-     * numberOfRowsInSection then reloads it, so setting it to null forces a fresh read from the
+     * getRowCount then reloads it, so setting it to null forces a fresh read from the
      * store.
      */
     private Vector threadIds = null;
@@ -55,7 +55,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
     private static int[] callMenuSimple;
     private static int[] callMenuFull;
     /**
-     * Buttons of the link confirmation dialog. Only result 1010 opens the link in onDialogResult.
+     * Buttons of the link confirmation dialog. Only result 1010 opens the link in onItemAdded.
      */
     private static final int[] dialogCodes;
     /**
@@ -137,7 +137,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
     public final Widget2 buildComposeBar() {
         ContentPane statusBar = new ContentPane();
         statusBar.tag = 5;
-        statusBar.setStyleId(44);
+        statusBar.setImageIndex(44);
         statusBar.onLayoutPass();
         Widget2 avatar = new SpriteItem();
         avatar.tag = 6;
@@ -147,8 +147,8 @@ public final class ConversationViewController extends SubAppView implements Tabl
         detailsButton.tag = 11;
         detailsButton.setListener(this);
         detailsButton.borderMode = 2;
-        detailsButton.setLineResource(49, 0);
-        detailsButton.setLineResource(49, 1);
+        detailsButton.setSlot(49, 0);
+        detailsButton.setSlot(49, 1);
         detailsButton.onLayoutPass();
         statusBar.addChild(detailsButton);
         SpriteItem statusIndicator = new SpriteItem();
@@ -169,7 +169,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
         statusBar.addChild(statusText);
         AnimatedImageView banner = new AnimatedImageView();
         banner.tag = 20;
-        banner.setLoopCount(5);
+        banner.setImageIndex(5);
         banner.setRepeatCount(2000);
         banner.setFrameDelay(1000L);
         banner.onLayoutPass();
@@ -186,7 +186,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
     private Widget2 buildHeaderBar() {
         ContentPane headerBar = new ContentPane();
         headerBar.tag = 15;
-        headerBar.setStyleId(44);
+        headerBar.setImageIndex(44);
         SpriteItem headerIcon = new SpriteItem();
         headerIcon.tag = 18;
         headerBar.addChild(headerIcon);
@@ -194,8 +194,8 @@ public final class ConversationViewController extends SubAppView implements Tabl
         headerField.tag = 19;
         headerField.setListener(this);
         headerField.borderMode = 2;
-        headerField.setLineResource(49, 0);
-        headerField.setLineResource(49, 1);
+        headerField.setSlot(49, 0);
+        headerField.setSlot(49, 1);
         headerField.onLayoutPass();
         headerBar.addChild(headerField);
         Label fromText = new Label();
@@ -238,7 +238,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
         int offset = 4;
         if (avatar != null) {
             SpriteItem avatarSprite = (SpriteItem) avatar;
-            avatarSprite.image = ((BaseChatApp) this.screen).avatarProvider.getAvatar(availableKey);
+            avatarSprite.image = ((BaseChatApp) this.screen).syncTask.getAvatar(availableKey);
             avatarSprite.onLayoutPass();
             avatar.setPosition(8, 8);
         }
@@ -255,7 +255,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
             int imageIndex = -1;
             if (availableKey != null) {
                 PresenceStatus status = ((BaseChatApp) this.screen).getStatusFor(availableKey.getUsername());
-                imageIndex = ((BaseChatApp) this.screen).statusFormatter.formatStatusIndex(status, availableKey.blocked, false);
+                imageIndex = ((BaseChatApp) this.screen).statusFormatter.getStatusCode(status, availableKey.blocked, false);
             }
             ((SpriteItem) statusField).setImageIndex(imageIndex);
             statusField.onLayoutPass();
@@ -270,14 +270,14 @@ public final class ConversationViewController extends SubAppView implements Tabl
         Rect bounds2 = statusBar.getBounds();
         // Width left for name and status after a 4 px right margin. A 240 px bar with the column
         // at 56 gives 180, and a 30 px banner plus its 4 px gap leaves 146.
-        int textWidth = bounds2.size.x - textEndX - 4;
+        int textWidth = bounds2.size.width - textEndX - 4;
         if (bannerAnimationWidget != null) {
             textWidth -= bannerAnimationWidget.getWidth() + 4;
         }
         Widget2 screenNameField = getView().findById(8);
         if (screenNameField != null) {
             if (availableKey == null) {
-                ((Label) screenNameField).setText(getTitleText());
+                ((Label) screenNameField).setText(getMessageText());
             } else {
                 ((Label) screenNameField).setText(availableKey.getDisplayName());
             }
@@ -292,7 +292,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
             String formattedStatus = null;
             if (availableKey != null) {
                 PresenceStatus status2 = ((BaseChatApp) this.screen).getStatusFor(availableKey.getUsername());
-                formattedStatus = ((BaseChatApp) this.screen).statusFormatter.formatStatus(status2, true, true, false);
+                formattedStatus = ((BaseChatApp) this.screen).statusFormatter.getStatusText(status2, true, true, false);
             }
             ((Label) statusTextField).setText(formattedStatus);
             statusTextField.setSizeXY(textWidth, TextRenderer.styleC);
@@ -300,7 +300,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
         }
         if (bannerAnimationWidget != null) {
             // Right-aligns the banner with a 4 px margin and centres it vertically in the bar.
-            bannerAnimationWidget.setPosition(bounds2.size.x - bannerAnimationWidget.getWidth() - 4, (bounds2.size.y - bannerAnimationWidget.getHeight()) / 2);
+            bannerAnimationWidget.setPosition(bounds2.size.width - bannerAnimationWidget.getWidth() - 4, (bounds2.size.height - bannerAnimationWidget.getHeight()) / 2);
         }
         Widget2 statusBar2 = getView().findById(5);
         statusBar2.requestRepaint();
@@ -320,13 +320,13 @@ public final class ConversationViewController extends SubAppView implements Tabl
     }
 
     /**
-     * Clears ready and hides the banner. It runs from onTimer when the 10 s timer 1175 set in
+     * Clears ready and hides the banner. It runs from runMethod when the 10 s timer 1175 set in
      * onDisappear fires.
      */
     private void stopBannerAnimation() {
         ((ScreenBase) this.controller).ready = false;
         AnimatedImageView bannerAnimationWidget = (AnimatedImageView) getView().findById(20);
-        if (bannerAnimationWidget != null && bannerAnimationWidget.running) {
+        if (bannerAnimationWidget != null && bannerAnimationWidget.m_Running) {
             bannerAnimationWidget.stopAnimation();
         }
         bannerAnimationWidget.setDisabled(true);
@@ -348,13 +348,13 @@ public final class ConversationViewController extends SubAppView implements Tabl
         Label fromText = (Label) getView().findById(16);
         Label toText = (Label) getView().findById(17);
         fromText.setText(StringResources.getString(1108));
-        fromText.setWrapWidth(fromText.getWidth());
-        fromText.setSizeXY(bounds2.size.x - textEndX, fromText.getHeight());
+        fromText.setWidth(fromText.getWidth());
+        fromText.setSizeXY(bounds2.size.width - textEndX, fromText.getHeight());
         fromText.setPosition(textEndX, 4);
         int offset = 4 + (fromText.getHeight() + 6);
         toText.setText(StringResources.getString(1109));
-        toText.setWrapWidth(toText.getWidth());
-        toText.setSizeXY(bounds2.size.x - textEndX, toText.getHeight());
+        toText.setWidth(toText.getWidth());
+        toText.setSizeXY(bounds2.size.width - textEndX, toText.getHeight());
         toText.setPosition(textEndX, offset);
         getView().findById(15).requestRepaint();
     }
@@ -376,7 +376,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
         }
         SpriteItem headerIcon = (SpriteItem) getView().findById(18);
         Label toText = (Label) getView().findById(17);
-        ChatThread chatData = ((ScreenBase) this.controller).chatData;
+        ImChatData chatData = ((ScreenBase) this.controller).chatData;
         if (chatData != null && !chatData.hasChatId() && chatData.getAttendeeCount() != 0) {
             headerIcon.setImageIndex(84);
             String[] attendees = chatData.getAttendees();
@@ -417,8 +417,8 @@ public final class ConversationViewController extends SubAppView implements Tabl
      * Builds the widget tree. This class supplies the table's rows as its TableDelegate and
      * ItemSource, and 5 px spacers sit above and below the rows.
      */
-    public final boolean loadView() {
-        super.loadView();
+    public final boolean isCacheable() {
+        super.isCacheable();
         System.out.println("loadView Converation view controller");
         Widget2 rootCanvas = getRootPanel();
         rootCanvas.setBackgroundRgb(15592145);
@@ -428,8 +428,8 @@ public final class ConversationViewController extends SubAppView implements Tabl
         // No row starts selected.
         messagesTable.selectedIndex = -1;
         messagesTable.useAltColors = false;
-        messagesTable.showHeaders = false;
-        messagesTable.selectionState = 0;
+        messagesTable.autoFocus = false;
+        messagesTable.selectionMode = 0;
         Widget2 topSpacer = new Widget2();
         topSpacer.setSizeXY(0, 5);
         topSpacer.setBackgroundRgb(15592145);
@@ -445,18 +445,18 @@ public final class ConversationViewController extends SubAppView implements Tabl
         rootCanvas.addChild(buildHeaderBar());
         ContentPane nativePanel = new ContentPane();
         nativePanel.tag = 3;
-        nativePanel.setStyleId(54);
+        nativePanel.setImageIndex(54);
         nativePanel.onLayoutPass();
         rootCanvas.addChild(nativePanel);
-        // Only single-pane builds get the on-screen button (tag 10). onChildEvent maps it to
+        // Only single-pane builds get the on-screen button (tag 10). onScreenReady maps it to
         // setUpView, which toggles the grid menu; it does not send.
         if (Config.singlePane) {
             TextWidget sendButton = new TextWidget();
             sendButton.tag = 10;
             sendButton.setListener(this);
             sendButton.borderMode = 2;
-            sendButton.setLineResource(55, 0);
-            sendButton.setLineResource(92, 1);
+            sendButton.setSlot(55, 0);
+            sendButton.setSlot(92, 1);
             sendButton.onLayoutPass();
             nativePanel.addChild(sendButton);
         }
@@ -491,24 +491,24 @@ public final class ConversationViewController extends SubAppView implements Tabl
      */
     public final void buildContent() {
         if (Config.singlePane) {
-            setLeftSoftKey(1076);
-            setSoftKeyMode(3);
+            setKey1Code(1076);
+            setKey3Focus(3);
             return;
         }
-        setLeftSoftKey(1118);
-        setCenterSoftKey(1056);
+        setKey1Code(1118);
+        setKey3Code(1056);
         TableView messagesTable = (TableView) getRootPanel().findById(1);
         TextFieldEditor writeField = (TextFieldEditor) getRootPanel().findById(4);
         if (!messagesTable.isAnchored()) {
             if (!StringUtil.isEmpty(writeField.getText())) {
-                setRightSoftKey(1076);
+                setKey2Code(1076);
                 writeField.openOnFocus = false;
             } else {
-                setRightSoftKey(1178);
+                setKey2Code(1178);
                 writeField.openOnFocus = true;
             }
         } else {
-            setRightSoftKey(2);
+            setKey2Code(2);
             writeField.openOnFocus = true;
         }
         this.nativeView.relayout();
@@ -531,15 +531,15 @@ public final class ConversationViewController extends SubAppView implements Tabl
         NotificationManager.addListener(this, 18, this.currentConversation);
         this.attached = true;
         if (this.viewId != 10005) {
-            ComponentRegistry.getGsComponent(this.viewId).start();
+            ComponentRegistry.getGsComponent(this.viewId).suspend();
         }
         TableView messagesTable = (TableView) getRootPanel().findById(1);
         // Scrolls to the last row. The max keeps content shorter than the table at 0, e.g. 300 px
         // of content in a 400 px table.
         messagesTable.scrollTo(0, Math.max(0, messagesTable.getContentHeight() - messagesTable.getHeight()));
-        ChatThread chat = ((ScreenBase) this.controller).chatData;
+        ImChatData chat = ((ScreenBase) this.controller).chatData;
         if (chat != null) {
-            ((BaseChatApp) this.screen).getMessageStore().setFlags(chat.threadId, (short) 1);
+            ((BaseChatApp) this.screen).messageStore().setFlags(chat.threadId, (short) 1);
         }
         TextFieldEditor writeField = (TextFieldEditor) getRootPanel().findById(4);
         // Platform input is used only in multi-pane builds with native input.
@@ -561,16 +561,16 @@ public final class ConversationViewController extends SubAppView implements Tabl
         if (!Config.singlePane && Config.nativeInput) {
             writeField.activate(true);
         }
-        refreshPanel();
-        PresenceUpdater pushData = (PresenceUpdater) this.controller.pendingEvent;
+        updateMenuVisibility();
+        PushMessageEvent pushData = (PushMessageEvent) this.controller.pendingEvent;
         if (pushData.pending && System.currentTimeMillis() - pushData.timestamp < 10000L) {
             String fromUsername = pushData.sender;
             if (((BaseChatApp) this.screen).isValidUsername(fromUsername)) {
-                String senderName = ((BaseChatApp) this.screen).getNickname(fromUsername);
+                String senderName = ((BaseChatApp) this.screen).checkTrimDomain(fromUsername);
                 if (StringUtil.equalsIgnoreCaseText(((ScreenBase) this.controller).getSelectedKey().getUsername(), senderName)) {
                     insertMockMessage(pushData, senderName);
                     startBannerAnimation();
-                    Config.timer.scheduleEvent(this, 1175, 10000L);
+                    Config.timer.scheduleCallback(this, 1175, 10000L);
                 }
             }
         }
@@ -582,10 +582,10 @@ public final class ConversationViewController extends SubAppView implements Tabl
      * for the sender. The message is saved with isTempPushMessage set and messageId 0 before being
      * passed to the app's sendMessage.
      */
-    private void insertMockMessage(PresenceUpdater messageDetails, String toScreenName) {
+    private void insertMockMessage(PushMessageEvent messageDetails, String toScreenName) {
         if (StringUtil.hasText(messageDetails.body)) {
-            ConversationStore chatStore = ((BaseChatApp) this.screen).getConversationStore();
-            ContactStore contactStore = ((BaseChatApp) this.screen).getContactStore();
+            ChatDatabase chatStore = ((BaseChatApp) this.screen).getConversations();
+            ContactDatabase contactStore = ((BaseChatApp) this.screen).getContactStore();
             Contact owner;
             if ((owner = contactStore.getContactByAddress(toScreenName)) == null) {
                 // A new contact starts unauthorized and unblocked.
@@ -595,7 +595,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
                 owner.setBlocked(false);
                 contactStore.updateContact(owner);
             }
-            ChatThread chat;
+            ImChatData chat;
             if ((chat = chatStore.findByName(toScreenName)) != null) {
                 // With no chat id the thread takes the one-to-one branch of updateParticipants.
                 chat.setChatId((String) null);
@@ -609,7 +609,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
                 ((BaseChatApp) this.screen).removeSystemMessage(chat, owner);
             }
             messageDetails.body.replace('\r', ' ').replace('\n', ' ').replace('\u2028', ' ').trim();
-            MessageDetails message = (MessageDetails) ((BaseChatApp) this.screen).getMessageStore().newMessage();
+            MessageDetails message = (MessageDetails) ((BaseChatApp) this.screen).messageStore().newMessage();
             message.setFrom(toScreenName);
             message.threadId = chat.threadId;
             message.timestamp = System.currentTimeMillis();
@@ -617,8 +617,8 @@ public final class ConversationViewController extends SubAppView implements Tabl
             message.truncated = messageDetails.truncated;
             message.isTempPushMessage = true;
             message.messageId = 0L;
-            ((BaseChatApp) this.screen).getMessageStore().saveMessage(message);
-            DebugLog.log(new StringBuffer("<<< ").append(((BaseChatApp) this.screen).getCurrentUser()).append(" insertMockMessageViaPushContext: ")
+            ((BaseChatApp) this.screen).messageStore().saveMessage(message);
+            DebugLog.log(new StringBuffer("<<< ").append(((BaseChatApp) this.screen).getUserId()).append(" insertMockMessageViaPushContext: ")
                     .append(chat).append(", ").append(owner).append(", ").append(message).toString());
             ((BaseChatApp) this.screen).sendMessage(chat, owner, message);
         }
@@ -638,12 +638,12 @@ public final class ConversationViewController extends SubAppView implements Tabl
         this.currentConversation = null;
         this.pendingLink = null;
         if (this.viewId != 10005) {
-            ComponentRegistry.getGsComponent(this.viewId).stop();
+            ComponentRegistry.getGsComponent(this.viewId).resume();
         }
-        PresenceUpdater processedAlert = (PresenceUpdater) this.controller.pendingEvent;
+        PushMessageEvent processedAlert = (PushMessageEvent) this.controller.pendingEvent;
         processedAlert.pending = false;
-        refreshPanel();
-        if (bannerAnimation.running) {
+        updateMenuVisibility();
+        if (bannerAnimation.m_Running) {
             Config.animationShowing = true;
         }
     }
@@ -697,7 +697,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
             statusBar.setDisabled(true);
             headerBar.setDisabled(true);
         } else {
-            ChatThread chat;
+            ImChatData chat;
             if ((chat = ((ScreenBase) this.controller).chatData) != null && chat.groupChat) {
                 statusBar.setDisabled(true);
                 headerBar.setDisabled(false);
@@ -711,13 +711,13 @@ public final class ConversationViewController extends SubAppView implements Tabl
             // The status bar is at least as tall as its two text lines or the details button plus
             // 12 px. With styleA 14, styleC 12 and a 30 px button this is max(39, 42) = 42.
             int headerHeight = Math.max(15 + TextRenderer.styleA - 2 + TextRenderer.styleC, getView().findById(11).getHeight() + 12);
-            statusBar.setSizeXY(rootBounds.size.x, headerHeight);
+            statusBar.setSizeXY(rootBounds.size.width, headerHeight);
             layoutConversation(this.currentConversation);
             offset = statusBar.getBottom() - 5;
         }
         if (headerBar != null && !headerBar.disabled) {
             headerBar.setPosition(0, offset);
-            headerBar.setSizeXY(rootBounds.size.x, headerBar.getHeight());
+            headerBar.setSizeXY(rootBounds.size.width, headerBar.getHeight());
             layoutHeader(headerBar.getBounds());
             offset = headerBar.getBottom() - 5;
         }
@@ -729,26 +729,26 @@ public final class ConversationViewController extends SubAppView implements Tabl
             Rect messagesTableBounds = messagesTable.getBounds();
             messagesTableBounds.origin.x = 0;
             messagesTableBounds.origin.y = offset;
-            messagesTableBounds.size.x = rootBounds.size.x;
-            messagesTableBounds.size.y = rootBounds.size.y - offset - keyboardBounds.size.y - writeHeight;
-            int panelTop = offset + messagesTableBounds.size.y;
+            messagesTableBounds.size.width = rootBounds.size.width;
+            messagesTableBounds.size.height = rootBounds.size.height - offset - keyboardBounds.size.height - writeHeight;
+            int panelTop = offset + messagesTableBounds.size.height;
             messagesTable.setBounds(messagesTableBounds);
             messagesTable.markLayoutDirty();
             Widget2 nativePanel = getRootPanel().findById(3);
             if (nativePanel != null) {
-                nativePanel.setBounds(0, panelTop, rootBounds.size.x, writeHeight);
+                nativePanel.setGeometry(0, panelTop, rootBounds.size.width, writeHeight);
             }
             Rect panelBounds = nativePanel.getBounds();
             Widget2 sendButton;
             if (Config.singlePane && (sendButton = getRootPanel().findById(10)) != null) {
                 // The send button sits 4 px from the panel's right edge and 9 px from its top.
-                sendButton.setPosition(panelBounds.size.x - sendButton.getWidth() - 4, 9);
+                sendButton.setPosition(panelBounds.size.width - sendButton.getWidth() - 4, 9);
             }
             Widget2 writeField = getRootPanel().findById(4);
             if (writeField != null) {
                 // The field is inset 6 px on the left and 36 px on the right, so a 240 px panel
                 // gives it 198 px.
-                writeField.setBounds(6, 8, panelBounds.size.x - 6 - 36, barHeight);
+                writeField.setGeometry(6, 8, panelBounds.size.width - 6 - 36, barHeight);
             }
         }
     }
@@ -757,7 +757,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
      * The menu is offered only while unread messages exist.
      */
     public final boolean hasMenu() {
-        if (((BaseChatApp) this.screen).countUnread() > 0) {
+        if (((BaseChatApp) this.screen).getFilterMode() > 0) {
             return true;
         }
         return false;
@@ -769,24 +769,24 @@ public final class ConversationViewController extends SubAppView implements Tabl
      * chats the sender contact is looked up, and view 10007 drops everything from "@" on, so
      * "ann@host" becomes "ann".
      */
-    public final TableCell createCell(TableView table, int section, int row) {
+    public final TableCell getCell(TableView table, int section, int row) {
         ChatMessageItem cell = null;
         if (!Config.useMessageCells) {
             cell = (ChatMessageItem) table.findItemByName("convCell");
         }
         if (cell == null) {
-            cell = new ChatMessageItem("convCell", ((BaseChatApp) this.screen).getListHelper().getFormatter(), this);
+            cell = new ChatMessageItem("convCell", ((BaseChatApp) this.screen).getListHelper().createMatcher(), this);
         }
         if (this.threadIds != null && row >= 0 && row < this.threadIds.size() && this.screen != null) {
-            MessageDetails details = ((BaseChatApp) this.screen).getMessageStore().getMessage(((Long) this.threadIds.elementAt(row)).longValue());
+            MessageDetails details = ((BaseChatApp) this.screen).messageStore().getMessage(((Long) this.threadIds.elementAt(row)).longValue());
             // In view 10005 this falls back to the message with status 1, which is the id
-            // numberOfRowsInSection may append.
+            // getRowCount may append.
             if (Config.useMessageCells && this.viewId == 10005 && details == null) {
-                details = ((BaseChatApp) this.screen).getMessageStore().getMessageWithStatus(((Long) this.threadIds.elementAt(row)).longValue(), 1);
+                details = ((BaseChatApp) this.screen).messageStore().getMessageWithStatus(((Long) this.threadIds.elementAt(row)).longValue(), 1);
             }
             if (details != null) {
                 Contact contact = null;
-                ChatThread chat;
+                ImChatData chat;
                 if ((chat = ((ScreenBase) this.controller).chatData) != null && chat.groupChat) {
                     if (this.viewId == 10007 && details.from.indexOf("@") != -1) {
                         contact = ((BaseChatApp) this.screen).getContactStore().getContactByKey(details.from.substring(0, details.from.indexOf("@")));
@@ -795,11 +795,11 @@ public final class ConversationViewController extends SubAppView implements Tabl
                     }
                 }
                 if (Config.useMessageCells) {
-                    cell.bindWithMode(details, contact, details.state);
+                    cell.bind(details, contact, details.priority);
                     // Own messages in STATE_NONE get the shared banner, and any other state of an
                     // own message hides it.
-                    if (details.from.equals(((BaseChatApp) this.screen).getCurrentUser())) {
-                        if (details.state == MessageDetails.STATE_NONE) {
+                    if (details.from.equals(((BaseChatApp) this.screen).getUserId())) {
+                        if (details.priority == MessageDetails.STATE_NONE) {
                             playAnimation(cell);
                         } else {
                             hideAnimation();
@@ -821,11 +821,11 @@ public final class ConversationViewController extends SubAppView implements Tabl
         System.out.println(new StringBuffer("animationShowing ").append(Config.animationShowing).toString());
         if (!Config.animationShowing) {
             try {
-                bannerAnimation.setLoopCount(5);
+                bannerAnimation.setImageIndex(5);
                 bannerAnimation.setRepeatCount(2000);
                 bannerAnimation.setFrameDelay(1500L);
                 bannerAnimation.onLayoutPass();
-                bannerAnimation.setPosition(((Displayable) Config.displayable).getWidth() - 30 - 5, 0);
+                bannerAnimation.setPosition(((Displayable) Config.display).getWidth() - 30 - 5, 0);
                 cell.addChild(bannerAnimation);
                 bannerAnimation.setDisabled(false);
                 bannerAnimation.startAnimation();
@@ -839,7 +839,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
      * again.
      */
     private static void hideAnimation() {
-        if (bannerAnimation != null && bannerAnimation.running) {
+        if (bannerAnimation != null && bannerAnimation.m_Running) {
             bannerAnimation.stopAnimation();
         }
         bannerAnimation.setDisabled(true);
@@ -852,19 +852,19 @@ public final class ConversationViewController extends SubAppView implements Tabl
      * cache was empty or the flag was not set. A failed write is logged, and the height is still
      * returned.
      */
-    public final int getCellHeight(TableView table, int section, int row) {
+    public final int getRowHeight(TableView table, int section, int row) {
         int cellHeight = 0;
         MessageStore store;
-        if (this.threadIds != null && row >= 0 && row < this.threadIds.size() && this.screen != null && (store = ((BaseChatApp) this.screen).getMessageStore()) != null) {
+        if (this.threadIds != null && row >= 0 && row < this.threadIds.size() && this.screen != null && (store = ((BaseChatApp) this.screen).messageStore()) != null) {
             MessageDetails details = store.getMessage(((Long) this.threadIds.elementAt(row)).longValue());
             if (Config.useMessageCells && this.viewId == 10005 && details == null) {
                 details = store.getMessageWithStatus(((Long) this.threadIds.elementAt(row)).longValue(), 1);
             }
-            if (details != null && ((cellHeight = details.getCookedHeight(3, this.contentWidth)) == 0 || !details.isFlagged())) {
+            if (details != null && ((cellHeight = details.getCookedHeight(3, this.previousTheme)) == 0 || !details.isFlagged())) {
                 details.setFlags((short) 1);
                 if (cellHeight == 0) {
-                    cellHeight = measureMessage(details, this.contentWidth);
-                    details.setCookedHeight(3, this.contentWidth, cellHeight);
+                    cellHeight = measureMessage(details, this.previousTheme);
+                    details.setCookedHeight(3, this.previousTheme, cellHeight);
                 }
                 try {
                     store.putMessage(details, 0);
@@ -880,7 +880,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
      * A disabled table has no rows. Ids are loaded only while threadIds is null and the registry's
      * controller has a thread, so without a thread this returns 0 and the next call tries again.
      */
-    public final int numberOfRowsInSection(TableView table, int section) {
+    public final int getRowCount(TableView table, int section) {
         System.out.println("numberOfRowsInSection ");
         if (table.disabled) {
             return 0;
@@ -888,9 +888,9 @@ public final class ConversationViewController extends SubAppView implements Tabl
         int numRows = 0;
         if (this.screen != null) {
             MessageStore store;
-            if (this.threadIds == null && (store = ((BaseChatApp) this.screen).getMessageStore()) != null) {
+            if (this.threadIds == null && (store = ((BaseChatApp) this.screen).messageStore()) != null) {
                 long threadId = 0L;
-                ChatThread chat;
+                ImChatData chat;
                 if ((chat = ((ScreenBase) ComponentRegistry.getCvFromRegistry(this.viewId)).chatData) != null) {
                     threadId = chat.threadId;
                     this.threadIds = store.listIdsByThread(threadId);
@@ -910,22 +910,22 @@ public final class ConversationViewController extends SubAppView implements Tabl
         return numRows;
     }
 
-    public final int numberOfSections(TableView table) {
+    public final int getColumns(TableView table) {
         return 1;
     }
 
-    public final String titleForHeader(TableView table, int section) {
+    public final String getTitle(TableView table, int section) {
         return null;
     }
 
-    public final int heightForHeader(TableView table, int section, int row) {
+    public final int getRowSpan(TableView table, int section, int row) {
         return -1;
     }
 
     public final void configureCell(TableCell cell, TableView table, int section, int row) {
     }
 
-    public final int heightForFooter(TableView table, int section) {
+    public final int getCellHeight(TableView table, int section) {
         return 0;
     }
 
@@ -938,7 +938,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
     private void sendMessage(String text) {
         if (text != null && text.length() != 0) {
             MessageDetails message = new MessageDetails();
-            message.setFrom(((BaseChatApp) this.screen).getCurrentUser());
+            message.setFrom(((BaseChatApp) this.screen).getUserId());
             long now = System.currentTimeMillis();
             message.lastUpdate = now;
             message.timestamp = now;
@@ -950,14 +950,14 @@ public final class ConversationViewController extends SubAppView implements Tabl
             message.messageId = message.hashCode();
             try {
                 ImClient client = ((ScreenBase) this.controller).getTypedModel();
-                ChatThread chatData = ((ScreenBase) this.controller).chatData;
+                ImChatData chatData = ((ScreenBase) this.controller).chatData;
                 Contact contact = ((ScreenBase) this.controller).getSelectedKey();
                 if (chatData == null && contact != null) {
-                    chatData = ((BaseChatApp) this.screen).getConversationStore().findByName(contact.getUsername());
+                    chatData = ((BaseChatApp) this.screen).getConversations().findByName(contact.getUsername());
                 }
-                if (chatData == null || ((BaseChatApp) this.screen).getConversationStore().findById(chatData.threadId) == null) {
+                if (chatData == null || ((BaseChatApp) this.screen).getConversations().findById(chatData.threadId) == null) {
                     if (contact != null) {
-                        ((BaseChatApp) this.screen).getMessageStore().saveMessage(message);
+                        ((BaseChatApp) this.screen).messageStore().saveMessage(message);
                         ((ScreenBase) this.controller).handler = message;
                         client.addBuddy(contact);
                         return;
@@ -965,7 +965,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
                     return;
                 }
                 message.threadId = chatData.threadId;
-                ((BaseChatApp) this.screen).getMessageStore().saveMessage(message);
+                ((BaseChatApp) this.screen).messageStore().saveMessage(message);
                 client.sendMessage(chatData, message);
             } catch (Exception e) {
                 DebugLog.logException(e);
@@ -1019,7 +1019,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
                 ((BaseChatApp) this.screen).getContactStore().updateContact(theContact);
             }
             ((ScreenBase) this.controller).setSelectedKey(theContact);
-            ChatThread existingChat = ((BaseChatApp) this.screen).getConversationStore().findByName(theContact.getUsername());
+            ImChatData existingChat = ((BaseChatApp) this.screen).getConversations().findByName(theContact.getUsername());
             ((ScreenBase) this.controller).chatData = existingChat;
             Widget2 writeField = getRootPanel().findById(4);
             if (!Config.singlePane && Config.nativeInput) {
@@ -1071,19 +1071,19 @@ public final class ConversationViewController extends SubAppView implements Tabl
                         if ((threadIdProperty = notification.attributes.get("NOTI_PROP_LONG_THREAD_ID")) instanceof Long) {
                             threadId = ((Long) threadIdProperty).longValue();
                         }
-                        ChatThread chat;
+                        ImChatData chat;
                         Contact contact;
                         if ((chat = ((ScreenBase) this.controller).chatData) == null && (contact = ((ScreenBase) this.controller).getSelectedKey()) != null
-                                && (chat = ((BaseChatApp) this.screen).getConversationStore().findByName(contact.getUsername())) != null) {
+                                && (chat = ((BaseChatApp) this.screen).getConversations().findByName(contact.getUsername())) != null) {
                             ((ScreenBase) this.controller).chatData = chat;
                             // Taking the adopted thread's id makes the check below match, so a
                             // newly found thread always reloads.
                             threadId = chat.threadId;
                         }
                         if (chat != null && threadId == chat.threadId) {
-                            PresenceUpdater processedAlert = (PresenceUpdater) this.controller.pendingEvent;
+                            PushMessageEvent processedAlert = (PushMessageEvent) this.controller.pendingEvent;
                             processedAlert.pending = false;
-                            refreshPanel();
+                            updateMenuVisibility();
                             Widget2 tableWidget;
                             if ((tableWidget = getRootPanel().findById(1)) != null && tableWidget instanceof TableView) {
                                 TableView messagesTable = (TableView) tableWidget;
@@ -1091,7 +1091,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
                                 // The table counts as at the end when it is not anchored and sits
                                 // at its largest scroll offset. Only then is it pinned to the
                                 // bottom again after the reload.
-                                if (!messagesTable.isAnchored() && messagesTable.getScrollPosition().y == Math.max(0, messagesTable.getContentHeight() - messagesTable.getHeight())) {
+                                if (!messagesTable.isAnchored() && messagesTable.getScrollOffset().y == Math.max(0, messagesTable.getContentHeight() - messagesTable.getHeight())) {
                                     atEnd = true;
                                 }
                                 reloadConversation();
@@ -1117,7 +1117,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
                         }
                         if (this.currentConversation != null) {
                             PresenceStatus status = ((BaseChatApp) this.screen).getStatusFor(this.currentConversation.getUsername());
-                            if (((BaseChatApp) this.screen).statusFormatter.formatStatusIndex(status, this.currentConversation.blocked, false) == 71) {
+                            if (((BaseChatApp) this.screen).statusFormatter.getStatusCode(status, this.currentConversation.blocked, false) == 71) {
                                 DialogScreen dialog = new DialogScreen(null, StringResources.getString(1213), this, 1010);
                                 dialog.activateScreen();
                                 return;
@@ -1133,13 +1133,24 @@ public final class ConversationViewController extends SubAppView implements Tabl
     }
 
     /**
-     * When canSendTo allows the contact, any text is sent, the field is cleared and false is
+     * Scrolls the message table to its last row, the same way onAppear does.
+     */
+    private void scrollToBottom() {
+        Widget2 tableWidget;
+        if ((tableWidget = getRootPanel().findById(1)) != null && tableWidget instanceof TableView) {
+            TableView messagesTable = (TableView) tableWidget;
+            messagesTable.scrollTo(0, Math.max(0, messagesTable.getContentHeight() - messagesTable.getHeight()));
+        }
+    }
+
+    /**
+     * When isValidSubject allows the contact, any text is sent, the field is cleared and false is
      * returned. Otherwise the text is left as it is and true is returned.
      */
     public final boolean onCheck(TextFieldEditor target) {
         if (this.screen != null) {
             Contact contact = ((ScreenBase) this.controller).getSelectedKey();
-            if (((BaseChatApp) this.screen).canSendTo(contact.getUsername())) {
+            if (((BaseChatApp) this.screen).isValidSubject(contact.getUsername())) {
                 String text;
                 if (!StringUtil.isEmpty(text = target.getText())) {
                     sendMessage(text);
@@ -1165,7 +1176,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
         }
         TableView messagesTable = (TableView) getRootPanel().findById(1);
         boolean checkScrollBottom = false;
-        if (!messagesTable.isAnchored() && messagesTable.getScrollPosition().y == Math.max(0, messagesTable.getContentHeight() - messagesTable.getHeight())) {
+        if (!messagesTable.isAnchored() && messagesTable.getScrollOffset().y == Math.max(0, messagesTable.getContentHeight() - messagesTable.getHeight())) {
             checkScrollBottom = true;
         }
         buildContent();
@@ -1185,7 +1196,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
      */
     public final void onSelect(TextFieldEditor target) {
         int softKey;
-        if ((softKey = getRightSoftKey()) == 1076 && StringUtil.isEmpty(target.getText())) {
+        if ((softKey = getKey2Code()) == 1076 && StringUtil.isEmpty(target.getText())) {
             buildContent();
             return;
         }
@@ -1207,7 +1218,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
             getRootPanel().findById(4);
         }
         this.restoreKeyboard = false;
-        ScreenManager2.getInstance().topLayer.setFocusedWidget(this.cachedView);
+        FocusManager.getInstance().topLayer.focusOn(this.cachedView);
     }
 
     /**
@@ -1227,14 +1238,14 @@ public final class ConversationViewController extends SubAppView implements Tabl
             GridView menu = new GridView(this);
             int menuHeight = 40 * lineHeight + 2;
             menu.setSizeXY(getRootPanel().getWidth(), menuHeight);
-            menu.setViewportSize(menu.getContentWidth(), menuHeight);
+            menu.setViewSize(menu.getContentWidth(), menuHeight);
             menu.setBackground(6908782, (byte) -1);
             TableView mainTable = (TableView) getRootPanel().findById(1);
             boolean atEnd = false;
-            if (!mainTable.isAnchored() && mainTable.getScrollPosition().y == Math.max(0, mainTable.getContentHeight() - mainTable.getHeight())) {
+            if (!mainTable.isAnchored() && mainTable.getScrollOffset().y == Math.max(0, mainTable.getContentHeight() - mainTable.getHeight())) {
                 atEnd = true;
             }
-            showMenu(menu);
+            setMenu(menu);
             if (!Config.singlePane) {
                 getKey1Button().setDisabled(true);
                 getKey2Button().setDisabled(true);
@@ -1244,8 +1255,8 @@ public final class ConversationViewController extends SubAppView implements Tabl
                 mainTable.scrollTo(0, Math.max(0, mainTable.getContentHeight() - mainTable.getHeight()));
             }
             if (!Config.singlePane) {
-                this.cachedView = ScreenManager2.getInstance().topLayer.focusedWidget;
-                menu.show();
+                this.cachedView = FocusManager.getInstance().topLayer.focusNext;
+                menu.refresh();
                 return;
             }
         } else {
@@ -1264,7 +1275,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
      * 1167 unblocks only a blocked one, 1078 toggles the grid menu and 1178 activates the compose
      * field. focus() is called only when the field does not use platform input.
      */
-    public final void onResult(ChoiceMenu dialog, int resultId) {
+    public final void onResult(EnumSource dialog, int resultId) {
         super.onResult(dialog, resultId);
         Widget2 writeField = (TextFieldEditor) getRootPanel().findById(4);
         if (!Config.singlePane && Config.nativeInput) {
@@ -1289,7 +1300,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
                 {
                     Contact contact;
                     if ((contact = ((ScreenBase) this.controller).getSelectedKey()) != null && !contact.blocked) {
-                        ((ScreenBase) this.controller).getTypedModel().block(contact);
+                        ((ScreenBase) this.controller).getTypedModel().subscribeTo(contact.getUsername());
                         return;
                     }
                     break;
@@ -1297,14 +1308,14 @@ public final class ConversationViewController extends SubAppView implements Tabl
             case 1104:
                 {
                     Contact contact = ((ScreenBase) this.controller).getSelectedKey();
-                    ((ScreenBase) this.controller).getTypedModel().openThread(contact.getUsername());
+                    ((ScreenBase) this.controller).getTypedModel().sendGroupMessage(null, contact.getUsername(), null, null);
                     return;
                 }
             case 1167:
                 {
                     Contact contact;
                     if ((contact = ((ScreenBase) this.controller).getSelectedKey()) != null && contact.blocked) {
-                        ((ScreenBase) this.controller).getTypedModel().unblock(contact);
+                        ((ScreenBase) this.controller).getTypedModel().removeGroup(contact.getUsername());
                         return;
                     }
                     break;
@@ -1334,13 +1345,13 @@ public final class ConversationViewController extends SubAppView implements Tabl
     }
 
     /**
-     * The details button (11) presents the BaseBubble for the selected contact, the send button
+     * The details button (11) presents the ContactListViewController for the selected contact, the send button
      * (10) toggles the grid menu, and the header button (19) presents getEkComponent.
      */
-    public final void onChildEvent(Widget2 sender) {
-        super.onChildEvent(sender);
+    public final void onScreenReady(Widget2 sender) {
+        super.onScreenReady(sender);
         if (sender == getRootPanel().findById(11)) {
-            BaseBubble subscriberView = (BaseBubble) ComponentRegistry.getBgComponent(this.viewId);
+            ContactListViewController subscriberView = (ContactListViewController) ComponentRegistry.getBgComponent(this.viewId);
             subscriberView.setData(((ScreenBase) this.controller).getSelectedKey(), ((BaseChatApp) this.screen).statusFormatter);
             presentModal((ViewController) subscriberView);
             return;
@@ -1355,7 +1366,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
     }
 
     public final void onKey1() {
-        ScreenManager2.getInstance().dispatchKey(-1, 10);
+        FocusManager.getInstance().pointerDragged(-1, 10);
     }
 
     public final void onKey2() {
@@ -1371,7 +1382,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
             layoutContent();
             return;
         }
-        showRootScreen();
+        dismissModal();
     }
 
     /**
@@ -1380,7 +1391,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
      */
     public final void onGridItemSelected(Widget2 source, int index) {
         if (source instanceof GridView) {
-            String text = ((BaseChatApp) this.screen).getListHelper().getEmoticonText(index);
+            String text = new String(((BaseChatApp) this.screen).getListHelper().keys[index]);
             TextFieldEditor writeField;
             if ((writeField = (TextFieldEditor) getRootPanel().findById(4)).canAppend(text)) {
                 writeField.appendText(text);
@@ -1403,7 +1414,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
      * gets the key, and otherwise an enabled compose field is activated. Any key left unconsumed
      * also goes to the superclass.
      */
-    public final boolean onKeyPress2(int keyCode, int state) {
+    public final boolean onKeyPress(int keyCode, int state) {
         boolean consume = false;
         switch (state) {
             case 0:
@@ -1457,7 +1468,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
             case 4:
                 {
                     GridView menu;
-                    if ((menu = (GridView) this.menuBar) != null && menu.isVisible()) {
+                    if ((menu = (GridView) this.menuBar) != null && menu.isShowing()) {
                         consume = menu.onKeyPress(keyCode, state);
                         break;
                     }
@@ -1506,13 +1517,13 @@ public final class ConversationViewController extends SubAppView implements Tabl
                 break;
         }
         if (!consume) {
-            super.onKeyPress2(keyCode, state);
+            super.onKeyPress(keyCode, state);
         }
         return consume;
     }
 
     public final int measureMessage(MessageDetails item, int containerWidth) {
-        return ChatMessageItem.measureHeight(item, ((BaseChatApp) this.screen).getContactStore().getContactByKey(item.from), ScreenManager2.getKeyState(containerWidth), ((BaseChatApp) this.screen).getListHelper().getFormatter());
+        return ChatMessageItem.measureHeight(item, ((BaseChatApp) this.screen).getContactStore().getContactByKey(item.from), FocusManager.getKeyState(containerWidth), ((BaseChatApp) this.screen).getListHelper().createMatcher());
     }
 
     public final int getViewType() {
@@ -1527,35 +1538,35 @@ public final class ConversationViewController extends SubAppView implements Tabl
      * Only dialogs tagged 400 are handled. Result 1010 opens the link, and the link is cleared on
      * any result so a later dialog cannot reopen it.
      */
-    public final void onDialogResult(DialogScreen dialog, int resultId) {
+    public final void onItemAdded(DialogScreen dialog, int resultId) {
         if (dialog.tag == 400) {
             if (resultId == 1010) {
-                Config.platform.openUrl(this.pendingLink);
-                Config.platform.dispatch();
+                Config.midlet.setRequestUrl(this.pendingLink);
+                Config.midlet.launchRequest();
             }
             this.pendingLink = null;
         }
     }
 
-    public final void onLinkAction(TextSpan item, TouchPoint clickPoint) {
+    public final void onLinkAction(Renderable item, Point clickPoint) {
         if (item instanceof LabelItem) {
             onWebTapped(((LabelItem) item).getLabel2(), clickPoint);
             return;
         }
         if (item instanceof TaggedError) {
             TaggedError errorInfo = (TaggedError) item;
-            onPhoneTapped(errorInfo.number, errorInfo.tag, clickPoint);
+            onPhoneTapped(errorInfo.text, errorInfo.tag, clickPoint);
         }
     }
 
     /**
      * The dialog shows the formatted number, while the link uses the raw number after "tel:".
      */
-    public final void onPhoneTapped(String phone, String rawNumber, TouchPoint clickPoint) {
+    public final void onPhoneTapped(String phone, String rawNumber, Point clickPoint) {
         showConfirmation(1091, phone, new StringBuffer("tel:").append(rawNumber).toString());
     }
 
-    public final void onWebTapped(String url, TouchPoint clickPoint) {
+    public final void onWebTapped(String url, Point clickPoint) {
         String link = url;
         if (!url.toLowerCase().startsWith("http")) {
             link = new StringBuffer("http://").append(url).toString();
@@ -1564,15 +1575,15 @@ public final class ConversationViewController extends SubAppView implements Tabl
     }
 
     /**
-     * With Config.platformLinks the link opens at once without asking. Otherwise the dialog tagged
+     * With Config.noPromptForPlatform the link opens at once without asking. Otherwise the dialog tagged
      * 400 asks first.
      */
     private void showConfirmation(int title, String linkname, String link) {
         String message = StringUtil.format(StringResources.getString(title), linkname);
         this.pendingLink = link;
-        if (Config.platformLinks) {
-            Config.platform.openUrl(this.pendingLink);
-            Config.platform.dispatch();
+        if (Config.noPromptForPlatform) {
+            Config.midlet.setRequestUrl(this.pendingLink);
+            Config.midlet.launchRequest();
             return;
         }
         DialogScreen dialog = new DialogScreen(null, message, this, dialogCodes);
@@ -1590,19 +1601,19 @@ public final class ConversationViewController extends SubAppView implements Tabl
         Widget2 tableWidget;
         TableView messagesTable;
         if ((tableWidget = getRootPanel().findById(1)) != null && tableWidget instanceof TableView && !(messagesTable = (TableView) tableWidget).isAnchored()
-                && messagesTable.getScrollPosition().y == Math.max(0, messagesTable.getContentHeight() - messagesTable.getHeight())) {
+                && messagesTable.getScrollOffset().y == Math.max(0, messagesTable.getContentHeight() - messagesTable.getHeight())) {
             checkScrollBottom = true;
         }
         super.onThemeChanged(type);
         if (tableWidget != null && tableWidget instanceof TableView) {
             TableView messagesTable2 = (TableView) tableWidget;
-            if (checkScrollBottom && !messagesTable2.isAnchored() && messagesTable2.getScrollPosition().y != Math.max(0, messagesTable2.getContentHeight() - messagesTable2.getHeight())) {
+            if (checkScrollBottom && !messagesTable2.isAnchored() && messagesTable2.getScrollOffset().y != Math.max(0, messagesTable2.getContentHeight() - messagesTable2.getHeight())) {
                 messagesTable2.scrollTo(0, Math.max(0, messagesTable2.getContentHeight() - messagesTable2.getHeight()));
             }
         }
     }
 
-    public final void onCellSelected(TableView sender, int section, int row) {
+    public final void onCellClicked(TableView sender, int section, int row) {
     }
 
     public final void onToggle(TextFieldEditor control, boolean state) {
@@ -1612,7 +1623,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
     /**
      * 1175 is the timer set in onDisappear.
      */
-    public final void onTimer(int param) {
+    public final void runMethod(int param) {
         if (param == 1175) {
             stopBannerAnimation();
         }

@@ -8,16 +8,16 @@ public class ConversationViewController2 extends ContentForm implements TableDel
         NotificationListener {
 
     /** Options menu shown when the selected conversation has a single unsaved attendee. */
-    private OptionsMenu primaryCmds = null;
+    private EnumSource primaryCmds = null;
 
     /** Options menu shown for other selections. */
-    private OptionsMenu secondaryCmds = null;
+    private EnumSource secondaryCmds = null;
 
     /** Username of the selected conversation's single attendee when it is not a saved contact. */
     private String selectedAdHoc = null;
 
     /**
-     * Set by onWidgetPressed() and updateSelection(); null when no conversation is selected.
+     * Set by onScreenReady() and updateSelection(); null when no conversation is selected.
      */
     public ImChatData selectedItem = null;
 
@@ -48,7 +48,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
     private int[] activeMenuIds = MENU_DEFAULT;
 
     public int[] getLayoutIds() {
-        if (Config.touchMode) {
+        if (Config.touchDevice) {
             return ConversationViewController2.MENU_RESTRICTED;
         } else {
             return activeMenuIds;
@@ -58,8 +58,8 @@ public class ConversationViewController2 extends ContentForm implements TableDel
     public ConversationViewController2() {
         super();
 
-        this.primaryCmds = new OptionsMenu(null, this, MENU_FULL, null, 1);
-        this.secondaryCmds = new OptionsMenu(null, this, MENU_BASIC, null, 1);
+        this.primaryCmds = new EnumSource(null, this, MENU_FULL, null, 1);
+        this.secondaryCmds = new EnumSource(null, this, MENU_BASIC, null, 1);
     }
 
     /*
@@ -67,24 +67,24 @@ public class ConversationViewController2 extends ContentForm implements TableDel
      * option 1104 for component 10005.
      */
     public final void onScreenChanged(int newScreenSize) {
-        this.app = BaseApp.findById(this.componentId);
+        this.screen = BaseApp.findById(this.viewId);
 
-        if (this.componentId == 10005) {
-            this.primaryCmds = new OptionsMenu(null, this, ConversationViewController2.MENU_WITH_SEND,
+        if (this.viewId == 10005) {
+            this.primaryCmds = new EnumSource(null, this, ConversationViewController2.MENU_WITH_SEND,
                     null, 1);
         } else {
-            this.primaryCmds = new OptionsMenu(null, this, ConversationViewController2.MENU_FULL,
+            this.primaryCmds = new EnumSource(null, this, ConversationViewController2.MENU_FULL,
                     null, 1);
         }
     }
 
     public final boolean isCacheable() {
         super.isCacheable();
-        if (this.componentId == 10005) {
-            this.primaryCmds = new OptionsMenu(null, this, ConversationViewController2.MENU_WITH_SEND,
+        if (this.viewId == 10005) {
+            this.primaryCmds = new EnumSource(null, this, ConversationViewController2.MENU_WITH_SEND,
                     null, 1);
         } else {
-            this.primaryCmds = new OptionsMenu(null, this, ConversationViewController2.MENU_FULL,
+            this.primaryCmds = new EnumSource(null, this, ConversationViewController2.MENU_FULL,
                     null, 1);
         }
         // Every findById(1) lookup in this class expects this table, so this has to run before
@@ -92,7 +92,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
         Widget2 root = this.getRootPanel();
         final TableView table = new TableView(this, this);
         table.tag = 1;
-        table.setBackgroundColor(0xFFFFFF);
+        table.setBackgroundRgb(0xFFFFFF);
         // -1 starts the table with no row selected.
         table.selectedIndex = -1;
         table.useAltColors = true;
@@ -109,29 +109,29 @@ public class ConversationViewController2 extends ContentForm implements TableDel
     }
 
     public final void buildContent() {
-        if (Config.touchMode) {
-            if (this.selectionMode) {
-                this.setCommandSet(6);
-                this.setRightKey(1012);
+        if (Config.touchDevice) {
+            if (this.visible) {
+                this.setKey1Focus(6);
+                this.setKey3Code(1012);
             } else {
-                this.setCommandSet(4);
-                this.setCenterCommand(5);
+                this.setKey1Focus(4);
+                this.setKey3Focus(5);
             }
         } else {
-            if (this.selectionMode) {
-                this.setSoftKeys(1120);
-                this.setRightKey(1012);
+            if (this.visible) {
+                this.setKey1Code(1120);
+                this.setKey3Code(1012);
             } else {
-                this.setSoftKeys(1118);
+                this.setKey1Code(1118);
                 // The right key is 2 while the list is empty and becomes 1120 once there is at
                 // least one conversation.
                 int rightSoftKeyId = 2;
                 final TableView table = (TableView) this.getRootPanel().findById(1);
-                int itemCount = this.getItemCount(table, 0);
+                int itemCount = this.getRowCount(table, 0);
                 if (itemCount > 0) {
                     rightSoftKeyId = 1120;
                 }
-                this.setRightKey(rightSoftKeyId);
+                this.setKey3Code(rightSoftKeyId);
             }
         }
     }
@@ -147,13 +147,13 @@ public class ConversationViewController2 extends ContentForm implements TableDel
             // The table fills the full screen width and all the height below the header.
             tblRect.origin.x = 0;
             tblRect.origin.y = top;
-            tblRect.size.x = screenRect.size.x;
-            tblRect.size.y = screenRect.size.y - top;
+            tblRect.size.width = screenRect.size.width;
+            tblRect.size.height = screenRect.size.height - top;
             table.setBounds(tblRect);
             // Update footer row.
             Widget2 footerRow = table.footerRow;
             if (footerRow != null) {
-                footerRow.setSizeXY(screenRect.size.x, bottomMargin);
+                footerRow.setSizeXY(screenRect.size.width, bottomMargin);
             }
         }
         this.onScreenReady(table);
@@ -161,13 +161,13 @@ public class ConversationViewController2 extends ContentForm implements TableDel
 
     private void onScreenReady(TableView table) {
         table.reloadAll();
-        int itemCount = this.getItemCount(table, 0);
-        // With no conversations the header height is kept in tag and message 1131 is shown;
+        int itemCount = this.getRowCount(table, 0);
+        // With no conversations the header height is kept in pushOffset and message 1131 is shown;
         // otherwise any earlier message is cleared.
         if (itemCount == 0) {
             int top = this.getHeaderHeight();
-            this.tag = top;
-            this.showMessage(Strings.get(1131), 81);
+            this.pushOffset = top;
+            this.showMessage(StringResources.getString(1131), 81);
         } else {
             this.clearMessage();
         }
@@ -176,7 +176,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
     }
 
     public final boolean hasMenu() {
-        final int unreadCount = ((BaseChatApp) this.app).countUnread();
+        final int unreadCount = ((BaseChatApp) this.screen).getFilterMode();
         if (unreadCount > 0) {
             return true;
         } else {
@@ -186,15 +186,15 @@ public class ConversationViewController2 extends ContentForm implements TableDel
 
     public final void onAppear() {
         super.onAppear();
-        this.leftButton.setLabel(42, 0);
-        this.rightButton.setLabel(48, 0);
+        this.leftButton.setSlot(42, 0);
+        this.rightButton.setSlot(48, 0);
         // These three registrations must match the removals in onDestroy().
-        NotificationManager.addListener(this, 16, this.app);
-        NotificationManager.addListener(this, 17, this.app);
-        NotificationManager.addListener(this, 23, this.app);
+        NotificationManager.addListener(this, 16, this.screen);
+        NotificationManager.addListener(this, 17, this.screen);
+        NotificationManager.addListener(this, 23, this.screen);
         // Add the connection listener.
-        ConnectionWatcher connection = (ConnectionWatcher) ComponentRegistry
-                .getConnectionWatcher(this.componentId);
+        AlertViewManager connection = ComponentRegistry
+                .getGsComponent(this.viewId);
         connection.attach(this);
     }
 
@@ -209,60 +209,60 @@ public class ConversationViewController2 extends ContentForm implements TableDel
      */
     public final Widget2 getContentPanel() {
         // The panel is null in touch mode, so callers must handle null.
-        return Config.touchMode == false ? this.getView().findById(1)
+        return Config.touchDevice == false ? this.getView().findById(1)
                 : null;
     }
 
     public final void onDestroy() {
         super.onDestroy();
         this.setVisible(false);
-        NotificationManager.removeListener(this, 16, this.app);
-        NotificationManager.removeListener(this, 17, this.app);
-        NotificationManager.removeListener(this, 23, this.app);
+        NotificationManager.removeListener(this, 16, this.screen);
+        NotificationManager.removeListener(this, 17, this.screen);
+        NotificationManager.removeListener(this, 23, this.screen);
         // Remove the connection listener.
-        ConnectionWatcher connection = (ConnectionWatcher) ComponentRegistry
-                .getConnectionWatcher(this.componentId);
+        AlertViewManager connection = ComponentRegistry
+                .getGsComponent(this.viewId);
         connection.detach(this);
         this.releaseResources();
     }
 
-    public final ListItem createConvCell(final TableView table, int rowIndex, int colIndex) {
+    public final TableCell getCell(final TableView table, int rowIndex, int colIndex) {
         // An existing item named "convCell" is reused before a new one is created.
         MessageListItem item = (MessageListItem) table.findItemByName("convCell");
         if (item == null) {
             item = new MessageListItem("convCell", this);
         }
         // Attach the app and the conversation to the item.
-        if ((BaseChatApp) this.app != null) {
-            item.contact = (BaseChatApp) this.app;
+        if ((BaseChatApp) this.screen != null) {
+            item.contact = (BaseChatApp) this.screen;
             ImChatData thread = null;
-            ChatDatabase store = ((BaseChatApp) this.app).getConversationStore();
+            ChatDatabase store = ((BaseChatApp) this.screen).getConversations();
             if (store != null) {
                 // The conversation is looked up by column index; the row index is not used.
                 thread = store.getAt(colIndex);
             }
             item.setThread(thread);
         }
-        item.setOffset(3);
+        item.setMode(3);
         return item;
     }
 
-    public final int getCellWidth(final TableView table, int rowIndex, int colIndex) {
+    public final int getRowHeight(final TableView table, int rowIndex, int colIndex) {
         return Math.max(43, 42);
     }
 
     /**
      * Returns the number of conversations in the store.
      */
-    public final int getItemCount(final TableView table, int rowIndex) {
-        // A table with orientation set reports no items.
-        if (table.orientation) {
+    public final int getRowCount(final TableView table, int rowIndex) {
+        // A disabled table reports no items.
+        if (table.disabled) {
             return 0;
         }
         int result = 0;
         ChatDatabase store = null;
-        if ((BaseChatApp) this.app != null
-                && (store = ((BaseChatApp) this.app).getConversationStore()) != null) {
+        if ((BaseChatApp) this.screen != null
+                && (store = ((BaseChatApp) this.screen).getConversations()) != null) {
             result = store.size();
         }
         return result;
@@ -274,15 +274,15 @@ public class ConversationViewController2 extends ContentForm implements TableDel
      * @param table is the parent table.
      * @returns the span for the cell.
      */
-    public final int getCellSpan(final TableView table) {
+    public final int getColumns(final TableView table) {
         return 1;
     }
 
-    public final String getCellLabel(final TableView table, int rowIndex) {
+    public final String getTitle(final TableView table, int rowIndex) {
         return null;
     }
 
-    public final int getCellHeight(final TableView table, int rowIndex, int colIndex) {
+    public final int getRowSpan(final TableView table, int rowIndex, int colIndex) {
         return -1;
     }
 
@@ -293,24 +293,24 @@ public class ConversationViewController2 extends ContentForm implements TableDel
         table.setDimmed(visible);
     }
 
-    public final void configureCell(final ListItem item, final TableView view, int rowIndex,
+    public final void configureCell(final TableCell item, final TableView view, int rowIndex,
             int colIndex) {
         // In selection mode, pressing a cell only toggles its check, so no conversation opens.
-        if (this.selectionMode) {
+        if (this.visible) {
             // No press event in selection mode.
             return;
         }
-        if ((BaseChatApp) this.app == null) {
+        if ((BaseChatApp) this.screen == null) {
             // Not ready yet.
             return;
         }
-        final ViewController screen = ComponentRegistry.getConversationScreen(this.componentId);
+        final ViewController screen = ComponentRegistry.getCuComponent(this.viewId);
         if (screen == null) {
             // Not ready yet.
             return;
         }
 
-        ChatDatabase store = ((BaseChatApp) this.app).getConversationStore();
+        ChatDatabase store = ((BaseChatApp) this.screen).getConversations();
         if (store != null) {
             final ImChatData thread = store.getAt(colIndex);
             if (thread == null) {
@@ -320,18 +320,18 @@ public class ConversationViewController2 extends ContentForm implements TableDel
             Contact contact = null;
             // Get the contact of a single attendee, creating it if unknown.
             if (members.length == 1) {
-                contact = ((BaseChatApp) this.app).createContactStore().getDisplayName(members[0]);
+                contact = ((BaseChatApp) this.screen).createContactStore().getDisplayName(members[0]);
                 if (contact == null) {
-                    contact = ((BaseChatApp) this.app).createContactStore().newRecord();
+                    contact = ((BaseChatApp) this.screen).createContactStore().newRecord();
                     contact.setUsername(members[0]);
                     contact.setDirty(false);
-                    ((BaseChatApp) this.app).createContactStore().addAttendee(contact);
+                    ((BaseChatApp) this.screen).createContactStore().addAttendee(contact);
                 }
             }
 
             // Input is kept only when the chat screen already shows the same thread id; in all
             // other cases it is cleared.
-            ImChatData oldThread = ((ScreenBase) this.screen).chatData;
+            ImChatData oldThread = ((ScreenBase) this.controller).chatData;
             if (oldThread != null && thread != null) {
                 if (oldThread != null && thread != null && oldThread.threadId != thread.threadId) {
                     ((ConversationViewController) screen).clearInput();
@@ -339,8 +339,8 @@ public class ConversationViewController2 extends ContentForm implements TableDel
             } else {
                 ((ConversationViewController) screen).clearInput();
             }
-            ((ScreenBase) ComponentRegistry.getChatScreen(this.componentId)).setSelectedKey(contact);
-            ((ScreenBase) ComponentRegistry.getChatScreen(this.componentId)).chatData = thread;
+            ((ScreenBase) ComponentRegistry.getCvFromRegistry(this.viewId)).setSelectedKey(contact);
+            ((ScreenBase) ComponentRegistry.getCvFromRegistry(this.viewId)).chatData = thread;
             // The chat screen gets its contact and thread before it is presented.
             this.presentModal(screen);
 
@@ -348,15 +348,15 @@ public class ConversationViewController2 extends ContentForm implements TableDel
 
     }
 
-    public final int getCellHeightForRow(final TableView table, int rowIndex) {
+    public final int getCellHeight(final TableView table, int rowIndex) {
         return 0;
     }
 
-    public final void onWidgetPressed(Widget2 widget) {
-        super.onWidgetPressed(widget);
+    public final void onScreenReady(Widget2 widget) {
+        super.onScreenReady(widget);
         if (widget == this.getRootPanel().findById(211)) {
             ContactForm contactForm = new ContactForm();
-            contactForm.setComponentId(this.componentId);
+            contactForm.setScreen(this.viewId);
             this.presentModal(contactForm);
             return;
         }
@@ -371,8 +371,8 @@ public class ConversationViewController2 extends ContentForm implements TableDel
                     String[] members = this.selectedItem.getAttendees();
                     Contact contact;
                     if (members.length == 1
-                            && ((contact = ((BaseChatApp) this.app).createContactStore()
-                                    .getDisplayName(members[0])) == null || !contact.saved)) {
+                            && ((contact = ((BaseChatApp) this.screen).createContactStore()
+                                    .getDisplayName(members[0])) == null || !contact.authorized)) {
                         // The ad hoc name is set only for a single attendee who has no contact or
                         // an unsaved one.
                         this.selectedAdHoc = members[0];
@@ -384,11 +384,11 @@ public class ConversationViewController2 extends ContentForm implements TableDel
             this.getView().findById(1);
             // The secondary menu is shown unless there is an ad hoc attendee; component 10007
             // always gets it.
-            if (this.selectedAdHoc == null || this.componentId == 10007) {
-                this.secondaryCmds.show(this.getRootPanel(), this.getRootPanel().getHeight() / 4);
+            if (this.selectedAdHoc == null || this.viewId == 10007) {
+                this.secondaryCmds.onAttach(this.getRootPanel(), this.getRootPanel().getHeight() / 4);
                 return;
             }
-            this.primaryCmds.show(this.getRootPanel(), this.getRootPanel().getHeight() / 4);
+            this.primaryCmds.onAttach(this.getRootPanel(), this.getRootPanel().getHeight() / 4);
         }
     }
 
@@ -396,8 +396,34 @@ public class ConversationViewController2 extends ContentForm implements TableDel
         this.submitMessage();
     }
 
-    public final void onRightPressed() {
-        if (this.selectionMode) {
+    /**
+     * Left key: leaves the conversation list for the buddy list it was presented from, the
+     * reverse of the buddy list's right key.
+     */
+    public final void submitMessage() {
+        this.dismissModal();
+    }
+
+    /**
+     * Unbinds every shown conversation cell, which also drops the listeners each cell keeps for
+     * its thread and contact, and forgets the selection.
+     */
+    public final void releaseResources() {
+        final Widget2 content = this.getView().findById(1);
+        if (content instanceof TableView) {
+            final TableCell[] cells = ((TableView) content).getItems();
+            for (int i = 0; cells != null && i < cells.length; i++) {
+                if (cells[i] instanceof MessageListItem) {
+                    ((MessageListItem) cells[i]).setThread(null);
+                }
+            }
+        }
+        this.selectedItem = null;
+        this.selectedAdHoc = null;
+    }
+
+    public final void onRightSoftKey() {
+        if (this.visible) {
             this.applySelection();
             return;
         }
@@ -407,7 +433,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
     /** Removes every checked conversation and leaves selection mode. */
     public final void applySelection() {
         final TableView table = (TableView) this.getRootPanel().findById(1);
-        boolean[] checked = table.getCheckedStates(0);
+        boolean[] checked = table.getSelectionStates(0);
         int count = 0;
         // The array is sized for every row, but only the first count entries are filled.
         long[] threadIds = new long[checked.length];
@@ -417,7 +443,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
                 ImChatData thread;
                 // Thread ids are gathered before any removal, so getAt(i) reads every checked
                 // index before a thread is removed.
-                if ((store = ((BaseChatApp) this.app).getConversationStore()) != null
+                if ((store = ((BaseChatApp) this.screen).getConversations()) != null
                         && (thread = store.getAt(i)) != null) {
                     threadIds[count] = thread.threadId;
                     count++;
@@ -425,17 +451,17 @@ public class ConversationViewController2 extends ContentForm implements TableDel
             }
         }
         for (int i = 0; i < count; i++) {
-            ((BaseChatApp) this.app).getThreadManager().removeThread(threadIds[i]);
+            ((BaseChatApp) this.screen).getConversations().removeById(threadIds[i]);
         }
         this.setVisible(false);
     }
 
-    public final void onLeftPressed() {
-        if (this.selectionMode) {
+    public final void onLeftSoftKey() {
+        if (this.visible) {
             this.setVisible(false);
             return;
         }
-        this.presentModal((FolderScreen) ComponentRegistry.getFolderScreen(this.componentId));
+        this.presentModal(ComponentRegistry.getGpComponent(this.viewId));
     }
 
     /** Reads the selected conversation and its single unsaved attendee, if any, from the table. */
@@ -443,15 +469,15 @@ public class ConversationViewController2 extends ContentForm implements TableDel
         final TableView table = (TableView) this.getRootPanel().findById(1);
         this.selectedItem = null;
         this.selectedAdHoc = null;
-        ListItem selected;
-        if (table.hasSelection() && (selected = table.getSelectedItem()) != null) {
+        TableCell selected;
+        if (table.isAnchored() && (selected = table.getSelectedItem()) != null) {
             this.selectedItem = ((MessageListItem) selected).thread;
             if (this.selectedItem != null) {
                 String[] members = this.selectedItem.getAttendees();
                 Contact contact;
                 if (members.length == 1
-                        && ((contact = ((BaseChatApp) this.app).createContactStore()
-                                .getDisplayName(members[0])) == null || !contact.saved)) {
+                        && ((contact = ((BaseChatApp) this.screen).createContactStore()
+                                .getDisplayName(members[0])) == null || !contact.authorized)) {
                     this.selectedAdHoc = members[0];
                 }
             }
@@ -459,7 +485,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
     }
 
     public void onBackPressed() {
-        if (this.selectionMode) {
+        if (this.visible) {
             this.applySelection();
             return;
         }
@@ -470,7 +496,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
             this.activeMenuIds = MENU_DEFAULT;
         } else if (this.selectedAdHoc == null) {
             this.activeMenuIds = MENU_WITH_SELECTION;
-        } else if (this.componentId == 10005) {
+        } else if (this.viewId == 10005) {
             this.activeMenuIds = MENU_SELECTION_NO_SEND;
         } else {
             this.activeMenuIds = MENU_FULL_SELECTION;
@@ -479,7 +505,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
     }
 
     public final void onDeletePressed() {
-        if (this.selectionMode) {
+        if (this.visible) {
             this.setVisible(false);
             return;
         }
@@ -490,7 +516,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
     }
 
     private void showDeleteConfirm() {
-        DialogScreen dialog = new DialogScreen(null, Strings.get(1168), this, DialogScreen.buttonKeys);
+        DialogScreen dialog = new DialogScreen(null, StringResources.getString(1168), this, DialogScreen.buttonKeys);
         // Tag 4 is matched in onItemAdded() to delete selectedItem once the user confirms.
         dialog.tag = 4;
         dialog.activateScreen();
@@ -501,7 +527,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
         if (content != null && content instanceof TableView) {
             this.onScreenReady((TableView) content);
         }
-        this.refresh();
+        this.getView().refresh();
     }
 
     public void onNotification(RequestContext pde) {
@@ -521,7 +547,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
                 case 24: {
                     Widget2 content = this.getView().findById(1);
                     if (content != null) {
-                        content.repaint();
+                        content.requestRepaint();
                     }
                     break;
                 }
@@ -537,11 +563,11 @@ public class ConversationViewController2 extends ContentForm implements TableDel
         // Tag 2 with item 1074 removes all threads; tag 4 with 1074 removes only the selected one.
         if (dlg.tag == 2) {
             if (itemId == 1074) {
-                ((BaseChatApp) this.app).getThreadManager().removeAll();
+                ((BaseChatApp) this.screen).getConversations().clearAll();
                 return;
             }
         } else if (dlg.tag == 4 && itemId == 1074 && this.selectedItem != null) {
-            ((BaseChatApp) this.app).getThreadManager().removeThread(this.selectedItem.threadId);
+            ((BaseChatApp) this.screen).getConversations().removeById(this.selectedItem.threadId);
         }
 
     }
@@ -552,7 +578,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
      * @param menuId the option menu selected.
      * @param value the id of the selected item.
      */
-    public final void onResult(final OptionsMenu menuId, int value) {
+    public final void onResult(final EnumSource menuId, int value) {
         super.onResult(menuId, value);
         // Menus tagged 112 are handled as well as the two menus owned by this screen.
         if (menuId.tag == 112 || menuId == this.primaryCmds || menuId == this.secondaryCmds) {
@@ -562,30 +588,30 @@ public class ConversationViewController2 extends ContentForm implements TableDel
                     this.showExitDialog(this);
                     break;
                 case 1013:
-                    this.presentModal((FolderScreen) ComponentRegistry.getFolderScreen(this.componentId));
+                    this.presentModal(ComponentRegistry.getGpComponent(this.viewId));
                     return;
                 case 1016:
-                    this.showInfoDialog();
+                    this.signOut();
                     return;
                 case 1026:
                     // Option 1026 opens the account screen only for components 10001 and 10005;
                     // for others it does nothing.
-                    if (this.componentId != 10001 && this.componentId != 10005) {
+                    if (this.viewId != 10001 && this.viewId != 10005) {
                         break;
                     }
-                    this.presentModal(ComponentRegistry.getAccountScreen(this.componentId));
+                    this.presentModal(ComponentRegistry.getAgComponent(this.viewId));
                     return;
                 case 1030:
                     this.showDeleteConfirm();
                     return;
                 case 1037:
-                    this.presentModal((ContactForm) ComponentRegistry.getContactForm(this.componentId));
+                    this.presentModal((ContactForm) ComponentRegistry.getKjComponent(this.viewId));
                     return;
                 case 1104:
-                    ((ScreenBase) this.screen).getTypedModel().selectKey(this.selectedAdHoc);
+                    ((ScreenBase) this.controller).getTypedModel().sendGroupMessage(null, this.selectedAdHoc, null, null);
                     return;
                 case 1105: {
-                    BuddyForm bq = (BuddyForm) ComponentRegistry.getBuddyForm(this.componentId);
+                    BuddyForm bq = (BuddyForm) ComponentRegistry.getBqComponent(this.viewId);
                     bq.setNames(this.selectedAdHoc, null);
                     this.presentModal(bq);
                     return;

@@ -10,6 +10,8 @@ import javax.microedition.midlet.MIDlet;
 public final class DebugLog {
 
     // Debug levels
+    /** Level that turns logging off (levels 1 to 18 enable it). */
+    public static final int LOG_OFF = 0;
     public static int localLevel = 0;
     /**
      * Levels 1 to 18 enable general logging. 19 and above are excluded from that range and match

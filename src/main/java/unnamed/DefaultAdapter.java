@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * DeviceInfo with neutral answers: null strings, false flags, 0 for counts and offsets, and -1 for
- * the unknown id and the status code.
+ * the extra code and the status code. The locale, model, number and key queries answer from the
+ * matching base query.
  */
 public class DefaultAdapter implements DeviceInfo {
     /**
@@ -16,14 +17,14 @@ public class DefaultAdapter implements DeviceInfo {
     }
 
     /**
-     * Returns 2 when ScreenManager2.getClickCount() is 0, otherwise 1.
+     * Returns 2 when FocusManager.getClickCount() is 0, otherwise 1.
      */
     public final int getSortOrder() {
         int dimensionX;
         dimensionX = 0;
         int accountWithIds = 0;
         int imWithIdS = 1;
-        if (ScreenManager2.getClickCount() == 0) {
+        if (FocusManager.getClickCount() == 0) {
             accountWithIds = 1;
         }
         imWithIdS += accountWithIds;
@@ -50,7 +51,7 @@ public class DefaultAdapter implements DeviceInfo {
         return null;
     }
 
-    public final int getUnknownId() {
+    public final int getExtraCode() {
         return -1;
     }
 
@@ -99,6 +100,100 @@ public class DefaultAdapter implements DeviceInfo {
     }
 
     public boolean isFavorite() {
+        return false;
+    }
+
+    public String getLanguage() {
+        return getStatusMessage();
+    }
+
+    public String getLocale() {
+        return getStatusMessage();
+    }
+
+    public String getLanguageId() {
+        return getStatusMessage();
+    }
+
+    public String getCountryCode() {
+        return getStatusMessage();
+    }
+
+    public String getModel() {
+        return getPlatform();
+    }
+
+    public String getFirmware() {
+        return getNickname();
+    }
+
+    public String getNumber() {
+        return getUserName();
+    }
+
+    public String getAltNumber() {
+        return getPassword();
+    }
+
+    public int getAction(int keyCode) {
+        return getIndexFor(keyCode);
+    }
+
+    public int toLower(int keyCode) {
+        return getOffsetFor(keyCode);
+    }
+
+    public int toAlternate(int keyCode) {
+        return getCountFor(keyCode);
+    }
+
+    public int getTextColor(boolean light) {
+        return getDefaultCount(light);
+    }
+
+    public int getExtraInfo() {
+        return getExtraCode();
+    }
+
+    public String getSku() {
+        return null;
+    }
+
+    /**
+     * Rows of the emoticon menu (40 pixels each).
+     */
+    public int getLineHeight() {
+        return 1;
+    }
+
+    /**
+     * Columns and mode of the emoticon grid; GridView's own defaults.
+     */
+    public int getColumns() {
+        return 1;
+    }
+
+    public int getRows() {
+        return -1;
+    }
+
+    public boolean hasMore() {
+        return false;
+    }
+
+    public int nextChar(int index) {
+        return 0;
+    }
+
+    public boolean hasValidTime() {
+        return false;
+    }
+
+    public boolean isBusy() {
+        return false;
+    }
+
+    public boolean isNativeInputDisabled() {
         return false;
     }
 }

@@ -26,19 +26,19 @@ public final class DeleteContactCommand extends ManagerBase
     }
     catch (IOException e)
     {
-      this.application.store.notifyContactError(this.item, false, 1, e.getMessage());
-      Logger.logErrorWithMessage(e.getMessage(), e);
+      this.client.statusHandler.submitCmFlagged(this.item, false, 1, e.getMessage());
+      DebugLog.logErrorWithMessage(e.getMessage(), e);
     }
   }
 
   public final void deleteContact()
     throws IOException
   {
-    this.session = this.application.session;
+    this.session = this.client.connection;
     System.out.println(new StringBuffer().append("id is").append(this.item.statusMessage).toString());
     // The part before '@' is the lookup key. Without '@', substring throws
     // StringIndexOutOfBoundsException, which is not caught here.
-    this.contact = this.application.contactStore.findContact(this.item.statusMessage.substring(0, this.item.statusMessage.indexOf("@")));
+    this.contact = this.client.contactStore.findRecordByName(this.item.statusMessage.substring(0, this.item.statusMessage.indexOf("@")));
     // The contact is removed only when no chat data is found. Otherwise error 31 is reported and
     // nothing is removed.
     if (this.contact == null)
@@ -49,7 +49,7 @@ public final class DeleteContactCommand extends ManagerBase
     else
     {
       System.out.println("Contact cannot be blocked");
-      this.application.store.notifyContactError(this.item, false, 31, StringResources.getString(1186));
+      this.client.statusHandler.submitCmFlagged(this.item, false, 31, StringResources.getString(1186));
     }
   }
 }

@@ -44,4 +44,48 @@ public interface DeviceInfo {
 	public abstract boolean isEmpty();
 
 	public abstract int getStatusForCode(int code);
+
+	public abstract String getLanguage();
+
+	public abstract String getLocale();
+
+	public abstract String getLanguageId();
+
+	public abstract String getCountryCode();
+
+	public abstract String getModel();
+
+	public abstract String getFirmware();
+
+	public abstract String getNumber();
+
+	public abstract String getAltNumber();
+
+	public abstract int getAction(int keyCode);
+
+	public abstract int toLower(int keyCode);
+
+	public abstract int toAlternate(int keyCode);
+
+	public abstract int getTextColor(boolean light);
+
+	public abstract int getExtraInfo();
+
+	public abstract String getSku();
+
+	public abstract int getLineHeight();
+
+	public abstract int getColumns();
+
+	public abstract int getRows();
+
+	public abstract boolean hasMore();
+
+	public abstract int nextChar(int index);
+
+	public abstract boolean hasValidTime();
+
+	public abstract boolean isBusy();
+
+	public abstract boolean isNativeInputDisabled();
 }

@@ -14,18 +14,18 @@ public final class DisplayImageHandler extends PacketHandler
             // catch below.
             final VCard vCard = (VCard)packet.payload;
 
-            final TalkConnection talkConnection = stream.session;
+            final Session talkConnection = client.connection;
             final String from = vCard.from;
 
             final String image = vCard.photoBase64;
             
             final String selfJID = talkConnection.userName;
             
-            final ContactDatabase contactDatabase = stream.contactDatabase;
+            final ContactDatabase contactDatabase = client.presence;
             // The lookup lowercases the sender, but the own-account test below compares from
             // exactly, so a differently cased own address goes to the contact branch.
             final Contact contact = contactDatabase.getContactByAddress(from.toLowerCase());
-            final ContactIconStore iconStore = stream.iconStore;
+            final ContactIconStore iconStore = client.avatarLoader;
 
             int indexOf = selfJID.indexOf("@");
             
@@ -53,7 +53,7 @@ public final class DisplayImageHandler extends PacketHandler
 
                 // Store own image under the cached name
                 iconStore.setIconImage(img, 0, img.length, name );
-                stream.ui.refresh();
+                client.statusHandler.clearAll();
             }
             else // Handle the update for a contact that is on the list
             {
@@ -72,7 +72,7 @@ public final class DisplayImageHandler extends PacketHandler
 
                 System.out.println("<<< " + "onContactUpdated(" + contact.getUsername() + ", DisplayImageChangedHandler(" + contact.note + ")");
 
-                stream.ui.updateContact(contact);
+                client.statusHandler.submitCm(contact);
             }
         }
         catch (final Exception m)

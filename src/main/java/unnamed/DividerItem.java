@@ -2,17 +2,17 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class DividerItem extends ListItem
+public final class DividerItem extends TableCell
 {
     public DividerItem(String text, int tableStyle) {
         super(text);
         // Style 1 keeps the default background; any other style sets its own background and top
         // line.
         if (tableStyle == 1) {
-            this.showTopLine = 0;
+            this.backgroundAlpha = 0;
         } else {
-            this.setBackgroundColor(14737632);
-            this.showTopLine = -32;
+            this.setBackgroundRgb(14737632);
+            this.backgroundAlpha = -32;
         }
         this.setMode(0);
     }
@@ -23,7 +23,7 @@ public final class DividerItem extends ListItem
         if (this.owner.selectionMode == 0) {
             final Rect rectSnapshot = this.getBounds();
             g.setColor(11184810);
-            g.drawLine(0, rectSnapshot.size.size - 1, rectSnapshot.size.origin, rectSnapshot.size.size - 1);
+            g.drawLine(0, rectSnapshot.size.height - 1, rectSnapshot.size.width, rectSnapshot.size.height - 1);
         }
     }
 

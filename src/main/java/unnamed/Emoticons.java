@@ -115,7 +115,7 @@ public final class Emoticons extends CompletionList {
     public static final synchronized Emoticons getInstance() {
         // Returns null while no ChatApp instance exists; later calls try again.
         if (instance == null) {
-            if (ChatApp.hasInstance()) {
+            if (GtalkApp.hasInstance()) {
                 instance = new Emoticons();
                 instance.initTable();
             }

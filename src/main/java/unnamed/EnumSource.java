@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class 
 
-EnumSource extends ControlItem implements TableDelegate, TableDataSource, ScreenCallback {
+EnumSource extends ControlItem implements TableDelegate, ItemSource, ScreenCallback {
 
     private TableView menu = null;
 
@@ -27,7 +27,7 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
 
     private int anchorY = 0;
 
-    private Row savedFocus = null;
+    private Widget2 savedFocus = null;
 
     private int style2 = 0;
 
@@ -41,15 +41,15 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
 
     public EnumSource(String caption, ResultListener listener, int[] values,
                       String[] labels, int menuStyle2) {
-        this.frame.index = 9;
-        this.frame.setWrapMode(2);
+        this.frame.imageIndex = 9;
+        this.frame.setDrawMode(2);
 
         this.frame.borderMode = 2;
-        this.frame.setEdge( -1, 0);
-        this.frame.setEdge( -1, 1);
+        this.frame.setSlot( -1, 0);
+        this.frame.setSlot( -1, 1);
         
         // Without soft keys, the command-bar style 2 is always used.
-        if(!Config.usesSoftKeys) menuStyle2 = 2;
+        if(!Config.customSoftKeys) menuStyle2 = 2;
 
         int sWidth = 0;
         this.style2 = menuStyle2;
@@ -71,8 +71,8 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
             this.headerCell = new TextWidget();
             this.headerCell.setListener((ScreenCallback)this);
             this.headerCell.borderMode = 2;
-            this.headerCell.setEdge(20, 0);
-            this.headerCell.setEdge(20, 1);
+            this.headerCell.setSlot(20, 0);
+            this.headerCell.setSlot(20, 1);
             this.headerCell.onLayoutPass();
             this.addChild(this.headerCell);
             this.cellType = 1;
@@ -131,7 +131,7 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
             this.menu.reloadAll();
         }
 
-        this.invalidateLayout();
+        this.markLayoutDirty();
 
         return index;
     }
@@ -139,11 +139,11 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
     public final void layoutChildren() {
         super.layoutChildren();
 
-        Bounds bounds = FocusManager.getInstance().topLayer.getBounds();
+        Rect bounds = FocusManager.getInstance().topLayer.getBounds();
 
         this.frame.setBounds(bounds);
 
-        Bounds pBounds = this.frame.getBounds();
+        Rect pBounds = this.frame.getBounds();
         int width = pBounds.size.width;
         int height = 42;
 
@@ -155,7 +155,7 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
         	height=30;
         	System.out.println("Height of opions menu is :: "+height);
         	
-        	optionsItem.setSize(width, 49);
+        	optionsItem.setSizeXY(width, 49);
         }
 
         // At most five rows are visible. With style 0 and 7 items the table is 5 × 46 = 230 high,
@@ -198,7 +198,7 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
 
         if ((this.style2 == 0) || (this.style2 == 3)) {
             this.headerCell.setPosition(0, 0);
-            this.headerCell.setSize(width, this.headerCell.getHeight());
+            this.headerCell.setSizeXY(width, this.headerCell.getHeight());
             offset1 = this.headerCell.getHeight();
         } else if (this.style2 == 2) {
             this.optionsItem.setPosition(0,tHeight - this.optionsItem.getHeight());
@@ -211,7 +211,7 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
         this.menu.setGeometry(0, offset1, width, height * count);
     }
 
-    public final void onAttach(Row item, int layout_speed) {
+    public final void onAttach(Widget2 item, int layout_speed) {
         if (item == null) {
             return;
         }
@@ -222,16 +222,16 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
         }
 
         Point offset = new Point(0, layout_speed);
-        Row currentScreen = FocusManager.getInstance().topLayer;
+        Widget2 currentScreen = FocusManager.getInstance().topLayer;
         Point point = currentScreen.convertPoint(offset, item);
         this.anchorY = point.y;
-        this.frame.reset();
+        this.frame.detach();
         this.frame.addChild(this);
         currentScreen.addChild(this.frame);
 
         this.focus();
         
-        if(!Config.usesSoftKeys){
+        if(!Config.customSoftKeys){
         	// savedFocus is captured only without soft keys. onDismiss restores whatever it holds.
         	this.savedFocus=currentScreen.focusNext;
         	this.menu.refresh();
@@ -256,7 +256,7 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
 
         FocusManager.getInstance().topLayer.focusOn(this.savedFocus);
 
-        this.frame.reset();
+        this.frame.detach();
 
         this.unfocus();
 
@@ -329,10 +329,10 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
         return 0;
     }
 
-    public final void onScreenReady(Row item) {
+    public final void onScreenReady(Widget2 item) {
         if (item == this.headerCell) {
             this.onDismiss(-1);
-        } else if (item.parent.owner instanceof TwoModeTextBox) {
+        } else if (item.parent.parent instanceof TwoModeTextBox) {
             this.onDismiss(item.value);
         } else if (item == this.frame) {
             this.onDismiss(-1);
@@ -352,12 +352,12 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
     public final void onCellClicked(TableView menu, int row, int column) {
     }
 
-    public final int getRowHeight(TableView menu, int row, int column) {
+    public final int getRowSpan(TableView menu, int row, int column) {
         int height = -1;
 
         if (this.style2 == 1) {
-            // column is used as the item index, as in createCell. The first item with value 1056
-            // gets the tall row and the last item the short one.
+            // column is used as the item index, as in getCell. The cell background image: the
+            // first item with value 1056 gets 88, the last item 7, the others 8 (-1 is none).
             if ((column == 0) &&
                 ((Integer)this.values2.elementAt(column)).intValue() == 1056) {
                 height = 88;
@@ -373,7 +373,7 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
         return height;
     }
 
-    public final int getCount(TableView menu, int section) {
+    public final int getRowCount(TableView menu, int section) {
         return this.getItemCount();
     }
 
@@ -381,7 +381,7 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
         return this.caption;
     }
 
-    public final TableCell createCell(TableView menu, int row, int column) {
+    public final TableCell getCell(TableView menu, int row, int column) {
         TableCell cell = null;
 
         if (this.style2 == 3) {
@@ -391,7 +391,7 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
                 item = new TwoModeTextBox("CenterMenuTableViewCell", this,
                                                        this);
             }
-            // Row n holds labels 2n and 2n+1. With an odd count, the last row (n = size/2) holds
+            // Widget2 n holds labels 2n and 2n+1. With an odd count, the last row (n = size/2) holds
             // one label. E.g. 5 labels give pairs (0,1), (2,3), then 4 alone.
             int idx = column * 2;
 
@@ -464,7 +464,7 @@ EnumSource extends ControlItem implements TableDelegate, TableDataSource, Screen
      * Matches the row heights used in layoutChildren: 42 for style 1, 46 for styles 0 and 3, 30
      * otherwise.
      */
-    public final int getRowSpan(TableView menu, int section, int row) {
+    public final int getRowHeight(TableView menu, int section, int row) {
         if (this.style2 == 1) {
             return 42;
         } else if ((this.style2 == 0) || (this.style2 == 3)) {

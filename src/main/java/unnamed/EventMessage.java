@@ -15,7 +15,7 @@ public final class EventMessage
   /**
    * Flag values outside 0..1 leave the default of 0.
    */
-  public EventMessage(int startFlag, int endFlag, long timestamp, Event event)
+  public EventMessage(int startFlag, int endFlag, long timestamp, TouchEvent event)
   {
     setStartFlag(startFlag);
     setEndFlag(endFlag);
@@ -35,7 +35,7 @@ public final class EventMessage
       this.endFlag = value;
   }
 
-  public final void addItem(Event event)
+  public final void addItem(TouchEvent event)
   {
     this.items.addElement(event);
   }
@@ -44,7 +44,7 @@ public final class EventMessage
    * Returns null for a null row or an empty message. Otherwise it returns the events whose target
    * is that exact row object, which may be none.
    */
-  public final Vector itemsFor(Row row)
+  public final Vector itemsFor(Widget2 row)
   {
     Vector result = null;
     int i = this.items.size();
@@ -53,8 +53,8 @@ public final class EventMessage
       result = new Vector(1, i - 1);
       for (int j = 0; j < i; j++)
       {
-        Event event;
-        if ((event = (Event)this.items.elementAt(j)).target == row)
+        TouchEvent event;
+        if ((event = (TouchEvent)this.items.elementAt(j)).target == row)
           result.addElement(event);
       }
     }

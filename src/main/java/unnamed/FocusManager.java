@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
  * Routes pointer input and painting across stacked layers. drawLock guards layer state during
  * input and paint.
  */
-public final class FocusManager extends FocusTarget implements CommandListener, DisplayableListener
+public final class FocusManager extends Component implements CommandListener, DisplayableListener
 {
   public MemoryDebugScreen topLayer = new MemoryDebugScreen();
   private int width;
@@ -36,18 +36,18 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
    */
   private Point pointerPosition = new Point(-10000, -10000);
 
-  private static final MatchLock drawLock = new MatchLock("applicationLock");
+  private static final Semaphore drawLock = new Semaphore("applicationLock");
 
   /**
    * Same name as drawLock, but a separate lock object.
    */
-  private static final MatchLock inputLock = new MatchLock("applicationLock");
+  private static final Semaphore inputLock = new Semaphore("applicationLock");
 
-  private static FocusTarget currentScreen = null;
+  private static Component currentScreen = null;
 
-  private static Row firstScreen = null;
+  private static Widget2 firstScreen = null;
 
-  private static Row secondScreen;
+  private static Widget2 secondScreen;
 
   private static Updatable commandHandler = null;
 
@@ -65,12 +65,12 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     return excluded.getInstance();
   }
 
-  public static final MatchLock getLockA()
+  public static final Semaphore getLockA()
   {
     return drawLock;
   }
 
-  public static final MatchLock getLockB() {
+  public static final Semaphore getLockB() {
     return inputLock;
   }
 
@@ -134,7 +134,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
       MemoryDebugScreen layer = (MemoryDebugScreen)this.layers.elementAt(i);
       // Picks the last visible layer whose debugLevel is above topLayer's. If there is none,
       // topLayer is used.
-      if ((layer.hidden) || (layer.debugLevel <= selected.debugLevel))
+      if ((layer.disabled) || (layer.debugLevel <= selected.debugLevel))
         continue;
       return layer;
     }
@@ -147,7 +147,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     MemoryDebugScreen layer = this.topLayer;
 
     // topLayer must be non-null here.
-    return layer.getMenu();
+    return layer.findStyle();
   }
 
   public final void pushLayer(MemoryDebugScreen layer)
@@ -171,8 +171,8 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
       layer = new MemoryDebugScreen();
 
       layer.debugLevel = 1;
-      layer.priority = 9;
-      layer.setLevel(2);
+      layer.imageIndex = 9;
+      layer.setDrawMode(2);
 
       insertLayer(layer);
 
@@ -219,7 +219,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
         this.pointerPosition.x = -10000;
         this.pointerPosition.y = -10000;
 
-        findTopLayer().setVisible(true);
+        findTopLayer().setDisabled(false);
 
         // Event types used here are 0 press, 1 move and 3 tap. Type 3 also clears the focused and
         // highlighted widgets.
@@ -270,7 +270,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     MemoryDebugScreen scene = findTopLayer();
     long timeStamp = System.currentTimeMillis();
 
-    Event event = new Event(type, null, scene, 1, x, y, timeStamp);
+    TouchEvent event = new TouchEvent(type, null, scene, 1, x, y, timeStamp);
     EventMessage message = new EventMessage(0, 0, timeStamp, event);
     dispatchEvent(message);
 
@@ -280,13 +280,13 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     }
   }
 
-  public final FocusTarget getActiveScreen() {
+  public final Component getActiveScreen() {
     // An enabled DialogScreen child of layer 1 takes precedence over every other screen.
     MemoryDebugScreen layer = createLayer();
     if ((layer != null) && (!layer.disabled)) {
       Vector children = layer.children;
       for (int i = 0; i < children.size(); i++) {
-        Row child = (Row)children.elementAt(i);
+        Widget2 child = (Widget2)children.elementAt(i);
         if ((!(child instanceof DialogScreen)) || (child.disabled)) continue;
         return child;
       }
@@ -296,7 +296,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     // then the menu, are offered instead, while currentScreen stays null.
     if ((currentScreen == null) || 
       (!currentScreen.focused) || 
-      (((currentScreen instanceof Row)) && (!((Row)currentScreen).isShowing()))) {
+      (((currentScreen instanceof Widget2)) && (!((Widget2)currentScreen).isShowing()))) {
       if (currentScreen != null) {
         if (currentScreen.focused)
           currentScreen.unfocus();
@@ -305,7 +305,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
 
       layer = findTopLayer();
       if (layer != null) {
-        Row focusedRegion = layer.getFocusTail();
+        Widget2 focusedRegion = layer.getFocusTail();
         if ((focusedRegion != null) && (focusedRegion.isShowing())) {
           return focusedRegion;
         }
@@ -320,7 +320,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     return currentScreen;
   }
 
-  public final void setActiveScreen(FocusTarget active) {
+  public final void setActiveScreen(Component active) {
     currentScreen = active;
 
     Object activeLayer = null;
@@ -332,7 +332,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     try
     {
       // Walks from the active screen up its parents until one handles the event.
-      for (FocusTarget target = getActiveScreen(); target != null; 
+      for (Component target = getActiveScreen(); target != null; 
         target = target.getParent()) {
         if (target.isHit(x, y)) {
           break;
@@ -351,7 +351,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     drawLock.lock();
     try
     {
-      for (FocusTarget target = getActiveScreen(); target != null; 
+      for (Component target = getActiveScreen(); target != null; 
         target = target.getParent()) {
         if (target.onKeyPress(x, y)) {
           break;
@@ -368,7 +368,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     drawLock.lock();
     try
     {
-      for (FocusTarget target = getActiveScreen(); target != null; 
+      for (Component target = getActiveScreen(); target != null; 
         target = target.getParent()) {
         if (target.onPointerPress(x, y)) {
           break;
@@ -380,12 +380,32 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     }
   }
 
-  public final boolean switchScreen(FocusTarget screen) {
+  /**
+   * Sends a synthetic key (code, action) along the active screen chain, as a key release does.
+   */
+  public final void dispatchKey(int key, int action)
+  {
+    drawLock.lock();
+    try
+    {
+      for (Component target = getActiveScreen(); target != null; 
+        target = target.getParent()) {
+        if (target.onKeyPress(key, action)) {
+          break;
+        }
+      }
+    }
+    finally {
+      drawLock.unlock();
+    }
+  }
+
+  public final boolean switchScreen(Component screen) {
     // Returns true if the screen was already focused or was switched to. Switching happens only
     // when there is no active screen or it is interactive.
     boolean isFocus = screen.focused;
     if ((!isFocus) && (screen.canFocus())) {
-      FocusTarget focusedScreen = getActiveScreen();
+      Component focusedScreen = getActiveScreen();
       if ((focusedScreen == null) || (focusedScreen.isInteractive())) {
         if (focusedScreen != null) {
           focusedScreen.unfocus();
@@ -397,28 +417,28 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     return isFocus;
   }
 
-  public final void setFocusedWidget(Row widget) {
+  public final void setFocusedWidget(Widget2 widget) {
     if (firstScreen != null) {
       // The outgoing focused widget gets an event of type 4 before it is replaced.
-      Event ev = new Event(4, firstScreen, firstScreen.scene, 0, 0, 0, System.currentTimeMillis());
+      TouchEvent ev = new TouchEvent(4, firstScreen, firstScreen.scene, 0, 0, 0, System.currentTimeMillis());
       EventMessage message = new EventMessage(0, 0, System.currentTimeMillis(), ev);
       firstScreen.dispatchEvent(message);
     }
     firstScreen = widget;
   }
 
-  public final Row getFocusedWidget() {
+  public final Widget2 getFocusedWidget() {
     return firstScreen;
   }
 
-  public final void setHighlightedWidget(Row widget) {
+  public final void setHighlightedWidget(Widget2 widget) {
     if (secondScreen != widget) {
       // Highlighting a widget other than the focused one clears focus.
       if ((widget != null) && (widget != firstScreen)) {
         setFocusedWidget(null);
       }
       if (secondScreen != null) {
-        Event ev = new Event(4, secondScreen, secondScreen.scene, 0, 0, 0, System.currentTimeMillis());
+        TouchEvent ev = new TouchEvent(4, secondScreen, secondScreen.scene, 0, 0, 0, System.currentTimeMillis());
         EventMessage message = new EventMessage(0, 0, System.currentTimeMillis(), ev);
         secondScreen.dispatchEvent(message);
       }
@@ -437,7 +457,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     }
     drawLock.lock();
     try {
-      FontRegistry.getInstance().beginBatch();
+      Resources.getInstance().beginBatch();
       int topLayerIdx = this.layers.size();
       // Layers paint in list order, lowest debugLevel first, so higher levels draw on top.
       for (int i = 0; i < topLayerIdx; i++)
@@ -446,7 +466,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
         layer.paint(graphics);
       }
 
-      FontRegistry.getInstance().endBatch();
+      Resources.getInstance().endBatch();
     } finally {
       drawLock.unlock();
     }
@@ -498,7 +518,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     }
 
     int code = keyCodes[keyIndex];
-    if ((keyCode == code) || (KeyMapper.matches(keyCode, (char)code)) || (KeyMapper.cook(keyCode) == code))
+    if ((keyCode == code) || (InputMethod.containsChar(keyCode, (char)code)) || (InputMethod.ToLowerKey(keyCode) == code))
     {
       keyIndex += 1;
       if (keyIndex == keyCodes.length)
@@ -517,16 +537,16 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
     if (command != null) {
       // 3 is Command.CANCEL and 4 is Command.OK. Only CANCEL posts notification 29.
       if (command.getCommandType() == 3) {
-        Config.display.setCurrent(this.textBox, null);
+        Config.display.showModal(this.textBox, null);
         RequestContext context = new RequestContext(29, this, null);
         NotificationManager.postNotification(context);
       } else if (command.getCommandType() == 4) {
-        Config.display.setCurrent(this.textBox, this);
+        Config.display.showModal(this.textBox, this);
       }
     }
   }
 
-  public final void textBoxChanged(Displayable textbox) {
+  public final void onDisplayableChanged(Displayable textbox) {
     if (textbox == this.textBox) {
       Hashtable t = new Hashtable();
       t.put("NotiPropNativeTextBoxText", this.textBox.getString());
@@ -552,10 +572,10 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
       keyCodes[7] = 118;
       if (!Config.unlocked) {
         String phoneNo = ProviderHolder.getProvider().getNumber();
-        if (StringFilter.isEmpty(phoneNo)) {
+        if (StringUtil.isEmpty(phoneNo)) {
           phoneNo = ProviderHolder.getProvider().getAltNumber();
         }
-        if (!StringFilter.isEmpty(phoneNo)) {
+        if (!StringUtil.isEmpty(phoneNo)) {
           // Keeps only ASCII digits, e.g. "12-34" becomes "1234".
           String extractedNo = phoneNo;
           phoneNo = "";
@@ -597,7 +617,7 @@ public final class FocusManager extends FocusTarget implements CommandListener, 
   }
 
   public final void showVersionPopup() {
-    String message = new StringBuffer(String.valueOf(StringResources.getString(29))).append(((MIDlet)Config.midlet).getAppProperty("MIDlet-Version")).append("-").append(((MIDlet)Config.midlet).getAppProperty("umx-product-revision")).append("\n").append(StringFilter.format(StringResources.getString(1188), "ACME")).toString();
+    String message = new StringBuffer(String.valueOf(StringResources.getString(29))).append(((MIDlet)Config.midlet).getAppProperty("MIDlet-Version")).append("-").append(((MIDlet)Config.midlet).getAppProperty("umx-product-revision")).append("\n").append(StringUtil.format(StringResources.getString(1188), "ACME")).toString();
   
     DialogScreen dialogWindow= new DialogScreen(null, message, null,1010,86);
     dialogWindow.textField.setColumns(0);

@@ -21,7 +21,7 @@ public final class FormScreen extends SubAppView implements NotificationListener
     }
     
     public final void buildContent() {
-        if (AppMain.touchScreen) {
+        if (Config.touchDevice) {
             this.setKey1Code(1116);
             this.setKey3Focus(3);
             return;
@@ -39,17 +39,17 @@ public final class FormScreen extends SubAppView implements NotificationListener
     
     public final void onDestroy() {
         super.onDestroy();
-        ((TextFieldEditor)this.getForm().getItem(1)).setText("");
+        ((TextFieldEditor)this.getView().findById(1)).setText("");
         NotificationManager.removeListener(this, 9, null);
         NotificationManager.removeListener(this, 11, null);
     }
     
-    public final TableCell createCell(final TableView tableView, final int section, final int row) {
+    public final TableCell getCell(final TableView tableView, final int section, final int row) {
         StatusPanel cell;
         if ((cell = (StatusPanel)tableView.findItemByName("FormTextTableViewCell")) == null) {
             cell = new StatusPanel("FormTextTableViewCell", null);
         }
-        ((Widget2)cell.view).tag = 1;
+        ((Widget2)cell.statusLabel).tag = 1;
         cell.setTitle(StringResources.getString(1137));
         return cell;
     }
@@ -61,15 +61,15 @@ public final class FormScreen extends SubAppView implements NotificationListener
         return 0;
     }
     
-    public final int getRowCount(final TableView tableView, final int section, final int row) {
+    public final int getRowSpan(final TableView tableView, final int section, final int row) {
         return 0;
     }
     
-    public final int getHeaderRows(final TableView tableView) {
+    public final int getColumns(final TableView tableView) {
         return 1;
     }
     
-    public final int getCellType(final TableView tableView, final int section) {
+    public final int getRowCount(final TableView tableView, final int section) {
         return 1;
     }
     
@@ -82,13 +82,13 @@ public final class FormScreen extends SubAppView implements NotificationListener
     }
     
     public final void onKey1() {
-        final TextFieldEditor editor = (TextFieldEditor)this.getForm().getItem(1);
-        ((BuddyForm)ComponentRegistry.lookup(this.viewId)).applyText(editor.getText());
-        this.dismiss();
+        final TextFieldEditor editor = (TextFieldEditor)this.getView().findById(1);
+        ((BuddyForm)ComponentRegistry.lookup(this.viewId)).onTextSet(editor.getText());
+        this.dismissModal();
     }
     
     public final void onKey2() {
-        this.dismiss();
+        this.dismissModal();
     }
     
     public final void onBackPressed() {

@@ -3,27 +3,27 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Grid of 40 by 40 cells, one per FontRegistry entry. The focused index is reported to the
+ * Grid of 40 by 40 cells, one per Resources entry. The focused index is reported to the
  * listener on selection.
  */
 public final class 
 
-GridView extends Widget {
+GridView extends ScrollView {
 
     /**
-     * Turns a tapped cell into its position in the container and forwards it with the owner of the
-     * cell's parent.
+     * Turns a tapped cell into its position in the container and forwards it with the cell's
+     * grandparent, this grid.
      */
     private ScreenCallback itemListener = new ScreenCallback() {
 
-        public final void onScreenReady(Row item) {
+        public final void onScreenReady(Widget2 item) {
             if (item != null) {
                 Vector children = GridView.getCells(GridView.this).children;
                 int idx = children.indexOf(item);
 
                 if ((idx >= 0) && (idx < children.size()) &&
                     (GridView.getListener(GridView.this) != null)) {
-                	GridView.getListener(GridView.this).onIndexChanged(item.parent.owner,
+                	GridView.getListener(GridView.this).onGridItemSelected(item.parent.parent,
                                                                      idx);
                 }
             }
@@ -35,7 +35,7 @@ GridView extends Widget {
 
     private TextWidget focusedCell = null;
 
-    private Row cellContainer = null;
+    private Widget2 cellContainer = null;
 
     private int itemCount = 0;
 
@@ -58,7 +58,7 @@ GridView extends Widget {
         this.setPaddingTop(6);
         this.setPaddingBottom(8);
 
-        this.cellContainer = new Row();
+        this.cellContainer = new Widget2();
         TextWidget item;
         int smallest = 0;
         int offset = 0;
@@ -66,20 +66,20 @@ GridView extends Widget {
         // -1 takes the whole registry. Any other value takes that subset, and each cell's index is
         // the base id plus its position.
         if (frequently == -1) {
-            this.itemCount = FontRegistry.getInstance().getCount();
-            offset = FontRegistry.getInstance().getBaseId();
+            this.itemCount = Resources.getInstance().getCount();
+            offset = Resources.getInstance().getBaseId();
         } else {
-            this.itemCount = FontRegistry.getInstance().getCount(frequently);
-            offset = FontRegistry.getInstance().getBaseId(frequently);
+            this.itemCount = Resources.getInstance().getCount(frequently);
+            offset = Resources.getInstance().getBaseId(frequently);
         }
 
         for (int idx1 = 0; idx1 < this.itemCount; idx1++) {
             item = new TextWidget(this.itemListener);
-            item.setEdge(-1, 0);
-            item.setEdge(95, 1);
-            item.setEdge(95, 3);
+            item.setSlot(-1, 0);
+            item.setSlot(95, 1);
+            item.setSlot(95, 3);
 
-            item.index = offset + idx1;
+            item.imageIndex = offset + idx1;
             item.borderMode = 2;
             
             if(frequently!=-1){
@@ -125,7 +125,7 @@ GridView extends Widget {
             while ((value = ProviderHolder.getProvider().nextChar(0)) >
                    0) {
                 	rowWidth = Math.max(rowWidth,
-                                    TextMetrics.charWidth2((char)value, 1));
+                                    TextRenderer.charWidth2((char)value, 1));
             }
         }
 
@@ -135,7 +135,7 @@ GridView extends Widget {
             // Cell idx goes to column idx % rows and line idx / rows. With 10 items and rows = 4,
             // idx 5 lands at (40, 40).
             for (int idx = 0; idx < this.itemCount; idx++) {
-                ((Row)children.elementAt(idx)).setGeometry(x +
+                ((Widget2)children.elementAt(idx)).setGeometry(x +
                                                            ((idx % rows) *
                                                             40), x +
                                                            ((idx / rows) *
@@ -188,7 +188,7 @@ GridView extends Widget {
 
                         idx = Math.min(idx, count - 1);
                         this.focusedCell = (TextWidget)this.cellContainer.children.elementAt(idx);
-                        this.focusedCell.setFocused(true);
+                        this.focusedCell.refresh();
                         this.focusCell(this.focusedCell);
                         defaultOk = true;
                     }
@@ -196,7 +196,7 @@ GridView extends Widget {
                     // With no focused cell, the first cell is focused without centring. This needs
                     // at least one cell, since elementAt(0) throws on an empty grid.
                     this.focusedCell = (TextWidget)this.cellContainer.children.elementAt(0);
-                    this.focusedCell.setFocused(true);
+                    this.focusedCell.refresh();
                     defaultOk = true;
                 }
 
@@ -215,13 +215,13 @@ GridView extends Widget {
 
                         idx = Math.max(0, idx);
                         this.focusedCell = (TextWidget)this.cellContainer.children.elementAt(idx);
-                        this.focusedCell.setFocused(true);
+                        this.focusedCell.refresh();
                         this.focusCell(this.focusedCell);
                         defaultOk = true;
                     }
                 } else {
                     this.focusedCell = (TextWidget)this.cellContainer.children.elementAt(0);
-                    this.focusedCell.setFocused(true);
+                    this.focusedCell.refresh();
                     defaultOk = true;
                 }
 
@@ -235,7 +235,7 @@ GridView extends Widget {
                     if ((idx >= 1) && (idx < count)) {
                         this.focusedCell = (TextWidget)this.cellContainer.children.elementAt(idx -
                                                                                           1);
-                        this.focusedCell.setFocused(true);
+                        this.focusedCell.refresh();
                         this.focusCell(this.focusedCell);
                         defaultOk = true;
                     }
@@ -252,7 +252,7 @@ GridView extends Widget {
                     if ((idx >= 0) && (idx < (count - 1))) {
                         this.focusedCell = (TextWidget)this.cellContainer.children.elementAt(idx +
                                                                                           1);
-                        this.focusedCell.setFocused(true);
+                        this.focusedCell.refresh();
                         this.focusCell(this.focusedCell);
                         defaultOk = true;
                     }
@@ -269,7 +269,7 @@ GridView extends Widget {
                         if (this.menuListener != null) {
                         	// Reports the focused cell's index. The key counts as handled even
                         	// without a listener.
-                        	this.menuListener.onSelectItem(this, idx);
+                        	this.menuListener.onGridItemSelected(this, idx);
                         }
 
                         defaultOk = true;
@@ -287,8 +287,8 @@ GridView extends Widget {
         return defaultOk;
     }
 
-    private void focusCell(Row item) {
-        Bounds bounds = item.getBounds();
+    private void focusCell(Widget2 item) {
+        Rect bounds = item.getBounds();
         bounds.origin.y = 0;
         this.centerOn(bounds);
     }
@@ -296,7 +296,7 @@ GridView extends Widget {
     /**
      * Static accessors used by the anonymous itemListener.
      */
-    public static final Row getCells(GridView grid) {
+    public static final Widget2 getCells(GridView grid) {
         return grid.cellContainer;
     }
 

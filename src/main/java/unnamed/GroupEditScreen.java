@@ -32,10 +32,10 @@ public final class GroupEditScreen extends SubAppView implements NotificationLis
 	}
 	
 	/**
-	 * Key 1 is the same either way; only key 3 changes with Config.useKeyFocus.
+	 * Key 1 is the same either way; only key 3 changes with Config.touchDevice.
 	 */
 	public final void buildContent() {
-		if (Config.useKeyFocus) {
+		if (Config.touchDevice) {
 			this.setKey1Code(1116);
 			this.setKey3Focus(3);
 			return;
@@ -60,7 +60,7 @@ public final class GroupEditScreen extends SubAppView implements NotificationLis
 	 */
 	public final void onDestroy() {
 		super.onDestroy();
-		((TextFieldEditor) this.getForm().getItemAt(1)).setText("");
+		((TextFieldEditor) this.getView().findById(1)).setText("");
 		NotificationManager.removeListener(this, 9, null);
 		NotificationManager.removeListener(this, 11, null);
 	}
@@ -69,13 +69,13 @@ public final class GroupEditScreen extends SubAppView implements NotificationLis
 	 * Reuses the cell already in the table when there is one. The title depends on viewId; any
 	 * other id leaves the title unchanged.
 	 */
-	public final ListItem createCell(final TableView tableView, final int section, final int row) {
+	public final TableCell getCell(final TableView tableView, final int section, final int row) {
 		StatusPanel panel;
 		if ((panel = (StatusPanel) tableView.findItemByName("FormTextTableViewCell")) == null) {
 			panel = new StatusPanel("FormTextTableViewCell", this);
 		}
 		((Widget2) panel.statusLabel).tag = 1;
-		panel.statusLabel.style = 1;
+		panel.statusLabel.constraints = 1;
 		if (this.viewId == 10001) {
 			panel.setTitle(StringResources.getString(1069));
 		} else if (this.viewId == 10005) {
@@ -88,18 +88,18 @@ public final class GroupEditScreen extends SubAppView implements NotificationLis
 		return panel;
 	}
 
-	public final void configureCell(final ListItem listItem, final TableView tableView, final int n, final int n2) {
+	public final void configureCell(final TableCell listItem, final TableView tableView, final int n, final int n2) {
 	}
 
 	public final int getCellHeight(final TableView tableView, final int n) {
 		return 0;
 	}
 
-	public final int getCellSpacing(final TableView tableView, final int n, final int n2) {
+	public final int getRowSpan(final TableView tableView, final int n, final int n2) {
 		return 0;
 	}
 
-	public final int getSectionCount(final TableView tableView) {
+	public final int getColumns(final TableView tableView) {
 		return 1;
 	}
 
@@ -111,7 +111,7 @@ public final class GroupEditScreen extends SubAppView implements NotificationLis
 		return 58;
 	}
 
-	public final String getSectionTitle(final TableView tableView, final int n) {
+	public final String getTitle(final TableView tableView, final int n) {
 		return null;
 	}
 
@@ -122,7 +122,7 @@ public final class GroupEditScreen extends SubAppView implements NotificationLis
 	 */
 	public final void onKey1() {
 		final String textTrim;
-		if (StringUtil.isEmpty(textTrim = ((TextFieldEditor) this.getForm().getItemAt(1)).getText())) {
+		if (StringUtil.isEmpty(textTrim = ((TextFieldEditor) this.getView().findById(1)).getText())) {
 			new DialogScreen(null, StringResources.getString(1134), this, 1010).activateScreen();
 			return;
 		}
@@ -141,21 +141,21 @@ public final class GroupEditScreen extends SubAppView implements NotificationLis
 			return;
 		}
 		String normalizeName;
-		if ((normalizeName = this.screen.checkTrimDomain(textTrim)).toLowerCase().equals(this.screen.getAccountName().toLowerCase())) {
+		if ((normalizeName = this.screen.checkTrimDomain(textTrim)).toLowerCase().equals(this.screen.getUserId().toLowerCase())) {
 			new DialogScreen(null, StringResources.getString(1121), this, 1010).activateScreen();
 			return;
 		}
 		ViewController controller;
-		((ConversationViewController) (controller = ComponentRegistry.getControllerFromRegistry(this.viewId))).clearInput();
+		((ConversationViewController) (controller = ComponentRegistry.getCuComponent(this.viewId))).clearInput();
 		((ConversationViewController) controller).selectConversation(normalizeName);
-		// Captured before dismiss() and used after it to present the conversation.
+		// Captured before dismissModal() and used after it to present the conversation.
 		final ViewController parent = this.parentController;
-		this.dismiss();
+		this.dismissModal();
 		parent.presentModal(controller);
 	}
 
 	public final void onKey2() {
-		this.dismiss();
+		this.dismissModal();
 	}
 
 	/**
@@ -242,7 +242,7 @@ public final class GroupEditScreen extends SubAppView implements NotificationLis
 		if ((footerRow = tableView.footerRow) != null) {
 			footerRow.setSizeXY(tableView.getContentWidth(), this.bottomMargin);
 		}
-		tableView.setBottomInset(this.bottomMargin);
+		tableView.setBottomMargin(this.bottomMargin);
 	}
 
 	public final void onToggle(final TextFieldEditor textFieldEditor, final boolean b) {
@@ -253,8 +253,8 @@ public final class GroupEditScreen extends SubAppView implements NotificationLis
 	 */
 	private void applyText(final TextFieldEditor textFieldEditor) {
 		Widget2 rootPanel;
-		if (this.nativePanelShowing && (rootPanel = this.getRootPanel()) != null && rootPanel.containsItem(textFieldEditor)) {
-			((TableView) rootPanel).revealItem(textFieldEditor);
+		if (this.nativePanelShowing && (rootPanel = this.getRootPanel()) != null && rootPanel.isAncestorOf(textFieldEditor)) {
+			((TableView) rootPanel).scrollToComponent(textFieldEditor);
 		}
 	}
 }

@@ -54,14 +54,14 @@ public final class GroupRecordStore {
             if (store != null)                                          // don't re-open
                 return;
 
-            Logger.log(name + " DB opened!");
+            DebugLog.log(name + " DB opened!");
 
             // A failure here is logged and treated as a missing store. It is cleaned and created
             // again below, and only that second attempt's exception reaches the caller.
             try {
                 store = new ByteDatabase(name, 4, 15, (byte) 0, (byte) 1);
             } catch (Exception e) {
-                Logger.logErrorWithMessage("failed to open: " + name, e);
+                DebugLog.logErrorWithMessage("failed to open: " + name, e);
                 store = null;
             }
 
@@ -114,7 +114,7 @@ public final class GroupRecordStore {
      * Close the DB and then delete it.
      */
     public final void clean() {
-        Logger.log("Cleaning " + name + " DB...");
+        DebugLog.log("Cleaning " + name + " DB...");
 
         if (weakValues)
             cache.clear();
@@ -123,7 +123,7 @@ public final class GroupRecordStore {
 
         try {
             if (store != null) {
-                Logger.log("IMGroupDatabase.cleanDB calling m_store.close on " + name + " DB");
+                DebugLog.log("IMGroupDatabase.cleanDB calling m_store.close on " + name + " DB");
                 store.close(false);
                 // Clearing the field lets a later open() create a fresh store instead of returning
                 // early.
@@ -135,9 +135,9 @@ public final class GroupRecordStore {
             try {
                 PersistentStore.delete(name);
             } catch (RecordStoreNotFoundException rsnfe) {
-                Logger.logErrorWithMessage(name + " DB does not exist. Skipped deleting: ", rsnfe);
+                DebugLog.logErrorWithMessage(name + " DB does not exist. Skipped deleting: ", rsnfe);
             } catch (RecordStoreException rse) {
-                Logger.logException(rse);
+                DebugLog.logException(rse);
             }
         } finally {
             lock.unlock();
@@ -166,7 +166,7 @@ public final class GroupRecordStore {
                 try {
                     g = new Group(store.readRecord());
                 } catch (IOException e) {
-                    Logger.logException(e);
+                    DebugLog.logException(e);
                     return null;
                 }
 
@@ -235,8 +235,8 @@ public final class GroupRecordStore {
      * @param group The group to store; ignored if null, not flagged or without a name
      */
     public final void putGroup(Group group) throws RecordStoreException, Exception {
-        // Groups without flag c or with a null or empty b are ignored without any error.
-        if ((group == null) || (!group.c) || ((group).b == null) || ((group).b.length() <= 0))
+        // Groups not dirty or with a null or empty name are ignored without any error.
+        if ((group == null) || (!group.isDirty) || ((group).name == null) || ((group).name.length() <= 0))
             return;
 
         lock.lock();
@@ -245,7 +245,7 @@ public final class GroupRecordStore {
             if (store == null)
                 return;
 
-            byte[] rec = group.e();
+            byte[] rec = group.toBytes();
             int id = group.hashCode();
             store.rewind();
 
@@ -259,7 +259,7 @@ public final class GroupRecordStore {
                         store.updateRecord(rec, 0, rec.length);
                     }
                 } catch (IOException e) {
-                    Logger.logErrorWithMessage("IMGroupDatabase.put exception = ", e);
+                    DebugLog.logErrorWithMessage("IMGroupDatabase.put exception = ", e);
                 }
             } else {
                 //AliasGroup does not exist in db and can be added
@@ -275,11 +275,11 @@ public final class GroupRecordStore {
     }
 
     /**
-     * Unlike putGroup, this does not check flag c. A matching record only triggers store.flush(),
+     * Unlike putGroup, this does not check the dirty flag. A matching record only triggers store.flush(),
      * and any exception from it is logged, not rethrown.
      */
     public final void deleteGroup(Group group) {
-        if ((group == null) || (group.b == null) || (group.b.length() <= 0))
+        if ((group == null) || (group.name == null) || (group.name.length() <= 0))
             return;
 
         lock.lock();
@@ -295,7 +295,7 @@ public final class GroupRecordStore {
                 try {
                     store.flush();
                 } catch (Exception e) {
-                    Logger.logErrorWithMessage("IMGroupDatabase.deleteGroup exception = ", e);
+                    DebugLog.logErrorWithMessage("IMGroupDatabase.deleteGroup exception = ", e);
                 }
             }
         } finally {

@@ -72,7 +72,7 @@ public final class GroupStore
             groupsById.clear();
             sortedGroups.removeAllElements();
             if (recordStore != null) {
-                recordStore.deleteAll();
+                recordStore.clean();
             }
         } finally {
             listLock.unlock();
@@ -84,7 +84,7 @@ public final class GroupStore
         try {
             if (recordStore != null) {
                 openStore();
-                recordStore.commit();
+                recordStore.flush();
             }
         } finally {
             listLock.unlock();
@@ -140,9 +140,9 @@ public final class GroupStore
             if (((Group) group).isDirty && recordStore != null) {
                 openStore();
                 try {
-                    recordStore.writeGroup(group);
+                    recordStore.putGroup(group);
                     if (dirty) {
-                        recordStore.commit();
+                        recordStore.flush();
                     }
                 } catch (Exception obj) {
                     DebugLog.logErrorWithMessage("GroupDatabase.groupListPut exception = ", obj);
@@ -214,10 +214,10 @@ public final class GroupStore
                 sortedGroups.removeAllElements();
                 openStore();
                 final IntList intList;
-                if ((intList = recordStore.getRecordIds()) != null) {
+                if ((intList = recordStore.getAllIds()) != null) {
                     Group group = null;
                     for (int i = 0; i < intList.size; ++i) {
-                        if ((group = recordStore.readGroup(intList.get(i))) != null) {
+                        if ((group = recordStore.getGroup(intList.get(i))) != null) {
                             // Put into the map before insertSorted, so that its nested
                             // loadFromStore sees a non-empty map and does not reload.
                             groupsById.put(group.groupId, group);
@@ -292,7 +292,7 @@ public final class GroupStore
             if (recordStore != null) {
                 recordStore.deleteGroup(group);
                 if (dirty) {
-                    recordStore.commit();
+                    recordStore.flush();
                 }
             }
         } finally {

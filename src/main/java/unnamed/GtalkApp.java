@@ -67,6 +67,26 @@ public final class GtalkApp extends BaseChatApp {
         return super.contactStore;
     }
 
+    /**
+     * Creates the contact, conversation and message stores; each factory creates its store once.
+     */
+    private void initStores() {
+        this.createContactStore();
+        this.createConversationList();
+        this.createMessageStore();
+    }
+
+    /**
+     * BaseApp.reopen re-initialises through this; restoreStatus runs only once per instance.
+     */
+    public final void onInit() {
+        this.restoreStatus();
+    }
+
+    public final boolean needsUpdate() {
+        return false;
+    }
+
     public final boolean isConnected() {
         return ((GtalkImSettings) this.getSubAppState()).isEnabled2();
     }
@@ -159,11 +179,11 @@ public final class GtalkApp extends BaseChatApp {
         return valid;
     }
 
-    public final int getSortMode() {
+    public final int getSortModeAll() {
         return Resources.getInstance().getInt(69, 10007);
     }
 
-    public final int getFilterMode() {
+    public final int getFilterModeAll() {
         return Resources.getInstance().getInt(68, 10007);
     }
 
@@ -198,7 +218,7 @@ public final class GtalkApp extends BaseChatApp {
 
     /**
      * Posts 26 only when BaseApp.initialized changes from true, so repeated errors post once.
-     * sortLock is held while ScreenManager2.getLockB() is taken, and paths that take both must use
+     * sortLock is held while FocusManager.getLockB() is taken, and paths that take both must use
      * the same order.
      */
     public final void onError() {
@@ -206,7 +226,7 @@ public final class GtalkApp extends BaseChatApp {
             if (BaseApp.initialized) {
                 BaseApp.initialized = false;
                 final RequestContext requestContext = new RequestContext(26, this, null);
-                synchronized (ScreenManager2.getLockB()) {
+                synchronized (FocusManager.getLockB()) {
                     NotificationManager.postNotification(requestContext);
                 }
             }
@@ -226,7 +246,7 @@ public final class GtalkApp extends BaseChatApp {
             BaseApp.initialized = false;
         }
         final RequestContext requestContext = new RequestContext(22, this, null);
-        synchronized (ScreenManager2.getLockB()) {
+        synchronized (FocusManager.getLockB()) {
             NotificationManager.postNotification(requestContext);
         }
     }
@@ -240,7 +260,7 @@ public final class GtalkApp extends BaseChatApp {
             super.updateBuddies((Contact) contact);
             if (this.isLoaded()) {
                 final RequestContext requestContext = new RequestContext(18, contact, null);
-                synchronized (ScreenManager2.getLockB()) {
+                synchronized (FocusManager.getLockB()) {
                     NotificationManager.postNotification(requestContext);
                 }
             }

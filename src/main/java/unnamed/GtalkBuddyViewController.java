@@ -30,7 +30,7 @@ public final class GtalkBuddyViewController extends BuddyViewController {
 	  super.isCacheable();  
 	  
     if (Config.simpleMode) {
-      this.contactList = new OptionsMenu( null, this, MENU_CONTACTS, null, 1 );
+      this.contactList = new EnumSource( null, this, MENU_CONTACTS, null, 1 );
       this.groupList = this.contactList ;
     }
     
@@ -40,20 +40,20 @@ public final class GtalkBuddyViewController extends BuddyViewController {
   public final void buildContent() {
     
     if( Config.simpleMode ) {
-      setLayoutStyle( 1 );
-      setTitleId( 5 );      
+      setKey1Focus( 1 );
+      setKey3Focus( 5 );      
     }
     else { 
   
-      setCaptionId( 1118 );
+      setKey1Code( 1118 );
   
       TableView tv;
       int context = 2;
       // The context becomes 1027 only when view 302 exists and its active item is a contact.
-      if( (( tv = (TableView)getScreen().getView( 302 )) != null)
+      if( (( tv = (TableView)getRootPanel().findById( 302 )) != null)
             && tv.getActiveItem() instanceof ContactListItem )
         context = 1027;
-      setContext( context );
+      setKey3Code( context );
     }
   }
    	  
@@ -61,7 +61,7 @@ public final class GtalkBuddyViewController extends BuddyViewController {
   public final int[] getLayoutIds() {
 		
 		// Refresh the selection first so the buddy check below sees the current one.
-		updateSelection();
+		prepareSelected();
 			
 		if( Config.simpleMode ) {
 		  return( MENU_MIN );
@@ -72,7 +72,7 @@ public final class GtalkBuddyViewController extends BuddyViewController {
     return MENU_OFFLINE;
  }
 	  	  
-	public final void onResult( OptionsMenu menu, int command)
+	public final void onResult( EnumSource menu, int command)
 	{  
 	  switch( command ) {
 	    case 1103: {
@@ -83,7 +83,7 @@ public final class GtalkBuddyViewController extends BuddyViewController {
       break;
 	    case 1184: {
 	      if( (Config.simpleMode) || (selectedBuddy != null)) {		
-	        RenameContactController ctrl = (RenameContactController)ControllerFactory.create(host);	  
+	        RenameContactController ctrl = (RenameContactController)ServiceFactory.obtainInstance(viewId);	  
 	        ctrl.setContact(selectedBuddy, selectedGroup);
 	        presentModal(ctrl);
 	      }
@@ -104,7 +104,7 @@ public final class GtalkBuddyViewController extends BuddyViewController {
 	   System.out.println(" SISO : GtalkBuddyViewController doTouchKey3Action");
 	   
 	   NotificationSettingsForm f 
-	   = (NotificationSettingsForm)FormFactory.createForm( host );
+	   = (NotificationSettingsForm)ComponentRegistry.getGpComponent( viewId );
 	   
 	   presentModal( f ); 
 	}
@@ -114,14 +114,14 @@ public final class GtalkBuddyViewController extends BuddyViewController {
       // dialog3 keeps only the most recent dialog; each show replaces the reference.
       dialog3 = new DialogScreen( null , StringResources.getString( 1053), this, DialogScreen.buttonKeys );
 	  
-	  dialog3.contextId = 303;
+	  dialog3.tag = 303;
 	  dialog3.secondaryMode = true;
 	  dialog3.activateScreen();		
 	}    
 
   public final void showRemoveContactDialog() {
     dialog3 = new DialogScreen( null , StringResources.getString( 1218), this, DialogScreen.buttonKeys );
-    dialog3.contextId = 304;
+    dialog3.tag = 304;
     dialog3.secondaryMode = true;
     dialog3.activateScreen();   
   }    
@@ -134,7 +134,7 @@ public final class GtalkBuddyViewController extends BuddyViewController {
 	{
 		 dialog3 = new DialogScreen( null , StringResources.getString(1009), ok, DialogScreen.buttonKeys );
 	  
-	  dialog3.contextId = 102;
+	  dialog3.tag = 102;
 	  dialog3.activateScreen();
 		
 	}

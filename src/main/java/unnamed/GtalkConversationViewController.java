@@ -30,7 +30,7 @@ public final class GtalkConversationViewController extends ConversationViewContr
      * @return the array of layout IDs identifying commands to add to the screen
      */
     public final int[] getLayoutIds() {
-        if (Config.touchMode) {
+        if (Config.touchDevice) {
             return GtalkConversationViewController.MENU_SHORT;
         } else {
             return menuIds;
@@ -38,7 +38,7 @@ public final class GtalkConversationViewController extends ConversationViewContr
     }
 
     public final void onBackPressed() {
-        if (selectionMode) {
+        if (visible) {
             this.applySelection();
         } else {
             this.updateSelection();
@@ -74,9 +74,9 @@ public final class GtalkConversationViewController extends ConversationViewContr
 
     public final void showExitDialog(ItemListener listener) {
         String[] command = new String[1];
-        command[0] = Strings.get(1008);
+        command[0] = StringResources.getString(1008);
 
-        pendingDialog = new DialogScreen(null, Strings.get(1009), listener,
+        pendingDialog = new DialogScreen(null, StringResources.getString(1009), listener,
                 DialogScreen.buttonKeys);
         // Tag 102 marks the exit dialog for listeners that check dialog tags.
         pendingDialog.tag = 102;

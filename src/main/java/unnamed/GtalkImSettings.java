@@ -12,11 +12,11 @@ public final class GtalkImSettings extends FlagItem
     }
 
     public final boolean isEnabled2() {
-        return flags.getFlag(GtalkImSettings.propId);
+        return getFlag(GtalkImSettings.propId);
     }
 
     public final void setEnabled2(boolean b) {
-        super.flags.setFlag(GtalkImSettings.propId, b);
+        super.setFlag(GtalkImSettings.propId, b);
     }
 
     static {

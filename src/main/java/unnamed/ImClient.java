@@ -5,6 +5,8 @@ import com.bridatix.common.im.MessageDAO;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.midlet.MIDlet;
+
 /**
  * ImClient handles communication with the IM server.
  * <p>
@@ -51,6 +53,26 @@ public final class ImClient {
 	public boolean signingIn;
 
 	public boolean suspended;
+
+	// Set once a connection error has been shown, so it is not shown twice.
+	public boolean errorNotified;
+
+	// Cleared by ReconnectTask once the connection is closed.
+	public boolean connectionActive;
+
+	// Set by SignOutCommand after a completed sign-out.
+	public boolean signedOut;
+
+	// Set after the first roster refresh has loaded the lists and sent the initial presence.
+	public boolean domain;
+
+	// Flag read by RefreshListsCommand for blocked roster items; the app's stores themselves are
+	// opened and closed through loadDatabase/closeDatabase.
+	public boolean dbOpened;
+
+	public boolean statusPanelOn;
+
+	private PresenceUpdater presenceUpdater;
 	
 	private String serverAddress; 
 
@@ -78,6 +100,12 @@ public final class ImClient {
 		// Each part is created only while still null, so a repeated call does not start a second
 		// command or response thread.
 		if (this.connection == null) {
+
+			// The server host comes from the JAD property umx-server-host; when it is absent,
+			// Session keeps its default host.
+			if (this.serverAddress == null) {
+				this.serverAddress = ((MIDlet) Config.midlet).getAppProperty("umx-server-host");
+			}
 
 			this.connection = new Session(this.serverAddress, this);
 		}
@@ -237,7 +265,7 @@ public final class ImClient {
 				command.await();
 			
 			} catch (Exception e) {
-				Logger.logErrorWithMessage("Exception during exiting suspend.", e);
+				DebugLog.logErrorWithMessage("Exception during exiting suspend.", e);
 			}
 		}
 	}
@@ -461,8 +489,8 @@ public final class ImClient {
 			
 		} catch (Exception e) {
 			
-			Logger.logAt(new StringBuffer(">>>Failed to put command into command queue. Command [").append(command).append("]").toString(), 21);
-			Logger.logErrorWithMessage(e.getMessage(), e);
+			DebugLog.logAt(new StringBuffer(">>>Failed to put command into command queue. Command [").append(command).append("]").toString(), 21);
+			DebugLog.logErrorWithMessage(e.getMessage(), e);
 		}
 
 	}
@@ -476,9 +504,9 @@ public final class ImClient {
 			// The command runs before everything already waiting in the queue.
 			this.commandThread.queue.putFirst(variable);
 		} catch (InterruptedException e) {
-			Logger.logAt(new StringBuffer(">>>Failed to put command at front of command queue. Command [").append(variable).append("]").toString(), 21);
+			DebugLog.logAt(new StringBuffer(">>>Failed to put command at front of command queue. Command [").append(variable).append("]").toString(), 21);
 
-			Logger.logErrorWithMessage(e.getMessage(), e);
+			DebugLog.logErrorWithMessage(e.getMessage(), e);
 		}
 	}
 
@@ -490,9 +518,9 @@ public final class ImClient {
 		try {
 			this.responseThread.queue.put(response);
 		} catch (InterruptedException e) {
-			Logger.logAt(new StringBuffer(">>>Failed to put command into response queue. Notification [").append(response).append("]").toString(), 21);
+			DebugLog.logAt(new StringBuffer(">>>Failed to put command into response queue. Notification [").append(response).append("]").toString(), 21);
 
-			Logger.logErrorWithMessage(e.getMessage(), e);
+			DebugLog.logErrorWithMessage(e.getMessage(), e);
 		}
 	}
 
@@ -543,7 +571,7 @@ public final class ImClient {
 	
 	public final Vector getBuddies() {
 	 
-	   return this.connection.getSettings().buddies;
+	   return this.connection.getSettings().contacts;
 
 	}
 	
@@ -603,6 +631,56 @@ public final class ImClient {
 		return false;
 	}
 
+
+	/**
+	 * Taking the client offline marks service 2 offline and stops the refresh processor.
+	 */
+	public final void setOnline(boolean online) {
+
+		if (online) {
+			ServiceRegistry.clearAway(2);
+		} else {
+			ServiceRegistry.setOffline(2);
+			if (this.refreshProcessor != null) {
+				setRefreshThreadState(false);
+			}
+		}
+	}
+
+	/**
+	 * Service 2 is busy while signed in (ChannelFacade.sync) and idle otherwise.
+	 */
+	public final void setSignedIn(boolean signedIn) {
+
+		if (signedIn) {
+			ServiceRegistry.setBusy(2);
+		} else {
+			ServiceRegistry.setIdle(2);
+		}
+	}
+
+	/**
+	 * Keeps the updater that fetches the own vCard and queues it.
+	 */
+	public final void setPresenceUpdater(PresenceUpdater updater) {
+
+		this.presenceUpdater = updater;
+
+		enqueueCommand(updater);
+	}
+
+	/**
+	 * Opens the listening app's stores unless they are open already.
+	 */
+	public final void loadDatabase() {
+
+		((BaseApp) this.statusHandler.connection).ensureDbOpen();
+	}
+
+	public final void closeDatabase() {
+
+		((BaseApp) this.statusHandler.connection).closeDb();
+	}
 
 	/**
 	 * Queues the command that closes the connection.

@@ -78,11 +78,24 @@ public abstract class ImageCache
         mruCount = -1;
     }
     //-----------------------------------------------------------------------------------------------------------------
+    /*
+     * Start counting cache misses (one paint pass); endBatch stops it.
+     */
+    public final void beginBatch()
+    {
+        mruCount = 0;
+    }
+    //-----------------------------------------------------------------------------------------------------------------
+    public final void endBatch()
+    {
+        mruCount = -1;
+    }
+    //-----------------------------------------------------------------------------------------------------------------
     public final int getImageWidth(int i)
     {
         BorderedImage b = getImage(i);
         if (b != null)
-            return b.getHeight();
+            return b.getWidth();
 
         return 0;
     }
@@ -91,7 +104,7 @@ public abstract class ImageCache
     {
         BorderedImage b = getImage(i);
         if (b != null)
-            return b.getWidth();
+            return b.getHeight();
 
         return 0;
     }

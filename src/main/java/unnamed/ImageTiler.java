@@ -120,7 +120,7 @@ public final class ImageTiler
     {
         final BorderedImage image;
 
-        if ((image = Resources.getInstance().getBorderedImage(imageId)) != null)
+        if ((image = Resources.getInstance().getImage(imageId)) != null)
         {
             image.paint(g, x, y);
         }

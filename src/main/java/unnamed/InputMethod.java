@@ -109,7 +109,7 @@ public final class InputMethod
 		}
 		}
 
-		ToggleComponent comp = ScreenManager.current.focusedComponent;
+		ToggleComponent comp = Config.display.scene;
 
 		if (comp != null) {
 			comp.keyPressed(action, nonLowerKey);
@@ -143,7 +143,7 @@ public final class InputMethod
 		
 		// force send 0 time stamp for repeated keys
 		// 0 time stamp will tell UI component that this is a repeated event
-		ToggleComponent comp = ScreenManager.current.focusedComponent;
+		ToggleComponent comp = Config.display.scene;
 
 		if (comp != null) { // RepeatedEvent time stamp is 0
 			comp.keyRepeated(action, nonLowerKey, 0L);
@@ -203,7 +203,7 @@ public final class InputMethod
 			}
 		}	
 		
-		ToggleComponent comp = ScreenManager.current.focusedComponent;
+		ToggleComponent comp = Config.display.scene;
 
 		if (comp != null) {
 			comp.keyReleased(action, keyCode);

@@ -17,8 +17,8 @@ public abstract class IqStanza extends Packet {
 		String idAttr = new StringBuffer("id=\"").append(this.getId()).append("\" ").toString();
 		buf.append(idAttr);
 
-		if (this.type != null) {
-			buf.append("to=\"").append(this.type).append("\" ");
+		if (this.to != null) {
+			buf.append("to=\"").append(this.to).append("\" ");
 		}
 
 		if (this.from != null) {

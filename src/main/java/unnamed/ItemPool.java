@@ -23,21 +23,21 @@ public final class ItemPool
     /**
      * Returns the oldest pooled item for the key and removes it. Returns null when none is pooled.
      */
-    public final ListItem pollByKey(final String key)
+    public final TableCell pollByKey(final String key)
     {
         Vector pool;
-        ListItem item;
+        TableCell item;
         final Hashtable privHash = this.poolsByKey;
         item = null;
         if((pool = (Vector)privHash.get(key)) != null && pool.size() > 0)
         {
-            item = (ListItem)pool.elementAt(0);
+            item = (TableCell)pool.elementAt(0);
             pool.removeElementAt(0);
         }
         return item;
     }
 
-    public final ListItem remove(final ListItem item)
+    public final TableCell remove(final TableCell item)
     {
         if(item != null)
         {
@@ -56,7 +56,7 @@ public final class ItemPool
         return item;
     }
 
-    public final boolean add(final ListItem item)
+    public final boolean add(final TableCell item)
     {
         if(item != null)
         {

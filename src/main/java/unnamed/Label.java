@@ -61,7 +61,7 @@ public final class Label extends ControlItem {
         this.setAllColors(0xFF000000);
         setColor(0xFFFFFFFF, 3);
         
-        if(Globals.alignEndDefault){
+        if(Config.rtlLayout){
             this.m_alignment = 2;
         }
     }
@@ -98,9 +98,9 @@ public final class Label extends ControlItem {
             // The wrapped text is cached per width and rebuilt when the width changes or a setter
             // cleared it.
             if (this.m_formattedText == null || this.m_validWidth != maxWidth) {
-                this.m_formattedText = TextMetrics.wrapText(this.m_text, maxWidth, this.m_wrapMode, this.m_font);
+                this.m_formattedText = TextRenderer.wrapText(this.m_text, maxWidth, this.m_wrapMode, this.m_font);
                 this.m_validWidth = maxWidth;
-                this.m_fontTextHeight = TextMetrics.textWidthLimit(this.m_formattedText, this.m_font, this.m_wrapMode);
+                this.m_fontTextHeight = TextRenderer.textWidthLimit(this.m_formattedText, this.m_font, this.m_wrapMode);
             }
 
             int textAlignment = 0;
@@ -124,7 +124,7 @@ public final class Label extends ControlItem {
             textStartYCorPoint = yCorrection;
 
             // State 0 borrows the state-3 color when the parent accepts 3.
-            int state = this.m_state;
+            int state = this.state;
             if (state == 0 && parentAccepts(3)) {
                 state = 3;
             }
@@ -139,7 +139,7 @@ public final class Label extends ControlItem {
                 if (StringUtil.hasText(this.m_trimmedWhiteSpaceText) && this.m_textLen > 0 && this.m_scrollingMarqueeTimerThreadEnabled) {
                     paintMarquee(g, linesBnds, textStartYCorPoint, textColor);
                 } else {
-                    TextMetrics.drawStyledString(this.m_formattedText, this.m_font,
+                    TextRenderer.drawStyledString(this.m_formattedText, this.m_font,
                             g, textAlignment, textStartYCorPoint, false, false, -1, anchorAlignment, textColor );
                 }
             }
@@ -179,12 +179,12 @@ public final class Label extends ControlItem {
             // 230 puts copies at 0 and 230; offset 0 puts them at -230 and 0.
             int xPaint = -1 * ((this.m_textLen + this.m_gap) - this.m_scrollingTextOffset);
             
-            TextMetrics.drawTextLine(g, this.m_trimmedWhiteSpaceText, xPaint, paintY, Graphics.TOP | Graphics.LEFT, this.m_font, false, clrText );
+            TextRenderer.drawTextLine(g, this.m_trimmedWhiteSpaceText, xPaint, paintY, Graphics.TOP | Graphics.LEFT, this.m_font, false, clrText );
             
             xPaint += this.m_textLen + this.m_gap;
 
             
-            TextMetrics.drawTextLine(g, this.m_trimmedWhiteSpaceText, xPaint, paintY, Graphics.TOP | Graphics.LEFT, this.m_font, false, clrText );
+            TextRenderer.drawTextLine(g, this.m_trimmedWhiteSpaceText, xPaint, paintY, Graphics.TOP | Graphics.LEFT, this.m_font, false, clrText );
         } finally {
             this.m_scrollingMarqueeTimerThreadEnabledLock.unlock();
         }
@@ -259,9 +259,9 @@ public final class Label extends ControlItem {
         // Sized to the unwrapped single-line text, not the wrapped one.
         if (this.m_text != null) {
             final Rect className = getBounds();
-            className.size.width = TextMetrics.textWidth(this.m_text, this.m_font) +
+            className.size.width = TextRenderer.textWidth(this.m_text, this.m_font) +
                 this.paddingLeft + this.paddingRight;
-            className.size.height = TextMetrics.textWidthLimit(this.m_text, this.m_font, 1) +
+            className.size.height = TextRenderer.textWidthLimit(this.m_text, this.m_font, 1) +
                 this.paddingTop + this.paddingBottom;
             setBounds(className);
         }
@@ -277,13 +277,13 @@ public final class Label extends ControlItem {
 
             
             if (this.m_formattedText == null || this.m_validWidth != paintableWidth) {
-                this.m_formattedText = TextMetrics.wrapText(this.m_text, paintableWidth, this.m_wrapMode, this.m_font);
+                this.m_formattedText = TextRenderer.wrapText(this.m_text, paintableWidth, this.m_wrapMode, this.m_font);
                 this.m_validWidth = paintableWidth;
-                this.m_fontTextHeight = TextMetrics.textWidthLimit(this.m_formattedText, this.m_font, this.m_wrapMode);
+                this.m_fontTextHeight = TextRenderer.textWidthLimit(this.m_formattedText, this.m_font, this.m_wrapMode);
             }
 
 
-            className.size.height = TextMetrics.textWidthLimit(this.m_formattedText, this.m_font, this.m_wrapMode)
+            className.size.height = TextRenderer.textWidthLimit(this.m_formattedText, this.m_font, this.m_wrapMode)
                     + paddingTop + paddingBottom;
             setBounds(className);
         } else {
@@ -299,7 +299,7 @@ public final class Label extends ControlItem {
      * @return integer width for the provided text string
      */
     public int measureText(final String aText) {
-        return TextMetrics.textWidth(aText, this.m_font) + this.paddingLeft + this.paddingRight;
+        return TextRenderer.textWidth(aText, this.m_font) + this.paddingLeft + this.paddingRight;
     }
 
 	/**
@@ -310,7 +310,7 @@ public final class Label extends ControlItem {
 	 * @return true if the release came more than a second after the marquee
 	 *         started
 	 */
-    public final boolean consumeEvent(final EventBatch batch) {
+    public final boolean consumeEvent(final EventMessage batch) {
     	boolean consumed = false;
         final TouchEvent event = (TouchEvent) batch.items.elementAt(0);
         final int phase = event.phase;
@@ -347,7 +347,7 @@ public final class Label extends ControlItem {
     /**
      * Phases 3 and 4 seen from another widget also stop the marquee.
      */
-    public final void onEventFrom(final Widget2 source, final EventBatch batch) {
+    public final void onEventFrom(final Widget2 source, final EventMessage batch) {
     	final TouchEvent event = (TouchEvent) batch.items.elementAt(0);
     	final int phase = event.phase;
 
@@ -382,13 +382,13 @@ public final class Label extends ControlItem {
 
             // The marquee text is laid out on one line of unlimited width.
             if (StringUtil.hasText(trimmedText)) {
-                this.m_trimmedWhiteSpaceText = TextMetrics.wrapText(trimmedText, Integer.MAX_VALUE, 1, this.m_font);
+                this.m_trimmedWhiteSpaceText = TextRenderer.wrapText(trimmedText, Integer.MAX_VALUE, 1, this.m_font);
     
-                final int currentTextWidth = TextMetrics.textWidth(this.m_trimmedWhiteSpaceText, this.m_font);
+                final int currentTextWidth = TextRenderer.textWidth(this.m_trimmedWhiteSpaceText, this.m_font);
 
                 if(currentTextWidth > this.m_validWidth){
                     // The gap between loop copies is the width of "spacer" in the current font.
-                    this.m_gap = TextMetrics.textWidth("spacer", this.m_font);
+                    this.m_gap = TextRenderer.textWidth("spacer", this.m_font);
 
                     // m_textLen stays 0 when the text fits, which keeps the marquee off.
                     this.m_textLen = currentTextWidth;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Labeled text fields.
  */
-public final class LabeledTextField extends ListItem
+public final class LabeledTextField extends TableCell
 {
 	public ToggleMessageItem textField = null;
 
@@ -30,8 +30,8 @@ public final class LabeledTextField extends ListItem
 		}
 
 		textField = new ToggleMessageItem(panel, editable);
-		textField.setTopMargin(7);
-		textField.setBottomMargin(5);
+		textField.setPaddingTop(7);
+		textField.setPaddingBottom(5);
 		textField.setTextStyle(1);
 		root.addChild(textField);
 
@@ -40,8 +40,8 @@ public final class LabeledTextField extends ListItem
 
 	public final void onEnter()
 	{
-		// The text field is attached before the base class's onEnter runs.
-		attachChild(textField);
+		// The text field is focused before the base class's onEnter runs.
+		focusOn(textField);
 		super.onEnter();
 	}
 

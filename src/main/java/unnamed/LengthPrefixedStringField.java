@@ -3,7 +3,7 @@ package unnamed;
 /**
  * list item showing a small label above a value label
  */
-public final class LengthPrefixedStringField extends ListItem
+public final class LengthPrefixedStringField extends TableCell
 {
     public Label valueBuffer = null;
     private Label lengthBuffer = null;
@@ -14,7 +14,7 @@ public final class LengthPrefixedStringField extends ListItem
     public LengthPrefixedStringField(String level, ScreenCallback newScreen) {
         super(level);
 
-        Widget2 widgetRef = content;
+        Widget2 widgetRef = background;
         
         lengthBuffer = new Label();
         lengthBuffer.setFontSize(0);
@@ -24,7 +24,7 @@ public final class LengthPrefixedStringField extends ListItem
         valueBuffer.setIndent(0);
         valueBuffer.setFontSize(1);
 
-        setSpacing(2);
+        setHorizontalPadding(2);
         setPadding(10);
         
         widgetRef.addChild(valueBuffer);
@@ -38,7 +38,7 @@ public final class LengthPrefixedStringField extends ListItem
     public final void layoutChildren()
     {
         super.layoutChildren();
-        Rect r = content.getBounds();
+        Rect r = background.getBounds();
 
         lengthBuffer.setWidth(r.size.width);
         valueBuffer.setWidth(r.size.width);
@@ -69,7 +69,7 @@ public final class LengthPrefixedStringField extends ListItem
      */
     public final String getValue()
     {
-        return valueBuffer.text;
+        return valueBuffer.m_text;
     }
     
     /**
@@ -77,14 +77,14 @@ public final class LengthPrefixedStringField extends ListItem
      */
     public final void onResize()
     {
-        int horzLimit = getContentWidth();
-        lengthBuffer.setWidth(horzLimit); int dy = lengthBuffer.getPreferredHeight();
-        valueBuffer.setWidth(horzLimit); dy += valueBuffer.getPreferredHeight();
+        int horzLimit = getInnerWidth();
+        lengthBuffer.setWidth(horzLimit); int dy = lengthBuffer.getHeight();
+        valueBuffer.setWidth(horzLimit); dy += valueBuffer.getHeight();
         
         int total = dy + (2 + paddingTop + paddingBottom);
 
         int wi = getWidth();
 
-        setSize(wi, total);
+        setSizeXY(wi, total);
     }
 }

@@ -4,9 +4,9 @@ package unnamed;
  * Sends bind, iq, stream header and logout actions over one connection.
  */
 public final class LoginManager {
-    private TalkConnection connection;
+    private Session connection;
 
-    public LoginManager(TalkConnection talkConnection) {
+    public LoginManager(Session talkConnection) {
         this.connection = talkConnection;
     }
 

@@ -75,7 +75,7 @@ public final class LruCache
     {
       // Appends key 0 with null values. These count in size and make containsKey(0) true.
       for (int i = 0; i < growSize; i++)
-        this.index.add(0);
+        this.index.append2(0);
       this.values.setSize(this.values.size() + growSize);
       this.capacity += growSize;
     }

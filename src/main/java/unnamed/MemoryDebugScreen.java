@@ -26,11 +26,11 @@ public final class MemoryDebugScreen extends Widget2
     {
         super.setDisabled(false);
         super.requestRepaint();
-        ScreenManager2.getInstance().pushLayer(this);
+        FocusManager.getInstance().pushLayer(this);
     }
 
     //---------------------------------------------------------------------------
-    public final void onResult(EventBatch eventBatch)
+    public final void onResult(EventMessage eventBatch)
     {
         // Only batches with startFlag 0 are used. The first touch is hit-tested, remapped into the
         // hit widget's coordinates, and sent to that widget alone as a new batch.
@@ -46,7 +46,7 @@ public final class MemoryDebugScreen extends Widget2
                 {
                     Point mappedPoint = super.mapPoint(savedPoint, savedWidget);
                     TouchEvent mappedEvent = new TouchEvent(savedEvent.phase, savedWidget, this, savedEvent.tapCount, mappedPoint.x, mappedPoint.y, savedEvent.time);
-                    savedWidget.dispatchEvent(new EventBatch(eventBatch.startFlag, eventBatch.endFlag, eventBatch.timestamp, mappedEvent));
+                    savedWidget.dispatchEvent(new EventMessage(eventBatch.startFlag, eventBatch.endFlag, eventBatch.timestamp, mappedEvent));
                 }
             }
         }
@@ -56,7 +56,7 @@ public final class MemoryDebugScreen extends Widget2
     public final Component getParent()
     {
         // The parent is always the screen manager.
-        return ScreenManager2.getInstance();
+        return FocusManager.getInstance();
     }
 
     public final void paintOverlay(Graphics g, Rect clip)
@@ -73,8 +73,8 @@ public final class MemoryDebugScreen extends Widget2
               .append(Runtime.getRuntime().totalMemory())
             .toString();
             int textWidth = TextRenderer.textWidth(memStats, 1);
-            g.fillRoundRect(b.size.x - 4 - textWidth, 0, textWidth + 4, TextRenderer.glyphWidth(1) + 4, 6, 6);
-            TextRenderer.drawString(memStats, 1, g, b.size.x - 2 - textWidth, 2);
+            g.fillRoundRect(b.size.width - 4 - textWidth, 0, textWidth + 4, TextRenderer.glyphWidth(1) + 4, 6, 6);
+            TextRenderer.drawString(memStats, 1, g, b.size.width - 2 - textWidth, 2);
         }
     }
     //---------------------------------------------------------------------------

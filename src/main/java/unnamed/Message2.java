@@ -36,8 +36,8 @@ public final class Message2 extends Packet
         msg.append("<message");
         
         // Add namespace
-        if (this.to != null) {
-            msg.append(" xmlns=\"").append(escapeXml(this.to)).append("\"");
+        if (this.xmlns != null) {
+            msg.append(" xmlns=\"").append(escapeXml(this.xmlns)).append("\"");
         }
         
         // Add language
@@ -51,8 +51,8 @@ public final class Message2 extends Packet
         }
         
         // Add recipient
-        if (this.type != null) {
-            msg.append(" to=\"").append(escapeXml(this.type)).append("\"");
+        if (this.to != null) {
+            msg.append(" to=\"").append(escapeXml(this.to)).append("\"");
         }
         
         // Add from

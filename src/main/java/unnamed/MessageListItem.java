@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * then the date and a preview of the last message. Repaints on notification 18 for the single
  * attendee's contact and on 17 for incoming messages on this thread.
  */
-public final class MessageListItem extends ListItem implements NotificationListener 
+public final class MessageListItem extends TableCell implements NotificationListener 
 {
     private Widget2 rootItem = null;
     
@@ -106,7 +106,7 @@ public final class MessageListItem extends ListItem implements NotificationListe
                 // one with true; otherwise -1.
                 boolean isErrorThread = (layoutMode = getContact().getLayoutMode()) != -1 
                 	&& getContact().errorHandler != null 
-                	&& getContact().errorHandler.contains(key);
+                	&& getContact().errorHandler.isTyping(key);
                 
                 int icon;
                 
@@ -143,7 +143,7 @@ public final class MessageListItem extends ListItem implements NotificationListe
                 {
                     boolean blocked = contact.blocked;
                     PresenceStatus presence = getContact().getStatusFor(contact.getUsername());
-                    int presId = getContact().statusFormatter.getStatusIcon(presence, blocked, false);
+                    int presId = getContact().statusFormatter.getStatusCode(presence, blocked, false);
                     if ((iStr = Resources.getInstance().getImage(presId)) != null) 
                     {
                     	int iconY = top + (TextRenderer.maxWidth - iStr.getHeight()) / 2;
@@ -211,7 +211,7 @@ public final class MessageListItem extends ListItem implements NotificationListe
                 String wrappedText = TextRenderer.wrapText(name, maxLabelWidth, 1, labelMods);
                 TextRenderer.drawTextLine(g, wrappedText, textX, top, 20, labelMods, false, color);
                 
-                ProviderStore messageStore = getContact().createMessageStore();
+                MessageStore messageStore = getContact().createMessageStore();
                 MessageDetails lastMessage = messageStore.getLastMessage(getThread().threadId);
                 // The second line starts maxWidth - 2 below top. The date moves down by half of
                 // minWidth minus baseline to line up with the preview.
@@ -252,16 +252,16 @@ public final class MessageListItem extends ListItem implements NotificationListe
         if (Config.enabled) 
         {
             TextWidget textWidget = new TextWidget();
-            textWidget.setKeyCode(66, 0);
-            textWidget.setKeyCode(83, 1);
+            textWidget.setSlot(66, 0);
+            textWidget.setSlot(83, 1);
             textWidget.setListener(handler);
-            textWidget.id = 8127645;
+            textWidget.tag = 8127645;
             textWidget.borderMode = 2;
             textWidget.onLayoutPass();
             rootItem.addChild(textWidget);
             NotificationManager.addListener(this, 18, selectedContact);
         }
-        setRoot(rootItem);
+        addChild(rootItem);
 	}
 
 	/**
@@ -283,7 +283,7 @@ public final class MessageListItem extends ListItem implements NotificationListe
 			String[] attendees = this.thread.getAttendees();
             if (attendees != null && attendees.length == 1) 
             {
-                ContactStore contactStore = contact.createContactStore();
+                ContactDatabase contactStore = contact.createContactStore();
 				selectedContact = contactStore.findContact(attendees[0]);
             }
             updateView();
@@ -342,7 +342,7 @@ public final class MessageListItem extends ListItem implements NotificationListe
 				if (val != null && notice.payload.equals(selectedContact)) 
 				{
 					updateView();
-					refreshView();
+					requestRepaint();
 				}
 				break;
 			}
@@ -361,7 +361,7 @@ public final class MessageListItem extends ListItem implements NotificationListe
 							&& thread.threadId == threadId 
 							&& ((Boolean) incoming).booleanValue()) 
 						{
-							refreshView();
+							requestRepaint();
 						}
 					}
 				}
@@ -379,6 +379,15 @@ public final class MessageListItem extends ListItem implements NotificationListe
         NotificationManager.removeListener(this, 18, selectedContact);
         NotificationManager.removeListener(this, 17, contact);
         setThread(null);
+	}
+
+	/**
+	 * The root draws everything from the thread at paint time, so a new thread or contact only
+	 * needs the right-edge widget placed again.
+	 */
+	private void updateView() 
+	{
+		rootItem.markLayoutDirty();
 	}
 
 	private ImChatData getThread() 

@@ -1,20 +1,20 @@
 package unnamed;
 
 public final class MessageSender {
-	private TalkConnection connection;
+	private Session connection;
 
-	public MessageSender(TalkConnection connection) {
+	public MessageSender(Session connection) {
 		this.connection = connection;
 	}
 
 	/**
-	 * Puts the text in the packet's type field. After detach, calling this throws.
+	 * Puts the text in the packet's to field (the vCard owner). After detach, calling this throws.
 	 */
 	public final void sendText(String text) {
 		VCard packet = new VCard();
 		Packet request = packet;
 		packet.type2 = IqType.GET;
-		request.type = text;
+		request.to = text;
 		this.connection.sendPacket(request);
 	}
 

@@ -29,7 +29,7 @@ public final class MessageStore implements MessageDAO {
      * 36 and temporary push at 37. 8+8+8+4+2+2+2+2+1+1 = 38.
      */
     public ByteDatabase[] stores   = new ByteDatabase[2];
-    public MatchLock[ ]   locks    = new MatchLock[2];    
+    public Semaphore[ ]   locks    = new Semaphore[2];    
     private String[ ]     storeNames = new String[2];
     
     /**
@@ -47,8 +47,8 @@ public final class MessageStore implements MessageDAO {
         outboxName = dbName + "_outbox";
         this.storeNames[0] = inboxName;
         this.storeNames[1] = outboxName;
-        this.locks[0] = new MatchLock(inboxName);
-        this.locks[1] = new MatchLock(outboxName);
+        this.locks[0] = new Semaphore(inboxName);
+        this.locks[1] = new Semaphore(outboxName);
         listener = obs;
     }
 
@@ -89,7 +89,7 @@ public final class MessageStore implements MessageDAO {
                         openStore( priority );
                     }
                     catch( Exception e ) {
-                        Logger.logErrorWithMessage("failed to open: " + this.storeNames[priority], e );                        
+                        DebugLog.logErrorWithMessage("failed to open: " + this.storeNames[priority], e );                        
                         this.stores[priority] = null;
                     }
                     
@@ -135,13 +135,13 @@ public final class MessageStore implements MessageDAO {
         // store is -1 for both, 0 for the inbox, 1 for the outbox. Any other value deletes nothing
         // but still clears the whole cache.
         if ( store == -1 ) {
-        	Logger.log( "Cleaning " + inboxName + " and " + outboxName + " ..." );
+        	DebugLog.log( "Cleaning " + inboxName + " and " + outboxName + " ..." );
         }
         else if ( store == 0 ) {
-        	Logger.log( "Cleaning " + inboxName + " ..." );
+        	DebugLog.log( "Cleaning " + inboxName + " ..." );
         }
         else if ( store == 1 ) {
-        	Logger.log( "Cleaning " + outboxName + " ..." );
+        	DebugLog.log( "Cleaning " + outboxName + " ..." );
         }
         // The cache is keyed by message id alone, so it is cleared for both stores even when only
         // one is deleted.
@@ -161,10 +161,10 @@ public final class MessageStore implements MessageDAO {
                         PersistentStore.delete( this.storeNames[i] );
                     }
                     catch( RecordStoreNotFoundException e ){                    	
-                    	Logger.log( "DB name " + this.storeNames[i] + " does not exist. Skipped deleting." );
+                    	DebugLog.log( "DB name " + this.storeNames[i] + " does not exist. Skipped deleting." );
                     }
                     catch( RecordStoreException rse ){
-                        Logger.logException( rse );
+                        DebugLog.logException( rse );
                     }
                 }
                 finally {
@@ -177,7 +177,7 @@ public final class MessageStore implements MessageDAO {
     /**
      * Close persistence stores
      */
-    public final void closeStores( ) {
+    public final void close( ) {
         // Closed stores stay null until openStores runs again. Until then getMessage, putMessage
         // and the list methods return early.
         this.cache.clear( );
@@ -206,7 +206,7 @@ public final class MessageStore implements MessageDAO {
         		this.stores[i].saveData( );
             }
             catch( NullPointerException e ) {            	
-            	Logger.log( "DB name " + this.storeNames[i] + " is not open for commiting!" );
+            	DebugLog.log( "DB name " + this.storeNames[i] + " is not open for commiting!" );
             }
             finally {
                 this.locks[i].unlock();
@@ -223,7 +223,7 @@ public final class MessageStore implements MessageDAO {
         
         // A null message is only logged; no exception reaches the caller.
         if( message == null ) {  
-            Logger.log( "Null message cannot be put!" );
+            DebugLog.log( "Null message cannot be put!" );
         }
         else {
             this.locks[ priority ].lock();
@@ -454,7 +454,7 @@ public final class MessageStore implements MessageDAO {
             }
         }
         catch (Exception e) {
-        	Logger.logException(e);
+        	DebugLog.logException(e);
         }
         finally{
             this.locks[priority].unlock();
@@ -607,7 +607,7 @@ public final class MessageStore implements MessageDAO {
         return null;
     }
     
-    public final MessageDetails getNextMessage( long messageId ) {
+    public final MessageDetails getLastMessage( long messageId ) {
     	return getNextMessage( messageId, 0 );
     }
 
@@ -884,6 +884,38 @@ public final class MessageStore implements MessageDAO {
     public final MessageDetails getMessage( ) {
 		return new MessageDetails( );
     }
+
+    public final MessageDetails createMessage( ) {
+        return getMessage( );
+    }
+
+    public final MessageDetails newMessage( ) {
+        return getMessage( );
+    }
+
+    public final void storeMessage( MessageDetails messageObj ) {
+        saveMessage( messageObj );
+    }
+
+    public final void open( ) throws RecordStoreException, IOException {
+        openStores( );
+    }
+
+    public final void clear( ) {
+        clearAll( );
+    }
+
+    public final int countMessages( short withMask, boolean isSet, long messageId, int priority ) {
+        return countMatching( withMask, isSet, messageId, priority );
+    }
+
+    public final MessageDetails getMessageWithStatus( long id, int priority ) {
+        return getMessage( id, priority );
+    }
+
+    public final Vector listIdsWithStatus( long threadId, int priority ) {
+        return listIdsByThread( threadId, priority );
+    }
     
     public final void saveMessage( MessageDetails messageObj ) {
         // The parameter already has this type, so the check only skips null.
@@ -970,7 +1002,7 @@ public final class MessageStore implements MessageDAO {
                     	// to the given one
                         if ( ( found = getMessage( ( (Long)idVec.elementAt( i ) ).longValue( ) ) ) != null ) {
                             
-                            if ( StringFilter.isEmpty( body = found.body ) ) {
+                            if ( StringUtil.isEmpty( body = found.body ) ) {
                             	// found message of the same thread with empty body, delete it.
                             	deleteMessage( found.messageId, true );
                             }

@@ -18,7 +18,7 @@ public final class NoSaveSettingQuery extends IqStanza
         if (type2.equals(IqType.SET)) 
         {
             r.append(">");
-            r.append(getInnerXml());
+            r.append(serializeChildren());
             r.append("</query>");
         } else {
             r.append("/>");

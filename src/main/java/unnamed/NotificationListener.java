@@ -10,5 +10,5 @@ public interface NotificationListener
 	/**
 	 * Called when a notification this listener is registered for is posted.
 	 */
-	void onNotification(ObserverObject notifyObj);
+	void onNotification(RequestContext notifyObj);
 }

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class NotificationManager
 {
-  private static final MatchLock listenerLock = new MatchLock("NotificationManager.m_notificationsSemaphore");
+  private static final Semaphore listenerLock = new Semaphore("NotificationManager.m_notificationsSemaphore");
 
   private static Hashtable listeners = new Hashtable(10);
 
@@ -92,7 +92,7 @@ public final class NotificationManager
     catch (Exception ex)
     {
       // Listeners matched before the exception are still notified below.
-      Logger.logErrorWithMessage("NotificationManager.postNotification exception = ", ex);
+      DebugLog.logErrorWithMessage("NotificationManager.postNotification exception = ", ex);
     }
     finally {
       listenerLock.unlock();

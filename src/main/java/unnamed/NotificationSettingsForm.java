@@ -61,7 +61,7 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
         TableView results = (TableView)panelRef;
         Widget2 footerRef;
         if((footerRef = results.footerRow)!=null) {
-            footerRef.setSize(results.getWidth(), footerHeight); 
+            footerRef.setSizeXY(results.getWidth(), bottomMargin); 
         }
         results.reloadAll();
     }
@@ -102,9 +102,9 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
      * @param row row index
      * @return table cell
      */
-    public final ListItem getCellForRow(TableView tv, int section, int row)
+    public final TableCell getCell(TableView tv, int section, int row)
     {
-        ListItem result = null;
+        TableCell result = null;
         
         if(section==0)
         {
@@ -130,10 +130,10 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
                 case 1:
                 {
                     String id = "IgnoreTableViewCell";
-                    ListItem newText = tv.findItemByName(id);
+                    TableCell newText = tv.findItemByName(id);
                     if(newText==null)
                     {
-                        newText = new ListItem(id);
+                        newText = new TableCell(id);
                     }
                     
                     if(viewId == 10001 ||
@@ -199,21 +199,21 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
      * @param section section index
      * @param row row index
      */
-    public final void configureCell(ListItem listItem, TableView tv, int section, int row)
+    public final void configureCell(TableCell listItem, TableView tv, int section, int row)
     {
         if(viewId!=10009) {
             if(section==0 && row==1)
             {
                 ViewController view = ComponentRegistry.createView(viewId);
-                ((ScreenBase)controller).getTypedModel().reset();
+                ((ScreenBase)controller).getTypedModel().resetSession();
                 ((ScreenBase)controller).dirty2 = true;
                 if(viewId == 10001 ||
                         viewId == 10005) {
-                    ((TableViewScreen)view).setHelpTextId(1107);
+                    ((TableViewScreen)view).setPushIconFirst(1107);
                 }else{
-                    ((TableViewScreen)view).setHelpTextId(1106);
+                    ((TableViewScreen)view).setPushIconFirst(1106);
                 }
-                openView(view);
+                presentModal(view);
             }
         }
     }
@@ -231,14 +231,14 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
      * @param row row index
      * @return always 0
      */
-    public final int getRowIndent(TableView tv, int section, int row) { return(0); }
+    public final int getRowSpan(TableView tv, int section, int row) { return(0); }
     
     /**
      * two sections
      * @param tv scrollable list
      * @return number of sections
      */
-    public final int getSectionCount(TableView tv) { return(2); }
+    public final int getColumns(TableView tv) { return(2); }
     
     /**
      * rows per section, the first section depends on the view
@@ -276,7 +276,7 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
      * @param y section index
      * @return null indicates no text in the header
      */
-    public final String getSectionTitle(TableView tv, int y)
+    public final String getTitle(TableView tv, int y)
     {
         if(y == 1) {
             return StringResources.getString(1156);
@@ -293,7 +293,7 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
     /**
      * closes without saving, resets the text fields to null so that they can be regenerated
      */
-    public final void onKey2() { dismiss(); clearItems(); }
+    public final void onKey2() { dismissModal(); clearItems(); }
     
 
     /**
@@ -347,7 +347,7 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
         }
         if(newMask!=defaultMask) { screen.setNotificationFlags(newMask); }
         
-        dismiss();
+        dismissModal();
     }
 
     // message events

@@ -6,18 +6,20 @@ public abstract class Packet
 {
     public Vector children;
     public String id;
-    public String type;
-    public String from;
+    /** Recipient, written as the "to" attribute. */
     public String to;
-    public ErrorPacket payload;
+    public String from;
+    /** Namespace of the stanza, when one is written. */
+    public String xmlns;
+    public ErrorInfo payload;
     private static long idCounter;
     private static String idPrefix;
     
     public Packet() {
         this.id = null;
-        this.type = null;
-        this.from = null;
         this.to = null;
+        this.from = null;
+        this.xmlns = null;
         this.payload = null;
         this.children = new Vector();
     }

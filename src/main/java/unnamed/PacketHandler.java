@@ -2,10 +2,10 @@ package unnamed;
 
 public abstract class PacketHandler
 {
-  public ImClient stream;
+  public ImClient client;
 
   /**
-   * Subclasses implement handle. stream is a public field that this class never sets.
+   * Subclasses implement handle. client is a public field that this class never sets.
    */
   public abstract void handle(Message message);
 }

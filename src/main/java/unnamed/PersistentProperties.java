@@ -158,7 +158,7 @@ public final class PersistentProperties {
             // Delete the store
             try {
                 // A failed delete, such as for a store that does not exist, is ignored.
-                PersistentStore.deleteRecordStore(m_storeName);
+                PersistentStore.delete(m_storeName);
             } catch (RecordStoreException e) {
             }
 
@@ -494,7 +494,7 @@ public final class PersistentProperties {
                                             try {
                                                 // Only the first size() bytes of the buffer are
                                                 // valid, so the length is passed explicitly.
-                                                recordStore.setRecord(group.recordId, byteStream
+                                                recordStore.setRecordRange(group.recordId, byteStream
                                                         .getBuffer(), 0, byteStream.size());
                                                 writeRef = 1;
                                             } catch (RecordStoreException e) {
@@ -641,7 +641,7 @@ public final class PersistentProperties {
                     if (recordStore != null) {
                         RecordEnumeration enumeration = null;
                         try {
-                            enumeration = recordStore.enumerateRecords(null, null, false);
+                            enumeration = recordStore.enumerate(null, null, false);
                         } catch (RecordStoreException e) {
                         }
 

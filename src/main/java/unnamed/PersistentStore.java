@@ -15,12 +15,12 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public final class PersistentStore {
     public String name;
-    private MatchLock lock = null;
+    private Semaphore lock = null;
 
     public PersistentStore(String name) {
         this.name = name;
         // For the name "prefs" the lock is named "RecordStore(prefs).m_lock".
-        this.lock = new MatchLock(new StringBuffer("RecordStore(").append(this.name).append(").m_lock").toString());
+        this.lock = new Semaphore(new StringBuffer("RecordStore(").append(this.name).append(").m_lock").toString());
     }
 
     /**
@@ -113,7 +113,7 @@ public final class PersistentStore {
         }
     }
 
-    public static final void initialize() {
+    public static final void closeAll() {
         RecordStoreController.shutdown();
     }
 

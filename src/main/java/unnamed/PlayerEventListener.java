@@ -12,15 +12,15 @@ public final class PlayerEventListener implements PlayerListener {
 	}
 
 	public final void playerUpdate(Player p, String event, Object data) {
-		dt.getLock().lock();
+		SoundAlert.getLock().lock();
 
 		try {
-			if (p == dt.getPlayer() && (event.equals("stopped") || event.equals("endOfMedia"))) {
-				dt.flushPending();
-				dt.setStopping(false);
+			if (p == SoundAlert.getPlayer() && (event.equals("stopped") || event.equals("endOfMedia"))) {
+				SoundAlert.flushPending();
+				SoundAlert.setStopping(false);
 			}
 		} finally {
-			dt.getLock().unlock();
+			SoundAlert.getLock().unlock();
 		}
 	}
 

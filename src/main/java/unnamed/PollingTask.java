@@ -20,16 +20,16 @@ public final class PollingTask implements Runnable {
                 Thread.currentThread().interrupt();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.logException(e);
+                DebugLog.logException(e);
             }
         }
 
     }
 
     private void refresh() throws InterruptedException {
-        this.app.statusHandler.poll();
-        this.app.presence.refresh();
-        this.app.statusHandler.update();
+        this.app.statusHandler.reset();
+        this.app.presence.flush();
+        this.app.statusHandler.clearAll();
         this.app.statusHandler.flush();
     }
 

@@ -2,17 +2,17 @@ package unnamed;
 
 public final class PooledTable extends ScreenBase {
 	public PooledTable() {
-		super.capacity = 10007;
+		super.index = 10007;
 	}
 
 	/**
 	 * Initializes the app once if none exists yet, then returns it.
 	 */
 	public final BaseChatApp createRoot() {
-		GtalkApp app = GtalkApp.getApp();
+		GtalkApp app = GtalkApp.getInstance();
 		if (app == null) {
-			GtalkApp.initialize();
-			app = GtalkApp.getApp();
+			GtalkApp.ensureInstance();
+			app = GtalkApp.getInstance();
 		}
 		return app;
 	}

@@ -138,4 +138,42 @@ public class PreferenceRecord
   {
     this.store.setBoolean(8, value);
   }
+
+  /**
+   * Flag 3: whether the password is remembered.
+   */
+  public final boolean isLocked()
+  {
+    return getFlag3();
+  }
+
+  public final void setSavePassword(boolean value)
+  {
+    setFlag3(value);
+  }
+
+  public final void setLocked(boolean value)
+  {
+    setFlag6(value);
+  }
+
+  public final void setDomain(String value)
+  {
+    setString2(value);
+  }
+
+  public final void setActive(boolean value)
+  {
+    setFlag7(value);
+  }
+
+  public final void setChanged(boolean value)
+  {
+    setFlag9(value);
+  }
+
+  public final void save()
+  {
+    flush();
+  }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * A lightweight simple class for managing user's presence (state and status).
- * @see ShowType
+ * @see Presence
  */
 public final class PresenceManager {
     /**
@@ -34,18 +34,18 @@ public final class PresenceManager {
 	this.session = session;
 
 	if (showIndexes.size() == 0) {
-	    showIndexes.put(ShowType.DEFAULT, new Integer(0));
-	    showIndexes.put(ShowType.DND, new Integer(1));
-	    showIndexes.put(ShowType.AWAY, new Integer(2));
-	    showIndexes.put(ShowType.EXTENDED_AWAY, new Integer(3));
+	    showIndexes.put(Presence.AVAILABLE, new Integer(0));
+	    showIndexes.put(Presence.DND, new Integer(1));
+	    showIndexes.put(Presence.AWAY, new Integer(2));
+	    showIndexes.put(Presence.XA, new Integer(3));
 	}
     }
 
     public final void sendProbe() {
-	final PresenceStanza presence = new PresenceStanza();
+	final StatusQuery presence = new StatusQuery();
 
-	presence.iqType = IqType.GET;
-	presence.type = session.probeType;
+	presence.type2 = IqType.GET;
+	presence.to = session.probeType;
 
 	session.sendPacket(presence);
     }
@@ -100,7 +100,7 @@ public final class PresenceManager {
 	}
 	/* if we're offline, just send offline, nothing else */
 	if (!PresenceType.UNAVAILABLE.equals(type)) {
-	    // Mode 0 maps to ShowType.NONE, not ShowType.DEFAULT.
+	    // Mode 0 maps to Presence.AVAILABLE, not Presence.AVAILABLE.
 	    presence.show = showFromIndex(mode);
 	    /* set status, if any */
 	    if (null != status) {
@@ -121,7 +121,7 @@ System.out.println("GTalk PresenceManager contactPresence userName ="+userName);
 	if (null != type) {
 	    presence.presenceType = type;
 	}
-	presence.type=userName;
+	presence.to=userName;
 	session.sendPacket(presence);
 System.out.println("GTalk PresenceManager contactPresence  End userName ="+userName);
     }
@@ -131,26 +131,26 @@ System.out.println("GTalk PresenceManager contactPresence  End userName ="+userN
      * @param index value assigned to the key
      * @see #showIndexes
      */
-    private ShowType showFromIndex(final int index) {
-	ShowType show = null;
+    private Presence showFromIndex(final int index) {
+	Presence show = null;
 
 	switch (index) {
 	case 1:
-	    show = ShowType.DND;
+	    show = Presence.DND;
 	    break;
 
 	case 2:
-	    show = ShowType.AWAY;
+	    show = Presence.AWAY;
 	    break;
 
 	case 3:
-	    show = ShowType.EXTENDED_AWAY;
+	    show = Presence.XA;
 	    break;
 
 	case 0:
 	default:
 	    // Any index outside 1 to 3 also yields NONE.
-	    show = ShowType.NONE;
+	    show = Presence.AVAILABLE;
 	}
 
 	return show;
@@ -198,14 +198,14 @@ System.out.println("GTalk PresenceManager contactPresence  End userName ="+userN
 	    }
 	    rememberStatus(defaultHistory);
 	}
-	final PresenceStanza presence = new PresenceStanza();
+	final StatusQuery presence = new StatusQuery();
 
 	presence.show = show;
 	presence.status = status;
 	presence.invisible = hidden;
-	presence.iqType = IqType.SET;
+	presence.type2 = IqType.SET;
 	presence.from = session.jid;
-	presence.type = session.jid;
+	presence.to = session.jid;
 	// Both histories go out on every update; either one is null until its mode has been used once.
 	presence.statuses = defaultHistory;
 	presence.dndStatuses = dndHistory;
@@ -220,7 +220,7 @@ System.out.println("GTalk PresenceManager contactPresence  End userName ="+userN
 	final ContactStanza presence = new ContactStanza();
 
 	presence.presenceType = type;
-	presence.type=userName;
+	presence.to=userName;
 
 	session.sendPacket(presence);
     }

@@ -7,14 +7,14 @@ public final class PresenceUpdater extends ManagerBase implements Awaitable
 	 */
 	public final void await() throws InterruptedException 
 	{
-		application.client.awaitReady();
+		client.connection.awaitReady();
 		updateStatus();
 	}
 
 	public final void updateStatus() 
 	{
-		MessageSender sender = application.client.getSender();
-		String username = application.address;
+		MessageSender sender = client.connection.getStateStore();
+		String username = client.connection.address;
 		// A bare name without "@" gets string 70 appended.
 		if (username != null && username.indexOf("@") == -1) 
 		{

@@ -19,15 +19,15 @@ public final class Presenter
   public final void refresh()
   {
     UserSettings userSettings = createModel(IqType.GET);
-    view.sendSettings(userSettings);
+    view.sendPacket(userSettings);
   }
 
   private UserSettings createModel(IqType type)
   {
     UserSettings userSettings;
-    (userSettings = new UserSettings()).type = type;
-    userSettings.serverAddress = view.address;
-    userSettings.result = view.result;
+    (userSettings = new UserSettings()).type2 = type;
+    userSettings.to = view.address;
+    userSettings.from = view.result;
     return userSettings;
   }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PrivacyListItem
-  implements XmlItem
+  implements XmlNode
 {
   public String jid;
   public boolean enabled;

@@ -7,7 +7,7 @@ public final class ReconnectTask extends ManagerBase implements Awaitable {
    * unchanged.
    */
   public final void await() throws InterruptedException {
-    this.application.connection.waitUntilClosed();
-    this.application.connectionActive = false;
+    this.client.connection.waitUntilClosed();
+    this.client.connectionActive = false;
   }
 }

@@ -30,7 +30,7 @@ public final class RecordStoreController
 	// List of RecordStoreHandles that have refCount greater than zero.
 	private static Vector storeEntries = new Vector();
 
-	public static MatchLock lock = new MatchLock("RecordStoreController.m_lock");
+	public static Semaphore lock = new Semaphore("RecordStoreController.m_lock");
 
 	private static boolean closing = false;
 
@@ -482,7 +482,7 @@ public final class RecordStoreController
 				}
 				catch (RecordStoreException e)
 				{
-					Logger.logErrorWithMessage("Could not close RecordStore: " + entry.handle.name, e);
+					DebugLog.logErrorWithMessage("Could not close RecordStore: " + entry.handle.name, e);
 				}
 			}
 			openStores.removeAllElements();
@@ -527,7 +527,7 @@ public final class RecordStoreController
 			}
 			catch (RecordStoreException e)
 			{
-				Logger.logErrorWithMessage("Could not delete RecordStore: " + names[i], e);
+				DebugLog.logErrorWithMessage("Could not delete RecordStore: " + names[i], e);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class RefreshListsCommand extends ManagerBase implements Awaitable, Activatable, Callback {
     /** Object holds the Current Chat Session object */
-    private TalkConnection session;
+    private Session session;
     /** Roster manager of the current session */
     private RosterManager rosterManager;
     /** Presence manager used to announce availability */
@@ -26,8 +26,8 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
         }catch(Exception e) {
             // Failures are shown with code 22 on both the list model and its view, then logged
             // with the exception.
-            application.contactList.showError(22, e.getMessage());
-            application.contactListView.showError(22,e.getMessage());
+            client.presence.resetSyncState(false, true);
+            client.statusHandler.submitCode(22,e.getMessage());
             DebugLog.logErrorWithMessage(e.getMessage(), e);
         }
     }
@@ -38,15 +38,15 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
     public final void refreshRoster() throws InterruptedException  {
         int totalContacts;
         Contact rosterItemController;
-        // Session and roster manager are re-read from the application on every refresh, so a
+        // Session and roster manager are re-read from the client on every refresh, so a
         // replaced connection is picked up.
-        this.session = application.connection;
+        this.session = client.connection;
         rosterManager = this.session.getSettings();
         totalContacts = 0;
         try {
             Vector itemList;
             // A null rosterHolder fails here and is reported through the outer catch as error 22.
-            itemList = rosterHolder.items;
+            itemList = rosterHolder.children;
             System.out.println("Dbg tester42 Size of roster is" + itemList.size());
             for (int index = 0; index < itemList.size(); index++) {
               // Per-item guard: a malformed item, such as a null JID, is printed and skipped while
@@ -54,7 +54,7 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
               try {
                 RosterItem item;
                 item = (RosterItem) itemList.elementAt(index);
-                RosterSubscription type = item.subscription;
+                SubscriptionType type = item.subscription;
                 String userJID = item.jid;
                 MessageType des = item.groupType;
                 SubscriptionType status = item.ask;
@@ -69,9 +69,9 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
 
                 // Lookup uses the lower-cased JID so differently cased entries map to one contact;
                 // a found contact has its groups cleared before re-applying.
-                rosterItemController = application.contactList.findContact(userJID.toLowerCase());
+                rosterItemController = client.presence.getContactByAddress(userJID.toLowerCase());
                 if (rosterItemController == null) {
-                  rosterItemController = application.contactList.createContact();
+                  rosterItemController = client.presence.newContact();
                   rosterItemController.setStatusMessage((userJID.toLowerCase()));
                   if (userJID.indexOf(StringResources.getString(70)) != -1) {
                     // Keeps only the part before "@" when the JID contains resource string 70,
@@ -96,24 +96,24 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
                 if (type != null) {
                   // Branch order matters: REMOVE wins over every group type, and blocking is
                   // checked before any subscription state.
-                  if (type.equals(RosterSubscription.REMOVE)) {
+                  if (type.equals(SubscriptionType.REMOVE)) {
                     System.out.println("Contact " + rosterItemController.getDisplayName() + "deleted");
-                    application.contactListView.removeContact(rosterItemController, null);
+                    client.statusHandler.submitCmAd(rosterItemController, null);
                   } else if (des != null && des.equals(MessageType.TYPE_B)) {
                     rosterItemController.setBlocked(true);
                     rosterItemController.setAuthorized(false);
-                    rosterManager.addToBlockList(rosterItemController);
-                    application.contactList.updateContact(rosterItemController);
+                    rosterManager.addBlocked(rosterItemController);
+                    client.presence.updateContact(rosterItemController);
                     // With the database open, the blocked contact is neither counted nor shown;
                     // the database is closed instead.
-                    if (application.dbOpened) {
-                      application.closeDatabase();
-                      application.dbOpened = false;
+                    if (client.dbOpened) {
+                      client.closeDatabase();
+                      client.dbOpened = false;
                     } else {
                       totalContacts = totalContacts + 1;
-                      application.contactListView.showContact(rosterItemController);
+                      client.statusHandler.submitCm(rosterItemController);
                     }
-                  } else if (type.equals(RosterSubscription.NONE)
+                  } else if (type.equals(SubscriptionType.NONE)
                           && ((des == null) || (!des.equals(MessageType.TYPE_H))) && (status != null)
                           && (status.equals(SubscriptionType.SUBSCRIBE))) {
                     // waiting for authorization for contact user.
@@ -135,19 +135,19 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
                     userStatus.setCustomPresenceStatusMessage(StringResources
                             .getString(1195));
                     rosterItemController.setAuthorized(true);
-                    application.contactList.updateContact(rosterItemController);
+                    client.presence.updateContact(rosterItemController);
                     totalContacts = totalContacts + 1;
-                    application.contactListView.showContact(rosterItemController);
+                    client.statusHandler.submitCm(rosterItemController);
 
                   } else if (des != null && des.equals(MessageType.TYPE_H)) {
                     // The contact is in hidden state.
                     System.out.println("dbg tester42 inside HIDDEN idx=" + index);
                     // Hidden contacts leave the view only; the contact object stays in the list.
-                    application.contactListView.removeContact(rosterItemController, null);
-                  } else if (type.equals(RosterSubscription.BOTH) && (des == null || (!des.equals(MessageType.TYPE_B)))) {
+                    client.statusHandler.submitCmAd(rosterItemController, null);
+                  } else if (type.equals(SubscriptionType.BOTH) && (des == null || (!des.equals(MessageType.TYPE_B)))) {
                     System.out.println("dbg tester42 inside BOTH idx=" + index);
                     // A mutual subscription lifts any earlier block.
-                    rosterManager.removeFromBlockList(rosterItemController);
+                    rosterManager.removeBlocked(rosterItemController);
                     rosterItemController.setAuthorized(true);
                     if (userJID.indexOf(StringResources.getString(70)) != -1)
                       rosterItemController.setUsername(userJID.substring(0, userJID.indexOf("@")));
@@ -158,9 +158,9 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
                     if (userStatus == null)
                       rosterItemController.setPresence(new PresenceStatus(-1));
                     System.out.println("----refreshContactList for=" + userJID);
-                    application.contactList.updateContact(rosterItemController);
+                    client.presence.updateContact(rosterItemController);
                     totalContacts = totalContacts + 1;
-                    application.contactListView.showContact(rosterItemController);
+                    client.statusHandler.submitCm(rosterItemController);
 
                   } else {
                     // Other combinations are only logged; the contact was still found or created
@@ -178,35 +178,35 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
             System.out.println("dbg tester42 Total Number of updated contacts are " + totalContacts);
             // Full setup runs only on the first refresh; the flag is set after it, so later
             // refreshes just redraw the view.
-            if (application.domain == false) {
-              application.loadDatabase();
+            if (client.domain == false) {
+              client.loadDatabase();
 
-              application.contactList.initializeContacts();
+              client.presence.completeUpload();
 
-              application.contactListView.initialize();
+              client.statusHandler.reset();
 
-              application.contactListView.refresh();
+              client.statusHandler.clearAll();
 
               // This state is initialized
-              application.domain = true;
+              client.domain = true;
               // This code is initialize to update presence
               // depending on event
               PresenceUpdater presenceUpdater = new PresenceUpdater();
-              presenceUpdater.application = application;
-              application.setPresenceUpdater(presenceUpdater);
+              presenceUpdater.client = client;
+              client.setPresenceUpdater(presenceUpdater);
 
               // Update Presence as AVAILABLE on the Server
               presence = session.getContactStore();
               presence.sendPresence(PresenceType.AVAILABLE);
             }
             else {// refresh contact data
-              application.contactListView.refresh();
+              client.statusHandler.clearAll();
             }
           } catch (Exception ex) {
             // Errors from the whole refresh are reported here, so refreshRoster rarely passes an
             // exception back to execute.
-            application.contactList.showError(22, ex.getMessage());
-            application.contactListView.showError(22,ex.getMessage());
+            client.presence.resetSyncState(false, true);
+            client.statusHandler.submitCode(22,ex.getMessage());
             System.out.println(ex.getMessage());
             ex.printStackTrace();
           }
@@ -217,8 +217,8 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
         try {
             // The list is marked as awaiting a roster before the request goes out; any failure is
             // swallowed and the caller gets no signal.
-            application.contactList.beginRosterRequest();
-            this.session = application.connection;
+            client.presence.markForUpload();
+            this.session = client.connection;
             session.getSettings().requestRoster();
         } catch (Exception ex) {
             // ignored

@@ -30,7 +30,7 @@ public final class RemoteLogger
     }
     
     private static String buildHeader() {
-        return new StringBuffer("mfl0=").append(RemoteLogger.skuCode).append("\n").append("mfl1=").append(((MIDlet)AppMain.instance).getAppProperty("MIDlet-Version")).append("\n").append("mfl3=").append(ProviderHolder.getProvider().getUserName()).append("\n").append("mfl6=").append(ProviderHolder.getProvider().getModel()).append("\n").append("mfl7=").append(ProviderHolder.getProvider().getPlatform()).append("\n").append("mfl8=").append(((MIDlet)AppMain.instance).getAppProperty("umx-platform")).append("\n").append("mfl9=").append(ProviderHolder.getProvider().getExtraInfo()).append("\n").toString();
+        return new StringBuffer("mfl0=").append(RemoteLogger.skuCode).append("\n").append("mfl1=").append(((MIDlet)Config.midlet).getAppProperty("MIDlet-Version")).append("\n").append("mfl3=").append(ProviderHolder.getProvider().getUserName()).append("\n").append("mfl6=").append(ProviderHolder.getProvider().getModel()).append("\n").append("mfl7=").append(ProviderHolder.getProvider().getPlatform()).append("\n").append("mfl8=").append(((MIDlet)Config.midlet).getAppProperty("umx-platform")).append("\n").append("mfl9=").append(ProviderHolder.getProvider().getExtraInfo()).append("\n").toString();
     }
     
     public static final void log(final String message, final byte[] data, final boolean withTimestamp, final boolean forceFlush) {
@@ -126,7 +126,7 @@ public final class RemoteLogger
         else if (RemoteLogger.flushTask == null) {
             // Delayed flush in case no further entries arrive
             RemoteLogger.flushTask = new DialogListener() {
-                public final void onEvent(final int id) {
+                public final void runMethod(final int id) {
                     setFlushTask(null);
                     if (System.currentTimeMillis() - getLastFlushTime() >= 59000L) {
                         postRemoteLog();
@@ -134,7 +134,7 @@ public final class RemoteLogger
                 }
             };
             final long delay = Math.max(2000L, 60000L - elapsed);
-            AppMain.scheduler.schedule(RemoteLogger.flushTask, 0, delay);
+            Config.timer.scheduleCallback(RemoteLogger.flushTask, 0, delay);
         }
         RemoteLogger.logLock.unlock();
     }
@@ -166,7 +166,7 @@ public final class RemoteLogger
                     httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     httpConnection.setRequestProperty("User-Agent", RemoteLogger.getUserAgent());
                     final String appProperty;
-                    if (StringUtil.hasText(appProperty = ((MIDlet)AppMain.instance).getAppProperty("umx-carrier_route_id"))) {
+                    if (StringUtil.hasText(appProperty = ((MIDlet)Config.midlet).getAppProperty("umx-carrier_route_id"))) {
                         httpConnection.setRequestProperty("X-CRID", appProperty);
                     }
                     final String sourceId;
@@ -251,9 +251,9 @@ public final class RemoteLogger
     public static final String getUserAgent() {
         if (RemoteLogger.userAgent == null) {
             final StringBuffer sb;
-            (sb = new StringBuffer()).append(((MIDlet)AppMain.instance).getAppProperty("MIDlet-Description"));
+            (sb = new StringBuffer()).append(((MIDlet)Config.midlet).getAppProperty("MIDlet-Description"));
             sb.append("/");
-            sb.append(((MIDlet)AppMain.instance).getAppProperty("MIDlet-Version"));
+            sb.append(((MIDlet)Config.midlet).getAppProperty("MIDlet-Version"));
             sb.append(" (");
             final DeviceInfo provider = ProviderHolder.getProvider();
             sb.append(provider.getModel());
@@ -262,9 +262,9 @@ public final class RemoteLogger
             sb.append("; ");
             sb.append(provider.getPlatform());
             sb.append("; ");
-            sb.append(((MIDlet)AppMain.instance).getAppProperty("MicroEdition-Profile"));
+            sb.append(((MIDlet)Config.midlet).getAppProperty("MicroEdition-Profile"));
             sb.append("/");
-            sb.append(((MIDlet)AppMain.instance).getAppProperty("MicroEdition-Configuration"));
+            sb.append(((MIDlet)Config.midlet).getAppProperty("MicroEdition-Configuration"));
             sb.append(")");
             RemoteLogger.userAgent = sb.toString();
         }

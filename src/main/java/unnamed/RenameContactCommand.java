@@ -32,7 +32,7 @@ public final class RenameContactCommand extends ManagerBase
       System.out.println(new StringBuffer().append("RenameContactCommand contactId newName ").append(this.contactId).append(" ").append(this.newName).toString());
       Session session;
       // A null settings object raises NullPointerException, which the catch below logs.
-      RosterManager rosterManager = (session = this.application.session).getSettings();
+      RosterManager rosterManager = (session = this.client.connection).getSettings();
       rosterManager.renameContact(this.contactId, this.newName);
     }
     catch (Exception e)

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One-cell screen for renaming a contact. OK sends the new name through client.setAvatar.
  */
-public final class RenameContactController extends ScreenBase implements NotificationListener, ItemSource,
+public final class RenameContactController extends SubAppView implements NotificationListener, ItemSource,
 	TableDelegate
 {
 	private Contact contact;
@@ -69,9 +69,9 @@ public final class RenameContactController extends ScreenBase implements Notific
 		NotificationManager.removeListener(this, 11, null);
 	}
 
-	public final ListItem createCell(TableView view, int section, int localIndex)
+	public final TableCell getCell(TableView view, int section, int localIndex)
 	{
-		ClientController clientController = (ClientController) ComponentRegistry.getCvFromRegistry(viewId);
+		ScreenBase clientController = (ScreenBase) ComponentRegistry.getCvFromRegistry(viewId);
 		ImClient client = clientController.getTypedModel();
 		StatusPanel prompt = null;
 		// Here we can reuse cell if we found matching one.
@@ -101,38 +101,38 @@ public final class RenameContactController extends ScreenBase implements Notific
 
 		if (client.isConnected())
 		{
-			String displayName = ((BaseChatApp) screen).displayName;
+			String displayName = ((BaseChatApp) screen).domain;
 			System.out.println(new StringBuffer("display name is: ").append(displayName).toString());
 		}
 
 		return cell;
 	}
 
-	public final void configureCell(ListItem cel1, TableView view, int section, int localIndex)
+	public final void configureCell(TableCell cel1, TableView view, int section, int localIndex)
 	{}
 
-	public final int getSectionHeaderHeight(TableView view, int section)
+	public final int getCellHeight(TableView view, int section)
 	{
 		return 0;
 	}
 
-	public final int getCellType(TableView view, int section, int i)
+	public final int getRowSpan(TableView view, int section, int i)
 	{
 		return 0;
 	}
 
-	public final int getSectionCount(TableView view)
+	public final int getColumns(TableView view)
 	{
 		return 1;
 	}
 
-	public final int getItemCountInSection(TableView view, int section)
+	public final int getRowCount(TableView view, int section)
 	{
 		// We have only one cell.
 		return 1;
 	}
 
-	public final int getCellHeight(TableView view, int localIndex, int type)
+	public final int getRowHeight(TableView view, int localIndex, int type)
 	{
 		return 58;
 	}
@@ -147,7 +147,7 @@ public final class RenameContactController extends ScreenBase implements Notific
 	 * @return label
 	 */
 
-	public final String getItemLabel(TableView view, int section)
+	public final String getTitle(TableView view, int section)
 	{
 		return null;
 	}
@@ -169,7 +169,7 @@ public final class RenameContactController extends ScreenBase implements Notific
 
 		try
 		{
-			ImClient client = ((ClientController) controller).getTypedModel();
+			ImClient client = ((ScreenBase) controller).getTypedModel();
 			// A blank entry sends a value taken from contact.statusMessage instead of the typed
 			// text.
 			if (status.getText().trim().length() == 0)
@@ -268,7 +268,7 @@ public final class RenameContactController extends ScreenBase implements Notific
 	 * @param contact
 	 * @param userStatus
 	 */
-	public final void setContact(Contact contact, UserStatus userStatus)
+	public final void setContact(Contact contact, StatusFormatter userStatus)
 	{
 		// userStatus is ignored.
 		this.contact = contact;
@@ -284,7 +284,7 @@ public final class RenameContactController extends ScreenBase implements Notific
 		alert.activateScreen();
 	}
 
-	public final void onNotification(ObserverObject notifyObj)
+	public final void onNotification(RequestContext notifyObj)
 	{
 
 		System.out

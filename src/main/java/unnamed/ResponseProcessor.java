@@ -19,7 +19,7 @@ public final class ResponseProcessor implements Runnable
 			{
 				// Ready items run as callbacks. Everything else is dispatched as a Message by
 				// kind, and kinds without a handler are dropped.
-				Activatable ready = (Activatable) queue.tryLock();
+				Activatable ready = (Activatable) queue.take();
 
 				if (ready.isReady())
 				{
@@ -43,8 +43,8 @@ public final class ResponseProcessor implements Runnable
 			}
 			catch (Exception e)
 			{
-				Logger.logAt("Oops! exception caught in ResponseProcessor::runLoop", 21);
-				Logger.logException(e);
+				DebugLog.logAt("Oops! exception caught in ResponseProcessor::runLoop", 21);
+				DebugLog.logException(e);
 			}
 		}
 	}

@@ -4,5 +4,5 @@ public interface ResultListener {
    /**
     * Called with the menu that produced the result and its integer code.
     */
-   void onResult(OptionsMenu menu, int result);
+   void onResult(EnumSource menu, int result);
 }

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Object representing a Jabber Roster Item.
  */
-public final class RosterItem implements XmlElement {
+public final class RosterItem implements XmlNode {
 	public String jid;
 	public String name;
 
 	public SubscriptionType subscription;
-	public AskType ask;
+	public SubscriptionType ask;
 	public MessageType groupType;
 
 	public RosterItem() {

@@ -8,10 +8,10 @@ import java.util.Vector;
  * username.
  */
 public final class RosterManager {
-    private TalkConnection connection;
+    private Session connection;
     public Vector contacts;
 
-    public RosterManager(TalkConnection talkConnection) {
+    public RosterManager(Session talkConnection) {
         this.connection = talkConnection;
         this.contacts = new Vector();
     }
@@ -38,7 +38,7 @@ public final class RosterManager {
         reply.from = this.connection.result;
         reply.type2 = IqType.RESULT;
         reply.id = rosterQuery.getId();
-        reply.type = "gmail.com";
+        reply.to = "gmail.com";
         this.connection.sendPacket(reply);
     }
 
@@ -47,7 +47,7 @@ public final class RosterManager {
     }
 
     private void sendPresence(PresenceType presenceType, String str) {
-        this.connection.getContactStore().sendDirectPresence(presenceType, str);
+        this.connection.getContactStore().setPresenceOf(presenceType, str);
     }
 
     public final void renameContact(String str, String str2) {

@@ -11,7 +11,7 @@ public final class RosterQuery extends IqStanza {
         StringBuffer b = new StringBuffer();
 
         b.append("<query xmlns=\"jabber:iq:roster\" xmlns:gr=\"google:roster\" gr:ext=\"2\"");
-        String itemStuff = getItemsXml();
+        String itemStuff = serializeChildren();
         if(itemStuff.length()==0) { b.append("/>"); }
         else {
             b.append(">"); b.append(itemStuff); b.append("</query>"); }

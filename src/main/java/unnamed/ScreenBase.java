@@ -10,6 +10,10 @@ public abstract class ScreenBase extends BaseItem {
     public boolean busy2;
     public boolean dirty2;
     public boolean ready;
+    // Set when the lists have been shown once after sign-in (BaseChatApp.onDisconnected).
+    public boolean started;
+    // Set when the registered screen must reload its lists (GtalkApp.onDisconnected).
+    public boolean needsReload;
     public Vector children;
     // Guards against re-entrant creation of the root and the client
     private static boolean initializing = false;
@@ -28,18 +32,18 @@ public abstract class ScreenBase extends BaseItem {
     public final synchronized ImClient getPayload() {
         if (this.payload == null && !ScreenBase.initializing) {
             ScreenBase.initializing = true;
-            final ImClient value = AppMain.instance.createClient(this.index);
+            final ImClient value = Config.midlet.createScreen(this.index);
             ScreenBase.initializing = false;
             final BaseChatApp root = this.getRoot();
             value.presence = root.createContactStore();
             value.roster = root.buddyList;
-            if (AppMain.avatarsEnabled) {
+            if (Config.contactIcons) {
                 value.avatarLoader = root.syncTask;
             }
             value.contactStore = root.createConversationList();
             value.messageDao = root.createMessageStore();
             value.start2();
-            value.handleEvent((ClientObserver)this.getRoot());
+            value.handleEvent((ChatEventListener)this.getRoot());
             this.payload = value;
         }
         return (ImClient)this.payload;

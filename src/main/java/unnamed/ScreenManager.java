@@ -161,7 +161,7 @@ public final class ScreenManager extends Canvas
     {
         if (pendingCallback != null)
         {
-            pendingCallback.onDisplayed(pendingDisplayable);
+            pendingCallback.onDisplayableChanged(pendingDisplayable);
             pendingCallback = null;
             pendingDisplayable = null;
         }
@@ -173,7 +173,7 @@ public final class ScreenManager extends Canvas
             repaintRegion(screenRect);
         }
 
-        Config.settings.isReady();
+        Config.midlet.updateIdleState();
     }
 
     public final void hideNotify()
@@ -184,7 +184,7 @@ public final class ScreenManager extends Canvas
             scene.detach();
         }
 
-        Config.settings.isReady();
+        Config.midlet.updateIdleState();
     }
 
     public final void sizeChanged(int screenWidth, int screenHeight)
@@ -203,7 +203,7 @@ public final class ScreenManager extends Canvas
 
     public final void paint(Graphics g)
     {
-        if (!Config.suspended && modalDisplayable == null && scene != null && Config.settings.isReady())
+        if (!Config.paused && modalDisplayable == null && scene != null && Config.midlet.updateIdleState())
         {
             // Takes and clears the dirty rectangle under the lock; if it is null, nothing is
             // painted.
@@ -257,12 +257,12 @@ public final class ScreenManager extends Canvas
                 KeyRouter.dispatchKey(keyCode, this, true);
 
                 System.currentTimeMillis();
-                // A press goes through handleKey while the provider is busy and handleKeyDirect
+                // A press goes through keyReleased while the provider is busy and keyPressed
                 // otherwise; releases and repeats are only handled when it is not busy.
                 if (ProviderHolder.getProvider().isBusy())
-                    InputMethod.handleKey(keyCode);
+                    InputMethod.keyReleased(keyCode);
                 else
-                    InputMethod.handleKeyDirect(keyCode);
+                    InputMethod.keyPressed(keyCode);
             }
 
             TaskTimer.resetInactivityTimer(true);
@@ -285,7 +285,7 @@ public final class ScreenManager extends Canvas
             {
                 KeyRouter.dispatchKey(keyCode, this);
                 if (!ProviderHolder.getProvider().isBusy())
-                    InputMethod.handleKey(keyCode);
+                    InputMethod.keyReleased(keyCode);
             }
         }
         finally
@@ -303,7 +303,7 @@ public final class ScreenManager extends Canvas
                 DebugLog.log("repeated keycode = " + keyCode);
 
             if (modalDisplayable == null && scene != null && keyCode != 0 && !ProviderHolder.getProvider().isBusy())
-                InputMethod.handleRepeat(keyCode);
+                InputMethod.keyRepeated(keyCode);
         }
         finally
         {

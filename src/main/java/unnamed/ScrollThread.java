@@ -34,9 +34,9 @@ public final class ScrollThread extends Thread {
                                         + ContactListItem.getSpacerWidth(this.owner)
                                         + ContactListItem.getScrollOffset(this.owner));
                     }
-                    this.owner.redraw();
+                    this.owner.requestRepaint();
                 } else {
-                    this.owner.redraw();
+                    this.owner.requestRepaint();
                     return;
                 }
             } finally {

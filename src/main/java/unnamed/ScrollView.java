@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrolls its children by shifting their bounds against scrollOffset, which is kept between 0 and
- * content size minus bounds size. It is also the Runnable that Globals.timer runs every 100 ms
+ * content size minus bounds size. It is also the Runnable that Config.timer runs every 100 ms
  * while a fling is pending.
  */
 public class ScrollView extends Widget2 implements Runnable {
@@ -45,6 +45,12 @@ public class ScrollView extends Widget2 implements Runnable {
 
 	private Point touchLast = new Point();
 	private boolean mouseDown = false;
+
+	/** The press that started the current pointer gesture; null while no pointer is down. */
+	public TouchEvent activePointer = null;
+
+	/** Set by a subclass when its selection moves. */
+	public boolean focusChanged = false;
 
 
 	private boolean flinging = false;
@@ -115,6 +121,20 @@ public class ScrollView extends Widget2 implements Runnable {
 		    this.headerOffset = h;
 		}
     }
+
+	/** Sets the footer offset, the height at the bottom kept clear by ensureVisible/centerOn. */
+	public final void setBottomMargin(final int h) {
+        if (h >= 0) {
+		    this.footerOffset = h;
+		}
+    }
+
+	/**
+	 * Called after the children were rebuilt, scrolled or the selection moved. Nothing to do for a
+	 * plain scroll view.
+	 */
+	public void placeFocus() {
+	}
 	
 	/**
 	 * Masking with 0xFF keeps a negative byte from sign-extending over the RGB bits. Example:
@@ -129,7 +149,7 @@ public class ScrollView extends Widget2 implements Runnable {
      * Decides whether this view takes a touch batch from its children. Only the first item is
      * read, so the batch must hold at least one TouchEvent.
      */
-    public final boolean consumeEvent(final EventBatch batch) {
+    public final boolean consumeEvent(final EventMessage batch) {
     	boolean consumed = false;
     	final TouchEvent event = (TouchEvent) batch.items.elementAt(0);
     	final int phase = event.phase;
@@ -162,9 +182,9 @@ public class ScrollView extends Widget2 implements Runnable {
                 break;
             }
 
-            final Widget2 focus = ScreenManager2.getInstance().getFocusedWidget();
+            final Widget2 focus = FocusManager.getInstance().getFocusedWidget();
             if (focus != null && isAncestorOf(focus)) {
-                final EventBatch batchFocusPress = focus.findEvent(0);
+                final EventMessage batchFocusPress = focus.findEvent(0);
     	    	
             	// Without exactly one recorded press on the focused widget there is no reference
             	// point, so the move is not taken over.
@@ -205,7 +225,7 @@ public class ScrollView extends Widget2 implements Runnable {
     /**
      * Routes each phase to its handler; unlisted phases are ignored.
      */
-    public void onEvent(final EventBatch batch) {
+    public void onEvent(final EventMessage batch) {
     	final TouchEvent event = (TouchEvent) batch.items.elementAt(0);
     	final int phase = event.phase;
 
@@ -234,6 +254,7 @@ public class ScrollView extends Widget2 implements Runnable {
     }
 
 	public final void onPointerPressed(final TouchEvent event) {
+        this.activePointer = event;
         resetTracking(event.locationIn(this), System.currentTimeMillis());
 
         requestRepaint();
@@ -296,6 +317,7 @@ public class ScrollView extends Widget2 implements Runnable {
         
         // Cleared last, because trackVelocity above ignores input unless mouseDown is set.
         this.mouseDown = false;
+        this.activePointer = null;
     }
     
     /**
@@ -391,6 +413,7 @@ public class ScrollView extends Widget2 implements Runnable {
     }
 
 	public final void onScrollEnd(final TouchEvent event) {
+    	this.activePointer = null;
     	scheduleHideTask();
 	}
 
@@ -454,7 +477,7 @@ public class ScrollView extends Widget2 implements Runnable {
     					 this.hideScheduled = true;
 
     					 if (this.hideTimerTask != null) {
-    						 Globals.timer.cancel(this.hideTimerTask);
+    						 Config.timer.cancel(this.hideTimerTask);
     						 this.hideTimerTask = null;
     					 }
     				 } finally {
@@ -787,7 +810,7 @@ public class ScrollView extends Widget2 implements Runnable {
     			// length of the vertical indicator track
     			int top = bounds.size.height - this.viewState;
 
-    			if(Globals.fullHeightIndicators) {
+    			if(Config.fullHeightIndicators) {
     			    top = bounds.size.height;
     			}
 
@@ -874,7 +897,7 @@ public class ScrollView extends Widget2 implements Runnable {
 	private void scheduleHideTask() {
         if (this.hideScheduled && this.hideTimerTask == null) {
 			this.hideTimerTask = new HideIndicatorsTask(this);
-			Globals.timer.schedule(this.hideTimerTask, 500);
+			Config.timer.schedule(this.hideTimerTask, 500);
 		}
 	}
 
@@ -882,7 +905,7 @@ public class ScrollView extends Widget2 implements Runnable {
 	 * Checks the timer for this view itself, the runnable scheduleFling registers.
 	 */
 	private boolean isHideScheduled() {
-		return Globals.timer.isScheduled(this);
+		return Config.timer.isScheduled(this);
 	}
 
 	/**
@@ -890,7 +913,7 @@ public class ScrollView extends Widget2 implements Runnable {
 	 * its place.
 	 */
 	private void cancelHideTask() {
-		if (Globals.timer.cancel(this)) {
+		if (Config.timer.cancel(this)) {
 			scheduleHideTask();
 		}
 	}
@@ -927,7 +950,7 @@ public class ScrollView extends Widget2 implements Runnable {
     private void scheduleFling() {
         // Cancels any earlier registration first, so run() is never on the timer twice.
         cancelHideTask();
-        Globals.timer.schedule(this, 0, 100);
+        Config.timer.scheduleRepeating(this, 0, 100);
     }
     
 	/**
@@ -936,7 +959,7 @@ public class ScrollView extends Widget2 implements Runnable {
 	 * after 44 ticks.
 	 */
 	private void decelerate() {
-		synchronized(ScreenManager2.getLockB()) {
+		synchronized(FocusManager.getLockB()) {
 			// A view no longer showing loses its speed, so the next tick stops the fling.
 			if (!this.isShowing()) {
 				this.xOrigVel = 0.0;
@@ -945,7 +968,7 @@ public class ScrollView extends Widget2 implements Runnable {
 				xOrigVel *= 0.9f;
 				yOrigVel *= 0.9f;
 				
-				ScreenManager2.getLockA().lock();
+				FocusManager.getLockA().lock();
 				try {
 					// False means the edge was reached or the step truncated to zero; the
 					// indicators may then hide.
@@ -955,7 +978,7 @@ public class ScrollView extends Widget2 implements Runnable {
 						}
 					}
 				} finally {
-					ScreenManager2.getLockA().unlock();
+					FocusManager.getLockA().unlock();
 				}
 			}
 		}

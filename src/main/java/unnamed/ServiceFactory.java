@@ -7,35 +7,35 @@ public final class ServiceFactory extends ComponentRegistry {
 	 * Each factory method returns a shared holder instance or a new controller; the int argument
 	 * is unused.
 	 */
-	public final BaseItem createBaseItem(final int i) {
+	public final BaseItem createCv(final int i) {
 		return PooledTableHolder.getPool();
 	}
 
-	public final ViewController getEntryPool(final int i) {
+	public final ViewController createDy(final int i) {
 		return EntryPoolHolder.getPool();
 	}
 
-	public final AlertViewManager createAlertViewManager(final int i) {
+	public final AlertViewManager createGs(final int i) {
 		return HashTableHolder.getTable();
 	}
 
-	public final ViewController createViewController(final int i) {
+	public final ViewController createEn(final int i) {
 		return SlotTableHolder.getTable();
 	}
 
-	public final AddContactViewBase createAddContactView(final int i) {
+	public final BuddyForm createBq(final int i) {
 		return new AddContactViewController();
 	}
 
-	public final BuddyViewBase createBuddyView(final int i) {
+	public final BuddyViewController createEv(final int i) {
 		return new GtalkBuddyViewController();
 	}
 
-	public final ConversationViewBase createConversationView(final int i) {
+	public final ConversationViewController2 createHg(final int i) {
 		return new GtalkConversationViewController();
 	}
 
-	public final IgnoreListViewBase createIgnoreListView(final int i) {
+	public final TableViewScreen createBw(final int i) {
 		return new IgnoreListViewController();
 	}
 
@@ -53,7 +53,7 @@ public final class ServiceFactory extends ComponentRegistry {
 			}
 		}
 		if (instance2 != null) {
-			instance2.setIndex(index);
+			instance2.setScreen(index);
 		}
 
 		return instance2;

@@ -21,7 +21,7 @@ public final class Session implements Runnable {
     private SecureConnection connection    = null;
     private StreamWriter writer    = null;
     private XmppStreamReader    reader = null;
-    private StreamListener session = null;
+    private XmppEventHandler session = null;
 
     public String userName = null;
     public String result   = null;
@@ -31,6 +31,15 @@ public final class Session implements Runnable {
      * (The name@domain string)
      */
     public String address = null;
+    /**
+     * Addressee of the shared-status get and from/to of the shared-status set: the own bare JID.
+     */
+    public String probeType = null;
+    public String jid = null;
+    /**
+     * True until the first sign-in response has been handled.
+     */
+    public boolean initialSignIn = true;
 
     /**
      * Default host; the two-argument constructor keeps it when given null.
@@ -52,7 +61,7 @@ public final class Session implements Runnable {
 
     public Session( ImClient obs ) {
         listener = obs;
-        session = new StreamListener( this, listener );
+        session = new XmppEventHandler( this, listener );
     }
 
     public Session( final String theHost, ImClient obs ) {
@@ -67,7 +76,7 @@ public final class Session implements Runnable {
      * Any failure becomes a connection error event instead of an exception. That includes the
      * NullPointerException when no writer exists, before connect or after forceClose.
      */
-    public final void sendPacket( Stanza packet ) {
+    public final void sendPacket( Packet packet ) {
         
         try {
             final String s = "\n--------------\n" + packet.getName( ) + "\n---------------------\n";
@@ -123,7 +132,7 @@ public final class Session implements Runnable {
                 // forceClose and disconnect null this field, so a reconnect creates a new
                 // listener.
                 if ( this.session == null ) {
-                    this.session = new StreamListener( this, this.listener );
+                    this.session = new XmppEventHandler( this, this.listener );
                 }
 
                 // create the writer and reader
@@ -187,6 +196,8 @@ public final class Session implements Runnable {
         // connect.
         this.userName = StringUtil2.beforeAt( name );
         this.address = this.userName + "@" + "gmail.com";
+        this.probeType = this.address;
+        this.jid = this.address;
         this.password = pass;
         (new Thread( this ) ).start( );
     }
@@ -227,7 +238,7 @@ public final class Session implements Runnable {
         if ( this.writer != null ) {
             
         	if ( this.session != null ) {
-        		this.session.rosterHandler.release( );
+        		this.session.rosterHandler.dispose( );
         	}
         	this.sendPacket( new StreamHeader( false ) );
         }
@@ -258,6 +269,26 @@ public final class Session implements Runnable {
         }
     }
 
+    /**
+     * Blocks the calling command until the server has bound the session (setResult), or the
+     * connection is gone.
+     */
+    public final void awaitReady( ) throws InterruptedException {
+        while ( this.result == null && isConnected( ) ) {
+            Thread.sleep( 200 );
+        }
+    }
+
+    /**
+     * Closes the connection (closing header included) and returns once it is marked closed.
+     */
+    public final void waitUntilClosed( ) throws InterruptedException {
+        disconnect( );
+        while ( isConnected( ) ) {
+            Thread.sleep( 100 );
+        }
+    }
+
     public final void setResult( String res ) {
         this.resultTime = System.currentTimeMillis( );
         System.out.println( "result time = " + (this.resultTime  - this.connectStart) / 1000 );
@@ -277,11 +308,11 @@ public final class Session implements Runnable {
         }
     }
 
-    public final PresenceManager getStateStore( ) {
+    public final MessageSender getStateStore( ) {
         return this.session.presenceManager;
     }
 
-    public final RosterHandler getContactStore( ) {
+    public final PresenceManager getContactStore( ) {
         return this.session.rosterHandler;
     }
 
@@ -334,7 +365,7 @@ public final class Session implements Runnable {
             }
             this.writer = null;
             if ( this.session != null ) {
-            	this.session.rosterHandler.release( );
+            	this.session.rosterHandler.dispose( );
                 this.session.release( );
                 this.session = null;
             }
@@ -358,10 +389,10 @@ public final class Session implements Runnable {
 
         // With notifyErrors off, the error is dropped and only onErrorSuppressed is called.
         if ( this.notifyErrors ) {
-            this.listener.statusHandler.onError( errorCode, errorMessage );
+            this.listener.statusHandler.submitCodeLogged( errorCode, errorMessage );
         }
         else {
-            this.listener.statusHandler.onErrorSuppressed( );
+            this.listener.statusHandler.resume( );
         }
     }
 
@@ -371,7 +402,7 @@ public final class Session implements Runnable {
         
     	( evt = new Message( ) ).kind = "connectionError";
         evt.payload = null;
-        this.listener.onEvent( evt );
+        this.listener.enqueueResponse( evt );
     }
 
     public static final void onTimeout( Session session ) {

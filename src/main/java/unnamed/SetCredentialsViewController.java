@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 public abstract class SetCredentialsViewController extends SubAppView implements NotificationListener, TableDelegate, ItemSource, MessageSink, EventHandler {
 
     public String title2 = null;
-    private OptionsMenu optionsMenu = null;
+    private EnumSource optionsMenu = null;
 
     public StatusPanel usernameCell = null;
     public StatusPanel passwordCell = null;
@@ -111,7 +111,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
     public final boolean isCacheable() {
         super.isCacheable();
 
-        final Panel root = getRootPanel();
+        final Widget2 root = getRootPanel();
 
         final TableView table = new TableView(this, this);
         table.tag = 12;
@@ -119,13 +119,13 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         root.addChild(table);
 
         // onAppear(Panel) later sizes this footer to bottomMargin.
-        table.footerRow = new Panel();
+        table.footerRow = new Widget2();
 
         return true;
     }
 
-    public final Panel getContentPanel() {
-        if (!Config.compact) {
+    public final Widget2 getContentPanel() {
+        if (!Config.touchDevice) {
             return getRootPanel().findById(12);
         }
 
@@ -134,7 +134,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
 
     public final void buildContent() {
         System.out.println("setKeys");
-        if (Config.compact) {
+        if (Config.touchDevice) {
             setKey1Code(1015);
             setKey3Code(1135);
         } else {
@@ -147,12 +147,12 @@ public abstract class SetCredentialsViewController extends SubAppView implements
      * With headerH at 0 the table fills the panel, e.g. a 240×320 panel gives a table at (0,0)
      * sized 240×320.
      */
-    public final void onAppear(Panel panel) {
+    public final void onPanelAttached(Widget2 panel) {
         final Rect bounds = panel.getBounds();
 
         final int headerH = 0;
 
-        final Panel list = getView().findById(12);
+        final Widget2 list = getView().findById(12);
         if (list != null) {
             TableView table = (TableView) list;
             Rect content = list.getBounds();
@@ -160,13 +160,13 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             content.origin.x = 0;
             content.origin.y = headerH;
 
-            content.size.x = bounds.size.x;
-            content.size.y = bounds.size.y - headerH;
+            content.size.width = bounds.size.width;
+            content.size.height = bounds.size.height - headerH;
             table.setBounds(content);
 
-            Panel footerPanel = table.footerRow;
+            Widget2 footerPanel = table.footerRow;
             if (footerPanel != null) {
-                footerPanel.setSizeXY(bounds.size.x, bottomMargin);
+                footerPanel.setSizeXY(bounds.size.width, bottomMargin);
             }
 
             table.setBottomMargin(bottomMargin);
@@ -178,7 +178,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
      * current form state.
      */
     public final void onAppear() {
-        if (!controller.loginPending) {
+        if (!controller.busy) {
             reloadState();
         }
 
@@ -186,11 +186,11 @@ public abstract class SetCredentialsViewController extends SubAppView implements
 
         // These flags must be read before reloadAll, because newly created checkbox cells take
         // their initial state from them.
-        autoSignIn = ((AccountScreen) screen).isConnected();
-        pushEnable = ((AccountScreen) screen).isPaused();
+        autoSignIn = ((BaseChatApp) screen).isConnected();
+        pushEnable = ((BaseChatApp) screen).isPaused();
         rememberPassword = screen.isEnabled();
 
-        final Panel list = getView().findById(12);
+        final Widget2 list = getView().findById(12);
         if (list != null) {
             TableView table = (TableView) list;
             table.reloadAll();
@@ -235,11 +235,11 @@ public abstract class SetCredentialsViewController extends SubAppView implements
      * otherwise getPayload runs on a separate thread.
      */
     private void startPushSetup() {
-        screen.prepare();
+        screen.ensureDbOpen();
         boolean signInStarted = false;
-        AppSession session = ItemRegistry.getCvFromRegistry(viewId);
+        BaseItem session = ComponentRegistry.getCvFromRegistry(viewId);
         System.out.println("No push");
-        if (session.getConfig().isPushSupported() && session.enabled && ((AccountScreen) screen).isConnected()) {
+        if (Config.pushEnabled && session.enabled && ((BaseChatApp) screen).isConnected()) {
             doSignIn();
             signInStarted = true;
         }
@@ -247,7 +247,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         if (!signInStarted) {
             new Thread("SetCredentialsViewController.viewDidAppear instantiate transport client") {
                 public final void run() {
-                    ItemRegistry.getCvFromRegistry(viewId).getPayload();
+                    ComponentRegistry.getCvFromRegistry(viewId).getPayload();
                 }
             }.start();
         }
@@ -263,7 +263,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
     public final void onDestroy() {
         super.onDestroy();
 
-        final Widget active = ScreenManager2.getInstance().getActiveScreen();
+        final Component active = FocusManager.getInstance().getActiveScreen();
         if (active != null && active instanceof TextFieldEditor) {
             active.unfocus();
         }
@@ -306,8 +306,8 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                     provided = new TableCell("UpgradeAvailableTableViewCell");
                     provided.setText(StringResources.getString(1049));
                     provided.setAlpha(1);
-                    provided.setSize(8);
-                    provided.setTop(10);
+                    provided.setLines(8);
+                    provided.setSpacing(10);
 
                     provided.setMode(3);
                 }
@@ -318,9 +318,9 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                 if (provided == null) {
                     provided = new TableCell("DomainTypeTableViewCell");
                     provided.setText(StringResources.getString(1071));
-                    provided.setTop(10);
+                    provided.setSpacing(10);
                     provided.setAlpha(1);
-                    provided.setSize(8);
+                    provided.setLines(8);
 
                     provided.setMode(3);
                 }
@@ -373,7 +373,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                         // had.
                         if (passwordCell == null) {
                             if (app != null) {
-                                if (((AccountScreen) screen).isValidDate()) {
+                                if (((BaseChatApp) screen).isValidDate()) {
                                     // This fixed string stands in the password field instead of
                                     // the stored token; doSignIn recognises it and submits a null
                                     // password, so the string must stay identical in all three
@@ -425,7 +425,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                             ifield.setText2(StringResources.getString(1018));
                         }
                         if (invisibleCell == null) {
-                            ifield.setEditable(((AccountScreen) screen).isOnline());
+                            ifield.setEditable(((BaseChatApp) screen).isFavorite());
                             invisibleCell = ifield;
                         }
                         provided = ifield;
@@ -514,25 +514,25 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                 return;
             case 1:
                 if (optionsMenu == null) {
-                    optionsMenu = new OptionsMenu(null, this, getHostKeys(), null, 1);
+                    optionsMenu = new EnumSource(null, this, getHostKeys(), null, 1);
                 }
                 optionsMenu.onAttach(getView(), getRootPanel().getHeight() / 4);
                 break;
         }
     }
 
-    public final int getColumnCount(final TableView itemSource,
+    public final int getCellHeight(final TableView itemSource,
             int section) {
         return 0;
     }
 
-    public final int getRowCount(final TableView itemSource,
+    public final int getRowSpan(final TableView itemSource,
             int section,
             int row) {
         return 0;
     }
 
-    public final int getCellWidth(final TableView itemSource) {
+    public final int getColumns(final TableView itemSource) {
         return 4;
     }
 
@@ -541,7 +541,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
      * each for header, footer and tabs on views 10001 and 10005. With a header, no footer and tabs
      * on 10001, that is 3. getCell handles at most 4 rows there.
      */
-    public final int getCellWidth(final TableView itemSource,
+    public final int getRowCount(final TableView itemSource,
             int section) {
         int val = 2;
         switch (section) {
@@ -607,21 +607,21 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             emptyStyle.setSizeXY(width, height);
             switch (row) {
                 case 0: {
-                    emptyStyle.setTitle(StringResources.getString(1017));
+                    emptyStyle.setText2(StringResources.getString(1017));
                     break;
                 }
                 case 1: {
-                    emptyStyle.setTitle(StringResources.getString(1018));
+                    emptyStyle.setText2(StringResources.getString(1018));
                     break;
                 }
                 case 2: {
                     String title = StringResources.getString(1020);
-                    emptyStyle.setTitle(title);
+                    emptyStyle.setText2(title);
                     break;
                 }
                 case 3: {
                     String title = StringResources.getString(1171);
-                    emptyStyle.setTitle(title);
+                    emptyStyle.setText2(title);
                     break;
                 }
             }
@@ -636,7 +636,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         }
     }
 
-    public final String getSectionTitle(final TableView itemSource,
+    public final String getTitle(final TableView itemSource,
             final int section) {
         return null;
     }
@@ -653,12 +653,12 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         if (key3Code == 1012) {
             signOut();
         } else {
-            ScreenManager2.getInstance().showVersionPopup();
+            FocusManager.getInstance().showVersionPopup();
         }
     }
 
     /**
-     * Unlike doSignIn, this path does no loginPending check, no empty-field check and no domain
+     * Unlike doSignIn, this path does no pending-login (busy) check, no empty-field check and no domain
      * trimming.
      */
     private void doSignInNow() {
@@ -670,10 +670,10 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         if (passwordCell != null) {
             password = passwordCell.getStatusText();
         } else {
-            password = screen.getPassword();
+            password = screen.getToken();
         }
 
-        final AccountScreen account = (AccountScreen) screen;
+        final BaseChatApp account = (BaseChatApp) screen;
 
         if (account.isValidDate()) {
             submitCredentials(username, null);
@@ -699,9 +699,9 @@ public abstract class SetCredentialsViewController extends SubAppView implements
      * id 20 notifications do not stack it.
      */
     private void refreshSignIn() {
-        final ProgressView progressView = (ProgressView) ItemRegistry.getEvComponent(viewId);
+        final ViewController progressView = ComponentRegistry.getEvComponent(viewId);
         if (modalController != progressView) {
-            presentModal((ModalView) progressView);
+            presentModal(progressView);
             reloadState();
         }
     }
@@ -730,7 +730,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             case 0:
             case 1:
             case 4: {
-                final Widget table = getRootPanel().findById(12);
+                final Widget2 table = getRootPanel().findById(12);
                 if (table != null) {
                     result = table.onKeyPress(code, type);
                 }
@@ -757,7 +757,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
 
             boolean updated = false;
 
-            final Panel root = getView().findById(12);
+            final Widget2 root = getView().findById(12);
 
             if (root instanceof ScrollView) {
                 ScrollView scrollView = (ScrollView) root;
@@ -782,11 +782,11 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                             // e.g. 320 goes to 200 for a 120 keyboard and back. The two must stay
                             // paired.
                             if (notification == 9) {
-                                viewRect.size.y -= keyboard.size.y;
+                                viewRect.size.height -= keyboard.size.height;
                                 scrollView.setBounds(viewRect);
-                                final Widget active = ScreenManager2.getInstance().getActiveScreen();
+                                final Component active = FocusManager.getInstance().getActiveScreen();
                                 if (active != null && active instanceof TextFieldEditor) {
-                                    Panel activePanel = (Panel) active;
+                                    Widget2 activePanel = (Widget2) active;
                                     // Centering applies only when the focused editor is a direct
                                     // child of the scroll view.
                                     if (activePanel.parent == scrollView) {
@@ -794,7 +794,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                                     }
                                 }
                             } else {
-                                viewRect.size.y += keyboard.size.y;
+                                viewRect.size.height += keyboard.size.height;
                                 scrollView.setBounds(viewRect);
                             }
                         }
@@ -809,7 +809,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                             dismissModal();
                         }
                         reloadState();
-                        controller.loginPending = false;
+                        controller.busy = false;
 
                         // A failure dialog appears only when the notification carries attributes;
                         // the message is taken from NOTI_SIGNIN_ERROR.
@@ -827,9 +827,9 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                     case 35:
                     case 36:
                         reloadState();
-                        controller.loginPending = false;
+                        controller.busy = false;
 
-                        ViewState.setIdle(viewId);
+                        ServiceRegistry.setIdle(viewId);
                         if (modalController != null) {
                             dismissModal();
                         }
@@ -859,7 +859,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
      * last so every setter above is included.
      */
     private void submitCredentials(String userid, String password) {
-        final AccountScreen account = (AccountScreen) screen;
+        final BaseChatApp account = (BaseChatApp) screen;
         account.setEnabled(rememberPassword);
 
         if (account.isValidDate()) {
@@ -869,7 +869,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         }
 
         if (invisibleCell != null) {
-            account.setFavorite(invisibleCell.statusLabel.isOn());
+            account.setFavorite(invisibleCell.textField.isOn());
         }
 
         onPasswordToggle(autoSignIn);
@@ -895,7 +895,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             }
 
         } else {
-            user = ((AccountScreen) screen).getUserId();
+            user = ((BaseChatApp) screen).getUserId();
         }
         return user;
     }
@@ -909,16 +909,16 @@ public abstract class SetCredentialsViewController extends SubAppView implements
        try
         {
             DebugLog.log("entered SetCred.doSignIn");
-            if (controller.loginPending) {
+            if (controller.busy) {
                 return;
             }
 
             DebugLog.log("SetCred.doSignIn after isSigningIn check");
 
-            ItemRegistry.getCvFromRegistry(viewId).enabled = false;
+            ComponentRegistry.getCvFromRegistry(viewId).enabled = false;
 
             if (ProviderHolder.getProvider().isBlocked()) {
-                TextUtil.showAlert(StringResources.getString(1093));
+                ByteUtils.showAlert(StringResources.getString(1093));
 
                 return;
             }
@@ -933,13 +933,13 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             if (passwordCell != null) {
                 passText = passwordCell.getStatusText();
             } else {
-                passText = ((AccountScreen) screen).getPassword();
+                passText = ((BaseChatApp) screen).getToken();
             }
 
             // Editing the password away from the fixed prefill text switches auto-subscribe off,
             // but only while the password cell exists.
-            if (((AccountScreen) screen).isValidDate() && !passText.equals("x982m8%d") && passwordCell != null) {
-                ((AccountScreen) screen).setAutoSubscribe(false);
+            if (((BaseChatApp) screen).isValidDate() && !passText.equals("x982m8%d") && passwordCell != null) {
+                ((BaseChatApp) screen).setAutoSubscribe(false);
             }
 
             DebugLog.log("SetCred.doSignIn before username/pw empty check");
@@ -963,9 +963,9 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                 pendingPassword = passText;
             }
 
-            final AccountScreen account = (AccountScreen) screen;
+            final BaseChatApp account = (BaseChatApp) screen;
 
-            final StatusModel model = ((ChatSession) controller).getTypedModel();
+            final ImClient model = ((ScreenBase) controller).getTypedModel();
 
             model.setStatus(userText);
 
@@ -989,7 +989,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         }
     }
 
-    private void finishSignIn(String userText, String passText, AccountScreen account, StatusModel model) {
+    private void finishSignIn(String userText, String passText, BaseChatApp account, ImClient model) {
         submitCredentials(pendingUsername, pendingPassword);
 
         account.isPaused();
@@ -999,7 +999,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         System.out.println("Signin process 1111");
         // Does nothing unless a login is pending, so callers can invoke it after a sign-in attempt
         // that did not start.
-        if (controller.loginPending) {
+        if (controller.busy) {
             System.out.println("Signin process 2222");
             String[] params = new String[2];
 
@@ -1017,7 +1017,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             }
             params[1] = buildCredentials();
 
-            String message = TextUtil.format(StringResources.getString(1019), params);
+            String message = ByteUtils.format(StringResources.getString(1019), params);
             System.out.println("Signin process 3333");
 
             signingIn = true;
@@ -1035,11 +1035,11 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                     // Show error on login timeout
                     if (SetCredentialsViewController.isSigningIn(SetCredentialsViewController.this)) {
                         reloadState();
-                        final ChatSession session = (ChatSession) ItemRegistry.getCvFromRegistry(screen.screenId);
-                        session.loginPending = false;
+                        final ScreenBase session = (ScreenBase) ComponentRegistry.getCvFromRegistry(screen.appId);
+                        session.busy = false;
                         finishLoginProcess(false);
 
-                        if (!ItemRegistry.getCvFromRegistry(screen.screenId).getPayload().connected) {
+                        if (!ComponentRegistry.getCvFromRegistry(screen.appId).getPayload().isConnected()) {
                             DialogScreen ds = new DialogScreen(null, StringResources.getString(1044), null, 1010);
                             ds.activateScreen();
                         }
@@ -1048,7 +1048,49 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             };
             thread.start();
 
-            showProgress(message, Resources.getInstance().getStringRes(67, viewId), 1012);
+            showDialog(message, Resources.getInstance().getStringRes(67, viewId), 1012);
+        }
+    }
+
+    /**
+     * Ends the wait of this form: closes the progress dialog (or the sign-out notice) through
+     * resetPushState, reads the stored account back into the checkbox flags and cells, and
+     * reloads table 12.
+     */
+    public final void reloadState() {
+        resetPushState();
+
+        rememberPassword = screen.isEnabled();
+        autoSignIn = ((BaseChatApp) screen).isConnected();
+        pushEnable = ((BaseChatApp) screen).isPaused();
+        if (rememberPasswordCell != null) {
+            rememberPasswordCell.textField.setChecked(rememberPassword);
+        }
+        if (invisibleCell != null) {
+            invisibleCell.textField.setChecked(((BaseChatApp) screen).isFavorite());
+        }
+        if (autoSignInCell != null) {
+            autoSignInCell.textField.setChecked(autoSignIn);
+        }
+        if (pushEnableCell != null) {
+            pushEnableCell.textField.setChecked(pushEnable);
+        }
+
+        final TableView table = (TableView) getRootPanel().findById(12);
+        if (table != null) {
+            table.reloadAll();
+        }
+    }
+
+    /**
+     * Ends a sign-in attempt: the timeout no longer fires and the login is no longer pending.
+     * With cancel set (the progress dialog's cancel button) the attempt is stopped by signOut.
+     */
+    private void finishLoginProcess(boolean cancel) {
+        signingIn = false;
+        controller.busy = false;
+        if (cancel) {
+            signOut();
         }
     }
 
@@ -1080,8 +1122,8 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                 PersistentStore.shutdown();
             }
             catch (Exception e) {}
-            ((ChatSession) this.controller).getTypedModel().reset();
-            Config.midlet.restart();
+            ((ScreenBase) this.controller).getTypedModel().resetSession();
+            Config.midlet.refresh();
         }
         else if (this.usernameCell != null)
         {
@@ -1090,7 +1132,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             if (domain != null) {
                 user = new StringBuffer(String.valueOf(user)).append(domain).toString();
             }
-            ((AccountScreen) this.screen).updateAccount(user, null, false);
+            ((BaseChatApp) this.screen).updateAccount(user, null, false);
 
             this.usernameCell = null;
             this.passwordCell = null;
@@ -1098,12 +1140,12 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             this.invisibleCell = null;
             this.autoSignInCell = null;
             this.pushEnableCell = null;
-            ((AccountScreen) this.screen).setHidden(false);
+            ((BaseChatApp) this.screen).setHidden(false);
         }
-        final ChatSession session = (ChatSession) this.controller;
-        final StatusModel model = session.getTypedModel();
+        final ScreenBase session = (ScreenBase) this.controller;
+        final ImClient model = session.getTypedModel();
 
-        model.reset();
+        model.resetSession();
         final TableView table = (TableView) getRootPanel().findById(12);
         if (table != null) {
             table.reloadAll();
@@ -1170,7 +1212,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             if ((StringUtil.hasText(domain)) && (domain.length() > 0) && (domain.charAt(0) != '@')) {
                 domain = new StringBuffer(String.valueOf('@')).append(domain).toString();
             }
-            if (Config.useNativeBox) {
+            if (Config.rtlLayout) {
                 this.usernameCell.setPresence(domain, 2);
             } else {
                 this.usernameCell.setPresence(domain, 0);
@@ -1187,45 +1229,45 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         {
             saveCredentials(null, null);
             if (this.passwordCell != null) {
-                this.passwordCell.setText(((AccountScreen) this.screen).getPassword());
+                this.passwordCell.setText(((BaseChatApp) this.screen).getToken());
             }
             if (this.rememberPasswordCell != null) {
-                this.rememberPasswordCell.statusLabel.setChecked(((AccountScreen) this.screen).isEnabled());
+                this.rememberPasswordCell.textField.setChecked(((BaseChatApp) this.screen).isEnabled());
             }
             if (this.invisibleCell != null) {
-                this.invisibleCell.statusLabel.setChecked(((AccountScreen) this.screen).isOnline());
+                this.invisibleCell.textField.setChecked(((BaseChatApp) this.screen).isFavorite());
             }
             if (this.autoSignInCell != null) {
-                this.autoSignInCell.statusLabel.setChecked(((AccountScreen) this.screen).isConnected());
+                this.autoSignInCell.textField.setChecked(((BaseChatApp) this.screen).isConnected());
             }
             if (this.pushEnableCell != null) {
-                this.pushEnableCell.statusLabel.setChecked(((AccountScreen) this.screen).isPaused());
+                this.pushEnableCell.textField.setChecked(((BaseChatApp) this.screen).isPaused());
             }
         }
         this.pendingAction = 0;
     }
 
     private String[] splitCredentials(String str) {
-        return TextUtil.split(str, '@');
+        return ByteUtils.split(str, '@');
     }
 
     /**
-     * The branch names cross over: the remember-password toggle runs handleRememberOff and the
-     * auto-sign-in toggle runs handleRememberOn. The flag is updated before the handler so the
+     * The branch names cross over: the remember-password toggle runs onToggleOff and the
+     * auto-sign-in toggle runs onToggleOn. The flag is updated before the handler so the
      * handler sees the new state.
      */
     public final void deliver(ToggleMessageItem toggle) {
-        if ((this.rememberPasswordCell != null) && (this.rememberPasswordCell.statusLabel == toggle))
+        if ((this.rememberPasswordCell != null) && (this.rememberPasswordCell.textField == toggle))
         {
             this.rememberPassword = toggle.isOn();
-            handleRememberOff(toggle);
+            onToggleOff(toggle);
         }
-        else if ((this.autoSignInCell != null) && (this.autoSignInCell.statusLabel == toggle))
+        else if ((this.autoSignInCell != null) && (this.autoSignInCell.textField == toggle))
         {
             this.autoSignIn = toggle.isOn();
-            handleRememberOn(toggle);
+            onToggleOn(toggle);
         }
-        else if ((this.pushEnableCell != null) && (this.pushEnableCell.statusLabel == toggle))
+        else if ((this.pushEnableCell != null) && (this.pushEnableCell.textField == toggle))
         {
             this.pushEnable = toggle.isOn();
             handlePushToggle(toggle);
@@ -1236,20 +1278,20 @@ public abstract class SetCredentialsViewController extends SubAppView implements
      * Turning remember-password off also unchecks auto sign-in and push. addAutoSignInCell and
      * addPushCell first make sure those cells exist, so rows not yet shown still get cleared.
      */
-    public void handleRememberOff(ToggleMessageItem toggle) {
+    public void onToggleOff(ToggleMessageItem toggle) {
         if (toggle.isOn()) {
-            AppProperties.ENABLED_VALUE.equals(((MIDlet) Config.midlet).getAppProperty("umx-do-saved-prompt"));
+            BoolStrings.trueString.equals(((MIDlet) Config.midlet).getAppProperty("umx-do-saved-prompt"));
         } else {
             addAutoSignInCell();
-            if ((this.autoSignInCell != null) && (this.autoSignInCell.statusLabel.isOn()))
+            if ((this.autoSignInCell != null) && (this.autoSignInCell.textField.isOn()))
             {
-                this.autoSignInCell.statusLabel.setMode((byte) 0, false);
+                this.autoSignInCell.textField.setMode((byte) 0, false);
                 this.autoSignIn = false;
             }
             addPushCell();
-            if ((this.pushEnableCell != null) && (this.pushEnableCell.statusLabel.isOn()))
+            if ((this.pushEnableCell != null) && (this.pushEnableCell.textField.isOn()))
             {
-                this.pushEnableCell.statusLabel.setMode((byte) 0, false);
+                this.pushEnableCell.textField.setMode((byte) 0, false);
                 this.pushEnable = false;
             }
         }
@@ -1259,10 +1301,10 @@ public abstract class SetCredentialsViewController extends SubAppView implements
      * Runs for both states of the auto-sign-in toggle, so any change there forces
      * remember-password on.
      */
-    public void handleRememberOn(ToggleMessageItem toggle) {
+    public void onToggleOn(ToggleMessageItem toggle) {
         if (this.rememberPasswordCell != null)
         {
-            this.rememberPasswordCell.statusLabel.setMode((byte) 1, false);
+            this.rememberPasswordCell.textField.setMode((byte) 1, false);
             this.rememberPassword = true;
         }
     }
@@ -1279,12 +1321,12 @@ public abstract class SetCredentialsViewController extends SubAppView implements
 
         if (this.rememberPasswordCell != null)
         {
-            this.rememberPasswordCell.statusLabel.setMode((byte) 1, false);
+            this.rememberPasswordCell.textField.setMode((byte) 1, false);
             this.rememberPassword = true;
         }
     }
 
-    public final boolean onToggle2(TextFieldEditor editor) {
+    public final boolean onCheck(TextFieldEditor editor) {
         return true;
     }
 
@@ -1315,9 +1357,9 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             if ((sstr.equals("@")) && (key == str.length()) && (canAutoSignIn()))
             {
                 if (this.optionsMenu == null) {
-                    this.optionsMenu = new OptionsMenu(null, this, getHostKeys(), null, 1);
+                    this.optionsMenu = new EnumSource(null, this, getHostKeys(), null, 1);
                 }
-                Panel root;
+                Widget2 root;
                 if ((root = getView().findById(12)) != null) {
                     this.optionsMenu.onAttach(getView(), getRootPanel().getHeight() / 4);
                     return true;
@@ -1333,17 +1375,17 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         return false;
     }
 
-    public final void onSizeChanged(int size) {
-        super.onSizeChanged(size);
-        if (TextFieldEditor.getFocused() != null) {
-            scrollToEditor(TextFieldEditor.getFocused());
+    public final void onThemeChanged(int size) {
+        super.onThemeChanged(size);
+        if (TextFieldEditor.getInstance() != null) {
+            scrollToEditor(TextFieldEditor.getInstance());
         }
     }
 
     private void scrollToEditor(TextFieldEditor editor) {
-        Panel content;
-        if (shown && (content = getView().findById(12)) != null && content.contains(editor)) {
-            ((TableView) content).scrollTo(editor);
+        Widget2 content;
+        if (isActive() && (content = getView().findById(12)) != null && content.isAncestorOf(editor)) {
+            ((TableView) content).scrollToComponent(editor);
         }
     }
 
@@ -1362,9 +1404,9 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         if (canAutoSignIn())
         {
             if (this.optionsMenu == null) {
-                this.optionsMenu = new OptionsMenu(null, this, getHostKeys(), null, 1);
+                this.optionsMenu = new EnumSource(null, this, getHostKeys(), null, 1);
             }
-            Panel root;
+            Widget2 root;
             if ((root = getView().findById(12)) != null) {
                 this.optionsMenu.onAttach(getView(), getRootPanel().getHeight() / 4);
             }
@@ -1390,7 +1432,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         }
         else if (ds.tag == 119)
         {
-            ((ChatSession) this.controller).getTypedModel().statusPanelOn = true;
+            ((ScreenBase) this.controller).getTypedModel().statusPanelOn = true;
             finishLoginProcess(!StringResources.getString(1099).equals(ds.getInputText()));
         }
     }
@@ -1400,7 +1442,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
      * for free typing. Any other command is a string id whose text becomes the domain, or is
      * appended to the username when domains are disabled.
      */
-    public void onResult(OptionsMenu menu, int command)
+    public void onResult(EnumSource menu, int command)
     {
         super.onResult(menu, command);
         if (menu == this.optionsMenu) {
@@ -1408,7 +1450,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             {
                 if (command == 1072)
                 {
-                    if (Config.useNativeBox)
+                    if (Config.rtlLayout)
                     {
                         this.usernameCell.setPresence((String) null, 2);
                     }
@@ -1426,7 +1468,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                     if ((parts = splitCredentials(this.usernameCell.getStatusText())) != null) {
                         this.usernameCell.setText(parts[0]);
                     }
-                    if (Config.useNativeBox)
+                    if (Config.rtlLayout)
                     {
                         this.usernameCell.setPresence(StringResources.getString(command), 2);
                     }
@@ -1445,7 +1487,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         {
             if (command == 1135)
             {
-                ScreenManager2.getInstance().showVersionPopup();
+                FocusManager.getInstance().showVersionPopup();
             }
             else if (command == 1051)
             {
@@ -1465,14 +1507,14 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         Config.dialogShown = true;
         DialogScreen ds = new DialogScreen(title, StringResources.getString(type), this, 1010);
 
-        TextBox textBox = ds.textField;
-        if (Config.useNativeBox) {
+        ItemChooser textBox = ds.textField;
+        if (Config.rtlLayout) {
             textBox.setAlignment(2);
         } else {
             textBox.setAlignment(1);
         }
         textBox.setColumns(0);
-        textBox.setSpacing(0);
+        textBox.setHorizontalPadding(0);
 
         ds.activateScreen();
     }
@@ -1484,12 +1526,12 @@ public abstract class SetCredentialsViewController extends SubAppView implements
     public final void showAlert(int prefix, int defaultMsg) {
         String prefixStr = StringResources.getString(1090);
         String defaultStr = StringResources.getString(defaultMsg);
-        final String msg = TextUtil.formatOne(prefixStr, defaultStr);
+        final String msg = ByteUtils.formatOne(prefixStr, defaultStr);
         final DialogScreen ds = new DialogScreen(StringResources.getString(prefix), msg, this, DialogScreen.MODE_INFO);
         ds.tag = prefix;
         ds.activateScreen();
     }
 
-    public abstract void onRowSelected(TableView table, int section, int row);
+    public abstract void onCellClicked(TableView table, int section, int row);
 
 }

@@ -6,7 +6,7 @@ package unnamed;
 public final class SetPresenceCommand extends ManagerBase implements Awaitable
 {	
 	public PresenceStatus status;
-	public TalkConnection session;
+	public Session session;
 
 	/**
 	 * Sends nothing while inactive.
@@ -30,7 +30,7 @@ public final class SetPresenceCommand extends ManagerBase implements Awaitable
 	{
 		try{
 			
-			session = application.currentConnection;
+			session = client.connection;
 			
 			PresenceManager presenceMgr = session.getContactStore();
 			// busy status
@@ -60,8 +60,8 @@ public final class SetPresenceCommand extends ManagerBase implements Awaitable
 		{
 			System.out.println("Exception in SetPresenceCommand");
 			e.printStackTrace();
-			application.presenceListener.onPresenceFailed(status, Integer.MAX_VALUE, "Failed to setPresence because: " + e.getMessage());
-			Logger.logErrorWithMessage(e.getMessage(), e);
+			client.statusHandler.submitEzWithCode(status, Integer.MAX_VALUE, "Failed to setPresence because: " + e.getMessage());
+			DebugLog.logErrorWithMessage(e.getMessage(), e);
 		}
 	}	
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Handles a Status Share Stanza.
+ * Handles a Status Share Packet.
  *
  */
 
@@ -15,7 +15,7 @@ public final class SharedStatusHandler extends PacketHandler {
     public final void handle(Message message)  {
 	try{
     	System.out.println("----acme jdoe shared status message handler.handle called");
-	PresenceStanza mpresenceStanza = (PresenceStanza)message.payload;	
+	StatusQuery mpresenceStanza = (StatusQuery)message.payload;	
 	  	
 	PresenceStatus status = new PresenceStatus(-2);
 	
@@ -32,7 +32,7 @@ public final class SharedStatusHandler extends PacketHandler {
 	
 	else{
 		
-			if (mpresenceStanza.status == null)
+			if (mpresenceStanza.show == null)
 				{
 				status.setInvisibleTo (false);
                 status.setPresenceStatus(0);
@@ -43,7 +43,7 @@ public final class SharedStatusHandler extends PacketHandler {
 			else
 				{
 					
-					if (mpresenceStanza.status.equals("dnd"))
+					if (mpresenceStanza.show.equals("dnd"))
 						{
 							
 	 						System.out.println(" acme dnd ");
@@ -52,7 +52,7 @@ public final class SharedStatusHandler extends PacketHandler {
 							
 						}
 					
-					else if(mpresenceStanza.status.equals("default"))
+					else if(mpresenceStanza.show.equals("default"))
 					{
 					    status.setInvisibleTo (false);
 						
@@ -61,7 +61,7 @@ public final class SharedStatusHandler extends PacketHandler {
 					}
 					else 
 						{
-					    if(mpresenceStanza.status.equals("away"))
+					    if(mpresenceStanza.show.equals("away"))
 								{
 		                	
 									status.setPresenceStatus(9);
@@ -77,13 +77,13 @@ public final class SharedStatusHandler extends PacketHandler {
 	         	}
 				
 	        // The custom message is copied only for visible states.
-	        status.setCustomPresenceStatusMessage(mpresenceStanza.message);		  								
+	        status.setCustomPresenceStatusMessage(mpresenceStanza.status);		  								
 		}
 		
 				
 		    System.out.println("ACME jdoe sharedtextmessage handler"+ status.presenceStatus +"custom message"+ status.customPresenceStatusMessage);
 
-		   	stream.presenceWriter.notifyPresence(status);
+		   	client.statusHandler.submitEz(status);
 		}catch(Exception e) {
 	    	
 	   		System.out.println("Exception Shared Status Message Handler e ="+ e);	

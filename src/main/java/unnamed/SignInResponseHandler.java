@@ -3,7 +3,7 @@ package unnamed;
 public final class SignInResponseHandler extends Message implements Activatable, Callback
 {	
 	public boolean signedIn = false;
-	public ImClient app;
+	public ImClient client;
 	
 	public SignInResponseHandler()
 	{
@@ -19,7 +19,7 @@ public final class SignInResponseHandler extends Message implements Activatable,
 		if (signedIn) 
 		{
 			System.out.println("--- Initial Sign in Success");
-			app.connection.initialSignIn = false;
+			client.connection.initialSignIn = false;
 			handleSignInSuccess();
 		}
 		else
@@ -31,7 +31,7 @@ public final class SignInResponseHandler extends Message implements Activatable,
 	
 	private void showSignInFailure()
 	{
-		app.statusHandler.onError(19, "Failed to sign-in. Please check user ID and password.");
+		client.statusHandler.submitCodeLogged(19, "Failed to sign-in. Please check user ID and password.");
 	}
 	
 	private void handleSignInSuccess()
@@ -40,14 +40,14 @@ public final class SignInResponseHandler extends Message implements Activatable,
 		System.out.println("----handleSignInSuccess is called");
 		
 		PresenceStatus ps = new PresenceStatus(-1,"",false,1);
-		app.statusHandler.setStatusText("");
-		app.statusHandler.setPresence(ps);
-		app.statusHandler.refresh();
+		client.statusHandler.submitText("");
+		client.statusHandler.submitEz(ps);
+		client.statusHandler.sync();
 		
 		// Blank text and presence are written again after refresh, so they are the last values
 		// set.
-		app.statusHandler.setStatusText("");
-		app.statusHandler.setPresence(ps); 			
+		client.statusHandler.submitText("");
+		client.statusHandler.submitEz(ps); 			
 	}
 
 	public final boolean isReady()

@@ -13,25 +13,25 @@ public final class SignOutCommand extends ManagerBase
       long startTime = 0L;
       long endTime = 0L;
       RosterManager rosterManager;
-      if ((rosterManager = this.application.session.getSettings()) != null)
-        rosterManager.disconnect();
+      if ((rosterManager = this.client.connection.getSettings()) != null)
+        rosterManager.dispose();
       // When the session is not connected, both times stay 0 and the logged logout time is 0.
-      if (this.application.session.isConnected())
+      if (this.client.connection.isConnected())
       {
         System.out.println("ssl connection is opened. send logout request");
         startTime = System.currentTimeMillis();
-        this.application.session.disconnect();
+        this.client.connection.disconnect();
         endTime = System.currentTimeMillis();
       }
       System.out.println(new StringBuffer().append("time3 ").append(endTime).toString());
       System.out.println(new StringBuffer().append("time2 ").append(startTime).toString());
       System.out.println(new StringBuffer().append("Logout time =").append(endTime - startTime).toString());
       // An exception earlier in the method skips this whole reset and is only logged.
-      this.application.session.notifyErrors = true;
-      Application.signedOut = true;
-      this.application.store.clear();
-      this.application.setSignedIn(false);
-      this.application.closing = false;
+      this.client.connection.notifyErrors = true;
+      client.signedOut = true;
+      this.client.statusHandler.finish();
+      this.client.setSignedIn(false);
+      this.client.closing = false;
     }
     catch (Exception e)
     {

@@ -24,14 +24,14 @@ public class SpriteItem extends Widget2 {
         if (this.image != null) {
             resolved = this.image;
         } else if (this.imageIndex2 != -1) {
-            resolved = FontRegistry.getInstance().getImage(this.imageIndex2);
+            resolved = Resources.getInstance().getImage(this.imageIndex2);
         }
 
         return resolved;
     }
 
     @Override
-    public void paintContent(Graphics g, Bounds clipBounds) {
+    public void paintContent(Graphics g, Rect clipBounds) {
         BorderedImage img = this.getImage();
         if (img != null) {
             img.paint(g, this.paddingLeft, this.paddingTop);
@@ -47,7 +47,7 @@ public class SpriteItem extends Widget2 {
         if (this.image != null) {
             img = this.image;
         } else if (this.imageIndex2 != -1) {
-            img = FontRegistry.getInstance().getImage(this.imageIndex2);
+            img = Resources.getInstance().getImage(this.imageIndex2);
         }
 
         if (img != null) {

@@ -9,11 +9,11 @@ public interface StatusFormatter {
 	/*
 	 * Formats the given status.
 	 */
-	public String format(PresenceStatus status, boolean asContact, boolean includePrefix, boolean includeSuffix);
+	public String getStatusText(PresenceStatus status, boolean asContact, boolean includePrefix, boolean includeSuffix);
 	
 	/**
-	 * Measures the given status.
+	 * Gives the status icon code of the given status.
 	 */
-	public int measure(PresenceStatus status, boolean asText, boolean includePrefix);
+	public int getStatusCode(PresenceStatus status, boolean asText, boolean includePrefix);
 	
 }

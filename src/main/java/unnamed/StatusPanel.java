@@ -2,19 +2,19 @@ package unnamed;
 
 public final class StatusPanel extends TableCell {
     public TextFieldEditor statusLabel = null;
-    private TextCell background2 = null;
-    private TextCell presenceLabel = null;
+    private Label background2 = null;
+    private Label presenceLabel = null;
 
     public StatusPanel(final String t, final EventHandler l) {
 	super(t);
 
-	background2 = new TextCell();
+	background2 = new Label();
 	background2.setFontSize(0);
-	background2.setColor(0xFF);
+	background2.setIndent(0xFF);
 
 	statusLabel = new TextFieldEditor();
-	statusLabel.setGeometry(0);
-	statusLabel.setHeight(7);
+	statusLabel.setFontSize(0);
+	statusLabel.setVerticalPadding(7);
 	statusLabel.setWidth(5);
 	statusLabel.setEditable(1);
 	// With the simple theme, only colour slots 0 and 1 are set; slots 2 and 3 keep their defaults.
@@ -31,14 +31,14 @@ public final class StatusPanel extends TableCell {
 	statusLabel.listener = l;	
 	background.addChild(statusLabel);
 	background.addChild(background2);
-	setPriority(3);
+	setMode(3);
     }
-    public final void onKey2() {
+    public final void onNavigate() {
 	// Focus moves to the field only when native input is available, but the superclass handler
 	// always runs.
 	if(statusLabel.canUseNative())
 	    focusOn(statusLabel);
-	super.onKey2();
+	super.onNavigate();
     }
 
     public final void onStateChanged(final int newState) {
@@ -57,27 +57,27 @@ public final class StatusPanel extends TableCell {
 
     public final void layoutChildren() {
 	super.layoutChildren();
-	TextCell cell = null;
-	Bounds bounds = background.getBounds();
+	Label cell = null;
+	Rect bounds = background.getBounds();
 	/* 
 	 * the title spans the width minus 20 px; the presence label takes at most half of that
 	 */
 	cell=background2;
 	// The title row has a 10 px inset on each side, so a 240 px panel gives a 220 px title.
-	cell.setGeometry(10,2,bounds.size.width-20, TextMetrics.baseline+2);
+	cell.setGeometry(10,2,bounds.size.width-20, TextRenderer.baseline+2);
 	int textOffset = bounds.size.width-20;
 	if (presenceLabel != null) {
-	    if (StringFilter.isEmpty(presenceLabel.text)) {
-		presenceLabel.setVisible(true);
+	    if (StringUtil.isEmpty(presenceLabel.m_text)) {
+		presenceLabel.setDisabled(true);
 	    } else {
-		presenceLabel.setVisible(false);
+		presenceLabel.setDisabled(false);
 		presenceLabel.onLayoutPass();
 		// Example: with width 240, textOffset is 220, so a 150 px label is capped at 110 and
 		// placed at x 120.
 		final int width = Math.min(textOffset/2, presenceLabel.getWidth());
 		textOffset -= width;
-		presenceLabel.setGeometry(10+textOffset, TextMetrics.baseline+4, 
-		    width, TextMetrics.leading+2+7+5);
+		presenceLabel.setGeometry(10+textOffset, TextRenderer.baseline+4, 
+		    width, TextRenderer.leading+2+7+5);
 	    }
 	}
 	if(StringResources.getString(1002).equals("1")){
@@ -98,9 +98,9 @@ public final class StatusPanel extends TableCell {
      */
     public final void setPresence(final String t, final int i) {
 	if (presenceLabel == null) {
-	    presenceLabel = new TextCell();
+	    presenceLabel = new Label();
 	    presenceLabel.setFontSize(0);
-	    presenceLabel.setColor(0xAAAAAA);
+	    presenceLabel.setIndent(0xAAAAAA);
 	    background.addChild(presenceLabel);
 	}
 	presenceLabel.setAlignment(i);
@@ -111,7 +111,7 @@ public final class StatusPanel extends TableCell {
 
     public final String getPresenceText() {
 	// This returns null until setPresence has been called once.
-	return (presenceLabel != null) ? presenceLabel.text : null;
+	return (presenceLabel != null) ? presenceLabel.m_text : null;
     }
 
     public final void setText(final String t) {
@@ -144,10 +144,10 @@ public final class StatusPanel extends TableCell {
     }
     public final void onEvent(final EventMessage event) {
 	super.onEvent(event);
-	Event peer = null;
+	TouchEvent peer = null;
 	// Only the first item is read, so an event with no items throws
 	// ArrayIndexOutOfBoundsException.
-	switch ((peer = (Event)event.items.elementAt(0)).phase) {
+	switch ((peer = (TouchEvent)event.items.elementAt(0)).phase) {
 	case 3:
 	         System.out.println("well i m touching");
 	    statusLabel.focus();

@@ -47,44 +47,44 @@ public final class StatusTimer
       {
         if (task != null)
         {
-          Config.timer.cancelTask(task);
+          Config.timer.cancel(task);
         }
         // A timeout of zero or less cancels the old task and schedules no new one.
         if (defaultTimeout > 0L)
         {
           task = new StatusTask();
-          Config.timer.scheduleTask(task, defaultTimeout);
+          Config.timer.schedule(task, defaultTimeout);
         }
       }
       else if ((status == 9) || (status == 10))
       {
         if (task != null)
         {
-          Config.timer.cancelTask(task);
+          Config.timer.cancel(task);
         }
         if (idleTimeout > 0L)
         {
           task = new StatusTask();
-          Config.timer.scheduleTask(task, idleTimeout);
+          Config.timer.schedule(task, idleTimeout);
         }
       }
       else if ((status == 13) || (status == 14))
       {
         if (task != null)
         {
-          Config.timer.cancelTask(task);
+          Config.timer.cancel(task);
         }
         if (awayTimeout > 0L)
         {
           task = new StatusTask();
-          Config.timer.scheduleTask(task, awayTimeout);
+          Config.timer.schedule(task, awayTimeout);
         }
       }
       else if ((status != 4) && (status != 5) && (status != 6) && (task != null))
       {
         // Statuses 4, 5 and 6 that reach this point came from their pair and keep the pending
         // task. Any other status cancels it.
-        Config.timer.cancelTask(task);
+        Config.timer.cancel(task);
       }
       this.status = status;
     }

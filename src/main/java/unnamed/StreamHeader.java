@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StreamHeader extends Stanza
+public final class StreamHeader extends Packet
 {
   public boolean open = true;
 

@@ -173,7 +173,7 @@ public final class StringResources extends ResourceBase
 		}
 		catch (Exception ex)
 		{
-			Logger.logErrorWithMessage("Exception in readResource: ", ex);
+			DebugLog.logErrorWithMessage("Exception in readResource: ", ex);
 		}
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base screen with a header strip, optional title, a content panel with id 103 and a bottom bar.
  * The bar is either three drawn soft keys (Config.customSoftKeys) or a CommandBar. Subclasses
- * supply refreshContent and, optionally, layout ids for an options menu.
+ * supply buildContent and, optionally, layout ids for an options menu.
  */
 public abstract class SubAppView extends ViewController implements ItemListener, ResultListener, NotificationListener, ScreenCallback {
     /**
@@ -24,14 +24,14 @@ public abstract class SubAppView extends ViewController implements ItemListener,
     private TextWidget key1Text;
     private TextWidget key2Text;
     private TextWidget key3Text;
-    private Widget content;
+    private Widget2 content;
     private int key1Code;
     private int key1Focus;
     private int key2Code;
     private int key2Focus;
     private int key3Code;
     private int key3Focus;
-    private Widget pushPanel;
+    private Widget2 pushPanel;
     private String messageText;
     private int pushIcon;
     private DialogScreen dialog;
@@ -40,7 +40,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      * onItemAdded use it to pick which ScreenBase flag to clear.
      */
     public int pendingKey;
-    private OptionsMenu animation;
+    private EnumSource animation;
     /**
      * Y where the content panel starts: 16 with the header, plus 23 with a title, so 39 with both.
      */
@@ -50,7 +50,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      * sizing.
      */
     public int bottomMargin;
-    public Widget menuBar;
+    public Widget2 menuBar;
     public int pushOffset;
     public boolean nativePanelShowing;
     public BaseApp screen;
@@ -103,12 +103,11 @@ public abstract class SubAppView extends ViewController implements ItemListener,
     public final void initComponents() {
         this.header = new SpriteItem();
         this.header.setImageIndex(62);
-        (this.leftKey = new ContentPane()).setTileImage(82);
-        (this.rightKey = new ContentPane()).setTileImage(82);
-        (this.titleLabel = new Label()).textStyle = 53;
-        this.titleLabel.setBorderWidth(2);
-        this.titleLabel.setTextColor(16777215);
-        this.titleLabel.setMaxLines(1);
+        (this.leftKey = new ContentPane()).setImageIndex(82);
+        (this.rightKey = new ContentPane()).setImageIndex(82);
+        (this.titleLabel = new Label()).setSlot(53, 0);
+        this.titleLabel.setIndent(16777215);
+        this.titleLabel.setWrapMode(1);
         this.titleLabel.setPaddingTop(-2);
         this.titleLabel.setAlignment(1);
     }
@@ -133,7 +132,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
     /**
      * The content panel registered with id 103 by isCacheable; look it up only after that has run.
      */
-    public final Widget getRootPanel() {
+    public final Widget2 getRootPanel() {
         return this.getView().findById(103);
     }
     
@@ -143,10 +142,10 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      */
     public final void setTitle(final String title) {
         if ((this.title = title) != null) {
-            this.titleLabel.setHidden(false);
+            this.titleLabel.setDisabled(false);
         }
         else {
-            this.titleLabel.setHidden(true);
+            this.titleLabel.setDisabled(true);
         }
     }
     
@@ -157,7 +156,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      */
     public final void setKey1Code(final int code) {
         if (Config.customSoftKeys) {
-            this.key1Text.setHidden(false);
+            this.key1Text.setDisabled(false);
             this.key1Code = code;
             String s = StringResources.getString(code);
             // shorter French label so it fits the soft key
@@ -172,7 +171,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
             // 12.
             if (this.key1Text.borderMode != 3) {
                 final int textWidth = TextRenderer.textWidth(this.key1Text.getLine(0), 1);
-                if (textWidth > this.key1Text.getWidth() - (this.key1Text.insetLeft + this.key1Text.insetRight)) {
+                if (textWidth > this.key1Text.getWidth() - (this.key1Text.paddingLeft + this.key1Text.paddingRight)) {
                     this.key1Text.setFontFace(1);
                     this.key1Text.setPaddingTop((this.key1Text.getHeight() - TextRenderer.ascent * 2) / 2);
                     this.key1Text.setPaddingBottom(2);
@@ -189,14 +188,14 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      */
     public final void setKey2Code(final int code) {
         if (Config.customSoftKeys) {
-            this.key2Text.setHidden(false);
+            this.key2Text.setDisabled(false);
             this.key2Code = code;
             this.key2Text.setLine(StringResources.getString(code), 0);
             this.key2Text.setLine(StringResources.getString(code), 1);
             this.setKey2Focus(0);
             if (this.key2Text.borderMode != 3) {
                 final int textWidth = TextRenderer.textWidth(this.key2Text.getLine(0), 1);
-                if (textWidth > this.key2Text.getWidth() - (this.key2Text.insetLeft + this.key2Text.insetRight)) {
+                if (textWidth > this.key2Text.getWidth() - (this.key2Text.paddingLeft + this.key2Text.paddingRight)) {
                     this.key2Text.setFontFace(1);
                     this.key2Text.setPaddingTop((this.key2Text.getHeight() - TextRenderer.ascent * 2) / 2);
                     this.key2Text.setPaddingBottom(2);
@@ -214,14 +213,14 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      */
     public final void setKey3Code(final int code) {
         if (Config.customSoftKeys) {
-            this.key3Text.setHidden(false);
+            this.key3Text.setDisabled(false);
             this.key3Code = code;
             this.key3Text.setLine(StringResources.getString(code), 0);
             this.key3Text.setLine(StringResources.getString(code), 1);
             this.setKey3Focus(0);
             if (this.key3Text.borderMode != 3) {
                 final int textWidth = TextRenderer.textWidth(this.key3Text.getLine(0), 1);
-                if (textWidth > this.key3Text.getWidth() - (this.key3Text.insetLeft + this.key3Text.insetRight)) {
+                if (textWidth > this.key3Text.getWidth() - (this.key3Text.paddingLeft + this.key3Text.paddingRight)) {
                     this.key3Text.setFontFace(1);
                     this.key3Text.setPaddingTop((this.key3Text.getHeight() - TextRenderer.ascent * 2) / 2);
                     this.key3Text.setPaddingBottom(2);
@@ -295,8 +294,8 @@ public abstract class SubAppView extends ViewController implements ItemListener,
             if (spriteItem == null) {
                 final SpriteItem newIcon = new SpriteItem();
                 newIcon.setImageIndex(imageIndex);
-                newIcon.pack();
-                newIcon.id = 113;
+                newIcon.onLayoutPass();
+                newIcon.tag = 113;
                 // Centred on the key's current width at y 13; layoutContent centres it again after
                 // the bar widths change.
                 newIcon.setPosition((textWidget.getWidth() - newIcon.getWidth()) / 2, 13);
@@ -309,7 +308,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
             textWidget.setLine((String)null, 1);
         }
         else if (spriteItem != null) {
-            spriteItem.removeFromParent();
+            spriteItem.detach();
         }
     }
     
@@ -318,9 +317,9 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      * plain content panel.
      */
     public void disposeContent() {
-        this.refreshContent();
+        this.buildContent();
         if (this.menuBar != null) {
-            this.menuBar.removeFromParent();
+            this.menuBar.detach();
         }
         this.menuBar = null;
     }
@@ -329,7 +328,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      * While a menu bar is set, isCacheable builds no soft keys and layoutContent places the bar
      * above the bottom edge.
      */
-    public final void setMenu(final Widget menuBar) {
+    public final void setMenu(final Widget2 menuBar) {
         this.menuBar = menuBar;
         this.getView().addChild(this.menuBar);
     }
@@ -401,26 +400,26 @@ public abstract class SubAppView extends ViewController implements ItemListener,
             final int[] layoutIds = this.getLayoutIds();
             final ResultListener itemHandler = this.getItemHandler();
             if (layoutIds != null && itemHandler != null) {
-                this.animation = new OptionsMenu(this.getIconName(), itemHandler, layoutIds, null, 1);
+                this.animation = new EnumSource(this.getIconName(), itemHandler, layoutIds, null, 1);
                 maxBounds = this.getView().getHeight() / 4;
-                this.animation.id = 112;
+                this.animation.tag = 112;
             }
         }
         if (this.animation != null && wasShown) {
             this.animation.listener = null;
-            this.animation.dismiss(-1);
+            this.animation.onDismiss(-1);
             this.animation = null;
             return;
         }
-        this.animation.show(this.getView(), maxBounds);
+        this.animation.onAttach(this.getView(), maxBounds);
     }
     
     /**
      * Default content panel with a plain fill; isCacheable assigns id 103 to whatever this
      * returns.
      */
-    public Widget createPanel() {
-        final Widget panel = new Widget();
+    public Widget2 createPanel() {
+        final Widget2 panel = new Widget2();
         panel.setBackground(13161442, (byte)(-1));
         return panel;
     }
@@ -433,7 +432,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
     public boolean isCacheable() {
         this.getView().setBackground(13161442, (byte)(-1));
         this.content = this.createPanel();
-        this.content.id = 103;
+        this.content.tag = 103;
         this.getView().addChild(this.content);
         this.getView().addChild(this.header);
         this.getView().addChild(this.leftKey);
@@ -441,64 +440,64 @@ public abstract class SubAppView extends ViewController implements ItemListener,
         this.getView().addChild(this.titleLabel);
         // Menu indicator (id 118), hidden until updateMenuVisibility shows it.
         final SpriteItem spriteItem = new SpriteItem();
-        spriteItem.id = 118;
+        spriteItem.tag = 118;
         spriteItem.setImageIndex(87);
-        spriteItem.pack();
-        spriteItem.setHidden(true);
+        spriteItem.onLayoutPass();
+        spriteItem.setDisabled(true);
         this.getView().addChild(spriteItem);
-        final Bounds bounds = spriteItem.getBounds();
+        final Rect bounds = spriteItem.getBounds();
         final SpriteItem spriteItem2 = new SpriteItem();
         spriteItem2.setImageIndex(35);
-        spriteItem2.pack();
+        spriteItem2.onLayoutPass();
         // Centres the inner sprite in the indicator: a 40x30 frame and a 20x10 sprite give (10,
         // 10).
-        spriteItem2.setPosition((bounds.size.x - spriteItem2.getWidth()) / 2, (bounds.size.y - spriteItem2.getHeight()) / 2);
+        spriteItem2.setPosition((bounds.size.width - spriteItem2.getWidth()) / 2, (bounds.size.height - spriteItem2.getHeight()) / 2);
         this.getView().findById(118).addChild(spriteItem2);
         if (this.menuBar == null) {
             if (Config.customSoftKeys) {
                 if (this.key1Text == null) {
                     (this.key1Text = new TextWidget()).setListener(this);
-                    this.key1Text.setSpacing(6);
+                    this.key1Text.setHorizontalPadding(6);
                     this.key1Text.setPaddingTop(12);
                     this.key1Text.setPaddingBottom(6);
                     this.key1Text.setLine(StringResources.getString(this.key1Code), 0);
                     this.key1Text.setLine(StringResources.getString(this.key1Code), 1);
                     this.key1Text.borderMode = 2;
-                    this.key1Text.setStateImage(36, 0);
-                    this.key1Text.setStateImage(37, 1);
-                    this.key1Text.setSize(85, 49);
-                    this.key1Text.setLabelColor(16777215);
+                    this.key1Text.setSlot(36, 0);
+                    this.key1Text.setSlot(37, 1);
+                    this.key1Text.setSizeXY(85, 49);
+                    this.key1Text.colorRgb = 16777215;
                     this.key1Text.setFontFace(1);
                     this.getView().addChild(this.key1Text);
                 }
                 if (this.key2Text == null) {
                     (this.key2Text = new TextWidget()).setListener(this);
-                    this.key2Text.setSpacing(6);
+                    this.key2Text.setHorizontalPadding(6);
                     this.key2Text.setPaddingTop(12);
                     this.key2Text.setPaddingBottom(6);
                     this.key2Text.setLine(StringResources.getString(this.key2Code), 0);
                     this.key2Text.setLine(StringResources.getString(this.key2Code), 1);
                     this.key2Text.borderMode = 2;
-                    this.key2Text.setStateImage(38, 0);
-                    this.key2Text.setStateImage(39, 1);
-                    this.key2Text.setSize(80, 49);
-                    this.key2Text.setLabelColor(16777215);
+                    this.key2Text.setSlot(38, 0);
+                    this.key2Text.setSlot(39, 1);
+                    this.key2Text.setSizeXY(80, 49);
+                    this.key2Text.colorRgb = 16777215;
                     this.key2Text.setFontFace(1);
                     this.getView().addChild(this.key2Text);
                 }
                 if (this.key3Text == null) {
                     (this.key3Text = new TextWidget()).setListener(this);
-                    this.key3Text.setSpacing(6);
+                    this.key3Text.setHorizontalPadding(6);
                     this.key3Text.setPaddingTop(12);
                     this.key3Text.setPaddingBottom(6);
                     this.key3Text.setLine(StringResources.getString(this.key3Code), 0);
                     this.key3Text.setLine(StringResources.getString(this.key3Code), 1);
                     this.key3Text.borderMode = 2;
-                    this.key3Text.setStateImage(40, 0);
-                    this.key3Text.setStateImage(41, 1);
+                    this.key3Text.setSlot(40, 0);
+                    this.key3Text.setSlot(41, 1);
                     RemoteLogger.urlEncode(ProviderHolder.getProvider().getLocale());
-                    this.key3Text.setSize(85, 49);
-                    this.key3Text.setLabelColor(16777215);
+                    this.key3Text.setSizeXY(85, 49);
+                    this.key3Text.colorRgb = 16777215;
                     this.key3Text.setFontFace(1);
                     this.getView().addChild(this.key3Text);
                 }
@@ -511,36 +510,36 @@ public abstract class SubAppView extends ViewController implements ItemListener,
         return true;
     }
     
-    public abstract void refreshContent();
+    public abstract void buildContent();
     
     /**
      * Lays out the header, side tiles, title, bottom bar, content panel and push panel, then sets
      * menu icon visibility. The side tiles fill the space left and right of the centred header.
      */
     public final void layoutContent() {
-        final Widget view = this.getView();
-        final Bounds titleBounds = view.getBounds();
+        final Widget2 view = this.getView();
+        final Rect titleBounds = view.getBounds();
         int contentHeight = 0;
         if (this.header != null) {
-            this.header.pack();
+            this.header.onLayoutPass();
             this.header.setPosition((view.getWidth() - this.header.getWidth()) / 2, 0);
             if (this.leftKey != null) {
                 this.leftKey.setPosition(0, 0);
-                this.leftKey.setSize(this.header.getX(), this.header.getHeight());
+                this.leftKey.setSizeXY(this.header.getX(), this.header.getHeight());
             }
             if (this.rightKey != null) {
                 this.rightKey.setPosition(this.header.getRight(), 0);
-                this.rightKey.setSize(view.getRight() - this.rightKey.getX(), this.header.getHeight());
+                this.rightKey.setSizeXY(view.getRight() - this.rightKey.getX(), this.header.getHeight());
             }
             contentHeight = 16;
         }
         if (this.titleLabel != null) {
             titleBounds.origin.x = 0;
             titleBounds.origin.y = contentHeight;
-            titleBounds.size.y = 23;
-            titleBounds.size.x = this.getView().getWidth();
+            titleBounds.size.height = 23;
+            titleBounds.size.width = this.getView().getWidth();
             this.titleLabel.setBounds(titleBounds);
-            this.titleLabel.setHidden(this.title == null);
+            this.titleLabel.setDisabled(this.title == null);
         }
         if (this.title != null) {
             this.titleLabel.setText(this.title);
@@ -552,40 +551,40 @@ public abstract class SubAppView extends ViewController implements ItemListener,
         // 49 = 230.
         if (Config.customSoftKeys && this.nativePanelShowing) {
             if (this.key1Text != null) {
-                this.key1Text.setSize(this.key1Text.getWidth(), 0);
+                this.key1Text.setSizeXY(this.key1Text.getWidth(), 0);
             }
             if (this.key2Text != null) {
-                this.key2Text.setSize(this.key2Text.getWidth(), 0);
+                this.key2Text.setSizeXY(this.key2Text.getWidth(), 0);
             }
             if (this.key3Text != null) {
-                this.key3Text.setSize(this.key3Text.getWidth(), 0);
+                this.key3Text.setSizeXY(this.key3Text.getWidth(), 0);
             }
-            final Bounds panelBounds = this.getView().getBounds();
+            final Rect panelBounds = this.getView().getBounds();
             panelBounds.origin.x = 0;
             panelBounds.origin.y = this.contentHeight;
             // Theme 1 reserves the alternate panel height.
             if (this.previousTheme == 1) {
-                panelBounds.size.y -= ScreenMetrics.nativePanelHeightAlt;
+                panelBounds.size.height -= ScreenMetrics.nativePanelHeightAlt;
             }
             else {
-                panelBounds.size.y -= ScreenMetrics.nativePanelHeight;
+                panelBounds.size.height -= ScreenMetrics.nativePanelHeight;
             }
-            panelBounds.size.y = panelBounds.size.y - this.contentHeight + this.bottomMargin;
+            panelBounds.size.height = panelBounds.size.height - this.contentHeight + this.bottomMargin;
             this.content.setBounds(panelBounds);
             this.onPanelAttached(this.content);
         }
         else {
-            final Bounds viewBounds = view.getBounds();
+            final Rect viewBounds = view.getBounds();
             if (this.menuBar == null) {
                 if (Config.customSoftKeys) {
                     // Key 2 is shown only when the subclass supplies layout ids; it is labelled
                     // 1176 and opens the options menu through onScreenReady.
                     if (this.getLayoutIds() != null) {
-                        this.key2Text.setHidden(false);
+                        this.key2Text.setDisabled(false);
                         this.setKey2Code(1176);
                     }
                     else {
-                        this.key2Text.setHidden(true);
+                        this.key2Text.setDisabled(true);
                     }
                     // split the bottom bar between the visible soft keys
                     int key1Width = 0;
@@ -594,31 +593,31 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                     // Covered combinations: key 1 alone gets the full width; keys 1 and 3 get half
                     // each; all three get a third each; key 3 alone gets the full width; keys 2
                     // and 3 get half each. Any other combination leaves every width at 0.
-                    if (!this.key1Text.hidden && this.key2Text.hidden && this.key3Text.hidden) {
-                        key1Width = viewBounds.size.x;
+                    if (!this.key1Text.disabled && this.key2Text.disabled && this.key3Text.disabled) {
+                        key1Width = viewBounds.size.width;
                     }
-                    if (!this.key1Text.hidden && this.key2Text.hidden && !this.key3Text.hidden) {
-                        key3Width = (key1Width = viewBounds.size.x / 2);
+                    if (!this.key1Text.disabled && this.key2Text.disabled && !this.key3Text.disabled) {
+                        key3Width = (key1Width = viewBounds.size.width / 2);
                     }
-                    else if (!this.key1Text.hidden && !this.key2Text.hidden && !this.key3Text.hidden) {
-                        key2Width = (key1Width = viewBounds.size.x / 3);
+                    else if (!this.key1Text.disabled && !this.key2Text.disabled && !this.key3Text.disabled) {
+                        key2Width = (key1Width = viewBounds.size.width / 3);
                         key3Width = key1Width;
                     }
-                    else if (this.key1Text.hidden && this.key2Text.hidden && !this.key3Text.hidden) {
-                        key3Width = viewBounds.size.x;
+                    else if (this.key1Text.disabled && this.key2Text.disabled && !this.key3Text.disabled) {
+                        key3Width = viewBounds.size.width;
                     }
-                    else if (this.key1Text.hidden && !this.key2Text.hidden && !this.key3Text.hidden) {
-                        key2Width = viewBounds.size.x / 2;
+                    else if (this.key1Text.disabled && !this.key2Text.disabled && !this.key3Text.disabled) {
+                        key2Width = viewBounds.size.width / 2;
                         key3Width = key2Width;
                     }
                     // Order from left to right is key 1, key 3, key 2. With width 240 and three
                     // keys that is 0-80, 80-160 and 160-240; 241 also gives 80 each, leaving 1 px
                     // unused.
-                    final Bounds key1Bounds = view.getBounds();
+                    final Rect key1Bounds = view.getBounds();
                     key1Bounds.origin.x = 0;
-                    key1Bounds.origin.y = key1Bounds.size.y - this.bottomMargin;
-                    key1Bounds.size.y = this.bottomMargin;
-                    key1Bounds.size.x = key1Width;
+                    key1Bounds.origin.y = key1Bounds.size.height - this.bottomMargin;
+                    key1Bounds.size.height = this.bottomMargin;
+                    key1Bounds.size.width = key1Width;
                     this.key1Text.setBounds(key1Bounds);
                     if (key1Width > 0) {
                         final SpriteItem key1Icon = (SpriteItem)this.key1Text.findById(113);
@@ -627,11 +626,11 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                             key1Icon.setPosition((key1Width - key1Icon.getWidth()) / 2, 13);
                         }
                     }
-                    final Bounds key3Bounds = view.getBounds();
+                    final Rect key3Bounds = view.getBounds();
                     key3Bounds.origin.x = key1Width;
-                    key3Bounds.origin.y = key3Bounds.size.y - this.bottomMargin;
-                    key3Bounds.size.y = this.bottomMargin;
-                    key3Bounds.size.x = key3Width;
+                    key3Bounds.origin.y = key3Bounds.size.height - this.bottomMargin;
+                    key3Bounds.size.height = this.bottomMargin;
+                    key3Bounds.size.width = key3Width;
                     this.key3Text.setBounds(key3Bounds);
                     if (key3Width > 0) {
                         final SpriteItem key3Icon = (SpriteItem)this.key3Text.findById(113);
@@ -639,11 +638,11 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                             key3Icon.setPosition((key3Width - key3Icon.getWidth()) / 2, 13);
                         }
                     }
-                    final Bounds key2Bounds = view.getBounds();
+                    final Rect key2Bounds = view.getBounds();
                     key2Bounds.origin.x = key1Width + key3Width;
-                    key2Bounds.origin.y = key2Bounds.size.y - this.bottomMargin;
-                    key2Bounds.size.y = this.bottomMargin;
-                    key2Bounds.size.x = key2Width;
+                    key2Bounds.origin.y = key2Bounds.size.height - this.bottomMargin;
+                    key2Bounds.size.height = this.bottomMargin;
+                    key2Bounds.size.width = key2Width;
                     this.key2Text.setBounds(key2Bounds);
                     if (key2Width > 0) {
                         final SpriteItem key2Icon = (SpriteItem)this.key2Text.findById(113);
@@ -654,11 +653,11 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                 }
                 else {
                     // The native bar spans the full width, 49 high, flush with the bottom.
-                    this.nativeView.setSize(view.getWidth(), 49);
+                    this.nativeView.setSizeXY(view.getWidth(), 49);
                     this.nativeView.setPosition(0, view.getHeight() - this.nativeView.getHeight());
                 }
             }
-            final Bounds contentBounds = this.getView().getBounds();
+            final Rect contentBounds = this.getView().getBounds();
             if (this.content != null) {
                 contentBounds.origin.x = 0;
                 contentBounds.origin.y = this.contentHeight;
@@ -667,30 +666,30 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                 // the view bottom.
                 if (this.menuBar != null) {
                     if (Config.customSoftKeys) {
-                        contentBounds.size.y = contentBounds.size.y - contentBounds.origin.y - this.menuBar.getHeight() + this.bottomMargin;
-                        this.menuBar.setPosition(contentBounds.origin.x, contentBounds.origin.y + contentBounds.size.y - this.bottomMargin);
+                        contentBounds.size.height = contentBounds.size.height - contentBounds.origin.y - this.menuBar.getHeight() + this.bottomMargin;
+                        this.menuBar.setPosition(contentBounds.origin.x, contentBounds.origin.y + contentBounds.size.height - this.bottomMargin);
                     }
                     else {
                         // Native bar: 320 - 39 - 40 - 49 = 192, so the menu sits at y 231,
                         // directly above the command bar.
-                        contentBounds.size.y = contentBounds.size.y - contentBounds.origin.y - this.menuBar.getHeight() - this.nativeView.getHeight();
-                        this.menuBar.setPosition(contentBounds.origin.x, contentBounds.origin.y + contentBounds.size.y);
+                        contentBounds.size.height = contentBounds.size.height - contentBounds.origin.y - this.menuBar.getHeight() - this.nativeView.getHeight();
+                        this.menuBar.setPosition(contentBounds.origin.x, contentBounds.origin.y + contentBounds.size.height);
                     }
                 }
                 else {
                     // No menu bar: the content runs from contentHeight down to the bottom, less
                     // the native panel and, when present, the command bar.
-                    contentBounds.size.y -= contentBounds.origin.y;
+                    contentBounds.size.height -= contentBounds.origin.y;
                     if (this.nativePanelShowing) {
                         if (this.previousTheme == 1) {
-                            contentBounds.size.y -= ScreenMetrics.nativePanelHeightAlt;
+                            contentBounds.size.height -= ScreenMetrics.nativePanelHeightAlt;
                         }
                         else {
-                            contentBounds.size.y -= ScreenMetrics.nativePanelHeight;
+                            contentBounds.size.height -= ScreenMetrics.nativePanelHeight;
                         }
                     }
                     if (!Config.customSoftKeys) {
-                        contentBounds.size.y -= this.nativeView.getHeight();
+                        contentBounds.size.height -= this.nativeView.getHeight();
                     }
                 }
                 this.content.setBounds(contentBounds);
@@ -710,15 +709,15 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      * hasMenu is true; otherwise hides it.
      */
     public final void updateMenuVisibility() {
-        final Widget menuIcon = this.getView().findById(118);
+        final Widget2 menuIcon = this.getView().findById(118);
         if (menuIcon != null) {
             if (this.hasMenu()) {
                 menuIcon.setPosition(this.getView().getRight() - menuIcon.getWidth() - 4, 0);
-                this.getView().bringToFront(menuIcon);
-                menuIcon.setHidden(false);
+                this.getView().raiseChild(menuIcon);
+                menuIcon.setDisabled(false);
             }
             else {
-                menuIcon.setHidden(true);
+                menuIcon.setDisabled(true);
             }
         }
     }
@@ -729,22 +728,22 @@ public abstract class SubAppView extends ViewController implements ItemListener,
     
     /**
      * Registers for notification 47 for this screen; onDestroy removes the same registration.
-     * refreshContent runs before layoutContent so the layout sizes the new content.
+     * buildContent runs before layoutContent so the layout sizes the new content.
      */
     public void onAppear() {
-        NotificationCenter.addListener(this, 47, (BaseChatApp)this.screen);
-        Widget panel;
+        NotificationManager.addListener(this, 47, (BaseChatApp)this.screen);
+        Widget2 panel;
         if ((panel = this.getContentPanel()) != null) {
             panel.refresh();
         }
-        this.refreshContent();
+        this.buildContent();
         this.layoutContent();
     }
     
     /**
      * Only the native-bar mode exposes the content panel for onAppear to refresh.
      */
-    public Widget getContentPanel() {
+    public Widget2 getContentPanel() {
         if (!Config.customSoftKeys) {
             return this.content;
         }
@@ -756,10 +755,10 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      * dialog.
      */
     public void onDestroy() {
-        NotificationCenter.removeListener(this, 47, (BaseChatApp)this.screen);
+        NotificationManager.removeListener(this, 47, (BaseChatApp)this.screen);
         if (this.animation != null) {
             this.animation.listener = null;
-            this.animation.dismiss(-1);
+            this.animation.onDismiss(-1);
             this.animation = null;
         }
         this.nativePanelShowing = false;
@@ -800,7 +799,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
     private void showErrorAlert() {
         if (!SubAppView.errorShown) {
             final DialogScreen dialog = new DialogScreen(null, StringResources.getString(1201), (ItemListener)this, 1010);
-            dialog.id = 105;
+            dialog.tag = 105;
             dialog.activateScreen();
             SubAppView.errorShown = true;
         }
@@ -811,7 +810,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      * onKey2, and key 2 toggles the options menu.
      */
     @Override
-    public void onScreenReady(final Widget widget) {
+    public void onScreenReady(final Widget2 widget) {
         if (widget == this.getKey1Button()) {
             this.onKey1();
         }
@@ -838,7 +837,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      * toggles the options menu.
      */
     public void onBackPressed() {
-        if (this.nativeView == null || this.nativeView.key1Button.hidden || this.getLayoutIds() == null) {
+        if (this.nativeView == null || this.nativeView.key1Button.disabled || this.getLayoutIds() == null) {
             this.onKey1();
         }
         else {
@@ -917,7 +916,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                     if (this.dialog != null) {
                         this.dialog.dismiss();
                     }
-                    (this.dialog = new DialogScreen(null, message, (ItemListener)this, buttonKey, type)).id = 119;
+                    (this.dialog = new DialogScreen(null, message, (ItemListener)this, buttonKey, type)).tag = 119;
                     this.dialog.activateScreen();
                 }
                 else if (this.dialog != null) {
@@ -957,14 +956,14 @@ public abstract class SubAppView extends ViewController implements ItemListener,
     
     public final void clearMessage() {
         this.showMessage((String)null, -1);
-        this.refreshContent();
+        this.buildContent();
     }
     
     /**
      * messageText is stored even while inactive, but the panel changes only while active. Null
      * removes the panel. An existing panel gets the new text and swaps its icon only when the
-     * index changed, removing either icon kind since either may be present. Animated images run
-     * 2000 ms with 400 ms frames.
+     * index changed, removing either icon kind since either may be present. Animated images repeat
+     * 2000 times with 400 ms frames.
      */
     public final void showMessage(final String message, final int pushIcon) {
         this.messageText = message;
@@ -978,27 +977,27 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                 if (pushIcon != this.pushIcon) {
                     final AnimatedImageView animatedImageView = (AnimatedImageView)this.pushPanel.findById(115);
                     if (animatedImageView != null) {
-                        animatedImageView.removeFromParent();
+                        animatedImageView.detach();
                     }
                     final SpriteItem spriteItem = (SpriteItem)this.pushPanel.findById(116);
                     if (spriteItem != null) {
-                        spriteItem.removeFromParent();
+                        spriteItem.detach();
                     }
                     if (Resources.getInstance().getImage(pushIcon).isAnimated()) {
                         final AnimatedImageView animatedImageView2 = new AnimatedImageView();
-                        animatedImageView2.id = 115;
-                        animatedImageView2.setAnimationImage(pushIcon);
-                        animatedImageView2.setDuration(2000);
+                        animatedImageView2.tag = 115;
+                        animatedImageView2.setImageIndex(pushIcon);
+                        animatedImageView2.setRepeatCount(2000);
                         animatedImageView2.setFrameDelay(400L);
-                        animatedImageView2.pack();
+                        animatedImageView2.onLayoutPass();
                         this.pushPanel.addChild(animatedImageView2);
                         animatedImageView2.startAnimation();
                     }
                     else {
                         final SpriteItem spriteItem2 = new SpriteItem();
-                        spriteItem2.id = 116;
+                        spriteItem2.tag = 116;
                         spriteItem2.setImageIndex(pushIcon);
-                        spriteItem2.pack();
+                        spriteItem2.onLayoutPass();
                         this.pushPanel.addChild(spriteItem2);
                     }
                 }
@@ -1008,7 +1007,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                 this.pushIcon = pushIcon;
                 this.createPushPanel();
             }
-            this.getView().repaint();
+            this.getView().requestRepaint();
         }
     }
     
@@ -1026,25 +1025,25 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      */
     private void layoutPushPanel() {
         if (this.pushPanel != null) {
-            final Bounds bounds = this.getRootPanel().getBounds();
-            final Widget pushPanel = this.pushPanel;
+            final Rect bounds = this.getRootPanel().getBounds();
+            final Widget2 pushPanel = this.pushPanel;
             if (pushPanel != null) {
                 pushPanel.setPosition(0, this.pushOffset);
-                pushPanel.setSize(bounds.size.x, bounds.size.y - this.pushOffset);
-                Widget icon;
+                pushPanel.setSizeXY(bounds.size.width, bounds.size.height - this.pushOffset);
+                Widget2 icon;
                 if ((icon = pushPanel.findById(115)) == null) {
                     icon = pushPanel.findById(116);
                 }
-                icon.pack();
-                final Widget label = pushPanel.findById(117);
+                icon.onLayoutPass();
+                final Widget2 label = pushPanel.findById(117);
                 final int iconBlockHeight = icon.getHeight() + 6;
-                label.setWrapWidth(bounds.size.x * 4 / 5);
+                label.setWidth(bounds.size.width * 4 / 5);
                 final int blockHeight = iconBlockHeight + label.getHeight();
-                final int iconX = (bounds.size.x - icon.getWidth()) / 2;
+                final int iconX = (bounds.size.width - icon.getWidth()) / 2;
                 // icon and text sit at 40% of the free vertical space
-                final int iconY = (bounds.size.y - blockHeight - this.bottomMargin) * 4 / 10;
+                final int iconY = (bounds.size.height - blockHeight - this.bottomMargin) * 4 / 10;
                 icon.setPosition(iconX, iconY);
-                label.setPosition((bounds.size.x - label.getWidth()) / 2, iconY + (icon.getHeight() + 6));
+                label.setPosition((bounds.size.width - label.getWidth()) / 2, iconY + (icon.getHeight() + 6));
             }
         }
     }
@@ -1055,33 +1054,32 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      */
     private void createPushPanel() {
         if (this.pushPanel == null) {
-            this.pushPanel = new Widget();
-            this.pushPanel.id = 114;
+            this.pushPanel = new Widget2();
+            this.pushPanel.tag = 114;
             this.pushPanel.setPosition(0, 0);
-            this.pushPanel.setBounds(this.getRootPanel().getBoundsRef());
-            this.pushPanel.setFillColor(16777215);
-            this.pushPanel.fillMode = -1;
-            this.pushPanel.setBorderWidth(0);
-            this.pushPanel.setBorderColor(8421504, (byte)(-1));
+            this.pushPanel.setBounds(this.getRootPanel().getBounds());
+            this.pushPanel.setBackgroundRgb(16777215);
+            this.pushPanel.backgroundAlpha = -1;
+            this.pushPanel.setBorder(8421504, (byte)(-1));
             AnimatedImageView animatedImageView = null;
             if (Resources.getInstance().getImage(this.pushIcon).isAnimated()) {
-                (animatedImageView = new AnimatedImageView()).id = 115;
-                animatedImageView.setAnimationImage(this.pushIcon);
-                animatedImageView.setDuration(2000);
+                (animatedImageView = new AnimatedImageView()).tag = 115;
+                animatedImageView.setImageIndex(this.pushIcon);
+                animatedImageView.setRepeatCount(2000);
                 animatedImageView.setFrameDelay(400L);
-                animatedImageView.pack();
+                animatedImageView.onLayoutPass();
                 this.pushPanel.addChild(animatedImageView);
             }
             else {
                 final SpriteItem spriteItem = new SpriteItem();
-                spriteItem.id = 116;
+                spriteItem.tag = 116;
                 spriteItem.setImageIndex(this.pushIcon);
-                spriteItem.pack();
+                spriteItem.onLayoutPass();
                 this.pushPanel.addChild(spriteItem);
             }
             final Label label = new Label();
-            label.id = 117;
-            label.setLineSpacing(20);
+            label.tag = 117;
+            label.setWrapMode(20);
             label.setAlignment(1);
             label.setPaddingLeft(4);
             label.setPaddingRight(4);
@@ -1091,7 +1089,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
             this.pushPanel.addChild(label);
             this.getRootPanel().addChild(this.pushPanel);
             this.layoutPushPanel();
-            this.pushPanel.repaint();
+            this.pushPanel.requestRepaint();
             if (animatedImageView != null) {
                 animatedImageView.startAnimation();
             }
@@ -1104,10 +1102,10 @@ public abstract class SubAppView extends ViewController implements ItemListener,
     private void removePushPanel() {
         if (this.pushPanel != null) {
             final AnimatedImageView animatedImageView = (AnimatedImageView)this.pushPanel.findById(115);
-            if (animatedImageView != null && animatedImageView.running) {
+            if (animatedImageView != null && animatedImageView.m_Running) {
                 animatedImageView.stopAnimation();
             }
-            this.pushPanel.removeFromParent();
+            this.pushPanel.detach();
             this.pushPanel = null;
         }
     }
@@ -1143,7 +1141,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
     public void showExitDialog(final ItemListener itemListener) {
         final DialogScreen dialogScreen = new DialogScreen(null, StringResources.getString(1009), itemListener, DialogScreen.buttonKeys);
         dialogScreen.secondaryMode = true;
-        dialogScreen.id = 102;
+        dialogScreen.tag = 102;
         dialogScreen.activateScreen();
     }
     
@@ -1155,21 +1153,21 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      * Resizes to the top layer, then drops the menu bar and relays out for the new theme.
      */
     public void onThemeChanged(final int theme) {
-        final Widget view = this.getView();
-        final ScreenManager2 instance = ScreenManager2.getInstance();
-        view.setSize(instance.topLayer.getWidth(), instance.topLayer.getHeight());
+        final Widget2 view = this.getView();
+        final FocusManager instance = FocusManager.getInstance();
+        view.setSizeXY(instance.topLayer.getWidth(), instance.topLayer.getHeight());
         this.disposeContent();
         this.layoutContent();
     }
     
-    public void onPanelAttached(final Widget panel) {
+    public void onPanelAttached(final Widget2 panel) {
     }
     
     /**
      * Clears the reference only for the current menu, so a stale menu closing does not drop a
      * newer one.
      */
-    public void onMenuClosed(final OptionsMenu optionsMenu, final int result) {
+    public void onResult(final EnumSource optionsMenu, final int result) {
         if (optionsMenu == this.animation) {
             this.animation = null;
         }
@@ -1181,7 +1179,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
      */
     @Override
     public void onItemAdded(final DialogScreen dialogScreen, final int buttonKey) {
-        if (dialogScreen.id == 102) {
+        if (dialogScreen.tag == 102) {
             if (buttonKey == 1074) {
                 System.out.println(" yes is pressed for exit");
                 // The stored password and auto sign-in are cleared unless credentials are kept or
@@ -1190,7 +1188,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                     ((BaseChatApp)this.screen).setPassword("");
                     ((BaseChatApp)this.screen).setAutoSignIn(false);
                 }
-                Config.app.exit();
+                Config.midlet.exitApp();
             }
         }
         else if (dialogScreen == this.dialog) {
@@ -1205,7 +1203,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                 ((ScreenBase)ComponentRegistry.getBaseItem(this.viewId)).ready = false;
             }
         }
-        else if (dialogScreen.id == 105) {
+        else if (dialogScreen.tag == 105) {
             System.out.println("Error Alert Displayed");
             // Reset for any button, so a later error can raise a new alert.
             SubAppView.errorShown = false;
@@ -1219,7 +1217,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                 // set idle, and any modal is dismissed.
                 ServiceRegistry.setOffline(this.viewId);
                 this.controller.connected = false;
-                ((ImClient)this.controller.getClient()).closeConnection();
+                ((ImClient)this.controller.getPayload()).closeConnection();
                 ServiceRegistry.setIdle(this.viewId);
                 final ViewController viewController = ComponentRegistry.getViewController(this.viewId);
                 if (viewController.modalController != null) {

@@ -20,7 +20,7 @@ public final class SubscribeCommand extends ManagerBase implements Awaitable {
         if (username == null)
             throw new RuntimeException("username should not be null");
 
-        if (!canSendRequest()) {
+        if (!isActive()) {
             System.out.println("IgnoreUserCommand : Can not send request");
             return;
         }
@@ -34,9 +34,9 @@ public final class SubscribeCommand extends ManagerBase implements Awaitable {
      */
     public final void ignore() {
         try {
-            RosterManager roster = application.client.getSettings();
+            RosterManager roster = client.connection.getSettings();
             System.out.println("----ignore user contact=" + username);
-            chatData = application.chatDataStore.find(username);
+            chatData = client.contactStore.findRecordByKey(username);
 
             if (chatData == null) {
                 // Without an '@', string resource 70 is appended. The username field keeps the
@@ -52,11 +52,11 @@ public final class SubscribeCommand extends ManagerBase implements Awaitable {
 
             // This is reached only when chat data already exists for the user; such a user is not
             // blocked.
-            application.statusHandler.report(username, 30, StringResources.getString(1185));
+            client.statusHandler.notifyWithCode(username, 30, StringResources.getString(1185));
         } catch (Exception e) {
             // No exception leaves ignore(). The failure is reported with Integer.MAX_VALUE and the
             // exception text.
-            application.statusHandler.report(username, Integer.MAX_VALUE, e.toString());
+            client.statusHandler.notifyWithCode(username, Integer.MAX_VALUE, e.toString());
         }
     }
 }

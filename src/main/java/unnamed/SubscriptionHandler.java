@@ -12,19 +12,19 @@ public final class SubscriptionHandler extends PacketHandler {
         try {
             ContactStanza im = (ContactStanza)p.payload;
 
-            if(im.presence.type.equals("subscribed"))
+            if(im.presenceType.value.equals("subscribed"))
             {
                 // ignore
             }
-            else if(im.presence.type.equals("unsubscribed"))
+            else if(im.presenceType.value.equals("unsubscribed"))
             {
                 // remove the contact
-                stream.contacts.removeContact(im.from, null, null);
+                client.statusHandler.submitTexts(im.from, null, null);
             }
-            else if(im.presence.type.equals("subscribe"))
+            else if(im.presenceType.value.equals("subscribe"))
             {
                 // approve directly without asking
-                stream.contacts.approveContact(im.from, null, null);
+                client.statusHandler.submitTextsPersist(im.from, null, null);
             }
         } catch(Exception e) { // invalid type
         }

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * List cell drawn through a background TextCell. It can also show a detail panel for the subtitle
- * and an IconCell at the right.
+ * List cell drawn through a background Label. It can also show a detail panel for the subtitle
+ * and an SpriteItem at the right.
  */
 public class TableCell extends ControlItem
 {
@@ -12,7 +12,7 @@ public class TableCell extends ControlItem
   public int offsetX = 0;
   public int offsetY = 0;
   public String title = null;
-  public TextCell background = new TextCell();
+  public Label background = new Label();
   public int iconId = -1;
   public int highlightColor = 16777215;
   public boolean showHighlight = false;
@@ -21,9 +21,9 @@ public class TableCell extends ControlItem
   private int mode = 1;
   public int iconBackground = -1;
   private boolean expanded = false;
-  private Row leftPanel = null;
-  private Row rightPanel = null;
-  private TextCell detailPanel = null;
+  private Widget2 leftPanel = null;
+  private Widget2 rightPanel = null;
+  private Label detailPanel = null;
   private int rightMode = 0;
   private boolean selected = false;
   private String subtitle = null;
@@ -50,11 +50,11 @@ public class TableCell extends ControlItem
           break;
         case 3:
           // The instanceof check also skips a right panel that has not been created yet.
-          if ((this.rightPanel instanceof IconCell))
+          if ((this.rightPanel instanceof SpriteItem))
             if (this.selected)
-              ((IconCell)this.rightPanel).setImageIndex(FontRegistry.getInstance().getSelectedIndex());
+              ((SpriteItem)this.rightPanel).setImageIndex(Resources.getInstance().getSelectedIndex());
             else
-              ((IconCell)this.rightPanel).setImageIndex(FontRegistry.getInstance().getDefaultIndex());
+              ((SpriteItem)this.rightPanel).setImageIndex(Resources.getInstance().getDefaultIndex());
           break;
         }
     }
@@ -65,17 +65,17 @@ public class TableCell extends ControlItem
     this.subtitle = subtitle;
     if (this.subtitle != null)
     {
-      // The detail panel is reused across calls and stays hidden until onHide shows it.
+      // The detail panel is reused across calls; it is shown here and hidden again by onHide.
       if (this.detailPanel == null)
-        this.detailPanel = new TextCell();
+        this.detailPanel = new Label();
       addChild(this.detailPanel);
-      this.detailPanel.setVisible(false);
+      this.detailPanel.setDisabled(false);
     }
   }
 
   public final void setRightMode(int rightMode)
   {
-    // Values outside 0..3 are ignored. Mode 3 builds a new IconCell, which is attached only while
+    // Values outside 0..3 are ignored. Mode 3 builds a new SpriteItem, which is attached only while
     // the cell is expanded.
     if ((this.rightMode != rightMode) && (rightMode >= 0) && (rightMode <= 3))
     {
@@ -89,9 +89,9 @@ public class TableCell extends ControlItem
         default:
           break;
         case 3:
-          this.rightPanel = new IconCell();
-          ((IconCell)this.rightPanel).setImageIndex(FontRegistry.getInstance().getDefaultIndex());
-          ((IconCell)this.rightPanel).onLayoutPass();
+          this.rightPanel = new SpriteItem();
+          ((SpriteItem)this.rightPanel).setImageIndex(Resources.getInstance().getDefaultIndex());
+          ((SpriteItem)this.rightPanel).onLayoutPass();
         }
       markLayoutDirty();
     }
@@ -102,13 +102,13 @@ public class TableCell extends ControlItem
     if (this.expanded != expanded)
     {
       this.expanded = expanded;
-      // The right panel is cast to IconCell here, which holds because only mode 3 creates it.
+      // The right panel is cast to SpriteItem here, which holds because only mode 3 creates it.
       // Expanding also resets the image and clears selection.
       if (this.rightPanel != null)
         if (expanded)
         {
           addChild(this.rightPanel);
-          ((IconCell)this.rightPanel).setImageIndex(FontRegistry.getInstance().getDefaultIndex());
+          ((SpriteItem)this.rightPanel).setImageIndex(Resources.getInstance().getDefaultIndex());
           setSelected(false);
         }
         else
@@ -134,14 +134,14 @@ public class TableCell extends ControlItem
       default:
         break;
       case 3:
-        if ((this.rightPanel instanceof IconCell))
-          if (((IconCell)this.rightPanel).imageIndex2 == FontRegistry.getInstance().getDefaultIndex())
+        if ((this.rightPanel instanceof SpriteItem))
+          if (((SpriteItem)this.rightPanel).imageIndex2 == Resources.getInstance().getDefaultIndex())
           {
-            ((IconCell)this.rightPanel).setImageIndex(FontRegistry.getInstance().getSelectedIndex());
+            ((SpriteItem)this.rightPanel).setImageIndex(Resources.getInstance().getSelectedIndex());
           }
           else
           {
-            ((IconCell)this.rightPanel).setImageIndex(FontRegistry.getInstance().getDefaultIndex());
+            ((SpriteItem)this.rightPanel).setImageIndex(Resources.getInstance().getDefaultIndex());
           }
         break;
       }
@@ -153,8 +153,8 @@ public class TableCell extends ControlItem
   public void onEvent(EventMessage message)
   {
     super.onEvent(message);
-    Event event;
-    switch ((event = (Event)message.items.elementAt(0)).phase)
+    TouchEvent event;
+    switch ((event = (TouchEvent)message.items.elementAt(0)).phase)
     {
     case 0:
       requestRepaint();
@@ -192,29 +192,29 @@ public class TableCell extends ControlItem
     this.offsetX = offsetX;
   }
 
-  public void paintContent(Graphics graphics, Bounds bounds)
+  public void paintContent(Graphics graphics, Rect bounds)
   {
     // The highlight background and color are set only for this paint and restored right after it.
     // Mode 3 without iconBackground keeps the normal colors.
     int previousArgb = getBackgroundArgb();
-    int previousColor = this.color;
+    int previousColor = this.imageIndex;
     if ((this.focused) && (this.mode != 0) || (this.state == 1))
       if (this.mode == 2)
         setBackground(11184810, (byte)-1);
       else if (this.mode == 1)
         setBackground(10202, (byte)-1);
       else if ((this.mode == 3) && (this.iconBackground != -1))
-        this.color = this.iconBackground;
+        this.imageIndex = this.iconBackground;
     super.paintContent(graphics, bounds);
     setBackgroundArgb(previousArgb);
-    this.color = previousColor;
-    Bounds ownBounds = getBounds();
+    this.imageIndex = previousColor;
+    Rect ownBounds = getBounds();
     if (this.showTopLine)
     {
       if (this.showHighlight)
       {
         graphics.setColor(this.highlightColor);
-        graphics.drawLine(0, 0, ownBounds.size.a, 0);
+        graphics.drawLine(0, 0, ownBounds.size.width, 0);
       }
       if (this.iconId != -1)
         ImageTiler.drawFrame(graphics, this.iconId, 0, 0);
@@ -225,14 +225,21 @@ public class TableCell extends ControlItem
       if (this.showHighlight)
       {
         graphics.setColor(this.highlightColor);
-        graphics.drawLine(0, ownBounds.size.b - 1, ownBounds.size.a, ownBounds.size.b - 1);
+        graphics.drawLine(0, ownBounds.size.height - 1, ownBounds.size.width, ownBounds.size.height - 1);
       }
       if (this.iconId != -1)
-        ImageTiler.drawFrame(graphics, this.iconId, 0, ownBounds.size.b - 1);
+        ImageTiler.drawFrame(graphics, this.iconId, 0, ownBounds.size.height - 1);
     }
   }
 
-  public final void paintOverlay(Graphics graphics, Bounds bounds)
+  public final void paintOverlay(Graphics graphics, Rect bounds)
+  {
+  }
+
+  /**
+   * Called by the owning TableView when an up or down key arrives while this cell is selected.
+   */
+  public void onNavigate()
   {
   }
 
@@ -253,52 +260,52 @@ public class TableCell extends ControlItem
       this.detailPanel.onLayoutPass();
       this.detailPanel.setText(this.subtitle);
       this.detailPanel.setAlignment(2);
-      Bounds detailBounds = this.detailPanel.getBounds();
+      Rect detailBounds = this.detailPanel.getBounds();
       // In right-to-left layouts the panel origin is mirrored from the cell width.
-      if (Config.rightToLeft)
-        detailBounds.origin.a = (getWidth() - x);
+      if (Config.rtlLayout)
+        detailBounds.origin.x = (getWidth() - x);
       else
-        detailBounds.origin.a = x;
+        detailBounds.origin.x = x;
       // Centers vertically: with inner height 40 and a panel height of 20, it sits 10 below
       // positionY.
-      detailBounds.origin.b = (this.positionY + (getInnerHeight() - detailBounds.size.b) / 2);
+      detailBounds.origin.y = (this.paddingTop + (getInnerHeight() - detailBounds.size.height) / 2);
       this.detailPanel.setBounds(detailBounds);
       // Leaves a 6-pixel gap. With padding 4 and a detail width of 30, x becomes 40 and the
       // background loses 36.
-      x += detailBounds.size.a + 6;
-      usedWidth = detailBounds.size.a + 6;
+      x += detailBounds.size.width + 6;
+      usedWidth = detailBounds.size.width + 6;
     }
     if ((this.expanded) && (this.rightPanel != null))
     {
-      Bounds rightBounds = this.rightPanel.getBounds();
-      rightBounds.origin.a = x;
-      rightBounds.origin.b = (this.positionY + (getInnerHeight() - rightBounds.size.b) / 2);
+      Rect rightBounds = this.rightPanel.getBounds();
+      rightBounds.origin.x = x;
+      rightBounds.origin.y = (this.paddingTop + (getInnerHeight() - rightBounds.size.height) / 2);
       this.rightPanel.setBounds(rightBounds);
-      x += rightBounds.size.a;
-      usedWidth += rightBounds.size.a;
+      x += rightBounds.size.width;
+      usedWidth += rightBounds.size.width;
     }
-    if (Config.rightToLeft)
+    if (Config.rtlLayout)
     {
       if (this.subtitle == null)
       {
-        this.background.setGeometry(x, this.positionY, getInnerWidth() - usedWidth, getInnerHeight());
+        this.background.setGeometry(x, this.paddingTop, getInnerWidth() - usedWidth, getInnerHeight());
         return;
       }
       // With a subtitle in right-to-left, the background starts at 0 and widens by x/4, for
       // example 10 when x is 40.
-      this.background.setGeometry(0, this.positionY, getInnerWidth() + x / 4, getInnerHeight());
+      this.background.setGeometry(0, this.paddingTop, getInnerWidth() + x / 4, getInnerHeight());
       return;
     }
-    this.background.setGeometry(x, this.positionY, getInnerWidth() - usedWidth, getInnerHeight());
+    this.background.setGeometry(x, this.paddingTop, getInnerWidth() - usedWidth, getInnerHeight());
   }
 
   /**
    * The background is resized to the whole cell here, and layoutChildren later narrows it.
    */
-  public final boolean setBounds(Bounds bounds)
+  public final boolean setBounds(Rect bounds)
   {
     boolean bool = super.setBounds(bounds);
-    this.background.setGeometry(0, 0, bounds.size.a, bounds.size.b);
+    this.background.setGeometry(0, 0, bounds.size.width, bounds.size.height);
     return bool;
   }
 
@@ -310,7 +317,7 @@ public class TableCell extends ControlItem
   }
 
   /**
-   * Clears selection directly without calling setSelected, and makes the detail panel visible.
+   * Clears selection directly without calling setSelected, and hides the detail panel.
    */
   public void onHide()
   {
@@ -323,15 +330,15 @@ public class TableCell extends ControlItem
       default:
         break;
       case 3:
-        if ((this.rightPanel instanceof IconCell))
+        if ((this.rightPanel instanceof SpriteItem))
         {
           this.selected = false;
-          ((IconCell)this.rightPanel).setImageIndex(FontRegistry.getInstance().getDefaultIndex());
+          ((SpriteItem)this.rightPanel).setImageIndex(Resources.getInstance().getDefaultIndex());
         }
         break;
       }
     if (this.detailPanel != null)
-      this.detailPanel.setVisible(true);
+      this.detailPanel.setDisabled(true);
   }
 
   /**
@@ -341,8 +348,8 @@ public class TableCell extends ControlItem
   public boolean consumeEvent(EventMessage message)
   {
     boolean bool = false;
-    Event event;
-    switch ((event = (Event)message.items.elementAt(0)).phase)
+    TouchEvent event;
+    switch ((event = (TouchEvent)message.items.elementAt(0)).phase)
     {
     case 0:
       bool = this.enabled;
@@ -387,6 +394,19 @@ public class TableCell extends ControlItem
   public final void setColor(int value)
   {
     this.background.setAlignment(value);
+  }
+
+  /**
+   * The value goes to the background's wrap mode, the most lines its text wraps to.
+   */
+  public final void setLines(int value)
+  {
+    this.background.setWrapMode(value);
+  }
+
+  public final void setSpacing(int value)
+  {
+    this.background.setHorizontalPadding(value);
   }
 
   /**

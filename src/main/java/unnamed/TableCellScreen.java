@@ -63,7 +63,7 @@ public final class TableCellScreen
         NotificationManager.removeListener(this, 11, null);
     }
 
-    public final int getColumnCount(final TableView view)
+    public final int getColumns(final TableView view)
     {
         return 1;
     }
@@ -76,7 +76,7 @@ public final class TableCellScreen
         return itemStringIds.length;
     }
 
-    public final int getCellWidth(final TableView view, final int row, final int col)
+    public final int getRowSpan(final TableView view, final int row, final int col)
     {
         return 0;
     }
@@ -91,7 +91,7 @@ public final class TableCellScreen
         return 42;
     }
 
-    public final String getSectionTitle(final TableView view, final int section)
+    public final String getTitle(final TableView view, final int section)
     {
         return null;
     }
@@ -99,16 +99,16 @@ public final class TableCellScreen
     /**
      * Only row 0 builds a cell, and every other row gets null. The string is chosen by col.
      */
-    public final ListItem createCell(final TableView view, final int row, final int col)
+    public final TableCell getCell(final TableView view, final int row, final int col)
     {
-        ListItem item = null;
+        TableCell item = null;
         BaseApp.findById(viewId);
         if(row == 0)
         {
             // Reuses a pooled "TableViewCell" item when the view has one.
             if((item = view.findItemByName("TableViewCell")) == null)
             {
-                item = new ListItem("TableViewCell");
+                item = new TableCell("TableViewCell");
             }
             String text = StringResources.getString(itemStringIds[col]);
             // Both branches drop one character from each end. So a string wrapped in doubled
@@ -131,13 +131,13 @@ public final class TableCellScreen
         return item;
     }
 
-    public final void configureCell(final ListItem cell, final TableView view, final int row, final int col)
+    public final void configureCell(final TableCell cell, final TableView view, final int row, final int col)
     {
         // The cast requires the registered controller for viewId to be a
         // ConversationViewController.
         final ConversationViewController controller = (ConversationViewController)ComponentRegistry.getConversationController(viewId);
         controller.submitText(StringResources.getString(itemStringIds[col]));
-        refreshContent();
+        dismissModal();
     }
 
     public final boolean isCellSelectable(final TableView view, final int row, final int col)
@@ -151,7 +151,7 @@ public final class TableCellScreen
 
     public final void onKey2()
     {
-        refreshContent();
+        dismissModal();
         return;
     }
 

@@ -5,10 +5,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class TableView
-  extends Widget
+  extends ScrollView
 {
   private boolean clickPending = false;
-  private TableDataSource dataSource = null;
+  private ItemSource dataSource = null;
   public BuddyController controller = null;
   private TableDelegate delegate = null;
   
@@ -16,23 +16,23 @@ public final class TableView
   public int enumCount = -1;
   
   private Vector columns = null;
-  private FocusCell focusItem = null;
+  private DividerItem focusItem = null;
   private int cellCount = 0;
-  private int styleId = -1;
+  public int styleId = -1;
   public int backgroundColor2 = 16777215;
   public boolean useAltColors = false;
   private int lastStartY = 0;
-  public Row headerRow = null;
-  public Row footerRow = null;
+  public Widget2 headerRow = null;
+  public Widget2 footerRow = null;
   public int selectionMode = 0;
-  private Row rowGroup = new Row();
+  private Widget2 rowGroup = new Widget2();
   private int selectedRow = -2;
-  private int selectedIndex = -2;
+  public int selectedIndex = -2;
   private boolean selectedActive = false;
   private TableCell pressedItem = null;
   
   private CellList items = new CellList();
-  private ItemRegistry itemRegistry = new ItemRegistry();
+  private ItemPool itemRegistry = new ItemPool();
   private int lastHeight = 0;
   private boolean dimmed = false;
   public boolean autoFocus = true;
@@ -93,18 +93,18 @@ public final class TableView
     public final void insertItem(TableCell cell, int index)
     {
       super.insertElementAt(cell, index);
-      TableView.getRowGroup(TableView.this).addChildAt(cell, index);
+      TableView.getRowGroup(TableView.this).insertChild(cell, index);
       attachItem(cell);
     }
     
     private void attachItem(TableCell cell)
     {
-      TableView.getItemRegistry(TableView.this).add(cell);
+      TableView.getItemRegistry(TableView.this).remove(cell);
       cell.layout();
     }
   }
   
-  public TableView(TableDataSource paramTableDataSource, TableDelegate paramTableDelegate)
+  public TableView(ItemSource paramTableDataSource, TableDelegate paramTableDelegate)
   {
     System.out.println("This is tableview 1`****************************************");
     dataSource = paramTableDataSource;
@@ -113,7 +113,7 @@ public final class TableView
     addChild(rowGroup);
   }
   
-  public TableView(TableDataSource tableDataSource, TableDelegate tableDelegate, boolean ignored)
+  public TableView(ItemSource tableDataSource, TableDelegate tableDelegate, boolean ignored)
   {
     System.out.println("This is tableview 2`****************************************");
     dataSource = tableDataSource;
@@ -129,7 +129,7 @@ public final class TableView
       this.dimmed = dimmed;
       int i = items.size();
       for (int j = 0; j < i; j++) {
-        if (!(items.elementAt(j) instanceof FocusCell)) {
+        if (!(items.elementAt(j) instanceof DividerItem)) {
           ((TableCell)items.elementAt(j)).setExpanded(dimmed);
         }
       }
@@ -211,7 +211,7 @@ public final class TableView
       Vector children = rowGroup.children;
       for (int i = 0; i < children.size(); i++)
       {
-        Row row = (Row)children.elementAt(i);
+        Widget2 row = (Widget2)children.elementAt(i);
         if (!activeItems.contains(row))
         {
           row.detach();
@@ -222,9 +222,9 @@ public final class TableView
       int y = 0;
       if (headerRow != null)
       {
-        Bounds bounds = headerRow.getBounds();
-        bounds.origin.width = 0;
-        bounds.origin.height = 0;
+        Rect bounds = headerRow.getBounds();
+        bounds.origin.x = 0;
+        bounds.origin.y = 0;
         headerRow.setBounds(bounds);
         y += bounds.size.height;
         top += bounds.size.height;
@@ -256,7 +256,7 @@ public final class TableView
           height += 10;
         }
         y += height;
-        int rowCount = dataSource.getCount(this, column);
+        int rowCount = dataSource.getRowCount(this, column);
         Vector columnList = new Vector(rowCount + 1);
         columns.addElement(columnList);
         System.out.println(new StringBuffer("Current Y and height =").append(top).append("            _").append(height).toString());
@@ -264,7 +264,7 @@ public final class TableView
         // height.
         CellSlot cellSlot = new CellSlot(top, height);
         if (enumSource != null) {
-          if (enumSource.isSectionEnumerated(this, column)) {
+          if (enumSource.isSelectable(this, column)) {
             cellSlot.enumIndex = (enumCount++);
           }
         }
@@ -276,7 +276,7 @@ public final class TableView
           y += cellHeight;
           CellSlot rowCellSlot = new CellSlot(top, cellHeight);
           if (enumSource != null) {
-            if (enumSource.isRowEnumerated(this, column, row)) {
+            if (enumSource.isRowVisible(this, column, row)) {
               rowCellSlot.enumIndex = (enumCount++);
             }
           }
@@ -323,9 +323,9 @@ public final class TableView
       }
       if (footerRow != null)
       {
-        Bounds bounds = footerRow.getBounds();
-        bounds.origin.width = 0;
-        bounds.origin.height = y;
+        Rect bounds = footerRow.getBounds();
+        bounds.origin.x = 0;
+        bounds.origin.y = y;
         y += bounds.size.height;
         footerRow.setBounds(bounds);
         rowGroup.addChild(footerRow);
@@ -343,11 +343,11 @@ public final class TableView
         itemRegistry.clear();
       }
       syncFocus();
-      Bounds cellBounds = getBounds();
+      Rect cellBounds = getBounds();
       setViewSize(cellBounds.size.width, y);
       // The row group is shifted up by the scroll offset, so slot y values are content
       // coordinates.
-      rowGroup.setGeometry(0, scrollOffset.height * -1, getWidth(), y);
+      rowGroup.setGeometry(0, scrollOffset.y * -1, getWidth(), y);
       boolean changed = false;
       for (int n = 0; n < cellCount; n++)
       {
@@ -374,7 +374,7 @@ public final class TableView
       // Old cells that the refill did not reuse are detached.
       for (int n = 0; n < activeItems.size(); n++)
       {
-        Row row2 = (Row)activeItems.elementAt(n);
+        Widget2 row2 = (Widget2)activeItems.elementAt(n);
         if (!items.contains(row2)) {
           row2.detach();
         }
@@ -384,7 +384,7 @@ public final class TableView
       // or is cleared.
       if ((active) && (mFlag))
       {
-        Row selectedItem = getSelectedItem();
+        Widget2 selectedItem = getSelectedItem();
         if (selectedItem != null)
         {
           if (selectedActive) {
@@ -424,8 +424,8 @@ public final class TableView
     for (int i = 0; i < n; i++) {
       items.removeAt(0);
     }
-    Bounds localBounds = getBounds();
-    int top = scrollOffset.height;
+    Rect localBounds = getBounds();
+    int top = scrollOffset.y;
     int bottom = top + localBounds.size.height;
     fillVisible(0, -1, top, bottom);
     placeFocusInternal();
@@ -501,13 +501,13 @@ public final class TableView
     // also a header, which means this section shows no rows.
     if (first.offsetY == -1)
     {
-      if (first.getY() < scrollOffset.height)
+      if (first.getY() < scrollOffset.y)
       {
         if ((focusItem != null) && (focusItem != first)) {
           releaseFocus(false);
         }
         if ((localTableCell == null) || (localTableCell.offsetY != -1)) {
-          focusItem = ((FocusCell)first);
+          focusItem = ((DividerItem)first);
         }
       }
     }
@@ -522,8 +522,8 @@ public final class TableView
           releaseFocus(false);
         }
         CellSlot headerSlot;
-        if ((headerSlot = getCell(cellIndex, -1)).y < scrollOffset.height) {
-          focusItem = ((FocusCell)createItem(cellIndex, -1, scrollOffset.height, headerSlot.height));
+        if ((headerSlot = getCell(cellIndex, -1)).y < scrollOffset.y) {
+          focusItem = ((DividerItem)createItem(cellIndex, -1, scrollOffset.y, headerSlot.height));
         }
       }
     }
@@ -531,12 +531,12 @@ public final class TableView
       return;
     }
     CellSlot nextSlot = getCell(focusItem.offsetX + 1, -1);
-    int top = scrollOffset.height;
+    int top = scrollOffset.y;
     int height;
     // When the next section's header reaches the pinned one, the pinned header is pushed up by the
     // overlap. For example, next header at 110, scroll 100 and pinned height 20 give -10, so it is
     // placed at 90.
-    if ((nextSlot != null) && ((height = nextSlot.y - scrollOffset.height - focusItem.getHeight()) < 0)) {
+    if ((nextSlot != null) && ((height = nextSlot.y - scrollOffset.y - focusItem.getHeight()) < 0)) {
       top += height;
     }
     // The pinned header never covers the table's own headerRow.
@@ -617,7 +617,7 @@ public final class TableView
     } else {
       i = cellSlot.y + cellSlot.height - 1;
     }
-    return isRectVisible(new Bounds(0, i, getWidth(), 1));
+    return ensureVisible(new Rect(0, i, getWidth(), 1));
   }
   
   private boolean isSelectable(CellSlot cellSlot, int column, int row)
@@ -630,7 +630,7 @@ public final class TableView
     else
     {
       String mText;
-      if ((selectionMode == 1) && (row == -1) && (StringFilter.isEmpty(mText = dataSource.getTitle(this, column)))) {
+      if ((selectionMode == 1) && (row == -1) && (StringUtil.isEmpty(mText = dataSource.getTitle(this, column)))) {
         mSuccess = false;
       }
     }
@@ -642,7 +642,7 @@ public final class TableView
     int n;
     int i = n = items.size();
     for (int j = 0; j < n; j++) {
-      if (items.elementAt(j) instanceof FocusCell) {
+      if (items.elementAt(j) instanceof DividerItem) {
         i--;
       }
     }
@@ -659,7 +659,7 @@ public final class TableView
     }
     int i = 0;
     for (int j = 0; j < size; j++) {
-      if (!(items.elementAt(j) instanceof FocusCell)) {
+      if (!(items.elementAt(j) instanceof DividerItem)) {
         mObject[(i++)] = ((TableCell)items.elementAt(j));
       }
     }
@@ -675,15 +675,15 @@ public final class TableView
     if (row == -1) {
       return buildItem(column, null, cellSlotY, cellSlotHeight);
     }
-    if ((item = dataSource.createCell(this, column, row)) != null)
+    if ((item = dataSource.getCell(this, column, row)) != null)
     {
-      Bounds bounds = item.getBounds();
+      Rect bounds = item.getBounds();
       if (selectionMode == 1)
       {
         Vector localVector1 = (Vector)columns.elementAt(column);
         int i1 = localVector1.size();
-        item.altColors = false;
-        item.showSeparator = false;
+        item.showHighlight = false;
+        item.showBottomLine = false;
         item.setDrawMode(2);
         int imgIdx = 0;
         int bgIdx = 0;
@@ -709,24 +709,24 @@ public final class TableView
           imgIdx = 16;
           bgIdx = 12;
         }
-        item.groupImage = imgIdx;
-        item.backgroundStyle = bgIdx;
+        item.iconBackground = imgIdx;
+        item.imageIndex = bgIdx;
         // A 4-pixel inset on each side, matching getCellWidth.
-        bounds.origin.width = 4;
+        bounds.origin.x = 4;
         bounds.size.width = (getWidth() - 8);
       }
       else
       {
-        item.backgroundStyle = dataSource.getCellStyle(this, column, row);
-        item.altColors = useAltColors;
-        item.altColor = backgroundColor2;
-        item.showSeparator = true;
-        bounds.origin.width = 0;
+        item.imageIndex = dataSource.getRowSpan(this, column, row);
+        item.showHighlight = useAltColors;
+        item.highlightColor = backgroundColor2;
+        item.showBottomLine = true;
+        bounds.origin.x = 0;
         bounds.size.width = getWidth();
       }
-      bounds.origin.height = cellSlotY;
+      bounds.origin.y = cellSlotY;
       bounds.size.height = cellSlotHeight;
-      item.styleId = styleId;
+      item.iconId = styleId;
       item.setOffset(column, row);
       item.owner = this;
       item.setBounds(bounds);
@@ -734,7 +734,7 @@ public final class TableView
       CellSlot cellSlot;
       if ((cellSlot = getCell(column, row)) != null)
       {
-        item.setBackgroundArgb(cellSlot.selected);
+        item.setSelected(cellSlot.selected);
         String subtitle = null;
         if (cellSlot.enumIndex >= 0)
         {
@@ -787,14 +787,14 @@ public final class TableView
       } else {
         buddy = controller.getExpandedIcon(this, buddyCount);
       }
-      textWidth = FontRegistry.getFont().getWidth(buddy);
+      textWidth = Resources.getInstance().getImageWidth(buddy);
       usedWidth += textWidth + 6;
     }
     return getWidth() - usedWidth;
   }
   
   /**
-   * Reuses the pinned header for its own section. Otherwise it recycles a registered FocusCell
+   * Reuses the pinned header for its own section. Otherwise it recycles a registered DividerItem
    * under the reserved key, or builds a new one.
    */
   private TableCell buildItem(int column, String title, int cellSlotY, int cellSlotHeight)
@@ -818,38 +818,38 @@ public final class TableView
       }
     }
     String uid = "inTeRnAlcElLREUsEIdEnTIFieRreserved";
-    // Anything registered under the key that is not a FocusCell is left alone, and the new header
+    // Anything registered under the key that is not a DividerItem is left alone, and the new header
     // gets a null key.
-    if (((item = findItemByName(uid)) != null) && (!(item instanceof FocusCell)))
+    if (((item = findItemByName(uid)) != null) && (!(item instanceof DividerItem)))
     {
       item = null;
       uid = null;
     }
     if (item == null) {
-      item = new FocusCell(uid, selectionMode);
+      item = new DividerItem(uid, selectionMode);
     }
     if (item == null) {
       return item;
     }
-    Bounds bounds = item.getBounds();
-    bounds.origin.width = 0;
-    bounds.origin.height = cellSlotY;
+    Rect bounds = item.getBounds();
+    bounds.origin.x = 0;
+    bounds.origin.y = cellSlotY;
     bounds.size.width = getWidth();
     bounds.size.height = cellSlotHeight;
     item.setBounds(bounds);
     item.setOffset(column, -1);
     item.owner = this;
     Label Title = null;
-    IconCell cell = null;
-    Row row;
+    SpriteItem cell = null;
+    Widget2 row;
     int m = item.background.children.size();
     for (int i = 0; i < m; i++)
     {
-      row = (Row)item.background.children.elementAt(i);
+      row = (Widget2)item.background.children.elementAt(i);
       if ((row instanceof Label)) {
         Title = (Label)row;
-      } else if ((row instanceof IconCell)) {
-        cell = (IconCell)row;
+      } else if ((row instanceof SpriteItem)) {
+        cell = (SpriteItem)row;
       }
     }
     boolean mFlag = false;
@@ -869,75 +869,75 @@ public final class TableView
     if ((controller != null) && (controller.isCollapsible(this, column)))
     {
       if (cell == null) {
-        cell = new IconCell();
+        cell = new SpriteItem();
       }
       CellSlot buddyData = getCell(column, -1);
-      IconCell localIcon = cell;
+      SpriteItem localIcon = cell;
       if (buddyData.collapsed) {
         localIcon.setImageIndex(controller.getCollapsedIcon(this, column));
       } else {
         localIcon.setImageIndex(controller.getExpandedIcon(this, column));
       }
       localIcon.onLayoutPass();
-      item.setSelected(2);
+      item.setMode(2);
     }
     else if (cell != null)
     {
       cell.setDisabled(true);
-      item.setSelected(0);
+      item.setMode(0);
     }
-    Bounds mSize;
+    Rect mSize;
     mSize = Title.getBounds();
-    System.out.println(new StringBuffer("x,Y,Width,Height").append(mSize.origin.width).append("_______").append(mSize.origin.height).append("_______").append(mSize.size.width).append("_______").append(mSize.size.height).append("_______").toString());
+    System.out.println(new StringBuffer("x,Y,Width,Height").append(mSize.origin.x).append("_______").append(mSize.origin.y).append("_______").append(mSize.size.width).append("_______").append(mSize.size.height).append("_______").toString());
     if (Config.rtlLayout)
     {
       if (i1 == 0) {
-        mSize.origin.width = (getWidth() - 8 - 4 - TextMetrics.textWidth(title, 1));
+        mSize.origin.x = (getWidth() - 8 - 4 - TextRenderer.textWidth(title, 1));
       } else {
-        mSize.origin.width = 4;
+        mSize.origin.x = 4;
       }
     }
     else
     {
-      Bounds localBounds2 = mSize;
+      Rect localBounds2 = mSize;
       int mIndent = 4;
-      if ((cell != null) && (!cell.hidden)) {
+      if ((cell != null) && (!cell.disabled)) {
         mIndent += cell.getWidth() + 6;
       }
-      localBounds2.origin.width = mIndent;
+      localBounds2.origin.x = mIndent;
     }
-    if ((cell != null) && (!cell.hidden))
+    if ((cell != null) && (!cell.disabled))
     {
-      Bounds localBounds3 = mSize;
-      localBounds3.origin.width += cell.getWidth() + 6;
+      Rect localBounds3 = mSize;
+      localBounds3.origin.x += cell.getWidth() + 6;
       if (i1 != 0) {
         localBounds3.size.width += (cell.getWidth() + 6) / 2;
       }
     }
     // Centers vertically and clamps at 0. For example, a 30-pixel header and a 16-pixel label give
     // paddingTop + 7.
-    mSize.origin.height = Title.paddingTop + (bounds.size.height - mSize.size.height) / 2;
-    if (mSize.origin.height < 0) {
-      mSize.origin.height = 0;
+    mSize.origin.y = Title.paddingTop + (bounds.size.height - mSize.size.height) / 2;
+    if (mSize.origin.y < 0) {
+      mSize.origin.y = 0;
     }
     Title.setBounds(mSize);
-    if ((cell != null) && (!cell.hidden))
+    if ((cell != null) && (!cell.disabled))
     {
-      Bounds mSize2 = cell.getBounds();
+      Rect mSize2 = cell.getBounds();
       if (Config.rtlLayout)
       {
         if (i1 == 0) {
-          mSize2.origin.width = (getWidth() - 8 - 4 - TextMetrics.textWidth(title, 1));
+          mSize2.origin.x = (getWidth() - 8 - 4 - TextRenderer.textWidth(title, 1));
         } else {
-          mSize2.origin.width = 4;
+          mSize2.origin.x = 4;
         }
       }
       else {
-        mSize2.origin.width = 4;
+        mSize2.origin.x = 4;
       }
-      mSize2.origin.height = cell.paddingTop + (bounds.size.height - mSize2.size.height) / 2;
-      if (mSize2.origin.height < 0) {
-        mSize2.origin.height = 0;
+      mSize2.origin.y = cell.paddingTop + (bounds.size.height - mSize2.size.height) / 2;
+      if (mSize2.origin.y < 0) {
+        mSize2.origin.y = 0;
       }
       cell.setBounds(mSize2);
       item.background.addChild(cell);
@@ -961,12 +961,12 @@ public final class TableView
   
   private void unregister(TableCell cell)
   {
-    if (itemRegistry.remove(cell)) {
+    if (itemRegistry.add(cell)) {
       cell.onHide();
     }
   }
   
-  public final void paintContent(Graphics graphics, Bounds intersection)
+  public final void paintContent(Graphics graphics, Rect intersection)
   {
     super.paintContent(graphics, intersection);
   }
@@ -975,10 +975,10 @@ public final class TableView
    * A press followed by a release on the same cell is a click. Any move or scroll in between
    * cancels it.
    */
-  public final void onChildEvent(Row target, EventMessage msg)
+  public final void onChildEvent(Widget2 target, EventMessage msg)
   {
-    Event mouseEvent;
-    switch ((mouseEvent = (Event)msg.items.elementAt(0)).phase)
+    TouchEvent mouseEvent;
+    switch ((mouseEvent = (TouchEvent)msg.items.elementAt(0)).phase)
     {
     case 3: 
       if ((pressedItem != null) && (target == pressedItem) && (!clickPending)) {
@@ -989,7 +989,7 @@ public final class TableView
       return;
     case 0: 
       // Presses on headers of sections that cannot collapse are ignored entirely.
-      if (((target instanceof FocusCell)) && ((controller == null) || (!controller.isCollapsible(this, ((FocusCell)target).offsetX)))) {
+      if (((target instanceof DividerItem)) && ((controller == null) || (!controller.isCollapsible(this, ((DividerItem)target).offsetX)))) {
         break;
       }
       if ((items.contains(target)) || (target == focusItem)) {
@@ -1019,14 +1019,14 @@ public final class TableView
     } else {
       this.collapseRow(column);
     }
-    Bounds msgItem = new Bounds(0, cellSlot.y, this.rowGroup.getWidth(), cellSlot.height);
+    Rect msgItem = new Rect(0, cellSlot.y, this.rowGroup.getWidth(), cellSlot.height);
     this.scrollVisible(msgItem);
   }
   
   public final void onEvent(EventMessage msg)
   {
-    Event mouseEvent;
-    switch ((mouseEvent = (Event)msg.items.elementAt(0)).phase) {
+    TouchEvent mouseEvent;
+    switch ((mouseEvent = (TouchEvent)msg.items.elementAt(0)).phase) {
     case 0: 
       clickPending = false;
       onPointerPressed(mouseEvent);
@@ -1046,7 +1046,7 @@ public final class TableView
     }
   }
   
-  public final void onPointerReleased(Event mouseEvent)
+  public final void onPointerReleased(TouchEvent mouseEvent)
   {
     super.onPointerReleased(mouseEvent);
   }
@@ -1098,14 +1098,14 @@ public final class TableView
         if (tableCell != null)
         {
           int cellWidth = 0;
-          if (((tableCell instanceof FocusCell)) || (selectionMode == 0)) {
+          if (((tableCell instanceof DividerItem)) || (selectionMode == 0)) {
             cellWidth = getWidth();
           } else {
             cellWidth = getWidth() - 8;
           }
           if (tableCell.getWidth() != cellWidth)
           {
-            Bounds b = tableCell.getBounds();
+            Rect b = tableCell.getBounds();
             b.size.width = cellWidth;
             tableCell.setBounds(b);
           }
@@ -1121,8 +1121,8 @@ public final class TableView
     // at the top, adds cells that came in above, drops cells that left at the bottom, then fills
     // below. Slot y values grow down the list, so each pass stops at the first slot that is still
     // visible.
-    int delta = scrollOffset.height - lastStartY;
-    int screenTop = scrollOffset.height;
+    int delta = scrollOffset.y - lastStartY;
+    int screenTop = scrollOffset.y;
     int screenBottom = screenTop + getHeight();
     
     if (delegate == null) {
@@ -1153,7 +1153,7 @@ public final class TableView
             if ((focusItem != null) && (focusItem.offsetX != rowStart)) {
               releaseFocus(false);
             }
-            focusItem = ((FocusCell)localTableCell);
+            focusItem = ((DividerItem)localTableCell);
           }
           items.removeAt(0);
           n--;
@@ -1241,14 +1241,14 @@ public final class TableView
         moveSelection(false);
       }
     }
-    lastStartY = scrollOffset.height;
+    lastStartY = scrollOffset.y;
     placeFocus();
   }
   
   public final void layoutChildren()
   {
     super.layoutChildren();
-    Position contentSize;
+    Size contentSize;
     (contentSize = getContentSize()).width = getWidth();
     setViewSizeFrom(contentSize);
     rowGroup.setSizeXY(contentSize.width, contentSize.height);
@@ -1271,7 +1271,7 @@ public final class TableView
           selected.onNavigate();
           cellSlot = getCell(selected.offsetX, selected.offsetY);
         }
-        FocusTarget localFocusTarget;
+        Component localFocusTarget;
         // While the leading edge of the selected cell is out of view, the key scrolls the view
         // instead of moving the selection.
         if ((cellSlot != null) && (!scrollToCell(cellSlot, type == 1)))
@@ -1296,7 +1296,7 @@ public final class TableView
         boolean matched = false;
         if (((keyChar >= 48) && (keyChar <= 57)) || (keyChar == 42) || (keyChar == 35)) {
           matched = true;
-        } else if ((((keyChar = InputMethod.mapKey(keyCode)) >= 48) && (keyChar <= 57)) || (keyChar == 42) || (keyChar == 35)) {
+        } else if ((((keyChar = InputMethod.ToAlternate(keyCode)) >= 48) && (keyChar <= 57)) || (keyChar == 42) || (keyChar == 35)) {
           matched = true;
         }
         // "#" and "*" count only when the highest number is 10 or 11, that is when the list has 11
@@ -1371,7 +1371,7 @@ public final class TableView
                     {
                       try
                       {
-                        while ((TableView.getLastKeyTime(TableView.this) > 0L) && (!StringFilter.isEmpty(TableView.getTypedPrefix(TableView.this))) && (this.current != null))
+                        while ((TableView.getLastKeyTime(TableView.this) > 0L) && (!StringUtil.isEmpty(TableView.getTypedPrefix(TableView.this))) && (this.current != null))
                         {
                           if (!(this.current.isShowing())) {
                             return;
@@ -1398,7 +1398,7 @@ public final class TableView
                       }
                       catch (Exception localException)
                       {
-                        Logger.log("TableView EnumKeyMatchTimerThread exception");
+                        DebugLog.log("TableView EnumKeyMatchTimerThread exception");
                       }
                     }
                   }
@@ -1446,11 +1446,11 @@ public final class TableView
     boolean mSuccess = false;
     if ((delegate != null) && (cell != null))
     {
-      cell.consumeEvent();
-      if ((cell instanceof FocusCell)) {
+      cell.toggleRightPanel();
+      if ((cell instanceof DividerItem)) {
         toggleRow(cell.offsetX);
       } else {
-        delegate.onCellClicked(cell, this, cell.offsetX, cell.offsetY);
+        delegate.configureCell(cell, this, cell.offsetX, cell.offsetY);
       }
       CellSlot cellSlot;
       if ((cellSlot = getCell(cell.offsetX, cell.offsetY)) != null) {
@@ -1501,7 +1501,7 @@ public final class TableView
   /**
    * Finds the selection only among visible cells; it returns null once that cell has scrolled out.
    */
-  private TableCell getSelectedItem()
+  public final TableCell getSelectedItem()
   {
     TableCell item = null;
     if ((selectedRow >= 0) && (selectedIndex >= -1)) {
@@ -1562,7 +1562,7 @@ public final class TableView
     {
       edgeIndex = -2;
     }
-    Bounds targetBounds = null;
+    Rect targetBounds = null;
     while ((targetIndex >= 0) && (targetIndex < k))
     {
       TableCell targetCell = (TableCell)items.elementAt(targetIndex);
@@ -1587,7 +1587,7 @@ public final class TableView
       if ((targetBounds = targetCell.getBounds()).size.height > getHeight())
       {
         if (adjustScroll) {
-          targetBounds.origin.height += targetBounds.size.height - 1;
+          targetBounds.origin.y += targetBounds.size.height - 1;
         }
         targetBounds.size.height = 1;
       }
@@ -1609,15 +1609,15 @@ public final class TableView
           // down to y=500, h=40 with a view of 300 scrolls to line min(539, 800) = 539.
           i = Math.min(nextSlot.y + nextSlot.height - 1, nextSlot.y + getHeight());
         }
-        targetBounds = new Bounds(0, i, getWidth(), 1);
+        targetBounds = new Rect(0, i, getWidth(), 1);
       }
       else if (adjustScroll)
       {
-        targetBounds = new Bounds(0, 0, getWidth(), 1);
+        targetBounds = new Rect(0, 0, getWidth(), 1);
       }
       else
       {
-        targetBounds = new Bounds(0, getContentHeight(), getWidth(), 1);
+        targetBounds = new Rect(0, getContentHeight(), getWidth(), 1);
       }
     }
     if (targetBounds != null) {
@@ -1632,7 +1632,7 @@ public final class TableView
       {
         getSelectedItem().activate(true);
         if (delegate != null) {
-          delegate.onCellFocused(this, selectedRow, selectedIndex);
+          delegate.onCellClicked(this, selectedRow, selectedIndex);
         }
       }
       else
@@ -1719,12 +1719,12 @@ public final class TableView
   }
   
   /**
-   * Returns whether the view was focused, even when canLoseFocus keeps the focus.
+   * Returns whether the view was focused, even when isInteractive keeps the focus.
    */
   public final boolean unfocus()
   {
     boolean mSuccess;
-    if ((mSuccess = focused) && (canLoseFocus())) {
+    if ((mSuccess = focused) && (isInteractive())) {
       super.unfocus();
     }
     return mSuccess;
@@ -1804,8 +1804,8 @@ public final class TableView
     }
     if (i > 0)
     {
-      Position contentSize = getContentSize();
-      Position contentHeight = rowGroup.getSize();
+      Size contentSize = getContentSize();
+      Size contentHeight = rowGroup.getSize();
       if (isExpand)
       {
         contentSize.height -= i;
@@ -1823,7 +1823,7 @@ public final class TableView
     return mSuccess;
   }
   
-  private MatchLock enumLock = new MatchLock("TableView.m_matchedEnumerationLock");
+  private Semaphore enumLock = new Semaphore("TableView.m_matchedEnumerationLock");
   private String typedPrefix = null;
   private long lastKeyTime = 0L;
   
@@ -1856,25 +1856,25 @@ public final class TableView
     return selected;
   }
   
-  public static final FocusCell getFocusItem(TableView view)
+  public static final DividerItem getFocusItem(TableView view)
   {
     return view.focusItem;
   }
   
   /**
-   * Unregisters the cell, calling onHide if it was registered. CellList.removeAt uses it.
+   * Pools the cell, calling onHide if the pool took it. CellList.removeAt uses it.
    */
   public static final void addItem(TableView view, TableCell cell)
   {
     view.unregister(cell);
   }
   
-  public static final Row getRowGroup(TableView view)
+  public static final Widget2 getRowGroup(TableView view)
   {
     return view.rowGroup;
   }
   
-  public static final ItemRegistry getItemRegistry(TableView view)
+  public static final ItemPool getItemRegistry(TableView view)
   {
     return view.itemRegistry;
   }
@@ -1889,7 +1889,7 @@ public final class TableView
     return view.typedPrefix;
   }
   
-  public static final MatchLock getEnumLock(TableView view)
+  public static final Semaphore getEnumLock(TableView view)
   {
     return view.enumLock;
   }

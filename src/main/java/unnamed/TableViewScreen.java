@@ -18,7 +18,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
      * is chosen.
      */
     private String selectedItem;            // Stores the username of the selected user on wanting to remove
-    public OptionsMenu selector;
+    public EnumSource selector;
     /**
      * Action codes offered by the options menu; onResult acts on 1062 (and 1202).
      */
@@ -38,7 +38,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
         selector = null;
         dialog2 = null;
         this.setTitle(StringResources.getString(1061));
-        this.selector = new OptionsMenu(null, this, actionIds, null, 1);
+        this.selector = new EnumSource(null, this, actionIds, null, 1);
     }
 
     /**
@@ -66,15 +66,15 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
 
     // Method to set the bottom text with values according to the focus
     public final void buildContent() {
-        // In offline mode only the key focus is set, and the table is never read.
-        if (Config.offlineMode) {
+        // On touch devices only the key focus is set, and the table is never read.
+        if (Config.touchDevice) {
             setKey1Focus(1);
             setKey3Focus(3);
             return;
         }
 
         TableView table = (TableView) getRootPanel();
-        ListItem item = table.getActiveItem();
+        TableCell item = table.getActiveItem();
         // offsetX carries the section index (onKey1 passes it on as i), so a nonzero value means
         // the entry cell is active.
         if (item == null || item.offsetX != 0) {
@@ -106,6 +106,14 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
         NotificationManager.addListener(this, 25, null);
         NotificationManager.addListener(this, 9, null);
         NotificationManager.addListener(this, 11, null);
+    }
+
+    /**
+     * Closes the pending-change notice (key 1107) and clears its dirty2 flag; runs when the list
+     * arrives (notification 25) and on appearing with no change pending.
+     */
+    public final void reloadState() {
+        this.resetPushState();
     }
 
     public final void onDisappear() {
@@ -145,8 +153,8 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
     /*
      * Creates the cell for the given section and row of the table.
      */
-    public final ListItem createCell(TableView sender, int i, int j) {
-        ListItem cell = null;
+    public final TableCell getCell(TableView sender, int i, int j) {
+        TableCell cell = null;
         // The branches here must agree with getRowCount: in section 0, real rows when items is
         // non-empty and otherwise a single placeholder.
         if (i == 0) {
@@ -158,7 +166,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
                     // created only otherwise.
                     cell = sender.findItemByName("TableViewCell");
                     if (cell == null) {
-                        cell = new ListItem("TableViewCell");
+                        cell = new TableCell("TableViewCell");
                     }
 
                     cell.setText((String) this.items.elementAt(j));
@@ -170,7 +178,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
             } else {
                 cell = sender.findItemByName("TableViewCellEmpty");
                 if (cell == null) {
-                    cell = new ListItem("TableViewCellEmpty");
+                    cell = new TableCell("TableViewCellEmpty");
                 }
 
                 // Views 10001 and 10005 share one set of strings; every other view uses the other
@@ -209,7 +217,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
     }
 
     // Configures the actions on any click on the list items
-    public final void configureCell(ListItem cell, TableView sender, int i, int j) {
+    public final void configureCell(TableCell cell, TableView sender, int i, int j) {
         // Only real user rows react. The placeholder row and the entry section are ignored, so
         // selectedItem always names a listed user.
         if (i == 0 && this.items != null && this.items.size() > 0) {
@@ -220,15 +228,15 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
         }
     }
 
-    public final int getCellPadding(TableView sender, int i) {
+    public final int getCellHeight(TableView sender, int i) {
         return 20;
     }
 
-    public final int getCellHeight(TableView sender, int i, int j) {
+    public final int getRowSpan(TableView sender, int i, int j) {
         return 0;
     }
 
-    public final int getSectionCount(TableView sender) {
+    public final int getColumns(TableView sender) {
         // Always two sections: users and the entry cell.
         int k = 2;
         return k;
@@ -256,7 +264,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
         }
     }
 
-    public final String getSectionTitle(TableView sender, int i) {
+    public final String getTitle(TableView sender, int i) {
         if (i == 0) {
             if (viewId == 10001 || viewId == 10005) {
                 return StringResources.getString(1061);
@@ -302,7 +310,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
 
     public void onKey1() {
         TableView table = (TableView) getRootPanel();
-        ListItem cell = table.getActiveItem();
+        TableCell cell = table.getActiveItem();
         // When a section-0 row is active, key 1 behaves like clicking it and opens the options
         // menu.
         if (cell != null && cell.offsetX == 0) {
@@ -333,12 +341,12 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
                     dialog.activateScreen();
                 }
             } else {
-                ((ScreenBase) this.controller).getTypedModel().setChatId(chatId);
+                ((ScreenBase) this.controller).getTypedModel().subscribeTo(chatId);
                 ((ScreenBase) this.controller).dirty2 = true;
                 if (viewId == 10001 || viewId == 10005) {
-                    this.showTimedAlert(1107);
+                    this.setPushIconFirst(1107);
                 } else {
-                    this.showTimedAlert(1106);
+                    this.setPushIconFirst(1106);
                 }
                 this.textCell.statusLabel.setText("");
             }
@@ -358,18 +366,18 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
         this.dismissModal();
     }
 
-    public final void onResult(OptionsMenu menu, int result) {
+    public final void onResult(EnumSource menu, int result) {
         if (menu == this.selector) {
             switch(result) {
                 case 1062:
                 // Both codes remove the user stored by configureCell.
                 case 1202:
-                    ((ScreenBase) this.controller).getTypedModel().removeAttendee(this.selectedItem);
+                    ((ScreenBase) this.controller).getTypedModel().removeGroup(this.selectedItem);
                     ((ScreenBase) this.controller).dirty2 = true;
                     if (viewId == 10001 || viewId == 10005) {
-                        this.showTimedAlert(1107);
+                        this.setPushIconFirst(1107);
                     } else {
-                        this.showTimedAlert(1106);
+                        this.setPushIconFirst(1106);
                     }
                     break;
                 default:
@@ -383,9 +391,9 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
     }
 
     public final void onCellClicked(TableView tableview, int i, int j) {
-        // Key labels follow the clicked row, except in offline mode, where buildContent would only
+        // Key labels follow the clicked row, except on touch devices, where buildContent would only
         // reset focus.
-        if (!Config.offlineMode) {
+        if (!Config.touchDevice) {
             buildContent();
         }
     }

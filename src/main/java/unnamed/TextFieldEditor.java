@@ -61,6 +61,8 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
     public String title = "";
     public int constraints = 2097152;
     public boolean showNativeBox = true;
+    /** Set by the conversation screen when the platform's own input is used; it then skips focus(). */
+    public boolean platformInput = false;
     public boolean openOnFocus = true;
     public boolean fireOnSoftKey = true;
     private boolean vertCentered = true;
@@ -199,7 +201,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                 if(this.displayText != null && alpha != 0) {
                     if(this.editing) {
                         System.out.println("m_editing true");
-                        if (Config.rightToLeft) {
+                        if (Config.rtlLayout) {
                             TextRenderer.drawTextBlock(graphics, this.displayText, this.getWidth(), top, 24, this.fontSize, false, color, -1);
                         } else {
                             // Drawing starts at left + 1 + pendingScroll, so a negative
@@ -213,7 +215,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                             textY = (bounds.size.height - TextRenderer.ascent) / 2 + 10;
                         }
 
-                        if (Config.rightToLeft) {
+                        if (Config.rtlLayout) {
                             TextRenderer.drawTextBlock(graphics, this.displayText, this.getWidth() - (left + 1), textY, 24, this.fontSize, false, color, -1);
                         } else {
                             TextRenderer.drawTextBlock(graphics, this.displayText, left + 1 + 4, textY, 20, this.fontSize, false, color, -1);
@@ -410,7 +412,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                     justFocused = focusedNow = this.focus();
                 }
 
-                if(focusedNow && !justFocused && !ProviderHolder.getProvider().isNativeInputDisabled() && !Config.inlineInput) {
+                if(focusedNow && !justFocused && !ProviderHolder.getProvider().isNativeInputDisabled() && !Config.directEntry) {
                     this.openNativeTextBox();
                 }
 
@@ -937,7 +939,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
             boolean focusedNow = super.focus();
             if(!this.editing && focusedNow) {
                 InputMethod.reset();
-                if(this.showNativeBox && !ProviderHolder.getProvider().isNativeInputDisabled() && !Config.inlineInput) {
+                if(this.showNativeBox && !ProviderHolder.getProvider().isNativeInputDisabled() && !Config.directEntry) {
                     this.openNativeTextBox();
                 }
 
@@ -954,12 +956,12 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
     }
 
     /**
-     * True only when Config.inlineInput is set and the native box is not used.
+     * True only when Config.directEntry is set and the native box is not used.
      */
     public final boolean canUseNative() {
         boolean nativeAllowed = false;
-        boolean inline = Config.inlineInput;
-        if(this.showNativeBox && !ProviderHolder.getProvider().isNativeInputDisabled() && !Config.inlineInput) {
+        boolean inline = Config.directEntry;
+        if(this.showNativeBox && !ProviderHolder.getProvider().isNativeInputDisabled() && !Config.directEntry) {
             nativeAllowed = true;
         }
 
@@ -1063,14 +1065,14 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
 
         if(this.nativeBox == null) {
             String boxTitle;
-            if((Config.hideTitles || Config.hideSecureTitles) && !ProviderHolder.getProvider().isNativeInputDisabled()) {
+            if((Config.hiddenTextbox || Config.hiddenTextboxSecure) && !ProviderHolder.getProvider().isNativeInputDisabled()) {
                 boxTitle = "";
                 if(this.secure) {
-                    if(Config.hideSecureTitles) {
+                    if(Config.hiddenTextboxSecure) {
                         // A hidden title is sent as "__HIDDEN:" plus the title.
                         boxTitle = new StringBuffer("__HIDDEN:").append(this.title).toString();
                     }
-                } else if(Config.hideTitles) {
+                } else if(Config.hiddenTextbox) {
                     boxTitle = new StringBuffer("__HIDDEN:").append(this.title).toString();
                 }
 
@@ -1193,7 +1195,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                         handled = true;
                         break;
                     case 4:
-                        if(this.fieldType != 7 && !Config.inlineInput) {
+                        if(this.fieldType != 7 && !Config.directEntry) {
                             this.openNativeTextBox();
                             handled = true;
                         }
@@ -1214,7 +1216,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                         handled = true;
                         break;
                     case 21:
-                        if(!Config.inlineInput) {
+                        if(!Config.directEntry) {
                             this.openNativeTextBox();
                             handled = true;
                         } else {
@@ -1460,7 +1462,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
 
     private void stopBlink() {
         if(this.blinkTask != null) {
-            Config.scheduler.cancel(this.blinkTask);
+            Config.timer.cancel(this.blinkTask);
             this.blinkTask = null;
             this.requestRepaint();
         }
@@ -1476,7 +1478,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
         }
 
         this.blinkTask = new BlinkCursorTask(this, (BlinkCursorTask)null);
-        Config.scheduler.schedule(this.blinkTask, 500L, 500L);
+        Config.timer.scheduleRepeating(this.blinkTask, 500L, 500L);
     }
 
     /**

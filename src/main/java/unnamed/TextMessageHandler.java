@@ -25,7 +25,7 @@ public final class TextMessageHandler extends PacketHandler
 			System.out.println("TextMessageHandler starting threadID = " + threadID );
 			
 			System.out.println("TextMessageHandler starting sender = " + sender + "text = " + text );
-			deliverMessage(sender, text, threadID, app, 0, false);
+			deliverMessage(sender, text, threadID, client, 0, false);
 		}
 		catch (Exception e) 
 		{
@@ -45,7 +45,7 @@ public final class TextMessageHandler extends PacketHandler
         Contact contact = null;
       
         ContactDatabase cdb;
-        ChatInfo ci;
+        ImChatData ci;
         // The address is lowercased and everything from '/' on is dropped: "User/Res" gives
         // "user".
         String contactId = sender.toLowerCase();
@@ -106,7 +106,7 @@ public final class TextMessageHandler extends PacketHandler
 	            ci.addAttendee( contact );
 	            chatDb.saveOrUpdate( ci );
 	        
-	            ap.statusHandler.onChatCreated(ci,contact);
+	            ap.statusHandler.submitDCm(ci,contact);
         	}
         	else
         	{
@@ -115,8 +115,8 @@ public final class TextMessageHandler extends PacketHandler
         	}
         }
 
-        MessageDetails message = ap.messageDao.createMessage();
-        String mThreadID = message.threadId;
+        MessageDetails message = ap.messageDao.getMessage();
+        long mThreadID = message.threadId;
         System.out.println("TextMessageHandler check message.getThreadId()" + mThreadID );
         message.timestamp = System.currentTimeMillis();
         message.body=text;
@@ -130,8 +130,8 @@ public final class TextMessageHandler extends PacketHandler
         
         System.out.println("TextMessageHandler message check = message = " + message.body + "message getThreadId= " + message.threadId );
         // The message is stored before it is handed to the status handler.
-        ap.messageDao.storeMessage(message);
-        ap.statusHandler.sendMessage( ci,contact,message );
+        ap.messageDao.saveMessage(message);
+        ap.statusHandler.submitDCmA( ci,contact,message );
                     
     }
 

@@ -38,7 +38,7 @@ public final class TextWidget extends ControlItem {
 		this.fontSize = 2;
 		this.borderMode = 1;
 		this.alignment = 1;
-		this.listener = listener;
+		this.handler = listener;
 	}
 
 	/**
@@ -130,11 +130,11 @@ public final class TextWidget extends ControlItem {
 
 		// Rewraps only when nothing is cached or the inner width differs from the cached one.
 		if (this.wrappedLines[stateIndex] == null || this.wrappedWidths[stateIndex] != innerWidth) {
-			this.wrappedLines[stateIndex] = FontRenderer.wrapText(this.lines[stateIndex], innerWidth, this.fontSize, this.fontFace);
+			this.wrappedLines[stateIndex] = TextRenderer.wrapText(this.lines[stateIndex], innerWidth, this.fontSize, this.fontFace);
 			this.wrappedWidths[stateIndex] = innerWidth;
 		}
 
-		int textHeight = FontRenderer.getTextHeight(this.wrappedLines[stateIndex], this.fontFace, this.fontSize);
+		int textHeight = TextRenderer.textWidthLimit(this.wrappedLines[stateIndex], this.fontFace, this.fontSize);
 		// Centers vertically. With inner height 40, text height 20 and top padding 4, the text
 		// starts at 14.
 		int textY = innerHeight - textHeight;
@@ -143,7 +143,7 @@ public final class TextWidget extends ControlItem {
 		int face;
 
 		// Text taller than a single line is drawn with face 0.
-		if (textHeight > FontRenderer.getLineHeight(this.fontFace)) {
+		if (textHeight > TextRenderer.glyphWidth(this.fontFace)) {
 			face = 0;
 		} else {
 			face = this.fontFace;
@@ -152,11 +152,11 @@ public final class TextWidget extends ControlItem {
 		// Alignment 1 centers on half the width, 0 anchors left at x 0, and any other value
 		// anchors right at the full width.
 		if (this.alignment == 1) {
-			FontRenderer.drawText(this.wrappedLines[stateIndex], face, graphics, width / 2, textY, false, false, -1, 0x1, this.textStyle);
+			TextRenderer.drawStyledString(this.wrappedLines[stateIndex], face, graphics, width / 2, textY, false, false, -1, 0x1, this.textStyle);
 		} else if (this.alignment == 0) {
-			FontRenderer.drawText(this.wrappedLines[stateIndex], face, graphics, 0, textY, false, false, -1, 0x4, this.textStyle);
+			TextRenderer.drawStyledString(this.wrappedLines[stateIndex], face, graphics, 0, textY, false, false, -1, 0x4, this.textStyle);
 		} else {
-			FontRenderer.drawText(this.wrappedLines[stateIndex], face, graphics, width, textY, false, false, -1, 0x8, this.textStyle);
+			TextRenderer.drawStyledString(this.wrappedLines[stateIndex], face, graphics, width, textY, false, false, -1, 0x8, this.textStyle);
 		}
 	}
 
@@ -225,7 +225,7 @@ public final class TextWidget extends ControlItem {
 	 * Reads only the first touch event in the batch, and an empty batch throws. Phase 3 notifies
 	 * the listener; phases 0, 3 and 4 repaint.
 	 */
-	public final void onEvent(EventBatch batch) {
+	public final void onEvent(EventMessage batch) {
 		super.onEvent(batch);
 		TouchEvent event = (TouchEvent) batch.items.elementAt(0);
 
@@ -235,8 +235,8 @@ public final class TextWidget extends ControlItem {
 				break;
 			}
 			case 3: {
-				if (this.listener != null) {
-					this.listener.onScreenReady(this);
+				if (this.handler != null) {
+					this.handler.onScreenReady(this);
 				}
 
 				this.requestRepaint();
@@ -260,13 +260,13 @@ public final class TextWidget extends ControlItem {
 
 		if (text != null) {
 			Rect rect = new Rect();
-			// Origin width and height serve as the x and y offsets here.
-			rect.origin.width = this.paddingLeft;
-			rect.origin.height = this.paddingTop;
+			// The origin holds the x and y offsets here.
+			rect.origin.x = this.paddingLeft;
+			rect.origin.y = this.paddingTop;
 			rect.size.width = this.paddingLeft + this.paddingRight;
 			rect.size.height = this.paddingTop + this.paddingBottom;
-			rect.size.width += FontRenderer.getTextWidth(text, this.fontFace);
-			rect.size.height += FontRenderer.getTextHeight(text, this.fontFace, 0x1);
+			rect.size.width += TextRenderer.textWidth(text, this.fontFace);
+			rect.size.height += TextRenderer.textWidthLimit(text, this.fontFace, 0x1);
 			maxWidth = Math.max(0, rect.getRight());
 			maxHeight = Math.max(0, rect.getBottom());
 		}
@@ -275,8 +275,8 @@ public final class TextWidget extends ControlItem {
 		int slot = this.getSlot(0);
 
 		if (slot != -1) {
-			maxWidth = Math.max(maxWidth, ImageRegistry.getInstance().getItemWidth(slot));
-			maxHeight = Math.max(maxHeight, ImageRegistry.getInstance().getItemHeight(slot));
+			maxWidth = Math.max(maxWidth, Resources.getInstance().getImageWidth(slot));
+			maxHeight = Math.max(maxHeight, Resources.getInstance().getImageHeight(slot));
 		}
 
 		Vector children = this.children;
@@ -296,7 +296,7 @@ public final class TextWidget extends ControlItem {
 	}
 
 	public final void setListener(ScreenCallback listener) {
-		this.listener = listener;
+		this.handler = listener;
 	}
 
 	/**
@@ -309,8 +309,8 @@ public final class TextWidget extends ControlItem {
 		if (this.focused) {
 			switch (action) {
 				case 4: {
-					if (this.listener != null) {
-						this.listener.onScreenReady(this);
+					if (this.handler != null) {
+						this.handler.onScreenReady(this);
 					}
 
 					handled = true;

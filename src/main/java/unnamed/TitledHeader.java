@@ -1,7 +1,7 @@
 package unnamed;
 
 /* Header with an avatar, a status indicator, a title and a subtitle */
-public final class TitledHeader extends ListItem
+public final class TitledHeader extends TableCell
 {	
 	
 	private Label titleText = null;
@@ -17,7 +17,7 @@ public final class TitledHeader extends ListItem
 	{
 		super( text );
 		
-		Widget bgWidget = this.container;
+		Widget2 bgWidget = this.background;
 		avatar = new SpriteItem();
 		indicator = new SpriteItem();
 		titleText = new Label();
@@ -42,7 +42,7 @@ public final class TitledHeader extends ListItem
 	public final void layoutChildren()
 	{
 		super.layoutChildren();
-		Widget bgWidget = this.container;
+		Widget2 bgWidget = this.background;
 		final Rect innerBounds = bgWidget.getBounds();
 		final int BAR_WIDTH = 10;
 		final int AVATAR_SIZE = 42;

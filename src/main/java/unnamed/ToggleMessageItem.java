@@ -194,7 +194,7 @@ public final class ToggleMessageItem extends ControlItem
     }
     
     /** Handles events. */
-    public final void onEvent(final EventBatch eventBatch) // final
+    public final void onEvent(final EventMessage eventBatch) // final
     {
         super.onEvent(eventBatch);
         TouchEvent touchEvent = (TouchEvent)eventBatch.items.elementAt(0);
@@ -210,7 +210,7 @@ public final class ToggleMessageItem extends ControlItem
     {
         super.onStateChanged(oldState);
         int newState = this.state;
-        this.setStateStyle(this.secondaryIconMap[newState]);
+        this.setDrawMode(this.secondaryIconMap[newState]);
         if (oldState == 0 && this.state == 3 ||
             oldState == 3 && this.state == 0) {
             // Swap to the same check state in the other focus variant
@@ -259,9 +259,9 @@ public final class ToggleMessageItem extends ControlItem
         this.iconWidget.onLayoutPass();
         // The icon starts at the padding corner
         Rect iconBounds = this.iconWidget.getBounds();
-        iconBounds.origin.width = leftPadding;
-        iconBounds.origin.height = topPadding;
-        if (this.labelWidget.text == null || this.labelWidget.text.length() <= 0) {
+        iconBounds.origin.x = leftPadding;
+        iconBounds.origin.y = topPadding;
+        if (this.labelWidget.m_text == null || this.labelWidget.m_text.length() <= 0) {
             this.iconWidget.setBounds(iconBounds);
             return;
         }
@@ -274,24 +274,24 @@ public final class ToggleMessageItem extends ControlItem
             labelBounds.size.height = bounds.size.height - topPadding - bottomPadding;
         }
         // Bounds of label inside view.
-        labelBounds.origin.width = leftPadding;
-        labelBounds.origin.height = topPadding;
+        labelBounds.origin.x = leftPadding;
+        labelBounds.origin.y = topPadding;
         // Center the shorter of label and icon vertically
         if (iconBounds.size.height > labelBounds.size.height) {
-            labelBounds.origin.height += (iconBounds.size.height - labelBounds.size.height) / 2;
+            labelBounds.origin.y += (iconBounds.size.height - labelBounds.size.height) / 2;
         }
         else {
-            iconBounds.origin.height += (labelBounds.size.height - iconBounds.size.height) / 2;
+            iconBounds.origin.y += (labelBounds.size.height - iconBounds.size.height) / 2;
         }
         // Handle orientation
-        if (Config.stackedBody) {
+        if (Config.rtlLayout) {
             // Label first, icon to its right
             this.labelWidget.setBounds(labelBounds);
-            iconBounds.origin.width = labelBounds.origin.width + labelBounds.size.width + this.gap;
+            iconBounds.origin.x = labelBounds.origin.x + labelBounds.size.width + this.gap;
         }
         else { // Icon first, label to its right
-            iconBounds.origin.width = labelBounds.origin.width - 2;
-            labelBounds.origin.width = iconBounds.origin.width + iconBounds.size.width;
+            iconBounds.origin.x = labelBounds.origin.x - 2;
+            labelBounds.origin.x = iconBounds.origin.x + iconBounds.size.width;
             this.labelWidget.setBounds(labelBounds);
         }
         this.iconWidget.setBounds(iconBounds);
@@ -306,7 +306,7 @@ public final class ToggleMessageItem extends ControlItem
         this.iconWidget.onLayoutPass();
         // Handle subwidgets
         int labelHeight = 0;
-        if (this.labelWidget.text != null && this.labelWidget.text.length() > 0) {
+        if (this.labelWidget.m_text != null && this.labelWidget.m_text.length() > 0) {
             // Compute label width, set to label
             int labelWidth = this.getWidth() - this.paddingLeft - this.paddingRight - this.gap - this.iconWidget.getWidth();
             this.labelWidget.setWidth(labelWidth);

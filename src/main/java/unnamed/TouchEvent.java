@@ -101,7 +101,7 @@ public final class TouchEvent {
             if (this.target != null) {
                 // With an origin, the target maps the location relative to that screen; without a
                 // target the location is already in device coordinates.
-                inv = this.target.containsPoint(this.location, this.origin);
+                inv = this.target.mapPoint(this.location, this.origin);
             } else {
                 // not translated (device coords)
                 inv = new Point(this.location);

@@ -4,15 +4,15 @@ package unnamed;
  * A list row with two text boxes sharing the background. In two-box mode they sit side by side. In
  * single mode the primary fills the row and the secondary is disabled.
  */
-public final class TwoModeTextBox extends ListItem {
+public final class TwoModeTextBox extends TableCell {
     private TextWidget primaryBox = null;
     private TextWidget secondaryBox = null;
     private boolean primaryActive = true;
-    private OptionsMenu owner2 = null;
+    private EnumSource owner2 = null;
 
-    public TwoModeTextBox(String text, OptionsMenu owner2, ScreenCallback callback) {
+    public TwoModeTextBox(String text, EnumSource owner2, ScreenCallback callback) {
         super(text);
-        UiPanel container = this.background;
+        Label container = this.background;
         this.owner2 = owner2;
         this.primaryBox = new TextWidget();
         this.primaryBox.setListener(callback);
@@ -34,7 +34,7 @@ public final class TwoModeTextBox extends ListItem {
 
     /**
      * Slot 0 of the primary box is switched for the mode before sizing. In two-box mode each box
-     * gets half of bounds.size.origin. For example, 240 gives two boxes of 120, with the secondary
+     * gets half of bounds.size.width. For example, 240 gives two boxes of 120, with the secondary
      * placed at 120.
      */
     public final void layoutChildren() {
@@ -46,16 +46,16 @@ public final class TwoModeTextBox extends ListItem {
             this.secondaryBox.setDisabled(true);
             this.primaryBox.setSlot(21, 0);
         }
-        UiComponent container;
-        UiRect bounds = (container = this.background).getBounds();
+        Widget2 container;
+        Rect bounds = (container = this.background).getBounds();
         if (this.primaryActive) {
-            this.primaryBox.setSizeXY(bounds.size.origin / 2, bounds.size.size);
-            this.secondaryBox.setSizeXY(bounds.size.origin / 2, bounds.size.size);
-            this.secondaryBox.setPosition(bounds.size.origin / 2, 0);
+            this.primaryBox.setSizeXY(bounds.size.width / 2, bounds.size.height);
+            this.secondaryBox.setSizeXY(bounds.size.width / 2, bounds.size.height);
+            this.secondaryBox.setPosition(bounds.size.width / 2, 0);
             return;
         }
         // The secondary keeps its last size and position here; it is only disabled.
-        this.primaryBox.setSizeXY(bounds.size.origin, bounds.size.size);
+        this.primaryBox.setSizeXY(bounds.size.width, bounds.size.height);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class TwoModeTextBox extends ListItem {
             current = this.secondaryBox;
         }
         this.owner2.flag = this.secondaryBox == current;
-        this.setActiveWidget(current);
+        this.focusOn(current);
         super.onEnter();
     }
 
@@ -82,7 +82,7 @@ public final class TwoModeTextBox extends ListItem {
     }
 
     public final void setPrimaryLimit(int limit) {
-        this.primaryBox.limit = limit;
+        this.primaryBox.value = limit;
     }
 
     public final void setTexts(String primaryText, String secondaryText) {
@@ -92,8 +92,8 @@ public final class TwoModeTextBox extends ListItem {
     }
 
     public final void setLimits(int primaryLimit, int secondaryLimit) {
-        this.primaryBox.limit = primaryLimit;
-        this.secondaryBox.limit = secondaryLimit;
+        this.primaryBox.value = primaryLimit;
+        this.secondaryBox.value = secondaryLimit;
     }
 
     /**
@@ -106,14 +106,14 @@ public final class TwoModeTextBox extends ListItem {
             switch (keyCode) {
                 case 2:
                     if (!this.primaryBox.focused) {
-                        this.primaryBox.setFocused(true);
+                        this.primaryBox.refresh();
                         handled = true;
                         this.owner2.flag = false;
                     }
                     break;
                 case 3:
                     if (!this.secondaryBox.focused) {
-                        this.secondaryBox.setFocused(true);
+                        this.secondaryBox.refresh();
                         handled = true;
                         this.owner2.flag = true;
                     }

@@ -90,12 +90,12 @@ public final class TypingNotifier {
                         } while (true);
                     }
                 };
-                Config.timer.schedule(cleanupTask, 1000L, 1000L);
+                Config.timer.scheduleRepeating(cleanupTask, 1000L, 1000L);
             } else {
                 // A size of 1 means the set had emptied and the task was cancelled, so it must be
                 // scheduled again.
                 if (typingUsers.size() == 1) {
-                    Config.timer.schedule(cleanupTask, 1000L, 1000L);
+                    Config.timer.scheduleRepeating(cleanupTask, 1000L, 1000L);
                 }
             }
         } else if (data != null) {
@@ -103,7 +103,7 @@ public final class TypingNotifier {
             fireNotification = true;
             typingUsers.remove(user);
             if (typingUsers.size() == 0 && cleanupTask != null) {
-                Config.timer.cancelTask(cleanupTask);
+                Config.timer.cancel(cleanupTask);
             }
         }
 

@@ -13,7 +13,7 @@ public final class VCard extends IqStanza {
 		}
 		byte[] bytes = null;
 		try {
-			bytes = Base64Codec.decode(photoBase64);
+			bytes = Base64.decode(photoBase64);
 		} catch (IOException ie) {
 			System.out.println("Base64.decode thrown IOException");
 		}

@@ -22,6 +22,12 @@ public class ViewController extends Component implements NotificationListener
         return this.rootView;
     }
     
+    /** True while the root view exists and is showing on a layer. */
+    public final boolean isActive()
+    {
+        return this.hasView() && this.getView().isShowing();
+    }
+    
     public final boolean hasView()
     {
         // True when the root view exists
@@ -69,17 +75,17 @@ public class ViewController extends Component implements NotificationListener
         Widget2 _rootView = this.getView();
         
         // Add listeners
-        sysNS.addListener(this, 13, null);
+        NotificationManager.addListener(this, 13, null);
         
         // Apply theme
         this.applyThemeIfChanged();
         
-        ScreenManager2 rootScreenContainer = ScreenManager2.getInstance();
-        // Attach and focus the ViewController's root View
-        _rootView.focusOn(rootScreenContainer.topLayer.getRootWidget());
+        FocusManager rootScreenContainer = FocusManager.getInstance();
         // Add child top
-        MemoryDebugScreen topLayer = ScreenManager2.getInstance().topLayer;
+        MemoryDebugScreen topLayer = FocusManager.getInstance().topLayer;
         topLayer.addChild(_rootView);
+        // Attach and focus the ViewController's root View
+        rootScreenContainer.topLayer.focusOn(_rootView);
         if (this.wasActive) {
             _rootView.refresh();
         }
@@ -88,9 +94,9 @@ public class ViewController extends Component implements NotificationListener
     /** Applies the theme, if it has changed. */
     private void applyThemeIfChanged()
     {
-        if (this.acceptsTheme(ScreenManager2.getClickCount())) {
+        if (this.acceptsTheme(FocusManager.getClickCount())) {
             int _previousTheme = this.previousTheme;
-            this.previousTheme = ScreenManager2.getClickCount();
+            this.previousTheme = FocusManager.getClickCount();
             this.onThemeChanged(_previousTheme);
         }
     }
@@ -119,7 +125,7 @@ public class ViewController extends Component implements NotificationListener
             _rootView.detach();
         }
         // Remove listeners
-        sysNS.removeListener(this, 13, null);
+        NotificationManager.removeListener(this, 13, null);
     }
     
     
@@ -143,7 +149,7 @@ public class ViewController extends Component implements NotificationListener
         this.modalController.parentController = this;
         
         // Lock
-        ScreenManager2.getLockA().acquire();
+        FocusManager.getLockA().lock();
         try {
             // Hide this view
             this.hideView();
@@ -152,7 +158,7 @@ public class ViewController extends Component implements NotificationListener
         }
         finally {
             // Unlock
-            ScreenManager2.getLockA().release();
+            FocusManager.getLockA().unlock();
         }
     }
     
@@ -177,7 +183,7 @@ public class ViewController extends Component implements NotificationListener
             }
             
             // Lock
-            ScreenManager2.getLockA().acquire();
+            FocusManager.getLockA().lock();
             try {
                 // Hide the topmost modal view
                 v.hideView();
@@ -190,7 +196,7 @@ public class ViewController extends Component implements NotificationListener
             }
             finally {
                 // Unlock
-                ScreenManager2.getLockA().release();
+                FocusManager.getLockA().unlock();
             }
             return;
         }

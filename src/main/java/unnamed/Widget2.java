@@ -28,6 +28,8 @@ public class Widget2 extends Component {
 	public boolean focusable = true;
 	private Rect bounds = new Rect();
 	public int tag = 0;
+	/** Int payload a screen attaches to the widget, e.g. the value a menu entry returns. */
+	public int value = 0;
 	public Vector children = new Vector();
 	public Widget2 parent = null;
 	private Vector events = new Vector(3, 3);
@@ -314,7 +316,7 @@ public class Widget2 extends Component {
 				Point adjustedOffset = Widget2.offsetOf(this);
 				repaint.origin.x += adjustedOffset.x;
 				repaint.origin.y += adjustedOffset.y;
-                ScreenManager2.getTheme().invalidate(repaint);
+                FocusManager.getTheme().repaintRegion(repaint);
 			} else {
 				if (isShowing()) {
 					Rect repaint = new Rect(area);
@@ -322,7 +324,7 @@ public class Widget2 extends Component {
 					Point adjustedOffset = Widget2.offsetOf(this);
 					repaint.origin.x += adjustedOffset.x;
 					repaint.origin.y += adjustedOffset.y;
-					ScreenManager2.getTheme().invalidate(repaint);
+					FocusManager.getTheme().repaintRegion(repaint);
 				}
 			}
 		}
@@ -662,7 +664,7 @@ public class Widget2 extends Component {
         
         // IMAGE -- Our image, if one is specified.
         if (imageIndex != -1) {
-            BorderedImage bi = FontRegistry.getInstance().getImage(imageIndex);
+            BorderedImage bi = Resources.getInstance().getImage(imageIndex);
             if (bi != null) {
                 // Only DRAW_IMAGE stretches the image to the bounds; other modes paint it at its
                 // own size at the origin.
@@ -847,7 +849,7 @@ public class Widget2 extends Component {
             ViewController style = child.style;
             if (style != null) style.onDestroy();
 
-            Component component = ScreenManager2.getInstance().getActiveScreen();
+            Component component = FocusManager.getInstance().getActiveScreen();
             if (component instanceof Widget2) {
                 Widget2 widgetComponent = (Widget2) component;
                 if ((child.isAncestorOf(widgetComponent) == true) &&
@@ -869,7 +871,7 @@ public class Widget2 extends Component {
             
             clearScene(child);
 			if (validScene == true) {
-				ScreenManager2.getTheme().invalidate(child.getBounds());
+				FocusManager.getTheme().repaintRegion(child.getBounds());
 			}
 
             // Clearing the flag lets onAppear run again if the child is added back later.
@@ -979,7 +981,7 @@ public class Widget2 extends Component {
     private final void processEvent(EventMessage message) {
         Vector items = message.items;
 		// Only the first item of the message is read, so items must not be empty.
-		Event event = (Event) items.elementAt(0);
+		TouchEvent event = (TouchEvent) items.elementAt(0);
 		int phase = event.phase;
 		
 		switch (phase) {
@@ -992,18 +994,18 @@ public class Widget2 extends Component {
 				lastPoint.copyFrom(pressPoint);
                 
                 // Set this as the active widget.
-                ScreenManager2.getInstance().setFocusedWidget(this);
+                FocusManager.getInstance().setFocusedWidget(this);
             }
             break;
             
             case 1: {
                 // Take the start point from the widget that got the sequence's first event.
-                Widget2 focus = ScreenManager2.getInstance().getFocusedWidget();
+                Widget2 focus = FocusManager.getInstance().getFocusedWidget();
                 // When a phase 1 event reaches a different widget than the one that saw phase 0,
                 // the press point is rebuilt from that widget's recorded phase 0 event.
                 if ((focus != null) && (focus != this)) {
                     EventMessage message2 = focus.findEvent(0);
-                	Event startEvent = (Event) message2.items.elementAt(0);
+                	TouchEvent startEvent = (TouchEvent) message2.items.elementAt(0);
                     Point start = startEvent.locationIn(this);
         			pressPoint.copyFrom(start);
         			lastPoint.copyFrom(pressPoint);
@@ -1016,7 +1018,7 @@ public class Widget2 extends Component {
     			delta.x = p.x - lastPoint.x;
     			delta.y = p.y - lastPoint.y;
     			lastPoint.copyFrom(p);
-                ScreenManager2.getInstance().setHighlightedWidget(this);
+                FocusManager.getInstance().setHighlightedWidget(this);
             }
             break;
             
@@ -1082,7 +1084,7 @@ public class Widget2 extends Component {
         int eventSize = events.size();
         for (int i = 0; i < eventSize; ++i) {
             EventMessage message = (EventMessage) events.elementAt(i);
-    		Event e = (Event) message.items.elementAt(0);
+    		TouchEvent e = (TouchEvent) message.items.elementAt(0);
             if (type == e.phase) {
                 occurred = true;
                 break;
@@ -1100,7 +1102,7 @@ public class Widget2 extends Component {
         int eventSize = events.size();
         for (int i = 0; i < eventSize; ++i) {
             EventMessage message = (EventMessage) events.elementAt(i);
-    		Event e = (Event) message.items.elementAt(0);
+    		TouchEvent e = (TouchEvent) message.items.elementAt(0);
             if (type == e.phase) {
                 longTime = e.time;
                 break;
@@ -1117,7 +1119,7 @@ public class Widget2 extends Component {
         int eventSize = events.size();
         for (int i = 0; i < eventSize; ++i) {
             EventMessage message = (EventMessage) events.elementAt(i);
-    		Event e = (Event) message.items.elementAt(0);
+    		TouchEvent e = (TouchEvent) message.items.elementAt(0);
             if (type == e.phase) {
                 return message;
             }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
- * Minimal pull tokenizer over a byte stream. next() returns 1 at end of input, 2 for a start tag,
+ * Minimal pull tokenizer over a byte stream. At end of input next() sets type 1 and throws
+ * EOFException (the connection is closed); otherwise it returns 2 for a start tag,
  * 3 for a close tag or the end of a self-closing tag, and 4 for text. Only the amp, quot, #39, lt
  * and gt entities are decoded.
  */
@@ -46,8 +48,10 @@ public final class XmlTokenizer
         
         if (current == -1) 
         {
+            // End of input: the peer closed the stream. Throwing ends the reader, which reports
+            // the lost connection, instead of handing back type 1 forever.
             tokenType = 1;
-            return tokenType;
+            throw new EOFException("end of stream");
         }
         
         if (current != 60 && ((current != 47) || inTag)) 

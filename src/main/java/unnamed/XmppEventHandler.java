@@ -13,7 +13,7 @@ public final class XmppEventHandler {
     public MessageSender presenceManager;
     private ImClient eventSink;
 
-    public XmppEventHandler(TalkConnection talkConnection, ImClient imClient) {
+    public XmppEventHandler(Session talkConnection, ImClient imClient) {
         this.eventSink = imClient;
         this.loginManager = new LoginManager(talkConnection);
         this.roster = new RosterManager(talkConnection);
@@ -37,16 +37,16 @@ public final class XmppEventHandler {
      * authorization. Every other type, including available, dispatches nothing.
      */
     private void handlePresence(ContactStanza contactStanza) {
-        if (contactStanza.presence == null || contactStanza.presence.value.equals("unavailable")) {
+        if (contactStanza.presenceType == null || contactStanza.presenceType.value.equals("unavailable")) {
             Message message;
             (message = new Message()).kind = "buddyStatus";
             message.payload = contactStanza;
-            this.eventSink.dispatch(message);
-        } else if (contactStanza.presence.value.equals("subscribed") || contactStanza.presence.value.equals("unsubscribed") || contactStanza.presence.value.equals("subscribe")) {
+            this.eventSink.enqueueResponse(message);
+        } else if (contactStanza.presenceType.value.equals("subscribed") || contactStanza.presenceType.value.equals("unsubscribed") || contactStanza.presenceType.value.equals("subscribe")) {
             Message message2;
             (message2 = new Message()).kind = "buddyAuthorize";
             message2.payload = contactStanza;
-            this.eventSink.dispatch(message2);
+            this.eventSink.enqueueResponse(message2);
         }
     }
 
@@ -62,7 +62,7 @@ public final class XmppEventHandler {
             case 1:
                 // The roster query is acknowledged before the list refresh is queued.
                 this.roster.addRosterItem((RosterQuery) obj);
-                System.out.println(new StringBuffer().append("--- number of roster contacts=").append(((RosterQuery) obj).items.size()).toString());
+                System.out.println(new StringBuffer().append("--- number of roster contacts=").append(((RosterQuery) obj).children.size()).toString());
                 RefreshListsCommand refreshCommand = new RefreshListsCommand();
                 refreshCommand.client = this.eventSink;
                 refreshCommand.rosterHolder = (RosterQuery) obj;
@@ -74,14 +74,14 @@ public final class XmppEventHandler {
                 Message message = message3;
                 message3.kind = "myDisplayName";
                 message.payload = obj;
-                this.eventSink.dispatch(message);
+                this.eventSink.enqueueResponse(message);
                 return;
             case 3:
                 Message message5 = new Message();
                 Message message4 = message5;
                 message5.kind = "displayImage";
                 message4.payload = obj;
-                this.eventSink.dispatch(message4);
+                this.eventSink.enqueueResponse(message4);
                 return;
             case 4:
                 // Messages without a sender or body are dropped.
@@ -93,7 +93,7 @@ public final class XmppEventHandler {
                 Message message6 = message7;
                 message7.kind = "message";
                 message6.payload = obj;
-                this.eventSink.dispatch(message6);
+                this.eventSink.enqueueResponse(message6);
                 return;
             case 7:
                 this.mucManager.handleResult((NoSaveSettingQuery) obj);
@@ -104,7 +104,7 @@ public final class XmppEventHandler {
                 Message message8 = message9;
                 message9.kind = "sharedstatus";
                 message8.payload = obj;
-                this.eventSink.dispatch(message8);
+                this.eventSink.enqueueResponse(message8);
                 return;
             case 9:
                 this.loginManager.sendAvailable();
@@ -118,7 +118,7 @@ public final class XmppEventHandler {
                 // The sign-in response is queued only after the JID is stored on the connection.
                 SignInResponseHandler signInHandler = new SignInResponseHandler();
                 signInHandler.signedIn = true;
-                signInHandler.app = this.eventSink;
+                signInHandler.client = this.eventSink;
                 new PresenceStatus(0);
                 this.eventSink.enqueueResponse(signInHandler);
                 return;
@@ -130,7 +130,7 @@ public final class XmppEventHandler {
                 // is paused and closed.
                 SignInResponseHandler signOutHandler = new SignInResponseHandler();
                 signOutHandler.signedIn = false;
-                signOutHandler.app = this.eventSink;
+                signOutHandler.client = this.eventSink;
                 this.eventSink.enqueueResponse(signOutHandler);
                 this.eventSink.suspended = true;
                 this.loginManager.logout();
@@ -147,7 +147,7 @@ public final class XmppEventHandler {
                 message10.payload = obj;
                 // Suspended is set before the error message is dispatched.
                 this.eventSink.suspended = true;
-                this.eventSink.dispatch(message10);
+                this.eventSink.enqueueResponse(message10);
                 return;
             default:
                 this.loginManager.onXmppError();

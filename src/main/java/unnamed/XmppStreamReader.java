@@ -12,22 +12,22 @@ import java.util.Vector;
 public final class XmppStreamReader implements Runnable {
 
     private final InputStream stream;
-    private StreamListener listener;
+    private XmppEventHandler listener;
     /**
      * Starts false, so run() returns at once unless the caller sets this to true before starting
      * the thread; stop() sets it back to false.
      */
     public boolean running = false;
-    private XmppParser parser;
+    private XmlTokenizer parser;
 
     /**
      * The parser wraps the same stream that stop() closes.
      */
-    public XmppStreamReader(InputStream istream, StreamListener xmppListener)
+    public XmppStreamReader(InputStream istream, XmppEventHandler xmppListener)
             throws ProcessingException, IOException {
         listener = xmppListener;
         stream = istream;
-        parser = new XmppParser(istream);
+        parser = new XmlTokenizer(istream);
         parser.inTag = false;
     }
 
@@ -60,7 +60,7 @@ public final class XmppStreamReader implements Runnable {
                             contact.id = this.parser.getAttribute("id");
                             if (this.parser
                                     .getAttribute("type") != null) {
-                                contact.type = PresenceType
+                                contact.presenceType = PresenceType
                                         .fromString(this.parser
                                                 .getAttribute("type"));
                             }
@@ -124,7 +124,7 @@ public final class XmppStreamReader implements Runnable {
                         // A field is set only when the token right after its start tag is type 4,
                         // so an empty element leaves the field unchanged.
                         if (this.parser.next() == 4) {
-                            presence.show = ShowType
+                            presence.show = Presence
                                     .fromString(this.parser.text);
                         }
                     } else if (name.equals("status")) {
@@ -171,19 +171,20 @@ public final class XmppStreamReader implements Runnable {
                 if (name.equals("query")) {
                     if (this.parser.getAttribute("xmlns")
                             .equals("jabber:iq:roster")) {
-                        readRoster(id);
+                        readRoster(id, iqType);
                     } else if (this.parser.getAttribute("xmlns")
                             .equals("google:shared-status")) {
-                        PresenceStanza presence = new PresenceStanza();
-                        presence.type = iqType;
+                        StatusQuery presence = new StatusQuery();
+                        presence.type2 = iqType;
                         readStatus(presence);
                     }
                 } else if (name.equals("usersetting")) {
                     UserSettings uset = new UserSettings();
-                    uset.type = iqType;
+                    uset.type2 = iqType;
                     readUserSettings(uset);
                 } else if (name.equals("jid")) {
-                    if (this.parser.tokenType == 2) {
+                    // The JID is the text token that follows the start tag.
+                    if (this.parser.next() == 4) {
                         listener.onEvent(this.parser.text, 11);
                     }
                 } else if (name.equals("mailbox")) {
@@ -193,7 +194,7 @@ public final class XmppStreamReader implements Runnable {
                         // new-mail notifications are not handled
                     }
                 } else if (name.equals("vCard")) {
-                    VCardPacket vcard = new VCardPacket();
+                    VCard vcard = new VCard();
                     vcard.from = from;
                     readVCard(vcard);
                 }
@@ -256,7 +257,7 @@ public final class XmppStreamReader implements Runnable {
     /**
      * Only the text of BINVAL is kept as the photo; all other vCard fields are skipped.
      */
-    private void readVCard(VCardPacket vcard) throws IOException, Exception {
+    private void readVCard(VCard vcard) throws IOException, Exception {
         String name = null;
         int type;
         do {
@@ -283,14 +284,16 @@ public final class XmppStreamReader implements Runnable {
     }
 
     /**
-     * Collects every item in the roster query into one packet that carries the iq id, then sends
-     * it as event 1.
+     * Collects every item in the roster query into one packet that carries the iq id and type,
+     * then sends it as event 1.
      */
-    private void readRoster(String id) throws IOException, ProcessingException, Exception {
+    private void readRoster(String id, IqType iqType) throws IOException, ProcessingException, Exception {
         String name = null;
         this.parser.next();
-        RosterPacket rosterPacket = new RosterPacket();
+        RosterQuery rosterPacket = new RosterQuery();
         rosterPacket.id = id;
+        // The iq type tells a result to the client's own get from a server push.
+        rosterPacket.type2 = iqType;
         int type = this.parser.tokenType;
         name = this.parser.tagName;
         while ((name == null || !name.equals("query"))) {
@@ -309,7 +312,7 @@ public final class XmppStreamReader implements Runnable {
         listener.onEvent(rosterPacket, 1);
     }
 
-    private void readRosterItem(RosterPacket ritem) throws IOException, Exception {
+    private void readRosterItem(RosterQuery ritem) throws IOException, Exception {
         RosterItem rosterItem = new RosterItem();
         rosterItem.jid = this.parser.getAttribute("jid");
         rosterItem.name = this.parser.getAttribute("name");
@@ -320,7 +323,7 @@ public final class XmppStreamReader implements Runnable {
             sgt = this.parser.getAttribute("ros:t");
         }
         if (sgt != null) {
-            rosterItem.groupType = RosterItemType.fromString(sgt);
+            rosterItem.groupType = MessageType.fromString(sgt);
         }
         sgt = this.parser.getAttribute("subscription");
         if (sgt != null) {
@@ -328,16 +331,18 @@ public final class XmppStreamReader implements Runnable {
         }
         sgt = this.parser.getAttribute("ask");
         if (sgt != null) {
-            rosterItem.ask = AskType.fromString(sgt);
+            rosterItem.ask = SubscriptionType.fromString(sgt);
         }
         while (this.parser.tagName == null || !this.parser.tagName.equals("item")) {
             try {
                 this.parser.next();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                // A read failure, end of stream included, does not go away: pass it on to run().
+                throw ex;
             }
         }
-        ritem.addItem(rosterItem);
+        ritem.addChild(rosterItem);
     }
 
     /**
@@ -346,12 +351,12 @@ public final class XmppStreamReader implements Runnable {
     private void readMessage() throws IOException, ProcessingException {
         String name = null;
         int type = 0;
-        MessagePacket message = new MessagePacket();
+        Message2 message = new Message2();
         message.to = this.parser.getAttribute("to");
         message.from = this.parser.getAttribute("from");
         message.id = this.parser.getAttribute("id");
         if (this.parser.getAttribute("type") != null) {
-            message.type = MessageType.fromString(this.parser
+            message.type3 = MessageType.fromString(this.parser
                     .getAttribute("type"));
         }
         message.language = this.parser.getAttribute("xml:lang");
@@ -379,7 +384,7 @@ public final class XmppStreamReader implements Runnable {
                             message.thread = this.parser.text;
                         }
                     } else if (name.equals("error")) {
-                        message.error = readError("error");
+                        message.payload = readError("error");
                     }
                     break;
                 default:
@@ -390,9 +395,9 @@ public final class XmppStreamReader implements Runnable {
             // An error message is sent as event 16 and then thrown, so run() logs it and
             // continues. The throw happens only when a listener is set; without one, nothing is
             // reported.
-            if (MessageType.ERROR.equals(message.type)) {
+            if (MessageType.ERROR.equals(message.type3)) {
                 this.listener.onEvent(message, 16);
-                throw new XmppException(message.error);
+                throw new XmppException(message.payload);
             } else {
                 this.listener.onEvent(message, 4);
             }
@@ -404,8 +409,8 @@ public final class XmppStreamReader implements Runnable {
      * inside, at any depth, is added as a condition name. A code attribute that is not an integer
      * throws NumberFormatException.
      */
-    private ErrorPacket readError(String ename) throws IOException, ProcessingException {
-        ErrorPacket error = new ErrorPacket();
+    private ErrorInfo readError(String ename) throws IOException, ProcessingException {
+        ErrorInfo error = new ErrorInfo();
         String sgt = this.parser.getAttribute("type");
         String scode = this.parser.getAttribute("code");
         if (sgt != null) {
@@ -441,7 +446,7 @@ public final class XmppStreamReader implements Runnable {
     /**
      * Reads a shared-status query up to the closing "query" tag and sends it as event 8.
      */
-    private void readStatus(PresenceStanza presenceStanza) throws IOException, Exception {
+    private void readStatus(StatusQuery presenceStanza) throws IOException, Exception {
         this.parser.next();
         int type = this.parser.tokenType;
         for (String name = this.parser.tagName;
@@ -488,7 +493,7 @@ public final class XmppStreamReader implements Runnable {
      * The list's show attribute decides where the statuses go: "dnd" fills dndStatuses, and any
      * other value fills statuses. Only type 4 text directly after a status start tag is collected.
      */
-    private void readStatusList(PresenceStanza presence) throws IOException, Exception {
+    private void readStatusList(StatusQuery presence) throws IOException, Exception {
         String type = this.parser.getAttribute("show");
         Vector sa = new Vector();
         String name = null;

@@ -106,7 +106,7 @@ public final class ZipStream {
             return 0;
         }
         this.inputAvail -= len;
-        if (this.deflateState.wrap == 0) {
+        if (this.deflateState.wrap != 0) {
             this.adler = this.checksum.update(this.adler, this.inputBuffer, this.inputOffset, len);
         }
         System.arraycopy(this.inputBuffer, this.inputOffset, buf, start, len);

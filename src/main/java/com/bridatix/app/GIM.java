@@ -41,7 +41,7 @@ public final class GIM
         // The instance is created before it is used, so the getInstance calls below and in
         // onShutdown find it.
         GtalkApp.ensureInstance();
-        GtalkApp.getInstance().resolver = new MessageResolver();
+        GtalkApp.getInstance().statusFormatter = new MessageResolver();
 
         ComponentRegistry.setInstance(new ServiceFactory());
 

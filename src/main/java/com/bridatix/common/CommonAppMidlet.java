@@ -6,6 +6,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.BaseApp;
+import unnamed.BaseItem;
 import unnamed.BaseListItem;
 import unnamed.ByteUtils;
 import unnamed.ColoredImagePanel;
@@ -13,8 +14,8 @@ import unnamed.ComponentRegistry;
 import unnamed.Config;
 import unnamed.DebugLog;
 import unnamed.MemoryDebugScreen;
-import unnamed.PopupController;
 import unnamed.ProviderHolder;
+import unnamed.Rect;
 import unnamed.Settings;
 import unnamed.Size;
 import unnamed.StringUtil;
@@ -46,7 +47,7 @@ public abstract class CommonAppMidlet
         refreshCurrentScreen();
         BaseApp appController = null;
         // getController may return null here. When it does, no controller is updated or closed.
-        final ViewController currentController = ComponentRegistry.getController(screenId);
+        final BaseItem currentController = ComponentRegistry.getController(screenId);
         if(currentController != null)
         {
             appController = currentController.createHandler();
@@ -55,10 +56,10 @@ public abstract class CommonAppMidlet
         {
             // The status is cleared and marked unavailable only when the controller is neither
             // online nor connecting. closeDb runs in either case.
-            if(!appController.isOnline() && !appController.isConnecting())
+            if(!appController.isSignedIn() && !appController.isSigningIn())
             {
-                appController.setStatusText("");
-                appController.setAvailable(false);
+                appController.setDomain("");
+                appController.setLocked(false);
             }
             appController.closeDb();
         }
@@ -133,9 +134,9 @@ public abstract class CommonAppMidlet
         MemoryDebugScreen instance = null;
         instance = new MemoryDebugScreen();
         final Size newSize = Config.display.updateSize();
-        instance.setBounds(0, 0, newSize.width, newSize.height);
+        instance.setBounds(new Rect(0, 0, newSize.width, newSize.height));
         instance.setBackgroundRgb(0xffffff);
-        instance.selectedIndex = -1;
+        instance.imageIndex = -1;
         instance.onShown();
         dismissCurrentPopup();
         showHomeScreen();
@@ -143,10 +144,10 @@ public abstract class CommonAppMidlet
 
     public final void dismissCurrentPopup()
     {
-        final PopupController popupPanel = ComponentRegistry.getPopupController(screenId);
+        final ViewController popupPanel = ComponentRegistry.getPopupController(screenId);
         if(popupPanel != null)
         {
-            PopupController.show(popupPanel);
+            ViewController.showViewController(popupPanel);
         }
     }
 

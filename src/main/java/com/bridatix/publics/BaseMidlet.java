@@ -12,13 +12,13 @@ import unnamed.Config;
 import unnamed.ContactCanvasHandler;
 import unnamed.DebugLog;
 import unnamed.FlagStore;
+import unnamed.FocusManager;
 import unnamed.ImClient;
 import unnamed.NotificationManager;
 import unnamed.PersistentStore;
 import unnamed.ProviderHolder;
 import unnamed.RequestContext;
 import unnamed.ScreenManager;
-import unnamed.ScreenManager2;
 import unnamed.TaskTimer;
 import unnamed.Updatable;
 
@@ -184,8 +184,8 @@ public abstract class BaseMidlet
         {
             checkPermission("javax.microedition.io.Connector.file.write");
             checkPermission("javax.microedition.io.Connector.file.read");
-            ScreenManager2.setCommandHandler(this);
-            ScreenManager2.setTheme(Config.display);
+            FocusManager.setCommandHandler(this);
+            FocusManager.setTheme(Config.display);
             Config.timer.start();
             (new Thread("BaseMidlet.initActionThread") {
 
@@ -194,7 +194,7 @@ public abstract class BaseMidlet
                     try
                     {
                         midlet.initApp();
-                        ScreenManager2.flushCommands();
+                        FocusManager.flushCommands();
                     }
                     catch(Exception e)
                     {
@@ -257,6 +257,7 @@ public abstract class BaseMidlet
     private void shutdown()
     {
         Config.shuttingDown = true;
+        Config.shutdownStart = System.currentTimeMillis();
         NotificationManager.postNotification(new RequestContext(46, this, null));
         onShutdown();
         mainProperties.update();
@@ -322,6 +323,24 @@ public abstract class BaseMidlet
 
     public void refresh()
     {
+    }
+
+    private final AppInfo appInfo = new AppInfo();
+
+    public final AppInfo getAppInfo()
+    {
+        return appInfo;
+    }
+
+    /**
+     * Application information. This build offers no upgrade, so getUpgradeUrl is null.
+     */
+    public static final class AppInfo
+    {
+        public final String getUpgradeUrl()
+        {
+            return null;
+        }
     }
 
     public abstract ImClient createScreen(int screenId);

@@ -13,5 +13,9 @@ public interface MessageDAO
 
     public void saveMessage(MessageDetails thread);
 
+    public MessageDetails createMessage();
+
+    public void storeMessage(MessageDetails message);
+
 
 }

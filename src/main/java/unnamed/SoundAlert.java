@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
  * A static lock guards the single player. A sound requested while one is playing waits until the
  * stop event.
  */
-public final class dt {
+public final class SoundAlert {
 	private static Player player = null;
 	private static PlayerListener playerListener = new PlayerEventListener((PlayerEventListener) null);
 	private static Semaphore playerLock = new Semaphore("SoundAlert.m_playerLock");
@@ -61,7 +61,7 @@ public final class dt {
 
 	private static void vibrate2() {
 		DebugLog.log("Vibration Alert");
-		Display display = Display.getDisplay(AppContext.midlet);
+		Display display = Display.getDisplay(Config.midlet);
 		// vibrate(0) stops any running vibration before the 600 ms one starts.
 		display.vibrate(0);
 		display.vibrate(0x258);
@@ -104,14 +104,10 @@ public final class dt {
 	private static void startPlayer(String url, String mime, boolean vibrate) {
 		playerLock.lock();
 		try {
-			Class cls = dt.classRef;
+			Class cls = SoundAlert.classRef;
 			if (cls == null) {
-				try {
-					cls = Class.forName("dt");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				dt.classRef = cls;
+				cls = SoundAlert.class;
+				SoundAlert.classRef = cls;
 			}
 			InputStream inputStream = cls.getResourceAsStream(url);
 			player = Manager.createPlayer(inputStream, mime);
@@ -121,7 +117,7 @@ public final class dt {
 				VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
 				int currentVolume = vc.getLevel();
 				DebugLog.log(new StringBuffer("Volume level currently: ").append(currentVolume).toString());
-				String volumeProp = ((MIDlet) AppContext.midlet).getAppProperty("umx-sound-volume");
+				String volumeProp = ((MIDlet) Config.midlet).getAppProperty("umx-sound-volume");
 				if (volumeProp == null) {
 					// Without the property, volume is 75. A non-numeric value is logged and the
 					// level is left unchanged.
@@ -222,6 +218,6 @@ public final class dt {
 	}
 
 	public static final void setStopping(boolean stopping) {
-		dt.stopping = stopping;
+		SoundAlert.stopping = stopping;
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  * Timer thread that runs due tasks from a shared list. It also carries a five-minute inactivity
  * entry that can end the app.
  */
-public final class dk extends Thread {
+public final class TaskTimer extends Thread {
 	// timer tasks
 	public Vector tasks;
 	private Semaphore lock;
@@ -19,7 +19,7 @@ public final class dk extends Thread {
 	private long nextFireTime;
 	private Object waitMonitor;
 	private boolean terminated;
-	private static dk instance;
+	private static TaskTimer instance;
 
 	// inactivity timer
 	private static Entry inactivityEntry;
@@ -32,7 +32,7 @@ public final class dk extends Thread {
 
 	public static Class classRef;
 
-	public dk() throws ClassNotFoundException {
+	public TaskTimer() throws ClassNotFoundException {
 		super(resolveClass().getName());
 		this.tasks = null;
 		this.lock = null;
@@ -47,7 +47,7 @@ public final class dk extends Thread {
 
 		// If the property equals the true string or the provider is blocked, inactivityEntry stays
 		// null and every inactivity method does nothing.
-		String keyVal = ((MIDlet) AppContext.midlet).getAppProperty("umx-no-inactivity-timeout");
+		String keyVal = ((MIDlet) Config.midlet).getAppProperty("umx-no-inactivity-timeout");
 		boolean disabled = BoolStrings.trueString.equals(keyVal);
 
 		if (!disabled && !ProviderHolder.getProvider().isBlocked()) {
@@ -66,11 +66,7 @@ public final class dk extends Thread {
 		Class cls = classRef;
 
 		if (cls == null) {
-			try {
-				cls = Class.forName("dk");
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
+			cls = TaskTimer.class;
 
 			classRef = cls;
 		}
@@ -328,7 +324,7 @@ public final class dk extends Thread {
 	public final void run() {
 		DebugLog.log("Starting Timer Task Thread");
 
-		while (AppContext.running) {
+		while (Config.running) {
 			if (this.terminated) {
 				return;
 			}
@@ -344,7 +340,7 @@ public final class dk extends Thread {
 	public final void processDueTasks() {
 		Vector dueEntries = new Vector();
 
-		while (AppContext.running && !this.terminated) {
+		while (Config.running && !this.terminated) {
 			long now = System.currentTimeMillis();
 			dueEntries.removeAllElements();
 			this.lock.lock();
@@ -475,7 +471,7 @@ public final class dk extends Thread {
 		if (inactivityEntry != null) {
 			if (!held) {
 				resetInactivityTimer(false);
-				AppContext.timer.cancel(((IdleTimerTask) inactivityEntry.task).finalTask);
+				Config.timer.cancel(((IdleTimerTask) inactivityEntry.task).finalTask);
 			}
 
 			// A held entry is marked queued, which makes findNextEntry and processDueTasks skip
@@ -495,7 +491,7 @@ public final class dk extends Thread {
 			this.finalTask = new Runnable() {
 				public final void run() {
 					try {
-						AppContext.midlet.exitApp();
+						Config.midlet.exitApp();
 					} catch (Exception ex) {
 						DebugLog.logErrorWithMessage("Exception in IdleTimerFinalTask.run", ex);
 					}
@@ -515,10 +511,10 @@ public final class dk extends Thread {
 					return;
 				}
 
-				dk.setActivityHold(true);
-				AppContext.timer.schedule(this.finalTask, 30000);
+				TaskTimer.setActivityHold(true);
+				Config.timer.schedule(this.finalTask, 30000);
 				int[] buttons = new int[] { 0x20, 0x3f0 };
-				DialogScreen dialog = new DialogScreen((Activity) null, StringResources.getString(0x1f), this, buttons);
+				DialogScreen dialog = new DialogScreen((String) null, StringResources.getString(0x1f), this, buttons);
 				dialog.tag = 0x66;
 				dialog.activateScreen();
 			} catch (Exception ex) {
@@ -532,9 +528,9 @@ public final class dk extends Thread {
 		public final void onItemAdded(DialogScreen screen, int itemId) {
 			if (screen.tag == 0x66) {
 				if (itemId == 0x20) {
-					dk.setActivityHold(false);
+					TaskTimer.setActivityHold(false);
 				} else if (itemId == 0x3f0) {
-					AppContext.midlet.exitApp();
+					Config.midlet.exitApp();
 				}
 			}
 		}
