@@ -353,7 +353,7 @@ public class AlertViewManager implements ItemListener
 
         if (resourcename.length() > 0)
         {
-            SoundAlert.playAlert(this.service.getSoundSettings(), resourcename, mimetype);
+            SoundAlert.playAlert(this.service.getLevel(), resourcename, mimetype);
         }
     }
 

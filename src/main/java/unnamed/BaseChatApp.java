@@ -372,6 +372,12 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
       return false;
    }
 
+   /**
+    * Writes the auto sign-in flag that isConnected reads; GtalkApp stores it.
+    */
+   public void setImEnabled(boolean enabled) {
+   }
+
    public final boolean isVisible() {
       return this.presence.isInvisibleTo;
    }

@@ -76,10 +76,13 @@ public final class BorderedImage
         return frameCount > 1;
     }
 
-    /** Selects the frame-th cell of the image, counted row by row. */
+    /** Selects the frame-th cell of the image, counted row by row; an index past the last cell is ignored. */
     public final void setFrame(int frame)
     {
         int cols = Math.max(1, image.getWidth() / cellWidth);
+        int rows = Math.max(1, image.getHeight() / cellHeight);
+        if (frame < 0 || frame >= cols * rows)
+            return;
         cellX = (frame % cols) * cellWidth;
         cellY = (frame / cols) * cellHeight;
     }

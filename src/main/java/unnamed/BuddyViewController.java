@@ -73,11 +73,11 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 		Widget2 panel = getRootPanel();
 		final TableView table = new TableView(this, this);
 		table.tag = 302;
-		table.setTextColor(0xFFFFFF);
-		table.preferredWidth = -1;
+		table.setBackgroundRgb(0xFFFFFF);
+		table.styleId = -1;
 		table.useAltColors = true;
 		table.backgroundColor2 = 0xAAAAAA;
-		table.setSelectionColor(0xFFFFFF, (byte) -1);
+		table.setBackground(0xFFFFFF, (byte) -1);
 		table.controller = this;
 		table.autoFocus = false;
 
@@ -189,7 +189,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 			if (((BaseChatApp) screen).isValidUsername(barename)) {
 				resetPushState();
 				skipPosting = true;
-				String buddyId = ((BaseChatApp) screen).getBuddyId(barename);
+				String buddyId = screen.checkTrimDomain(barename);
 				ConversationViewController cvc = (ConversationViewController) ComponentRegistry
 						.getConversationView(viewId);
 				cvc.clearInput();
@@ -818,8 +818,8 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 	}
 
 	public final boolean hasMenu() {
-		// The menu is offered only while requests are pending.
-		if (((BaseChatApp) screen).getPendingCount() > 0)
+		// The menu indicator shows only while there are unread conversations.
+		if (((BaseChatApp) screen).getFilterMode() > 0)
 			return true;
 		return false;
 	}

@@ -23,7 +23,8 @@ public final class ContactCanvasHandler extends BaseListItem
 
     public final boolean onPress(int x, int y)
     {
-        // Press, release and long-press pass coordinates as (y, x); the drag handlers pass (x, y).
+        // Press, release and long-press are the key hooks (Widget passes (action, key)) and go on
+        // as (key, action); the drag handlers are the pointer hooks and pass (x, y).
         canvas.pointerPressed(y, x);
         return true;
     }

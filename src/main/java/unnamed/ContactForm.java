@@ -203,7 +203,7 @@ public final class ContactForm extends SubAppView
                headerCell.setMode(3);
             }
             headerCell.setAvatar(((BaseChatApp)screen).syncTask.getAvatar());
-            headerCell.rightMode = 6;
+            headerCell.setRightMode(6);
             headerCell.setIndicatorValue(((BaseChatApp)screen).statusFormatter.getStatusCode(status, false, true)); //Presence status front-end icon
             headerCell.setText(((BaseChatApp)screen).getUserId());
             headerCell.setSubtitle2(((BaseChatApp)screen).statusFormatter.getStatusText(status, true, true, true));
@@ -434,7 +434,8 @@ public final class ContactForm extends SubAppView
       if (cb.isOn())
       {
          // Radio behavior: when an option turns on, every built option cell except the one turned
-         // on is unchecked. pending stays true on the others and is false on the selected one.
+         // on is unchecked. The others stay focusable; the selected one is not, so keys and taps
+         // cannot turn it off.
          int lastSelectedIndex = -1;
          for (int i = 0, len = cells.length; i < len; i++)
          {
@@ -442,12 +443,12 @@ public final class ContactForm extends SubAppView
             {
                continue;
             }
-            cells[i].textField.pending = true;
+            cells[i].textField.focusable = true;
             if (cells[i].textField != cb)
             {
                cells[i].textField.setChecked(false);
             } else {
-               cells[i].textField.pending = false;
+               cells[i].textField.focusable = false;
                lastSelectedIndex = i;
             }
          }
@@ -710,7 +711,7 @@ public final class ContactForm extends SubAppView
             if (top.isAncestorOf(tfe))
             {
                TableView tv = (TableView)top;
-               tv.selectItem(tfe);
+               tv.scrollToComponent(tfe);
             }
          }
       }

@@ -1423,9 +1423,9 @@ public final class ConversationViewController extends SubAppView implements Tabl
                     TableView messagesTable = (TableView) getRootPanel().findById(1);
                     GridView menu;
                     if ((menu = (GridView) this.menuBar) != null) {
-                        // A key the grid consumes is followed by deleteForward on a focused field.
+                        // A key the grid consumes is followed by scrollRightStep on a focused field.
                         if ((consume = menu.onKeyPress(keyCode, state)) && writeField != null && writeField.focused) {
-                            writeField.deleteForward();
+                            TextFieldEditor.scrollRightStep(writeField);
                         }
                         break;
                     }
@@ -1453,12 +1453,12 @@ public final class ConversationViewController extends SubAppView implements Tabl
                     if (menu != null) {
                         consume = menu.onKeyPress(keyCode, state);
                         if (writeField != null && consume && writeField.focused) {
-                            writeField.deleteForward();
+                            TextFieldEditor.scrollRightStep(writeField);
                         }
                         break;
                     }
                     if (messagesTable != null && (consume = messagesTable.onKeyPress(keyCode, state)) && writeField != null && writeField.focused) {
-                        writeField.deleteForward();
+                        TextFieldEditor.scrollRightStep(writeField);
                     }
                     buildContent();
                     break;

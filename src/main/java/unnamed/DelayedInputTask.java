@@ -18,7 +18,7 @@ public final class DelayedInputTask extends Thread {
             TextFieldEditor.getPressedLock(owner).lock();
 
             if(TextFieldEditor.getPendingTask(owner) == this && TextFieldEditor.isPendingCommit(owner) && TextFieldEditor.isEditing(owner) && owner.getEventLong(3) < owner.getEventLong(0) && !TextFieldEditor.isDragged(owner)) {
-                int offset = owner.pressPoint.width - TextFieldEditor.getCursorX(owner);
+                int offset = owner.pressPoint.x - TextFieldEditor.getCursorX(owner);
                 TextFieldEditor.scrollCursorOf(owner, offset, false);
                 TextFieldEditor.setTouchMoved(owner, true);
                 owner.requestRepaint();

@@ -61,9 +61,9 @@ EnumSource extends ControlItem implements TableDelegate, ItemSource, ScreenCallb
         	System.out.println("style options meny style required");
         	menu.enumSource=this;
         }
-        this.menu.columnSpacing = 0;
-        this.menu.rowSpacing       = -128;
-        this.menu.leftInset=0;
+        this.menu.flags = 0;
+        this.menu.alpha       = -128;
+        this.menu.viewState=0;
         this.addChild(this.menu);
 
         // Tapping the header cell dismisses with -1, see onScreenReady.
@@ -428,7 +428,7 @@ EnumSource extends ControlItem implements TableDelegate, ItemSource, ScreenCallb
                 
                 item.setAlpha(this.cellType);
                 item.setPadding(8);
-                item.setFixedWidth( -2);
+                item.background.setPaddingTop( -2);
                 if (this.style2 == 0) {
                     item.iconBackground = 24;
                     item.setMode(3);

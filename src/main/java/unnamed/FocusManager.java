@@ -380,26 +380,6 @@ public final class FocusManager extends Component implements CommandListener, Di
     }
   }
 
-  /**
-   * Sends a synthetic key (code, action) along the active screen chain, as a key release does.
-   */
-  public final void dispatchKey(int key, int action)
-  {
-    drawLock.lock();
-    try
-    {
-      for (Component target = getActiveScreen(); target != null; 
-        target = target.getParent()) {
-        if (target.onKeyPress(key, action)) {
-          break;
-        }
-      }
-    }
-    finally {
-      drawLock.unlock();
-    }
-  }
-
   public final boolean switchScreen(Component screen) {
     // Returns true if the screen was already focused or was switched to. Switching happens only
     // when there is no active screen or it is interactive.

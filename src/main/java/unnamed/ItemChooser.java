@@ -111,7 +111,7 @@ public final class ItemChooser extends ControlItem
     // rebuilds the layout when it was invalidated or the available width changed
     private void ensureLayout()
     {
-        int availableWidth = getAvailableWidth();
+        int availableWidth = getInnerWidth();
         if (layout == null || layoutWidth != availableWidth)
         {
             int itemCount = items.size();
@@ -129,14 +129,14 @@ public final class ItemChooser extends ControlItem
 
             // Focus is restored on the run at the old selectedIndex in the rebuilt layout, but
             // only while visible.
-            if (visible)
+            if (isShowing())
             {
                 Object ca = null;
                 Renderable run;
                 if ((run = layout.getRun(selectedIndex)) != null && run.isVisible())
                 {
                     run.setFocused(true);
-                    repaint();
+                    requestRepaint();
                 }
             }
         }
@@ -146,7 +146,7 @@ public final class ItemChooser extends ControlItem
     {
         ensureLayout();
         if (layout != null)
-            setSize(getWidth(), layout.height + paddingTop + paddingBottom);
+            setSizeXY(getWidth(), layout.height + paddingTop + paddingBottom);
     }
 
     public final void onLayoutPass()
@@ -154,10 +154,10 @@ public final class ItemChooser extends ControlItem
         ensureLayout();
         if (layout != null)
         {
-            setSize(layout.maxWidth + paddingLeft + paddingRight, layout.height + paddingTop + paddingBottom);
+            setSizeXY(layout.maxWidth + paddingLeft + paddingRight, layout.height + paddingTop + paddingBottom);
             // Records the width after setSize so ensureLayout does not rebuild just because of
             // this resize.
-            layoutWidth = getAvailableWidth();
+            layoutWidth = getInnerWidth();
         }
     }
 
@@ -193,7 +193,7 @@ public final class ItemChooser extends ControlItem
             layout.paint(g, x, paddingTop, color, anchor);
     }
 
-    public final boolean consumeEvent(EventBatch chain)
+    public final boolean consumeEvent(EventMessage chain)
     {
         boolean consumed = false;
         // Input is only handled with a listener and startFlag 0. Phase 0 selects, phase 3 fires
@@ -211,7 +211,7 @@ public final class ItemChooser extends ControlItem
             }
             else if (firstTouch.phase == 3)
             {
-                Point worldPoint = mapPoint(localPoint, ScreenManager2.getInstance().topLayer);
+                Point worldPoint = mapPoint(localPoint, FocusManager.getInstance().topLayer);
                 if (m_selectedItemPosition != null
                         && worldPoint.distanceX(m_selectedItemPosition.x) < 7
                         && worldPoint.distanceY(m_selectedItemPosition.y) < 7)
@@ -254,9 +254,9 @@ public final class ItemChooser extends ControlItem
             if (selectedIndex != -1)
             {
                 selected = true;
-                m_selectedItemPosition = mapPoint(p, ScreenManager2.getInstance().topLayer);
+                m_selectedItemPosition = mapPoint(p, FocusManager.getInstance().topLayer);
                 layout.getRun(selectedIndex).setFocused(true);
-                repaint();
+                requestRepaint();
             }
         }
         return selected;
@@ -308,7 +308,7 @@ public final class ItemChooser extends ControlItem
         if (previous != null)
         {
             previous.setFocused(false);
-            repaint();
+            requestRepaint();
         }
         if (b)
         {
@@ -333,7 +333,7 @@ public final class ItemChooser extends ControlItem
         if (run != null)
         {
             run.setFocused(true);
-            repaint();
+            requestRepaint();
         }
         super.onEnter();
     }
@@ -404,7 +404,7 @@ public final class ItemChooser extends ControlItem
                     selectedIndex = newSelectedIndex;
                     if ((run = layout.getRun(selectedIndex)) != null)
                         run.setFocused(true);
-                    repaint();
+                    requestRepaint();
                 }
             }
         return handled;

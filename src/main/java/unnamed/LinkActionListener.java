@@ -4,5 +4,5 @@ package unnamed;
  * Receives taps on link spans in message text, with the tap position.
  */
 public interface LinkActionListener {
-    void onLinkAction(TextSpan linkItem, TouchPoint point);
+    void onLinkAction(Renderable linkItem, Point point);
 }

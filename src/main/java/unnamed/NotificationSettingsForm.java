@@ -143,9 +143,9 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
                         newText.setText(StringResources.getString(1206));
                     }
                     
-                    newText.setIndent(0);
-                    newText.setFontSize(1);
-                    newText.setLeftMargin(8);
+                    newText.setIcon(0);
+                    newText.setAlpha(1);
+                    newText.setLines(8);
                     newText.setPadding(10);
                     newText.setMode(3);
                     result = newText;
@@ -166,7 +166,7 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
                     }
                     newText.setText2(StringResources.getString(1158));
                     // 0x10 is the sound alert flag
-                    newText.setEditable((screen.getNotificationFlags() & 0x10)==16);
+                    newText.setEditable((screen.getLevel() & 0x10)==16);
                     soundItem = newText;
                 }
                 result = soundItem;
@@ -183,7 +183,7 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
                     }
                     newText.setText2(StringResources.getString(1157));
                     // 4 is the vibrate alert flag
-                    newText.setEditable((screen.getNotificationFlags() & 4)==4);
+                    newText.setEditable((screen.getLevel() & 4)==4);
                     vibrateItem = newText;
                 }
                 result = vibrateItem;
@@ -317,13 +317,13 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
                 ((BaseChatApp)screen).getSubAppState().update();
             }
             if(isSyncAble) {
-                ((BaseChatApp)screen).reloadContacts((String)null, false, false);
+                ((BaseChatApp)screen).sortMembers((String)null, false, false);
             }
         }
         
         // 0x10: sound alert, 4: vibrate alert
         int newMask = 0;
-        int defaultMask = this.screen.getNotificationFlags();
+        int defaultMask = this.screen.getLevel();
 
         if(soundItem!=null) {
             tcc = soundItem;
@@ -345,7 +345,7 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
         else {
             newMask |= defaultMask & 4;
         }
-        if(newMask!=defaultMask) { screen.setNotificationFlags(newMask); }
+        if(newMask!=defaultMask) { screen.setLevel(newMask); }
         
         dismissModal();
     }

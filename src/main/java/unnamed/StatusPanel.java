@@ -16,7 +16,7 @@ public final class StatusPanel extends TableCell {
 	statusLabel.setFontSize(0);
 	statusLabel.setVerticalPadding(7);
 	statusLabel.setWidth(5);
-	statusLabel.setEditable(1);
+	statusLabel.fieldType = 1;
 	// With the simple theme, only colour slots 0 and 1 are set; slots 2 and 3 keep their defaults.
 	if (!Config.simpleTheme) {
 	statusLabel.setColor(0x21, 0);

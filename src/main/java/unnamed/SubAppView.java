@@ -1131,7 +1131,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
             this.setPushIconFirst(1099);
         }
         if (logOut) {
-            this.screen.logout();
+            this.controller.getPayload().signOut();
         }
     }
     
@@ -1184,9 +1184,9 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                 System.out.println(" yes is pressed for exit");
                 // The stored password and auto sign-in are cleared unless credentials are kept or
                 // the app is offline.
-                if (!((BaseChatApp)this.screen).keepsCredentials() && !this.screen.isOfflineMode()) {
-                    ((BaseChatApp)this.screen).setPassword("");
-                    ((BaseChatApp)this.screen).setAutoSignIn(false);
+                if (!this.screen.isEnabled() && !this.screen.isOffline()) {
+                    this.screen.setDomain("");
+                    ((BaseChatApp)this.screen).setImEnabled(false);
                 }
                 Config.midlet.exitApp();
             }
@@ -1209,9 +1209,9 @@ public abstract class SubAppView extends ViewController implements ItemListener,
             SubAppView.errorShown = false;
             if (buttonKey == 1010) {
                 System.out.println("Logout Selected");
-                if (!((BaseChatApp)this.screen).keepsCredentials()) {
-                    ((BaseChatApp)this.screen).setPassword("");
-                    ((BaseChatApp)this.screen).setAutoSignIn(false);
+                if (!this.screen.isEnabled()) {
+                    this.screen.setDomain("");
+                    ((BaseChatApp)this.screen).setImEnabled(false);
                 }
                 // Logout: the service is marked offline, the connection is closed, the service is
                 // set idle, and any modal is dismissed.

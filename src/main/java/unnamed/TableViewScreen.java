@@ -171,7 +171,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
 
                     cell.setText((String) this.items.elementAt(j));
                     cell.setAlpha(1);
-                    cell.setLayoutFlags(8);
+                    cell.setLines(8);
                     cell.setSpacing(10);
                     cell.setMode(3);
                 }
@@ -191,7 +191,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
 
                 cell.setIcon(0);
                 cell.setAlpha(1);
-                cell.setLayoutFlags(8);
+                cell.setLines(8);
                 cell.setSpacing(10);
                 cell.setMode(0);
             }
@@ -203,7 +203,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
             }
 
             ((Widget2) this.textCell.statusLabel).tag = 1;
-            this.textCell.statusLabel.lines = 1;
+            this.textCell.statusLabel.constraints = 1;
 
             if (viewId == 10001 || viewId == 10005) {
                 this.textCell.setTitle(StringResources.getString(1122));
@@ -329,10 +329,10 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
 
         String userInput = editor.getText();
         if (!StringUtil.isEmpty(userInput)) {
-            String chatId = TextMessageHandler.normalizeUsername(userInput);
+            String chatId = this.screen.checkTrimDomain(userInput);
             // Adding yourself is rejected. The comparison uses the normalized name and ignores
             // case.
-            if (chatId.equalsIgnoreCase(TextMessageHandler.getUserId())) {
+            if (chatId.equalsIgnoreCase(this.screen.getUserId())) {
                 if (viewId == 10007)  {
                     this.dialog2 = new DialogScreen(null, StringResources.getString(1081), this, 1010);
                     this.dialog2.activateScreen();

@@ -230,11 +230,11 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                 // The cursor rectangle is rebuilt when cursorX has moved or the repaint is not
                 // cursor-only. Its top sits 2 px above the padding, clamped to 0, and its bottom
                 // is clamped to the item height.
-                if(this.cursorRect.origin.width != this.cursorX || !insideCursor) {
+                if(this.cursorRect.origin.x != this.cursorX || !insideCursor) {
                     int cursorTop = Math.max(0, top - 2);
                     int cursorBottom = Math.min(bounds.size.height, top + TextRenderer.glyphWidth(this.fontSize) + 1);
-                    this.cursorRect.origin.width = this.cursorX;
-                    this.cursorRect.origin.height = cursorTop;
+                    this.cursorRect.origin.x = this.cursorX;
+                    this.cursorRect.origin.y = cursorTop;
                     this.cursorRect.size.width = 1;
                     this.cursorRect.size.height = cursorBottom - cursorTop;
                 }
@@ -243,7 +243,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                 // always draws it.
                 if(this.cursorVisible || !insideCursor) {
                     graphics.setColor(255);
-                    graphics.fillRect(this.cursorRect.origin.width, this.cursorRect.origin.height, this.cursorRect.size.width, this.cursorRect.size.height);
+                    graphics.fillRect(this.cursorRect.origin.x, this.cursorRect.origin.y, this.cursorRect.size.width, this.cursorRect.size.height);
                 }
             }
 
@@ -368,9 +368,9 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
      * Only the first touch is looked at. A move is claimed only after a long press has set
      * touchMoved; a start is claimed only when the item is enabled.
      */
-    public final boolean consumeEvent(EventBatch event) {
+    public final boolean consumeEvent(EventMessage event) {
         boolean consumed = false;
-        TouchPoint touch = (TouchPoint) event.touches.elementAt(0);
+        TouchEvent touch = (TouchEvent) event.items.elementAt(0);
         switch (touch.phase) {
             case 1:
 
@@ -399,8 +399,8 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
         return consumed;
     }
 
-    public final void onEvent(EventBatch event) {
-        TouchPoint touch = (TouchPoint) event.touches.elementAt(0);
+    public final void onEvent(EventMessage event) {
+        TouchEvent touch = (TouchEvent) event.items.elementAt(0);
         switch (touch.phase) {
             case 3:
                 System.out.println("*********************TOuched Phase Ended 1**************************");
@@ -427,7 +427,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                 if(this.touchMoved) {
                     this.requestRepaint();
                 } else if(!justFocused && this.editing && this.getEventLong(3) > this.getEventLong(0) && !this.dragged) {
-                    this.scrollCursor(this.pressPoint.width - this.cursorX, false);
+                    this.scrollCursor(this.pressPoint.x - this.cursorX, false);
                     this.requestRepaint();
                 }
 
@@ -450,7 +450,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
             case 1:
                 System.out.println("*********************TOuched Phase Moved 1**************************");
                 // Any horizontal movement sets dragged, which stops DelayedInputTask from acting.
-                if(this.delta.width != 0) {
+                if(this.delta.x != 0) {
                     this.dragged = true;
                 }
 
@@ -458,7 +458,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                 // used, negated, so only the remainder stays. Example: +10 px over 6 px characters
                 // moves one character and leaves 4.
                 if(this.editing && this.touchMoved) {
-                    this.dragOffset2.width += this.delta.width;
+                    this.dragOffset2.width += this.delta.x;
                     this.dragOffset2.width += this.scrollCursor(this.dragOffset2.width, true);
                 }
                 break;
@@ -882,8 +882,8 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
         int top = this.paddingTop;
         int cursorTop = Math.max(0, top - 2);
         int cursorBottom = Math.min(this.getHeight(), top + TextRenderer.glyphWidth(this.fontSize) + 1);
-        this.cursorRect.origin.width = this.cursorX;
-        this.cursorRect.origin.height = cursorTop;
+        this.cursorRect.origin.x = this.cursorX;
+        this.cursorRect.origin.y = cursorTop;
         this.cursorRect.size.width = 1;
         this.cursorRect.size.height = cursorBottom - cursorTop;
         this.cursorVisible = true;
@@ -935,10 +935,10 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
      */
     public final boolean focus() {
         int unused = 0;
-        if(ScreenManager2.getInstance().switchScreen(this)) {
+        if(FocusManager.getInstance().switchScreen(this)) {
             boolean focusedNow = super.focus();
             if(!this.editing && focusedNow) {
-                InputMethod.reset();
+                InputMethod.Reset();
                 if(this.showNativeBox && !ProviderHolder.getProvider().isNativeInputDisabled() && !Config.directEntry) {
                     this.openNativeTextBox();
                 }
@@ -1002,8 +1002,8 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
             }
 
             this.repaint();
-            InputMethod.reset();
-            ScreenManager2.getInstance().setActiveScreen(null);
+            InputMethod.Reset();
+            FocusManager.getInstance().setActiveScreen(null);
             super.unfocus();
             this.deactivate(true);
         }
@@ -1098,7 +1098,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
             this.nativeBox.setConstraints(boxConstraints);
         }
 
-        Config.display.show(this.nativeBox);
+        Config.display.setModalDisplayable(this.nativeBox);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -1106,11 +1106,11 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
             // Type 3 dismisses with no DisplayableListener. Types 8, 4 and 2 pass this, so
             // onDisplayableChanged reads the entered string.
             if(command.getCommandType() == 3) {
-                Config.display.dismiss(this.nativeBox, (DisplayableListener)null);
+                Config.display.showModal(this.nativeBox, (DisplayableListener)null);
             } else if(command.getCommandType() == 8) {
-                Config.display.dismiss(this.nativeBox, this);
+                Config.display.showModal(this.nativeBox, this);
             } else if(command.getCommandType() == 4 || command.getCommandType() == 2) {
-                Config.display.dismiss(this.nativeBox, this);
+                Config.display.showModal(this.nativeBox, this);
             }
 
             // Recorded before unfocus so onDisplayableChanged can check which command closed the

@@ -33,7 +33,7 @@ public final class TextLayout
      */
     public static final TextLayout create(
         final String appendText, final int fontType, final int[] widthsOfLines,
-        final int defaultLineWidth, final TextWrapperStyles wrapper, final int maxLines)
+        final int defaultLineWidth, final DataProvider[] wrapper, final int maxLines)
     {
         Renderable[] runs = null;
         final int totalText = appendText.length();
@@ -709,8 +709,8 @@ public final class TextLayout
             {
                 final Line curLine = (Line) lines.elementAt(ilineIndex);
 
-                lineBounds.size.x = curLine.width;
-                lineBounds.size.y = curLine.height;
+                lineBounds.size.width = curLine.width;
+                lineBounds.size.height = curLine.height;
 
                 if ((anchor & Graphics.RIGHT) == Graphics.RIGHT)
                 {
@@ -745,11 +745,11 @@ public final class TextLayout
 
                                 if (lineRunIndex == (runCount - 1))
                                 {
-                                    runBounds.size.x = lineBounds.getRight() - seg.x;
+                                    runBounds.size.width = lineBounds.getRight() - seg.x;
                                 }
                                 else
                                 {
-                                    runBounds.size.x = ((Segment) curLine.runs.elementAt(lineRunIndex + 1)).x - seg.x;
+                                    runBounds.size.width = ((Segment) curLine.runs.elementAt(lineRunIndex + 1)).x - seg.x;
                                 }
 
                                 if (runBounds.intersects(bounds))
@@ -898,8 +898,8 @@ public final class TextLayout
 
                 lineBounds.origin.x = lineX;
                 lineBounds.origin.y = lineY;
-                lineBounds.size.y = l.height;
-                lineBounds.size.x = l.width;
+                lineBounds.size.height = l.height;
+                lineBounds.size.width = l.width;
 
                 if (lineBounds.intersects(clipBounds))
                 {
