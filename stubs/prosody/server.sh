@@ -9,6 +9,7 @@
 # Usage: stubs/prosody/server.sh start|stop|status
 #   GIM_SERVER_DIR  folder for config, certificate, data, log and PID (default /tmp/gim-prosody);
 #                   start wipes its data, so every start begins with fresh accounts and no state.
+#   GIM_SERVER_ADDR loopback address it listens on (default 127.0.0.1; the JAD's umx-server-host)
 #   GIM_DOMAIN      virtual host (default: the to= of src/main/java/unnamed/StreamHeader.java)
 # Needs root (port 443) and prosody (apt-get install -y prosody).
 set -eu
@@ -16,6 +17,7 @@ set -eu
 HERE=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(cd "$HERE/../.." && pwd)
 DIR=${GIM_SERVER_DIR:-/tmp/gim-prosody}
+ADDR=${GIM_SERVER_ADDR:-127.0.0.1}
 CFG="$DIR/prosody.cfg.lua"
 PIDFILE="$DIR/server.pid"
 SRC="$ROOT/src/main/java/unnamed"
@@ -25,7 +27,7 @@ running() {
 }
 
 listening() {
-    python3 -c 'import socket,sys; s=socket.socket(); s.settimeout(0.5); sys.exit(s.connect_ex(("127.0.0.1", 443)))'
+    python3 -c 'import socket,sys; s=socket.socket(); s.settimeout(0.5); sys.exit(s.connect_ex((sys.argv[1], 443)))' "$ADDR"
 }
 
 start() {
@@ -53,7 +55,7 @@ run_as_root = true
 daemonize = false
 data_path = "$DIR/data"
 plugin_paths = { "$HERE" }
-interfaces = { "127.0.0.1" }
+interfaces = { "$ADDR" }
 c2s_ports = { }
 c2s_direct_tls_ports = { 443 }
 s2s_ports = { }
@@ -81,7 +83,7 @@ EOF
         fi
         sleep 0.1
     done
-    echo "server running (pid $(cat "$PIDFILE")) on 127.0.0.1:443, domain $DOMAIN, accounts alice bob carol"
+    echo "server running (pid $(cat "$PIDFILE")) on $ADDR:443, domain $DOMAIN, accounts alice bob carol"
 }
 
 stop() {

@@ -93,7 +93,7 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
      * notifications 4 and 5.
      *
      */
-    public final void unregister() {
+    public final void register() {
         // When the hasData flag is set, the app is also marked invisible, which isOffline reports
         // and getState turns into error state 6 while not signed in.
         ServiceRegistry.addService(appId);
@@ -120,7 +120,7 @@ public abstract class BaseApp implements NotificationListener, ChatListener, Ite
     }
 
     /**
-     * Offline is the registry's invisible flag, which unregister sets.
+     * Offline is the registry's invisible flag, which register sets.
      */
     public final boolean isOffline() {
         return ServiceRegistry.isInvisible(appId);

@@ -42,6 +42,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
    }
 
    public void restoreStatus() {
+      this.register();
       // A stored status of -2 is raised to -1 only when isReadyState() holds: a non-empty user id
       // plus a password or a sign-in in progress.
       if(this.getStatusCode() == -2 && this.isReadyState()) {
@@ -94,6 +95,8 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
          }
       }
 
+      // The shared status, no-save list and user settings are asked for before the roster.
+      client.setAvailable();
       // Only sub-app ids 10007 and 10009 clear invisibility after connecting.
       if(this.appId == 10007 || this.appId == 10009) {
          client.setInvisible(false);

@@ -41,7 +41,7 @@ public final class CommandBar extends Widget2
         button.borderMode = 2;
         button.setFontFace(1);
         button.setPaddingTop(14);
-        button.colorRgb = 0xFFFFFF;
+        button.setTextStyle(0xFFFFFF);
         button.setDisabled(true);
         this.addChild(button);
         return button;

@@ -32,7 +32,7 @@ public final class ConnectionErrorHandler extends PacketHandler
 
                 client.setOnline(false);
                 client.connection.forceClose();
-                client.statusHandler.finish();
+                client.statusHandler.pause();
             }
         }
         catch (final Exception exception)

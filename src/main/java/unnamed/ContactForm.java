@@ -632,12 +632,12 @@ public final class ContactForm extends SubAppView
 	  return false;
    }
    //---------------
-   public boolean onCheck(TextFieldEditor tfe)
+   public boolean onConsume(TextFieldEditor tfe)
    {
 	  return false;
    }
    //---------------
-   public boolean onConsume(TextFieldEditor tfe)
+   public boolean onCheck(TextFieldEditor tfe)
    {
       return true;
    }

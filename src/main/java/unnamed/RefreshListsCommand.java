@@ -148,6 +148,7 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
                     System.out.println("dbg tester42 inside BOTH idx=" + index);
                     // A mutual subscription lifts any earlier block.
                     rosterManager.removeBlocked(rosterItemController);
+                    rosterItemController.setBlocked(false);
                     rosterItemController.setAuthorized(true);
                     if (userJID.indexOf(StringResources.getString(70)) != -1)
                       rosterItemController.setUsername(userJID.substring(0, userJID.indexOf("@")));

@@ -103,7 +103,7 @@ public final class RosterManager {
     }
 
     /**
-     * Each match is removed and followed by a presence probe for that username.
+     * Each match is removed and followed by a presence probe to that contact's address.
      */
     public final void removeBlocked(Object obj) {
         Contact contact = (Contact) obj;
@@ -112,7 +112,7 @@ public final class RosterManager {
             Contact existing = (Contact) elements.nextElement();
             if (existing.getUsername().equals(contact.getUsername())) {
                 this.contacts.removeElement(existing);
-                this.connection.getContactStore().contactPresence(PresenceType.PROBE, contact.getUsername());
+                this.connection.getContactStore().contactPresence(PresenceType.PROBE, contact.statusMessage);
             }
         }
     }

@@ -46,9 +46,6 @@ public class ScrollView extends Widget2 implements Runnable {
 	private Point touchLast = new Point();
 	private boolean mouseDown = false;
 
-	/** The press that started the current pointer gesture; null while no pointer is down. */
-	public TouchEvent activePointer = null;
-
 	/** Set by a subclass when its selection moves. */
 	public boolean focusChanged = false;
 
@@ -254,7 +251,6 @@ public class ScrollView extends Widget2 implements Runnable {
     }
 
 	public final void onPointerPressed(final TouchEvent event) {
-        this.activePointer = event;
         resetTracking(event.locationIn(this), System.currentTimeMillis());
 
         requestRepaint();
@@ -317,7 +313,6 @@ public class ScrollView extends Widget2 implements Runnable {
         
         // Cleared last, because trackVelocity above ignores input unless mouseDown is set.
         this.mouseDown = false;
-        this.activePointer = null;
     }
     
     /**
@@ -413,7 +408,6 @@ public class ScrollView extends Widget2 implements Runnable {
     }
 
 	public final void onScrollEnd(final TouchEvent event) {
-    	this.activePointer = null;
     	scheduleHideTask();
 	}
 

@@ -36,10 +36,6 @@ public final class Session implements Runnable {
      */
     public String probeType = null;
     public String jid = null;
-    /**
-     * True until the first sign-in response has been handled.
-     */
-    public boolean initialSignIn = true;
 
     /**
      * Default host; the two-argument constructor keeps it when given null.

@@ -10,8 +10,8 @@ public final class SignInResponseHandler extends Message implements Activatable,
 	}
 				
 	/**
-	 * Runs on the sign-in reply. Success clears the initial sign-in flag before updating status;
-	 * failure reports error 19.
+	 * Runs on the sign-in reply. Success ends the connection's sign-in error reports before
+	 * updating status; failure reports error 19.
 	 */
 	public final void execute()
 	{
@@ -19,7 +19,7 @@ public final class SignInResponseHandler extends Message implements Activatable,
 		if (signedIn) 
 		{
 			System.out.println("--- Initial Sign in Success");
-			client.connection.initialSignIn = false;
+			client.connection.notifyErrors = false;
 			handleSignInSuccess();
 		}
 		else

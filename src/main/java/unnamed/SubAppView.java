@@ -466,7 +466,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                     this.key1Text.setSlot(36, 0);
                     this.key1Text.setSlot(37, 1);
                     this.key1Text.setSizeXY(85, 49);
-                    this.key1Text.colorRgb = 16777215;
+                    this.key1Text.setTextStyle(16777215);
                     this.key1Text.setFontFace(1);
                     this.getView().addChild(this.key1Text);
                 }
@@ -481,7 +481,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                     this.key2Text.setSlot(38, 0);
                     this.key2Text.setSlot(39, 1);
                     this.key2Text.setSizeXY(80, 49);
-                    this.key2Text.colorRgb = 16777215;
+                    this.key2Text.setTextStyle(16777215);
                     this.key2Text.setFontFace(1);
                     this.getView().addChild(this.key2Text);
                 }
@@ -497,7 +497,7 @@ public abstract class SubAppView extends ViewController implements ItemListener,
                     this.key3Text.setSlot(41, 1);
                     RemoteLogger.urlEncode(ProviderHolder.getProvider().getLocale());
                     this.key3Text.setSizeXY(85, 49);
-                    this.key3Text.colorRgb = 16777215;
+                    this.key3Text.setTextStyle(16777215);
                     this.key3Text.setFontFace(1);
                     this.getView().addChild(this.key3Text);
                 }

@@ -1236,8 +1236,8 @@ public final class TableView
       if (items.size() < 1) {
         syncFocus();
       }
-      // A scroll with no pointer down moves the selection forward onto a visible cell.
-      if ((active) && (activePointer == null) && (!keepSelection)) {
+      // A scroll that left no active cell (focusNext) moves the selection forward onto a visible cell.
+      if ((active) && (focusNext == null) && (!keepSelection)) {
         moveSelection(false);
       }
     }

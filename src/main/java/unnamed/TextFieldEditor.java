@@ -977,12 +977,12 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
     }
 
     /**
-     * A showing field with a listener stays focused when onCheck returns true.
+     * A showing field with a listener stays focused when onConsume returns true.
      */
     public final boolean isInteractive() {
         if(!this.isShowing() || this.listener == null) {
             return true;
-        } else if(this.listener.onCheck(this)) {
+        } else if(this.listener.onConsume(this)) {
             return false;
         }
 
@@ -1103,6 +1103,10 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
 
     public final void commandAction(Command command, Displayable displayable) {
         if(command != null) {
+            // Recorded before the box is dismissed: the host may call onDisplayableChanged from
+            // its own event thread as soon as the canvas is shown again, and it checks which
+            // command closed the box.
+            this.lastCommand = command;
             // Type 3 dismisses with no DisplayableListener. Types 8, 4 and 2 pass this, so
             // onDisplayableChanged reads the entered string.
             if(command.getCommandType() == 3) {
@@ -1112,10 +1116,6 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
             } else if(command.getCommandType() == 4 || command.getCommandType() == 2) {
                 Config.display.showModal(this.nativeBox, this);
             }
-
-            // Recorded before unfocus so onDisplayableChanged can check which command closed the
-            // box.
-            this.lastCommand = command;
         }
 
         if(this.focused) {
@@ -1209,7 +1209,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                         break;
                     case 10:
                     case 22:
-                        if(this.listener == null || this.listener.onConsume(this)) {
+                        if(this.listener == null || this.listener.onCheck(this)) {
                             this.unfocus();
                         }
 

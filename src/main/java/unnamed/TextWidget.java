@@ -172,6 +172,7 @@ public final class TextWidget extends ControlItem {
 		}
 	}
 
+	/** textStyle is the text colour that paintContent hands to drawStyledString. */
 	public final void setTextStyle(int textStyle) {
 		this.textStyle = textStyle;
 		this.invalidateCache();
