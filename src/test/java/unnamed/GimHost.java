@@ -1,6 +1,15 @@
 package unnamed;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -12,6 +21,8 @@ import org.microemu.MIDletBridge;
  */
 final class GimHost {
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    static final String JAD = System.getProperty("gim.jad", "src/main/jad/GIM.jad");
 
     private GimHost() {
     }
@@ -27,7 +38,11 @@ final class GimHost {
     }
 
     static void server(String verb) throws Exception {
-        Process p = new ProcessBuilder("bash", "stubs/prosody/server.sh", verb).inheritIO().start();
+        ProcessBuilder b = new ProcessBuilder("bash", "stubs/prosody/server.sh", verb).inheritIO();
+        String address = jadProperty("umx-server-host");
+        b.environment().put("GIM_SERVER_ADDR", address);
+        b.environment().put("GIM_SERVER_DIR", System.getProperty("java.io.tmpdir") + "/gim-prosody-" + address);
+        Process p = b.start();
         if (p.waitFor() != 0) {
             throw new IllegalStateException("server.sh " + verb + " failed");
         }
@@ -40,7 +55,7 @@ final class GimHost {
         System.setProperty("user.home", home.getAbsolutePath());
         System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
-            "--propertiesjad", "src/main/jad/GIM.jad", "com.bridatix.app.GIM"});
+            "--propertiesjad", JAD, "com.bridatix.app.GIM"});
         await("the MIDlet started", 20000, new Condition() {
             public boolean holds() {
                 return Config.started;
@@ -60,6 +75,21 @@ final class GimHost {
 
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** A property of the JAD the tests start the MIDlet with. */
+    static String jadProperty(String name) throws IOException {
+        BufferedReader in = new BufferedReader(new FileReader(JAD));
+        try {
+            for (String line; (line = in.readLine()) != null;) {
+                if (line.startsWith(name + ":")) {
+                    return line.substring(name.length() + 1).trim();
+                }
+            }
+            return null;
+        } finally {
+            in.close();
+        }
     }
 
     /** A key press and release, posted to the MIDlet as the emulator posts a real key. */
@@ -82,5 +112,93 @@ final class GimHost {
             c = c.modalController;
         }
         return c;
+    }
+
+    /** The texts shown on the layers now: labels, button lines and field contents, in tree order. */
+    static String shownTexts() {
+        StringBuffer b = new StringBuffer();
+        collect(FocusManager.getInstance().topLayer, b);
+        return b.toString();
+    }
+
+    private static void collect(Widget2 w, StringBuffer b) {
+        if (w.disabled) {
+            return;
+        }
+        String t = null;
+        if (w instanceof Label) {
+            t = ((Label) w).m_text;
+        } else if (w instanceof TextFieldEditor) {
+            t = ((TextFieldEditor) w).getText();
+        } else if (w instanceof TextWidget) {
+            t = ((TextWidget) w).getLine(0);
+        }
+        if (t != null && t.length() > 0) {
+            b.append(t).append('|');
+        }
+        for (int i = 0; i < w.children.size(); i++) {
+            collect((Widget2) w.children.elementAt(i), b);
+        }
+    }
+
+    /** The text of a string id, as the screens show it. */
+    static String text(int id) {
+        return StringResources.getString(id);
+    }
+
+    static void awaitText(final String text) throws Exception {
+        await("'" + text + "' on screen", 20000, new Condition() {
+            public boolean holds() {
+                return shownTexts().indexOf(text) >= 0;
+            }
+        });
+    }
+
+    static void awaitTop(final Class screen) throws Exception {
+        await(screen.getName() + " on top", 20000, new Condition() {
+            public boolean holds() {
+                return screen.isInstance(top()) && top().isActive();
+            }
+        });
+    }
+
+    /** The open dialog, or null. */
+    static DialogScreen dialog() {
+        Component c = FocusManager.getInstance().getActiveScreen();
+        while (c != null && !(c instanceof DialogScreen)) {
+            c = c.getParent();
+        }
+        return (DialogScreen) c;
+    }
+
+    /** Opens the native text box of the focused field with SELECT, fills it and accepts it. */
+    static void type(String text) throws Exception {
+        key(FIRE);
+        Displayable d = Display.getDisplay((MIDlet) Config.midlet).getCurrent();
+        if (!(d instanceof TextBox)) {
+            throw new AssertionError("no text box is shown: " + d);
+        }
+        ((TextBox) d).setString(text);
+        ((TextFieldEditor) FocusManager.getInstance().getActiveScreen()).commandAction(new Command("OK", Command.OK, 1), d);
+        settle();
+    }
+
+    /** Signs in from the sign-in form as a user does: name, password, then the sign-in soft key. */
+    static void signIn(String user, String password) throws Exception {
+        awaitTop(AutoSignInForm.class);
+        enterCredentials(user, password);
+        key(SOFT_RIGHT);
+        awaitTop(GtalkBuddyViewController.class);
+    }
+
+    /** Types the name into the first field and the password into the second. */
+    static void enterCredentials(String user, String password) throws Exception {
+        type(user);
+        key(DOWN);
+        if (!(FocusManager.getInstance().getActiveScreen() instanceof TextFieldEditor)
+            || ((TextFieldEditor) FocusManager.getInstance().getActiveScreen()).getText().equals(user)) {
+            key(DOWN);
+        }
+        type(password);
     }
 }
