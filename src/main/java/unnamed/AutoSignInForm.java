@@ -142,7 +142,7 @@ public final class AutoSignInForm extends SetCredentialsViewController
                 break;
 
             case 1008:
-                onKey2();
+                showExitDialog(this);
                 break;
 
             case 1127:

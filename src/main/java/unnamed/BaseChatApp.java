@@ -115,7 +115,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
    public void onDisconnected() {
       // reset is true here, so membersSorted ends up set even if sorting throws.
       this.sortMembers((String)null, false, true);
-      ((ScreenBase)ComponentRegistry.getController(this.appId)).started = true;
+      ((ScreenBase)ComponentRegistry.getController(this.appId)).active = true;
       ((ScreenBase)ComponentRegistry.getController(this.appId)).busy2 = false;
       ((ScreenBase)ComponentRegistry.getController(this.appId)).dirty2 = false;
       NotificationManager.postNotification(new RequestContext(22, this, (Hashtable)null));
@@ -730,7 +730,9 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
          try {
             Group group = null;
             Enumeration groupEnum = this.buddyList.getGroupEnumeration();
-            boolean invisible = this.isReady();
+            // Offline contacts are left out (status order) unless "show offline" is set; with it
+            // set the groups keep no overrides and list all members.
+            boolean invisible = !this.isReady();
 
             while(groupEnum.hasMoreElements()) {
                if((group = (Group)groupEnum.nextElement()) != null) {
@@ -772,7 +774,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
       ContactDatabase contacts = this.getContactStore();
       Contact contact;
       // A known address is handed to onContactRemoved. An unknown address does nothing.
-      if((contact = contacts.findContact(address)) != null) {
+      if((contact = contacts.getContactByAddress(address)) != null) {
          this.onContactRemoved(contact, null);
       }
 

@@ -16,7 +16,7 @@ public final class ChannelFacade {
     }
 
     public final void notifyWithCode(String text, int code, String detail) {
-        this.connection.onStatusError(text, code, detail);
+        this.connection.onLoginError(text, code, detail);
     }
 
     public final void flush() {
@@ -107,7 +107,7 @@ public final class ChannelFacade {
     }
 
     public final void submitNamed(String text, int code, String detail) {
-        this.connection.onLoginError(text, code, detail);
+        this.connection.onStatusError(text, code, detail);
     }
 
     /**

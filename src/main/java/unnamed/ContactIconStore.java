@@ -53,7 +53,7 @@ public final class ContactIconStore {
         if (contact == null) {
             return getDefaultAvatar();
         }
-        return getIcon(contact.getUsername().toLowerCase());
+        return getIcon(contact.statusMessage.toLowerCase());
     }
 
     public final void setIconImage(byte[] data, int offset, int length, String hash) {

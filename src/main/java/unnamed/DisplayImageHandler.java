@@ -10,12 +10,12 @@ public final class DisplayImageHandler extends PacketHandler
     {
         try
         {
-            // A payload that is not a VCard, or a null from, throws here and is only logged by the
-            // catch below.
+            // A payload that is not a VCard throws here and is only logged by the catch below.
             final VCard vCard = (VCard)packet.payload;
 
             final Session talkConnection = client.connection;
-            final String from = vCard.from;
+            // A reply without from comes from the own account (the server answers for it).
+            final String from = vCard.from == null ? talkConnection.address : vCard.from;
 
             final String image = vCard.photoBase64;
             

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Grid of 40 by 40 cells, one per Resources entry. The focused index is reported to the
+ * Grid of 40 by 40 cells, one per emoticon. The focused index is reported to the
  * listener on selection.
  */
 public final class 
@@ -63,11 +63,11 @@ GridView extends ScrollView {
         int smallest = 0;
         int offset = 0;
 
-        // -1 takes the whole registry. Any other value takes that subset, and each cell's index is
-        // the base id plus its position.
+        // -1 takes the whole emoticon table. Any other value takes that subset, and each cell's
+        // index is the base id plus its position.
         if (frequently == -1) {
-            this.itemCount = Resources.getInstance().getCount();
-            offset = Resources.getInstance().getBaseId();
+            this.itemCount = Emoticons.getInstance().count;
+            offset = Emoticons.getInstance().imageId;
         } else {
             this.itemCount = Resources.getInstance().getCount(frequently);
             offset = Resources.getInstance().getBaseId(frequently);

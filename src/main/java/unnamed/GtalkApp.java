@@ -234,12 +234,13 @@ public final class GtalkApp extends BaseChatApp {
     }
 
     /**
-     * Re-sorts, flags the registered screen for reload, clears the loaded flag, then posts 22. The
-     * flag is cleared under sortLock, which is released before the notification lock is taken.
+     * Re-sorts, marks the registered screen loaded (isLoaded), clears BaseApp.initialized, then
+     * posts 22. The flag is cleared under sortLock, which is released before the notification lock
+     * is taken.
      */
     public final void onDisconnected() {
         this.sortMembers((String) null, false, true);
-        ((ScreenBase) ComponentRegistry.getScreenFromRegistry(super.appId)).needsReload = true;
+        ((ScreenBase) ComponentRegistry.getScreenFromRegistry(super.appId)).active = true;
         ((ScreenBase) ComponentRegistry.getScreenFromRegistry(super.appId)).busy2 = false;
         ((ScreenBase) ComponentRegistry.getScreenFromRegistry(super.appId)).dirty2 = false;
         synchronized (BaseChatApp.sortLock) {

@@ -275,6 +275,23 @@ public final class ImClient {
 		signOutOrSuspend(false);
 	}
 
+	/**
+	 * Queues the hand-over of the blocked contacts' usernames to the listener, which shows them in
+	 * the blocked list (notification 25) once the list screen is up.
+	 */
+	public final void reset() {
+
+		enqueueCommand(new Awaitable() {
+			public final void await() {
+				Vector names = new Vector();
+				for (int i = 0; i < getBuddies().size(); i++) {
+					names.addElement(((Contact) getBuddies().elementAt(i)).getUsername());
+				}
+				statusHandler.submitList(names);
+			}
+		});
+	}
+
 	public final void setAvailable() {
 		
 		BlockedListUpdater variable2Setter = new BlockedListUpdater();

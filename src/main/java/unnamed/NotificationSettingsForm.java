@@ -205,7 +205,7 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
             if(section==0 && row==1)
             {
                 ViewController view = ComponentRegistry.createView(viewId);
-                ((ScreenBase)controller).getTypedModel().resetSession();
+                ((ScreenBase)controller).getTypedModel().reset();
                 ((ScreenBase)controller).dirty2 = true;
                 if(viewId == 10001 ||
                         viewId == 10005) {

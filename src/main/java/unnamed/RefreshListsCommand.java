@@ -195,6 +195,9 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
               PresenceUpdater presenceUpdater = new PresenceUpdater();
               presenceUpdater.client = client;
               client.setPresenceUpdater(presenceUpdater);
+              // The polling thread re-sorts the groups and refreshes the list every 3 s
+              // (PollingTask); ConnectionErrorHandler stops it through setOnline(false).
+              client.startRefreshThread();
 
               // Update Presence as AVAILABLE on the Server
               presence = session.getContactStore();
@@ -202,6 +205,8 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
             }
             else {// refresh contact data
               client.statusHandler.clearAll();
+              // A block or unblock comes back as a roster push: the blocked list follows it.
+              client.reset();
             }
           } catch (Exception ex) {
             // Errors from the whole refresh are reported here, so refreshRoster rarely passes an

@@ -161,7 +161,7 @@ public final class RemoteLogger
                 boolean failed = false;
                 final int length = getPendingPost().length();
                 try {
-                    (httpConnection = (HttpConnection)Connector.open("http://logs.example/infolite.php", 3, true)).setRequestMethod("POST");
+                    (httpConnection = (HttpConnection)Connector.open(((MIDlet)Config.midlet).getAppProperty("umx-remote-log-url"), 3, true)).setRequestMethod("POST");
                     httpConnection.setRequestProperty("Content-Length", new StringBuffer(String.valueOf(length)).toString());
                     httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     httpConnection.setRequestProperty("User-Agent", RemoteLogger.getUserAgent());

@@ -2,16 +2,13 @@ package unnamed;
 
 /**
  * Handles the user settings reply ("myDisplayName"): passes the account's display name to the
- * listener and keeps it in the icon store for comparing the own presence.
+ * listener. (The icon store's cachedName is the own photo hash, which BuddyStatusHandler keeps.)
  */
 public final class SelfDisplayNameHandler extends PacketHandler {
     public final void handle(Message message) {
         UserSettings settings = (UserSettings) message.payload;
         if (settings == null) {
             return;
-        }
-        if (this.client.avatarLoader != null) {
-            this.client.avatarLoader.cachedName = settings.displayName;
         }
         this.client.statusHandler.submitText(settings.displayName);
     }

@@ -201,4 +201,47 @@ final class GimHost {
         }
         type(password);
     }
+
+    /** Moves the focus to the check box or option whose label is text: down first, then up. */
+    static void focusToggle(String text) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Component c = FocusManager.getInstance().getActiveScreen();
+            StringBuffer b = new StringBuffer();
+            if (c instanceof ToggleMessageItem) {
+                collect((Widget2) c, b);
+            }
+            if (b.toString().equals(text + "|")) {
+                return;
+            }
+            key(i < 12 ? DOWN : UP);
+        }
+        throw new AssertionError("no check box '" + text + "' reached in " + shownTexts());
+    }
+
+    /** Opens the menu with the left soft key and selects the entry with this string id. */
+    static void menuItem(int id) throws Exception {
+        key(SOFT_LEFT);
+        java.lang.reflect.Field f = EnumSource.class.getDeclaredField("values2");
+        f.setAccessible(true);
+        Component c = FocusManager.getInstance().getActiveScreen();
+        while (!(c instanceof EnumSource)) {
+            c = c.getParent();
+        }
+        for (int i = ((java.util.Vector) f.get(c)).indexOf(Integer.valueOf(id)); i > 0; i--) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /** A tap in the middle of the widget, as the pointer posts it. */
+    static void tap(Widget2 w) throws Exception {
+        int x = w.getWidth() / 2, y = w.getHeight() / 2;
+        for (Widget2 p = w; p != null; p = p.parent) {
+            x += p.getX();
+            y += p.getY();
+        }
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        settle();
+    }
 }

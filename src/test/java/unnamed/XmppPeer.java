@@ -20,6 +20,8 @@ import javax.net.ssl.X509TrustManager;
 final class XmppPeer {
     /** The domain the client's stream header names. */
     static final String DOMAIN = domain();
+    /** The namespace of the shared-status query, as the client writes it. */
+    static final String SHARED_STATUS = xmlns(new StatusQuery().getName());
 
     final String user;
     private final OutputStream out;
@@ -102,6 +104,12 @@ final class XmppPeer {
                 received.wait(wait);
             }
         }
+    }
+
+    private static String xmlns(String xml) {
+        Matcher m = Pattern.compile("xmlns='([^']+)'").matcher(xml);
+        m.find();
+        return m.group(1);
     }
 
     private static String domain() {
