@@ -72,6 +72,12 @@ public class ConversationListTest {
 
     @Test
     public void a_rowsReopenAndStores() throws Exception {
+        // The header tab opens the list once the roster has been loaded.
+        GimHost.await("the roster loaded", 20000, new GimHost.Condition() {
+            public boolean holds() {
+                return ((ScreenBase) ComponentRegistry.getRosterScreen(10007)).active;
+            }
+        });
         GimHost.key(GimHost.RIGHT);
         GimHost.awaitTop(GtalkConversationViewController.class);
         bob.send("<message to='" + XmppPeer.jid("alice") + "' type='chat'><body>from bob</body></message>");
