@@ -77,11 +77,7 @@ public class ContactsTest {
 
     /** Waits for the open dialog to show the text of the id, then closes it with its button. */
     static void expectDialog(final int id) throws Exception {
-        GimHost.await("dialog " + id, 10000, new GimHost.Condition() {
-            public boolean holds() {
-                return GimHost.dialog() != null && GimHost.dialog().getInputText().indexOf(GimHost.text(id)) >= 0;
-            }
-        });
+        GimHost.awaitDialog(GimHost.text(id));
         GimHost.key(GimHost.FIRE);
         assertNull(GimHost.dialog());
     }

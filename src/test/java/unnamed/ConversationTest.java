@@ -74,15 +74,7 @@ public class ConversationTest {
     }
 
     static void awaitDialog(int id) throws Exception {
-        awaitDialogText(GimHost.text(id));
-    }
-
-    static void awaitDialogText(final String text) throws Exception {
-        GimHost.await("a dialog with " + text, 10000, new GimHost.Condition() {
-            public boolean holds() {
-                return GimHost.dialog() != null && GimHost.dialog().getInputText().indexOf(text) >= 0;
-            }
-        });
+        GimHost.awaitDialog(GimHost.text(id));
     }
 
     static String field() {
@@ -206,7 +198,7 @@ public class ConversationTest {
             }
         });
         GimHost.tap(shown(FocusManager.getInstance().topLayer, link));
-        awaitDialogText(StringUtil.format(GimHost.text(id), link));
+        GimHost.awaitDialog(StringUtil.format(GimHost.text(id), link));
     }
 
     @Test

@@ -29,47 +29,20 @@ public class ExitTest {
         GimHost.awaitTop(AutoSignInForm.class);
     }
 
-    /** Opens the menu with the left soft key and selects the item with the given id. */
-    static void choose(int id) throws Exception {
-        GimHost.key(GimHost.SOFT_LEFT);
-        Component c = FocusManager.getInstance().getActiveScreen();
-        while (c != null && !(c instanceof EnumSource)) {
-            c = c.getParent();
-        }
-        assertNotNull("menu open", c);
-        Field f = EnumSource.class.getDeclaredField("values2");
-        f.setAccessible(true);
-        int index = ((Vector) f.get(c)).indexOf(new Integer(id));
-        assertTrue(id + " in the menu " + f.get(c), index >= 0);
-        for (int i = 0; i < index; i++) {
-            GimHost.key(GimHost.DOWN);
-        }
-        GimHost.key(GimHost.FIRE);
-    }
-
-    /** Waits for a dialog whose message contains the text. */
-    static void awaitDialog(final String text) throws Exception {
-        GimHost.await("a dialog with '" + text + "'", 20000, new GimHost.Condition() {
-            public boolean holds() {
-                return GimHost.dialog() != null && GimHost.dialog().getInputText().indexOf(text) >= 0;
-            }
-        });
-    }
-
     @Test
     public void a_aboutShowsVersionAndRevisionFromTheJad() throws Exception {
-        choose(1135);
+        GimHost.menuItem(1135);
         assertNotNull("a popup", GimHost.dialog());
         String version = GimHost.jadProperty("MIDlet-Version") + "-" + GimHost.jadProperty("umx-product-revision");
-        awaitDialog(GimHost.text(29) + version);
+        GimHost.awaitDialog(GimHost.text(29) + version);
         GimHost.key(GimHost.FIRE);
         assertNull("closed by OK", GimHost.dialog());
     }
 
     @Test
     public void b_signInExitAsksAndNoKeepsRunning() throws Exception {
-        choose(1008);
-        awaitDialog(GimHost.text(1009));
+        GimHost.menuItem(1008);
+        GimHost.awaitDialog(GimHost.text(1009));
         GimHost.key(GimHost.SOFT_LEFT); // the first button: No
         assertNull(GimHost.dialog());
         GimHost.awaitTop(AutoSignInForm.class);
@@ -87,8 +60,8 @@ public class ExitTest {
             }
         }, 46, null);
         assertTrue(GtalkApp.getInstance().dbOpened);
-        choose(1008);
-        awaitDialog(GimHost.text(1009));
+        GimHost.menuItem(1008);
+        GimHost.awaitDialog(GimHost.text(1009));
         long asked = System.currentTimeMillis();
         GimHost.key(GimHost.SOFT_RIGHT); // the last button: Yes
         GimHost.await("the MIDlet destroyed", 15000, new GimHost.Condition() {

@@ -162,6 +162,15 @@ final class GimHost {
         });
     }
 
+    /** Waits for an open dialog whose message contains the text. */
+    static void awaitDialog(final String text) throws Exception {
+        await("a dialog with '" + text + "'", 20000, new Condition() {
+            public boolean holds() {
+                return dialog() != null && dialog().getInputText().indexOf(text) >= 0;
+            }
+        });
+    }
+
     /** The open dialog, or null. */
     static DialogScreen dialog() {
         Component c = FocusManager.getInstance().getActiveScreen();
@@ -224,10 +233,17 @@ final class GimHost {
         java.lang.reflect.Field f = EnumSource.class.getDeclaredField("values2");
         f.setAccessible(true);
         Component c = FocusManager.getInstance().getActiveScreen();
-        while (!(c instanceof EnumSource)) {
+        while (c != null && !(c instanceof EnumSource)) {
             c = c.getParent();
         }
-        for (int i = ((java.util.Vector) f.get(c)).indexOf(Integer.valueOf(id)); i > 0; i--) {
+        if (c == null) {
+            throw new AssertionError("no menu open");
+        }
+        int index = ((java.util.Vector) f.get(c)).indexOf(Integer.valueOf(id));
+        if (index < 0) {
+            throw new AssertionError(id + " not in the menu " + f.get(c));
+        }
+        for (int i = index; i > 0; i--) {
             key(DOWN);
         }
         key(FIRE);
