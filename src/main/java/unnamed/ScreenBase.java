@@ -10,10 +10,6 @@ public abstract class ScreenBase extends BaseItem {
     public boolean busy2;
     public boolean dirty2;
     public boolean ready;
-    // Set when the lists have been shown once after sign-in (BaseChatApp.onDisconnected).
-    public boolean started;
-    // Set when the registered screen must reload its lists (GtalkApp.onDisconnected).
-    public boolean needsReload;
     public Vector children;
     // Guards against re-entrant creation of the root and the client
     private static boolean initializing = false;
