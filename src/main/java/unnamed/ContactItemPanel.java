@@ -107,9 +107,9 @@ public final class ContactItemPanel extends Widget2 {
             // The count queried with false takes precedence. The count queried with true is
             // checked only when the first is zero, and each picks a different frame.
             if (ContactListItem.getRoster(this.owner).createMessageStore().countMessages((short) 1, false, chatData.threadId, 0) > 0) {
-                ImageTiler.drawFrame(graphics, ContactListItem.getRoster(this.owner).getSortMode(), badgeX, statusY + badgeY);
+                ImageTiler.drawFrame(graphics, ContactListItem.getRoster(this.owner).getSortModeAll(), badgeX, statusY + badgeY);
             } else if (ContactListItem.getRoster(this.owner).createMessageStore().countMessages((short) 1, true, chatData.threadId, 0) > 0) {
-                ImageTiler.drawFrame(graphics, ContactListItem.getRoster(this.owner).getFilterMode(), badgeX, statusY + badgeY);
+                ImageTiler.drawFrame(graphics, ContactListItem.getRoster(this.owner).getFilterModeAll(), badgeX, statusY + badgeY);
             }
         }
         int statusX = left + this.iconOffset + iconSpace;

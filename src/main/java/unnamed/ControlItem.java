@@ -22,7 +22,7 @@ public abstract class ControlItem extends Widget2 {
      * Stays set while pressed or disabled, so that enabling or releasing the control can return it
      * to STATE_FOCUSED.
      */
-    private boolean focused3 = false;
+    protected boolean focused3 = false;
     private int[] slots = new int[COLOR_SLOTS];
     private int[] values = new int[COLOR_SLOTS];
     private int[] colors = new int[COLOR_SLOTS];

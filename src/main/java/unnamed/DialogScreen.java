@@ -172,9 +172,11 @@ public final class DialogScreen extends Widget2 implements ScreenCallback {
             return;
         }
         this.buttons[this.focusIndex].state = ControlItem.STATE_NORMAL;
+        this.buttons[this.focusIndex].focused = false;
         this.buttons[this.focusIndex].requestRepaint();
         this.focusIndex = index;
         this.buttons[index].state = ControlItem.STATE_FOCUSED;
+        this.buttons[index].focused = true;
         this.buttons[index].requestRepaint();
     }
 
@@ -210,11 +212,11 @@ public final class DialogScreen extends Widget2 implements ScreenCallback {
      */
     public final boolean onKeyPress(int keyCode, int action) {
         switch (action) {
-        case 0:
+        case 1:
         case 2:
             this.setFocusIndex(this.focusIndex - 1);
             break;
-        case 1:
+        case 0:
         case 3:
             this.setFocusIndex(this.focusIndex + 1);
             break;

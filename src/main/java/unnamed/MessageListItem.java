@@ -116,11 +116,11 @@ public final class MessageListItem extends TableCell implements NotificationList
                 }
                 else if (getContact().createMessageStore().countMessages((short) 1, false, getThread().threadId, 0) > 0) 
                 {
-                	icon = getContact().getSortMode();
+                	icon = getContact().getSortModeAll();
                 }
                 else if (getContact().createMessageStore().countMessages((short) 1, true, getThread().threadId, 0) > 0) 
                 {
-                	icon = getContact().getFilterMode();
+                	icon = getContact().getFilterModeAll();
                 }
                 else 
                 {

@@ -19,14 +19,14 @@ public final class StatusPanel extends TableCell {
 	statusLabel.fieldType = 1;
 	// With the simple theme, only colour slots 0 and 1 are set; slots 2 and 3 keep their defaults.
 	if (!Config.simpleTheme) {
-	statusLabel.setColor(0x21, 0);
-	statusLabel.setColor(0x21, 1);
-	statusLabel.setColor(0x21, 3);
-	statusLabel.setColor(0x21, 2);
+	statusLabel.setOpaqueColor(0x21, 0);
+	statusLabel.setOpaqueColor(0x21, 1);
+	statusLabel.setOpaqueColor(0x21, 3);
+	statusLabel.setOpaqueColor(0x21, 2);
 	statusLabel.setOpaqueColor(0xAAAAAA, 2);
 	} else {
-	statusLabel.setColor(0x21, 0);
-	statusLabel.setColor(0x21, 1);
+	statusLabel.setOpaqueColor(0x21, 0);
+	statusLabel.setOpaqueColor(0x21, 1);
 	}
 	statusLabel.listener = l;	
 	background.addChild(statusLabel);

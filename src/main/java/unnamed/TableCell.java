@@ -198,7 +198,7 @@ public class TableCell extends ControlItem
     // Mode 3 without iconBackground keeps the normal colors.
     int previousArgb = getBackgroundArgb();
     int previousColor = this.imageIndex;
-    if ((this.focused) && (this.mode != 0) || (this.state == 1))
+    if ((this.focused3) && (this.mode != 0) || (this.state == 1))
       if (this.mode == 2)
         setBackground(11184810, (byte)-1);
       else if (this.mode == 1)
