@@ -27,6 +27,8 @@ public final class ScreenManager extends Canvas
 
     private boolean inputActive;
     private boolean initialized;
+    /** The key whose press this canvas received last; 0 once it is released. */
+    private int pressedKey;
 
     /**
      * The Display is only used on the first call, when the instance is created.
@@ -250,6 +252,7 @@ public final class ScreenManager extends Canvas
         {
             if (DebugLog.loggingEnabled)
                 DebugLog.log("pressed keycode = " + keyCode);
+            pressedKey = keyCode;
 
             // keyCode 0 is ignored.
             if (modalDisplayable == null && scene != null && keyCode != 0)
@@ -281,8 +284,11 @@ public final class ScreenManager extends Canvas
             if (DebugLog.loggingEnabled)
                 DebugLog.log("released keycode = " + keyCode);
 
-            if (modalDisplayable == null && scene != null && keyCode != 0)
+            // A release whose press went elsewhere (the soft key that closed a text box) is
+            // dropped.
+            if (modalDisplayable == null && scene != null && keyCode != 0 && keyCode == pressedKey)
             {
+                pressedKey = 0;
                 KeyRouter.dispatchKey(keyCode, this);
                 if (!ProviderHolder.getProvider().isBusy())
                     InputMethod.keyReleased(keyCode);

@@ -180,7 +180,10 @@ final class GimHost {
         return (DialogScreen) c;
     }
 
-    /** Opens the native text box of the focused field with SELECT, fills it and accepts it. */
+    /**
+     * Opens the native text box of the focused field with SELECT, fills it and accepts it. As in
+     * the emulator, the canvas then receives the release of the soft key that chose OK.
+     */
     static void type(String text) throws Exception {
         key(FIRE);
         Displayable d = Display.getDisplay((MIDlet) Config.midlet).getCurrent();
@@ -189,6 +192,8 @@ final class GimHost {
         }
         ((TextBox) d).setString(text);
         ((TextFieldEditor) FocusManager.getInstance().getActiveScreen()).commandAction(new Command("OK", Command.OK, 1), d);
+        settle();
+        display().keyReleased(SOFT_RIGHT);
         settle();
     }
 
