@@ -687,9 +687,11 @@ public final class ConversationViewController extends SubAppView implements Tabl
      */
     private void layoutSubviews() {
         Rect rootBounds = getRootPanel().getBounds();
-        // Compose panel height. With ascent 12 this gives 86, and in a 240x320 root with a status
-        // bar ending at 40 the table gets 320-35-0-86 = 199 px.
-        int writeHeight = 74 + TextRenderer.ascent;
+        // Compose panel height: the field's row plus the bottomMargin the drawn soft keys cover.
+        // The command bar takes no part of it, as the content already ends above that bar. With
+        // ascent 12 this gives 86 or 37, and in a 240x320 root with a status bar ending at 40 the
+        // table gets 320-35-0-86 = 199 px.
+        int writeHeight = 74 + TextRenderer.ascent - (Config.customSoftKeys ? 0 : this.bottomMargin);
         int offset = 0;
         Widget2 statusBar = getView().findById(5);
         Widget2 headerBar = getView().findById(15);

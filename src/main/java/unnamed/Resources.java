@@ -46,11 +46,11 @@ public class Resources extends ImageCache {
                 return "/base_status.png";
             case 5: case 35: case 45: case 46: case 50: case 51: case 52: case 67: case 80: case 81: case 84: case 85: case 86: case 87: case 90: case 91: case 102: case 103:
                 return "/base_icon.png";
-            case 7: case 8: case 13: case 20: case 21: case 26: case 30: case 36: case 38: case 40: case 42: case 43: case 44: case 49: case 53: case 54: case 55: case 82: case 88: case 95:
+            case 7: case 8: case 13: case 20: case 21: case 26: case 30: case 36: case 38: case 40: case 42: case 43: case 44: case 49: case 53: case 55: case 82: case 88: case 95:
                 return "/base_background.png";
             case 14: case 15: case 16: case 17: case 18: case 19: case 24: case 37: case 39: case 41: case 47: case 48: case 83: case 89: case 92:
                 return "/base_highlight.png";
-            case 31: case 32: case 93: case 94:
+            case 31: case 32: case 54: case 93: case 94:
                 return "/base_field.png";
             case 4: case 104: case 107:
                 return "/base_unchecked.png";

@@ -228,6 +228,18 @@ public class ConversationTest {
         GimHost.key(GimHost.RIGHT);
         GimHost.key(GimHost.FIRE);
         assertEquals("[http://www.example.org/a, tel:+49301234567]", requests.toString());
+        // A number on the first line of a longer message: the message shows whole, so its first
+        // line is not under the header and a tap there reaches the number.
+        final String longer = "+1 (212) 555-0199 tonight, or later this week";
+        bob.send("<message to='" + XmppPeer.jid("alice") + "' type='chat'><body>" + longer + "</body></message>");
+        GimHost.await("the longer message shown", 10000, new GimHost.Condition() {
+            public boolean holds() {
+                return shown(FocusManager.getInstance().topLayer, longer) != null;
+            }
+        });
+        GimHost.tap(shown(FocusManager.getInstance().topLayer, longer), 6, 4);
+        GimHost.awaitDialog(StringUtil.format(GimHost.text(1091), "+1 (212) 555-0199"));
+        GimHost.key(GimHost.FIRE);
         MIDletBridge.setMicroEmulator(emulator);
     }
 

@@ -256,7 +256,11 @@ final class GimHost {
 
     /** A tap in the middle of the widget, as the pointer posts it. */
     static void tap(Widget2 w) throws Exception {
-        int x = w.getWidth() / 2, y = w.getHeight() / 2;
+        tap(w, w.getWidth() / 2, w.getHeight() / 2);
+    }
+
+    /** A tap at x, y inside the widget. */
+    static void tap(Widget2 w, int x, int y) throws Exception {
         for (Widget2 p = w; p != null; p = p.parent) {
             x += p.getX();
             y += p.getY();
