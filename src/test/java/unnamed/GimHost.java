@@ -180,18 +180,28 @@ final class GimHost {
         return (DialogScreen) c;
     }
 
-    /**
-     * Opens the native text box of the focused field with SELECT, fills it and accepts it. As in
-     * the emulator, the canvas then receives the release of the soft key that chose OK.
-     */
+    /** Opens the native text box of the focused field with SELECT, fills it and accepts it. */
     static void type(String text) throws Exception {
         key(FIRE);
         Displayable d = Display.getDisplay((MIDlet) Config.midlet).getCurrent();
         if (!(d instanceof TextBox)) {
             throw new AssertionError("no text box is shown: " + d);
         }
-        ((TextBox) d).setString(text);
-        ((TextFieldEditor) FocusManager.getInstance().getActiveScreen()).commandAction(new Command("OK", Command.OK, 1), d);
+        accept((TextBox) d, text);
+    }
+
+    /**
+     * Fills the open text box and accepts it. As in the emulator, the canvas that comes back then
+     * receives the release of the soft key that chose OK.
+     */
+    static void accept(final TextBox box, String text) throws Exception {
+        box.setString(text);
+        ((TextFieldEditor) FocusManager.getInstance().getActiveScreen()).commandAction(new Command("OK", Command.OK, 1), box);
+        await("the text box closed", 20000, new Condition() {
+            public boolean holds() {
+                return Display.getDisplay((MIDlet) Config.midlet).getCurrent() != box;
+            }
+        });
         settle();
         display().keyReleased(SOFT_RIGHT);
         settle();

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
@@ -113,8 +112,6 @@ public class StatusTest {
         GimHost.key(GimHost.FIRE);
         TextBox box = (TextBox) Display.getDisplay((MIDlet) Config.midlet).getCurrent();
         assertEquals(250, box.getMaxSize());
-        box.setString(text);
-        ((TextFieldEditor) FocusManager.getInstance().getActiveScreen()).commandAction(new Command("OK", Command.OK, 1), box);
-        GimHost.settle();
+        GimHost.accept(box, text);
     }
 }
