@@ -42,8 +42,9 @@ public class ConversationListTest {
         StringBuffer b = new StringBuffer();
         for (int r = 0; r < list().getRowCount(table(), 0); r++) {
             ImChatData chat = ((MessageListItem) list().getCell(table(), 0, r)).thread;
+            MessageDetails last = app.messageStore().getLastMessage(chat.threadId); // null while it is stored
             b.append(app.getDisplayName(chat.getAttendees()[0])).append(':')
-                .append(app.messageStore().getLastMessage(chat.threadId).getShortPreview()).append('|');
+                .append(last == null ? null : last.getShortPreview()).append('|');
         }
         return b.toString();
     }

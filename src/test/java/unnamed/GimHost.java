@@ -56,9 +56,10 @@ final class GimHost {
         System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
             "--propertiesjad", JAD, "com.bridatix.app.GIM"});
+        // Keys go to the canvas only once it is shown; a key pressed before reaches nothing.
         await("the MIDlet started", 20000, new Condition() {
             public boolean holds() {
-                return Config.started;
+                return Config.started && Config.display != null && Config.display.isShown();
             }
         });
     }
