@@ -190,14 +190,19 @@ public class ConversationTest {
         return c;
     }
 
-    /** Alice taps the shown message that is only this link; the confirmation with its text shows. */
-    static void tapLink(final String link, int id) throws Exception {
-        GimHost.await(link + " shown", 10000, new GimHost.Condition() {
+    /** Waits until a message with this text is shown and returns its chooser. */
+    static ItemChooser awaitShown(final String text) throws Exception {
+        GimHost.await(text + " shown", 10000, new GimHost.Condition() {
             public boolean holds() {
-                return shown(FocusManager.getInstance().topLayer, link) != null;
+                return shown(FocusManager.getInstance().topLayer, text) != null;
             }
         });
-        GimHost.tap(shown(FocusManager.getInstance().topLayer, link));
+        return shown(FocusManager.getInstance().topLayer, text);
+    }
+
+    /** Alice taps the shown message that is only this link; the confirmation with its text shows. */
+    static void tapLink(String link, int id) throws Exception {
+        GimHost.tap(awaitShown(link));
         GimHost.awaitDialog(StringUtil.format(GimHost.text(id), link));
     }
 
@@ -230,14 +235,9 @@ public class ConversationTest {
         assertEquals("[http://www.example.org/a, tel:+49301234567]", requests.toString());
         // A number on the first line of a longer message: the message shows whole, so its first
         // line is not under the header and a tap there reaches the number.
-        final String longer = "+1 (212) 555-0199 tonight, or later this week";
+        String longer = "+1 (212) 555-0199 tonight, or later this week";
         bob.send("<message to='" + XmppPeer.jid("alice") + "' type='chat'><body>" + longer + "</body></message>");
-        GimHost.await("the longer message shown", 10000, new GimHost.Condition() {
-            public boolean holds() {
-                return shown(FocusManager.getInstance().topLayer, longer) != null;
-            }
-        });
-        GimHost.tap(shown(FocusManager.getInstance().topLayer, longer), 6, 4);
+        GimHost.tap(awaitShown(longer), 6, 4);
         GimHost.awaitDialog(StringUtil.format(GimHost.text(1091), "+1 (212) 555-0199"));
         GimHost.key(GimHost.FIRE);
         MIDletBridge.setMicroEmulator(emulator);
