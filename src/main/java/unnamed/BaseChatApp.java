@@ -287,10 +287,17 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
 
    public final void updatePresence(PresenceStatus status) {
       // Copies the five fields into the existing presence object, and posts 24, only when the new
-      // status differs.
-      if(!this.presence.equals(status)) {
-         this.setStatus(status.presenceStatus, status.customPresenceStatusMessage, status.doNotDisturb, status.deviceType, status.isInvisibleTo);
-         NotificationManager.postNotification(new RequestContext(24, this, (Hashtable)null));
+      // status differs. Under the lock the screens are shown under, so a screen appearing now reads
+      // the new status or is registered for 24 when it goes out.
+      FocusManager.getLockA().lock();
+
+      try {
+         if(!this.presence.equals(status)) {
+            this.setStatus(status.presenceStatus, status.customPresenceStatusMessage, status.doNotDisturb, status.deviceType, status.isInvisibleTo);
+            NotificationManager.postNotification(new RequestContext(24, this, (Hashtable)null));
+         }
+      } finally {
+         FocusManager.getLockA().unlock();
       }
 
    }

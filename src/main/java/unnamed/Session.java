@@ -230,7 +230,9 @@ public final class Session implements Runnable {
     public final void disconnect( ) {
 
         // With a writer present, the roster is released and the closing stream header is sent
-        // while the writer is still open.
+        // while the writer is still open. The reader is disabled first, so the server's answer to
+        // that header, the end of the stream, is not reported as a lost connection.
+        disableReader( );
         if ( this.writer != null ) {
             
         	if ( this.session != null ) {
@@ -239,8 +241,6 @@ public final class Session implements Runnable {
         	this.sendPacket( new StreamHeader( false ) );
         }
         try {
-            disableReader( );
-
             if ( this.writer != null ) {
             	this.writer.close( );
             }

@@ -102,7 +102,8 @@ public final class XmppStreamReader implements Runnable {
                 System.out.println("XMLReader.run Exception=" + e.getMessage() + ",name="
                         + e.getClass().getName());
                 e.printStackTrace();
-                if (this.listener != null) {
+                // A reader that was disabled or stopped does not report the end of its stream.
+                if (this.running && this.listener != null) {
                     this.listener.onEvent(null, 18);
                 }
                 return;

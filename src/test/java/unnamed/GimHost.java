@@ -7,7 +7,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
@@ -184,11 +183,17 @@ final class GimHost {
     /** Opens the native text box of the focused field with SELECT, fills it and accepts it. */
     static void type(String text) throws Exception {
         key(FIRE);
-        Displayable d = Display.getDisplay((MIDlet) Config.midlet).getCurrent();
-        if (!(d instanceof TextBox)) {
-            throw new AssertionError("no text box is shown: " + d);
-        }
-        accept((TextBox) d, text);
+        accept(textBox(), text);
+    }
+
+    /** Waits for the native text box that the last key opened, and returns it. */
+    static TextBox textBox() throws Exception {
+        await("a text box shown", 20000, new Condition() {
+            public boolean holds() {
+                return Display.getDisplay((MIDlet) Config.midlet).getCurrent() instanceof TextBox;
+            }
+        });
+        return (TextBox) Display.getDisplay((MIDlet) Config.midlet).getCurrent();
     }
 
     /**

@@ -74,18 +74,9 @@ public class SignInTest {
         });
     }
 
-    /**
-     * Waits until the sign-out notice is gone. In MicroEmulator closing the output stream closes the
-     * socket, so the reader may fail before XmppStreamReader.stop clears its listener and a lost
-     * connection (1044 or 1201) is reported; on a MIDP device it is not. That dialog is closed here.
-     */
+    /** Waits until the sign-out notice is gone; no lost-connection alert (1044 or 1201) stays after it. */
     static void awaitSignedOut() throws Exception {
-        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            DialogScreen d = GimHost.dialog();
-            if (d != null && (d.getInputText().equals(GimHost.text(1044)) || d.getInputText().equals(GimHost.text(1201)))) {
-                GimHost.key(GimHost.FIRE);
-            }
-        }
+        Thread.sleep(1500);
         awaitDialog(null);
     }
 

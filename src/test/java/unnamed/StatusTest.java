@@ -3,9 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -20,8 +18,8 @@ import org.junit.runners.MethodSorters;
 public class StatusTest {
     private static XmppPeer bob;
 
-    /** One presence stanza from alice, as bob receives it. */
-    private static final String PRESENCE = "<presence[^>]*from='alice@[^>]*(/>|>.*?</presence>)";
+    /** One presence stanza from alice's resource (not the server's answer for her bare address). */
+    private static final String PRESENCE = "<presence[^>]*from='alice@[^'/]*/[^>]*?(/>|>.*?</presence>)";
 
     @BeforeClass
     public static void start() throws Exception {
@@ -81,7 +79,11 @@ public class StatusTest {
         GimHost.key(GimHost.SOFT_LEFT);
         String p = bob.expect(PRESENCE);
         assertTrue(p, p.indexOf("<show>dnd</show>") >= 0 && p.indexOf("<status>Busy</status>") >= 0);
-        assertEquals(2, ((BaseChatApp) GtalkApp.getInstance()).copyStatus().presenceStatus);
+        GimHost.await("status code 2", 20000, new GimHost.Condition() {
+            public boolean holds() {
+                return ((BaseChatApp) GtalkApp.getInstance()).copyStatus().presenceStatus == 2;
+            }
+        });
     }
 
     /** Invisible: bob sees alice go offline. */
@@ -110,7 +112,7 @@ public class StatusTest {
             GimHost.key(GimHost.UP);
         }
         GimHost.key(GimHost.FIRE);
-        TextBox box = (TextBox) Display.getDisplay((MIDlet) Config.midlet).getCurrent();
+        TextBox box = GimHost.textBox();
         assertEquals(250, box.getMaxSize());
         GimHost.accept(box, text);
     }
