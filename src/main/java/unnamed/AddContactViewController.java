@@ -216,7 +216,7 @@ public final class AddContactViewController extends BuddyForm
 			presentModal(ComponentRegistry.getDdComponent(viewId));
 		} else if (selectedItemId != 1012)
 		{
-			if (selectedItemId > 0)
+			if (selectedItemId >= 0)
 			{
 				groupName = menuLabels[selectedItemId];
 				if (buddyRef != null)
