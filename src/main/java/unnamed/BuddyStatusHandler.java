@@ -71,8 +71,9 @@ public final class BuddyStatusHandler extends PacketHandler {
 					
 					else 
 					{						
-						// Any other show value, XA included, leaves tempStatus at its initial -1,
-						// the offline code.
+						// Any other show value, XA included, is stored as idle, since the
+						// contact is still online.
+						tempStatus = STATUS_IDLE;
 						if((presence.equals(Presence.AWAY)))
 						{
 							System.out.println("Idle");

@@ -85,8 +85,8 @@ public class ContactListTest {
     public void b_presenceMapping() throws Exception {
         String[][] cases = {
             {"<presence><show>dnd</show><status>busy now</status></presence>", "2", "busy now"},
+            {"<presence><show>xa</show><status>gone</status></presence>", "999", "gone"},
             {"<presence><show>chat</show></presence>", "0", ""},
-            {"<presence><show>xa</show><status>gone</status></presence>", "-1", "gone"},
             {"<presence><show>away</show></presence>", "999", ""},
             {"<presence type='unavailable'><status>bye</status></presence>", "-1", "bye"},
         };
