@@ -328,6 +328,7 @@ public final class ByteUtils
         if (s.length() == 1) s = '0' + s;
         String ml = "" + mil;
         if (ml.length() == 1) ml = '0' + ml;
+        if (ml.length() == 2) ml = '0' + ml;
 
         if (hour == 0) hour = 12;
         if (nowDa != day || nowMo != mon || nowYr != year)
