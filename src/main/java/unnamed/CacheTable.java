@@ -246,6 +246,14 @@ public final class CacheTable extends Hashtable {
      */
     public final boolean contains(Object value) {
         boolean res = super.contains(value);
+        if (!res && !weakValues) {
+            synchronized (this) {
+                for (Enumeration e = super.elements(); !res && e.hasMoreElements();) {
+                    Object o = e.nextElement();
+                    res = o instanceof WeakReference && value.equals(((WeakReference) o).get());
+                }
+            }
+        }
         if (!res && fallbackStore != null) {
             res = fallbackStore.containsValue(value);
         }
