@@ -292,6 +292,10 @@ public final class ChatDatabase
 			// The cache is rebuilt from the start of the store. lastRecordId is only ever raised
 			// here, never lowered.
 			records.removeAllElements();
+			if (store == null)
+			{
+				return;
+			}
 			for (store.rewind(); store.findNext((byte) 0, (byte) 0, 0L);)
 			{
 				ImChatData record = readRecord();
