@@ -156,7 +156,7 @@ public final class ChatMessageItem extends TableCell
         Rect vr = this.computeBounds();
         // Send to chooser
         ItemChooser chooser = (ItemChooser)this.findById(TEXT_CONTAINER_TAG_CHOOSER);
-        return chooser != null ? chooser.onKeyEvent(0, modifiers, vr) : false;
+        return chooser != null ? chooser.onKeyEvent(keyCode, modifiers, vr) : false;
     }
     
     /** Computes the visible bounds of the row, in global coordinates. */
