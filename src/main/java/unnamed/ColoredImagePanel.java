@@ -30,8 +30,8 @@ public final class ColoredImagePanel extends BaseListItem
 
     int x = 0;
     int y = 0;
-    int imageHeight = img.getHeight();
-    int imageWidth = img.getWidth();
+    int imageHeight = img != null ? img.getHeight() : 0;
+    int imageWidth = img != null ? img.getWidth() : 0;
 
     if (img != null) {
       // The icon is centred only on an axis where it is smaller, e.g. bounds 100 high and image 40
