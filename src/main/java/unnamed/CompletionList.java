@@ -168,6 +168,7 @@ public abstract class CompletionList {
             {
               // partial match, more matches possible
               char target = row[part][pos];
+              char first = row[part][0];
               char probe;
               
               // case-sensitive unless turned off for this row
@@ -177,6 +178,7 @@ public abstract class CompletionList {
               else {
                 probe = upperCh;
                 target = Character.toUpperCase(target);
+                first = Character.toUpperCase(first);
               }
               
               if (probe == target)
@@ -201,7 +203,7 @@ public abstract class CompletionList {
               }
               else
               {
-                if (probe == row[part][0])
+                if (probe == first)
                 {
                   matched[part][col] = 1;
                   startPos[part][col] = start;
