@@ -415,14 +415,14 @@ public final class Contact {
      */
     public final void setPresence(PresenceStatus presence) {
 
-        // dirty is assigned from this comparison alone, so passing an equal presence sets it false
-        // whatever earlier setters did.
+        // dirty is raised when the presence differs; an equal presence keeps whatever earlier
+        // setters did.
         if (presence == null) {
-            this.dirty = this.presence != null;
+            this.dirty = this.dirty || this.presence != null;
         } else if (this.presence == null) {
-            this.dirty = presence != null;
+            this.dirty = this.dirty || presence != null;
         } else {
-            this.dirty = presence.equals(this.presence) == false;
+            this.dirty = this.dirty || presence.equals(this.presence) == false;
         }
         
         this.presence = presence;
