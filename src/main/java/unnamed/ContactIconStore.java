@@ -126,20 +126,30 @@ public final class ContactIconStore {
         if (this.store != null) {
             return true;
         }
+        RecordEnumeration records = null;
         try {
             this.store = PersistentStore.open(this.storeName, true);
-            RecordEnumeration e = this.store.enumerate(null, null, false);
-            while (e.hasNextElement()) {
-                int id = e.nextRecordId();
+            records = this.store.enumerate(null, null, false);
+            while (records.hasNextElement()) {
+                int id = records.nextRecordId();
                 DataInputStream in = new DataInputStream(new ByteStream(this.store.getRecord(id)));
                 String key = in.readUTF();
                 this.recordIds.put(key, new Integer(id));
                 in.close();
             }
-            e.destroy();
+            records.destroy();
             return true;
         } catch (Exception e) {
             DebugLog.logErrorWithMessage("ContactIconStore.open: ", e);
+            if (records != null) {
+                records.destroy();
+            }
+            try {
+                if (this.store != null) {
+                    this.store.close();
+                }
+            } catch (Exception ignored) {
+            }
             this.store = null;
             return false;
         }
