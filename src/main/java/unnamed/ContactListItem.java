@@ -151,8 +151,9 @@ public final class ContactListItem extends TableCell implements NotificationList
      * -98 and secondX 112. The caller's clip is restored at the end.
      */
     public final void drawScrollingText(Graphics graphics, Rect bounds, int textY, int color) {
-        int left = getX();
-        int top = getY();
+        // The graphics are already translated to this row, so the row's own frame starts at 0.
+        int left = 0;
+        int top = 0;
         int bottom = top + getHeight();
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
@@ -163,7 +164,7 @@ public final class ContactListItem extends TableCell implements NotificationList
         int clipRight = Math.min(clipWidth, clipWidth + clipX);
         int visibleWidth = Math.min(clipRight, this.maxWidth);
         int clipBottom = Math.min(clipHeight, clipHeight + clipY);
-        int visibleHeight = Math.min(clipBottom, getInnerHeight() - bottom);
+        int visibleHeight = Math.min(clipBottom, bottom - max2);
         this.fontStyle = this.baseFontStyle;
         graphics.setClip(max + 62, max2, visibleWidth - 16, visibleHeight);
         // Held so that ScrollThread cannot move scrollOffset between the two copies in one frame.
