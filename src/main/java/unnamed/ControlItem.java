@@ -266,6 +266,9 @@ public abstract class ControlItem extends Widget2 {
                 break;
             case 3:
             case 4:
+                if (!this.enabled) {
+                    break;
+                }
                 if (this.focused3) {
                     this.state = STATE_FOCUSED;
                 } else {
