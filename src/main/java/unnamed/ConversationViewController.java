@@ -608,7 +608,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
                 chatStore.saveOrUpdate(chat);
                 ((BaseChatApp) this.screen).removeSystemMessage(chat, owner);
             }
-            messageDetails.body.replace('\r', ' ').replace('\n', ' ').replace('\u2028', ' ').trim();
+            messageDetails.body = messageDetails.body.replace('\r', ' ').replace('\n', ' ').replace('\u2028', ' ').trim();
             MessageDetails message = (MessageDetails) ((BaseChatApp) this.screen).messageStore().newMessage();
             message.setFrom(toScreenName);
             message.threadId = chat.threadId;
@@ -1218,6 +1218,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
         super.disposeContent();
         if (this.restoreKeyboard) {
             getRootPanel().findById(4);
+            setNativePanelShowing(true);
         }
         this.restoreKeyboard = false;
         FocusManager.getInstance().topLayer.focusOn(this.cachedView);
