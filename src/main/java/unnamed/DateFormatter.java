@@ -229,7 +229,7 @@ public final class DateFormatter {
         case 'z': {
             // Time-zone as hour and minute offset from GMT.
             final TimeZone timeZone = date.getTimeZone();
-            int offset = timeZone.getOffset(GregorianCalendar.AD, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.DAY_OF_WEEK), date.get(Calendar.MILLISECOND));
+            int offset = timeZone.getOffset(GregorianCalendar.AD, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.DAY_OF_WEEK), ((date.get(Calendar.HOUR_OF_DAY) * 60 + date.get(Calendar.MINUTE)) * 60 + date.get(Calendar.SECOND)) * 1000 + date.get(Calendar.MILLISECOND));
             char sign = '+';
             // An offset of -19800000 ms gives sign '-', 5 hours and 30 minutes, written "-0530".
             if (offset < 0) {
