@@ -80,9 +80,9 @@ public final class DebugLog {
     }
 
     public static final void logAt(String text, int level) {
-        // Levels up to 20 are dropped here. Above 20, a message is written when the general range
+        // Levels below 19 are dropped here. From 19 up, a message is written when the general range
         // is on or the configured level equals this level exactly.
-        if (level <= 20) {
+        if (level < 19) {
             return;
         }
 
