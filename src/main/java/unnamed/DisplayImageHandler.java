@@ -22,8 +22,8 @@ public final class DisplayImageHandler extends PacketHandler
             final String selfJID = talkConnection.userName;
             
             final ContactDatabase contactDatabase = client.presence;
-            // The lookup lowercases the sender, but the own-account test below compares from
-            // exactly, so a differently cased own address goes to the contact branch.
+            // The lookup lowercases the sender, and the own-account test below ignores case,
+            // so a differently cased own address still takes the own branch.
             final Contact contact = contactDatabase.getContactByAddress(from.toLowerCase());
             final ContactIconStore iconStore = client.avatarLoader;
 
@@ -39,7 +39,7 @@ public final class DisplayImageHandler extends PacketHandler
                 selfJIDAddr = selfJID + StringResources.getString(70);
             }
 
-            if( selfJIDAddr.equals(from) ) // if this is my own JID
+            if( selfJIDAddr.equalsIgnoreCase(from) ) // if this is my own JID
             {
                 byte[] img = vCard.getPhotoBytes();
 
