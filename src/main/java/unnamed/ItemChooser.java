@@ -240,12 +240,12 @@ public final class ItemChooser extends ControlItem
             int anchor = 4;
             if (alignment == 2)
             {
-                startX += layout.maxWidth;
+                startX = getWidth() - paddingRight;
                 anchor = 8;
             }
             else if (alignment == 1)
             {
-                startX += layout.maxWidth / 2;
+                startX += (getWidth() - (paddingLeft + paddingRight)) / 2;
                 anchor = 1;
             }
 
