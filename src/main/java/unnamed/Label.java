@@ -21,6 +21,7 @@ public final class Label extends ControlItem {
     public void setWrapMode(final int wrapMode) {
         if (this.m_wrapMode != wrapMode) {
             this.m_wrapMode = wrapMode;
+            this.m_formattedText = null;  //the old formatted label is incorrect
             
             resetMarquee();
         }
