@@ -73,10 +73,12 @@ public final class LruCache
   {
     if (growSize > 0)
     {
-      // Appends key 0 with null values. These count in size and make containsKey(0) true.
+      // Reserves room for growSize more entries without adding any to the cache.
       for (int i = 0; i < growSize; i++)
         this.index.append2(0);
-      this.values.setSize(this.values.size() + growSize);
+      for (int i = 0; i < growSize; i++)
+        this.index.removeAt(this.index.size - 1);
+      this.values.ensureCapacity(this.values.size() + growSize);
       this.capacity += growSize;
     }
     else
