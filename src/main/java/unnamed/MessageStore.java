@@ -236,11 +236,9 @@ public final class MessageStore implements MessageDAO {
                 writeRecord( message, priority );
                 Long key = new Long( message.messageId );
                 
-                // An object already cached under this id is kept, and the passed object is then
-                // not cached.
-                if ( this.cache.get( key ) == null ) {
-                    this.cache.putValue( key, message );
-                }                
+                // The passed object replaces any object already cached under this id.
+                this.cache.remove( key );
+                this.cache.putValue( key, message );
             }
             finally {
                 this.locks[priority].unlock();
@@ -261,13 +259,14 @@ public final class MessageStore implements MessageDAO {
         long tid = message.messageId;
         long idx = message.threadId;
         // Computed before the write: true only when no record in this store has this thread id
-        // yet.
+        // yet, or when the record being overwritten already carries the flag.
         boolean isFirst = !this.stores[priority].findFirst( (byte)8, (byte)8, idx );
         
         // A record with the same message id is overwritten in place. The setters below write to
         // the record found or added.
         boolean updated = this.stores[priority].findFirst( (byte)0, (byte)8, tid );                
         if ( updated ) {
+            isFirst = isFirst || this.stores[priority].getByteField( (byte)36 ) == 1;
             this.stores[priority].updateRecord( path, 0, path.length );
         }
         else {
@@ -692,11 +691,11 @@ public final class MessageStore implements MessageDAO {
                 this.stores[priority].rewind( );                
                 while ( this.stores[priority].findNext( (byte)0, (byte)0, 0L ) ) {
 
-                    if ( ( value = this.stores[priority].getCharField( (byte)28 ) ) > this.stores[priority].fillChar ) {
-                        this.stores[priority].fillChar = (char)value;
-                    }
                     if ( ( value = this.stores[priority].getCharField( (byte)28 ) ) > maxDate ) {
                         this.stores[priority].setCharField( (byte)28, (char)( value - 1 ) );
+                    }
+                    if ( ( value = this.stores[priority].getCharField( (byte)28 ) ) > this.stores[priority].fillChar ) {
+                        this.stores[priority].fillChar = (char)value;
                     }
                     if ( ( value = this.stores[priority].getCharField( (byte)30 ) ) > maxText ) {
                         this.stores[priority].setCharField( (byte)30, (char)( value - 1 ) );
