@@ -204,7 +204,12 @@ public final class PersistentProperties {
     public final boolean containsKey(int key) {
         PropertyEntry entry;
 
-        entry = findEntry(key);
+        m_lock.lockRead();
+        try {
+            entry = findEntry(key);
+        } finally {
+            m_lock.unlockRead();
+        }
         if (entry != null) {
             return true;
         } else {
@@ -242,11 +247,16 @@ public final class PersistentProperties {
         PropertyEntry entry;
         byte result = 0;
 
-        entry = findEntry(key);
-        // A key stored with another type yields 0 rather than a cast error.
-        if (entry != null && entry.type == PropertyEntry.S_TYPE_BYTE) {
-            Byte theByte = (Byte) entry.value;
-            result = theByte.byteValue();
+        m_lock.lockRead();
+        try {
+            entry = findEntry(key);
+            // A key stored with another type yields 0 rather than a cast error.
+            if (entry != null && entry.type == PropertyEntry.S_TYPE_BYTE) {
+                Byte theByte = (Byte) entry.value;
+                result = theByte.byteValue();
+            }
+        } finally {
+            m_lock.unlockRead();
         }
 
         return result;
@@ -263,10 +273,15 @@ public final class PersistentProperties {
         PropertyEntry entry;
         int result = 0;
 
-        entry = findEntry(key);
-        if (entry != null && entry.type == PropertyEntry.S_TYPE_INT) {
-            Integer theInt = (Integer) entry.value;
-            result = theInt.intValue();
+        m_lock.lockRead();
+        try {
+            entry = findEntry(key);
+            if (entry != null && entry.type == PropertyEntry.S_TYPE_INT) {
+                Integer theInt = (Integer) entry.value;
+                result = theInt.intValue();
+            }
+        } finally {
+            m_lock.unlockRead();
         }
 
         return result;
