@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class PollingTask implements Runnable {
     private ImClient app;
-    public boolean running = false;
+    public volatile boolean running = false;
 
     public final void run() {
         // Clearing running stops the loop after the current sleep or refresh finishes.
@@ -17,7 +17,8 @@ public final class PollingTask implements Runnable {
                 Thread.sleep(3000L);
                 this.refresh();
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                this.running = false;
+                break;
             } catch (Exception e) {
                 e.printStackTrace();
                 DebugLog.logException(e);
