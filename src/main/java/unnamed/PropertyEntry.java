@@ -176,7 +176,7 @@ public final class PropertyEntry {
         // both null and empty arrays come back as null.
         if (byteCount > 0) {
             byteArray = new byte[byteCount];
-            in.read(byteArray, 0, byteCount);
+            in.readFully(byteArray, 0, byteCount);
         }
         return byteArray;
     }
