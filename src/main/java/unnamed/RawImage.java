@@ -49,7 +49,8 @@ public final class RawImage {
                 throw new IOException("Error decompressing image (length)");
             }
             byte[] inputBuffer = new byte[streamLen];
-            int bytesRead = r.read(inputBuffer);
+            r.readFully(inputBuffer);
+            int bytesRead = streamLen;
             ZipStream iz = null;
             iz = new ZipStream();
             iz.inputAvail = bytesRead;
