@@ -519,7 +519,7 @@ public final class RecordStoreController
 		shutdown();
 
 		String[] names = RecordStore.listRecordStores();
-		for (int i = 0; i < names.length; i++)
+		for (int i = 0; names != null && i < names.length; i++)
 		{
 			try
 			{
