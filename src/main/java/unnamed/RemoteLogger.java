@@ -129,7 +129,14 @@ public final class RemoteLogger
                 public final void runMethod(final int id) {
                     setFlushTask(null);
                     if (System.currentTimeMillis() - getLastFlushTime() >= 59000L) {
-                        postRemoteLog();
+                        // A post left by a failed send is sent again; else the buffered entries
+                        // are moved into a new post.
+                        if (getPendingPost() != null) {
+                            postRemoteLog();
+                        }
+                        else {
+                            RemoteLogger.log("", null, false, true);
+                        }
                     }
                 }
             };
