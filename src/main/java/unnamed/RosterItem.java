@@ -32,7 +32,7 @@ public final class RosterItem implements XmlNode {
 			str.append("subscription=\"").append(subscription).append("\" ");
 		}// end subscription
 		if (ask != null) {
-			str.append("ask=\"").append(ask).append("\"");
+			str.append("ask=\"").append(ask).append("\" ");
 		}// end ask
 		if (groupType != null) {
 			str.append("gr:t=\"").append(groupType).append("\"");
