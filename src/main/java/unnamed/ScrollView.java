@@ -98,6 +98,9 @@ public class ScrollView extends Widget2 implements Runnable {
 		}
 		
 		private final void hideIndicators() {
+			if (owner.hideTimerTask == this) {
+				owner.hideTimerTask = null;
+			}
 			if (isIndicatorVisible(owner)) {
 				setIndicatorVisible(owner, false);
 				owner.requestRepaint();
