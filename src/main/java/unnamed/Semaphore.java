@@ -157,11 +157,17 @@ public final class Semaphore
 
                             contention++;
 
+                            if (null != owner && !owner.isAlive()) // Owner ended without unlocking.
+                            {
+                                owner = null;
+                                holdCount = 0;
+                            }
+
                             // If we've got a timeout to comply with,
                             // then repeat until the timeout has expired.
                             if (useTimeout)
                             {
-                                if ((System.currentTimeMillis() - startTime) >= timeout)
+                                if (null != owner && (System.currentTimeMillis() - startTime) >= timeout)
                                 {
                                     // The timeout has expired, our thread
                                     // can't wait any longer for the lock.
