@@ -263,6 +263,20 @@ public final class Session implements Runnable {
         catch( Exception e ) {
             e.printStackTrace( );
         }
+        finally {
+            if ( this.connection != null ) {
+                try {
+                    this.connection.close( );
+                }
+                catch( IOException ioe ) {
+                    ioe.printStackTrace( );
+                }
+                this.connection = null;
+            }
+            synchronized( connectLock ) {
+                this.connected = false;
+            }
+        }
     }
 
     /**
@@ -375,6 +389,20 @@ public final class Session implements Runnable {
         }
         catch ( Exception e ) {
             e.printStackTrace( );
+        }
+        finally {
+            if ( this.connection != null ) {
+                try {
+                    this.connection.close( );
+                }
+                catch( IOException ioe ) {
+                    ioe.printStackTrace( );
+                }
+                this.connection = null;
+            }
+            synchronized( connectLock ) {
+                this.connected = false;
+            }
         }
     }
 
