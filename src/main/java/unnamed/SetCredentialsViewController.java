@@ -40,6 +40,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
     private String pendingUsername = null;
     private String pendingPassword = null;
     private boolean signingIn = false;
+    private volatile int signInAttempt = 0;
 
     static {
         int[] keys = {1056, 1011};
@@ -1021,6 +1022,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
             System.out.println("Signin process 3333");
 
             signingIn = true;
+            final int attempt = ++signInAttempt;
 
             final Thread thread = new Thread() {
                 public final void run() {
@@ -1033,7 +1035,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
                         e.printStackTrace();
                     }
                     // Show error on login timeout
-                    if (SetCredentialsViewController.isSigningIn(SetCredentialsViewController.this)) {
+                    if (SetCredentialsViewController.isSigningIn(SetCredentialsViewController.this) && attempt == signInAttempt) {
                         reloadState();
                         final ScreenBase session = (ScreenBase) ComponentRegistry.getCvFromRegistry(screen.appId);
                         session.busy = false;
