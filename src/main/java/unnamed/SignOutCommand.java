@@ -26,16 +26,19 @@ public final class SignOutCommand extends ManagerBase
       System.out.println(new StringBuffer().append("time3 ").append(endTime).toString());
       System.out.println(new StringBuffer().append("time2 ").append(startTime).toString());
       System.out.println(new StringBuffer().append("Logout time =").append(endTime - startTime).toString());
-      // An exception earlier in the method skips this whole reset and is only logged.
+    }
+    catch (Exception e)
+    {
+      System.out.println(new StringBuffer().append("Exception in SignOutCommand = ").append(e.getMessage()).toString());
+    }
+    finally
+    {
+      // This reset runs even when an earlier step throws.
       this.client.connection.notifyErrors = true;
       client.signedOut = true;
       this.client.statusHandler.finish();
       this.client.setSignedIn(false);
       this.client.closing = false;
-    }
-    catch (Exception e)
-    {
-      System.out.println(new StringBuffer().append("Exception in SignOutCommand = ").append(e.getMessage()).toString());
     }
   }
 }
