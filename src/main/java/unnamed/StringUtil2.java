@@ -7,7 +7,7 @@ public final class StringUtil2 {
   // alpha + nums
   private static final char[] ALPHABET = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
 
-  private static final int ALPHABET_BOUND = ALPHABET.length-1;
+  private static final int ALPHABET_BOUND = ALPHABET.length;
 
   private static final Random RANDOM = new Random();
 
