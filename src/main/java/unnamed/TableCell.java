@@ -263,7 +263,7 @@ public class TableCell extends ControlItem
       Rect detailBounds = this.detailPanel.getBounds();
       // In right-to-left layouts the panel origin is mirrored from the cell width.
       if (Config.rtlLayout)
-        detailBounds.origin.x = (getWidth() - x);
+        detailBounds.origin.x = (getWidth() - x - detailBounds.size.width);
       else
         detailBounds.origin.x = x;
       // Centers vertically: with inner height 40 and a panel height of 20, it sits 10 below
@@ -291,9 +291,9 @@ public class TableCell extends ControlItem
         this.background.setGeometry(x, this.paddingTop, getInnerWidth() - usedWidth, getInnerHeight());
         return;
       }
-      // With a subtitle in right-to-left, the background starts at 0 and widens by x/4, for
-      // example 10 when x is 40.
-      this.background.setGeometry(0, this.paddingTop, getInnerWidth() + x / 4, getInnerHeight());
+      // With a subtitle in right-to-left, the background starts at the left padding and is
+      // narrowed by the used width.
+      this.background.setGeometry(this.paddingLeft, this.paddingTop, getInnerWidth() - usedWidth, getInnerHeight());
       return;
     }
     this.background.setGeometry(x, this.paddingTop, getInnerWidth() - usedWidth, getInnerHeight());
