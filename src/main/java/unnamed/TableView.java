@@ -906,7 +906,7 @@ public final class TableView
       }
       localBounds2.origin.x = mIndent;
     }
-    if ((cell != null) && (!cell.disabled))
+    if ((Config.rtlLayout) && (cell != null) && (!cell.disabled))
     {
       Rect localBounds3 = mSize;
       localBounds3.origin.x += cell.getWidth() + 6;
@@ -1419,7 +1419,7 @@ public final class TableView
             complete = true;
           }
           if ((complete) && (selectByEnum(enumIndex))) {
-            return found;
+            return true;
           }
         }
         break;
