@@ -287,7 +287,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
                         this.dialog2.dismiss();
                     }
                     super.onNotification(cmd);
-                    break;
+                    return;
                 case 25:
                     // Reloads state, aliases the controller's children, redraws the table, and
                     // only then rebuilds the key labels so they see the new active row. Returns
