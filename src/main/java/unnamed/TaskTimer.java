@@ -369,7 +369,11 @@ public final class TaskTimer extends Thread {
 			for (int i = 0; i < dueCount; i++) {
 				Entry entry = (Entry) dueEntries.elementAt(i);
 				// Tasks run outside the lock, so they may schedule or cancel timers.
-				entry.task.run();
+				try {
+					entry.task.run();
+				} catch (Exception ex) {
+					DebugLog.logErrorWithMessage("Exception in BaseTimer.run", ex);
+				}
 
 				if (entry.period > 0) {
 					// The period counts from when the task finished, so repeats drift by the
