@@ -121,13 +121,18 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
     }
 
     /**
-     * Re-masks from the current text buffer, and lays the text out again if the change happens
-     * during editing.
+     * Re-masks from the current text, or restores the typed text when secure mode is turned off,
+     * and lays the text out again if the change happens during editing.
      */
     public final void setSecureMode(boolean secure) {
         if(this.secure != secure) {
+            String current = this.getText();
             this.secure = secure;
-            this.setMaskedText(this.text.toString());
+            this.setMaskedText(current);
+            if(!secure) {
+                this.text.delete(0, this.text.length());
+                this.text.append(current);
+            }
             if(this.editing) {
                 this.layoutText();
             }
@@ -276,7 +281,9 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                 // Outside editing, the text is appended directly with newlines turned into spaces,
                 // with no maxLength check, and the window is reset so layoutText rebuilds it on
                 // focus.
-                if(this.text != null) {
+                if(this.secure) {
+                    this.setMaskedText(this.realText.toString() + s.replace('\n', ' '));
+                } else if(this.text != null) {
                     this.text.append(s.replace('\n', ' '));
                 }
 
@@ -416,7 +423,6 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                     this.openNativeTextBox();
                 }
 
-                this.dragged = false;
                 this.scrollingLeft = false;
                 this.scrollingRight = false;
                 // pendingTask and pendingCommit are cleared under the same lock DelayedInputTask
@@ -432,6 +438,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                 }
 
                 this.touchMoved = false;
+                this.dragged = false;
                 this.pressedTimerLock.unlock();
                 break;
             case 0:
@@ -1020,7 +1027,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
 
         try {
             int length;
-            if((length = this.text.length()) > 0 && this.cursorPos >= length) {
+            if(this.secure && (length = this.text.length()) > 0 && this.cursorPos >= length) {
                 char last;
                 if((last = this.text.charAt(this.text.length() - 1)) == '*') {
                     return;
