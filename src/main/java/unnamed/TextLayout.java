@@ -159,14 +159,14 @@ public final class TextLayout
             if (run != null)
             {
                 // A focusable run is placed whole. Here getPreferredHeight is its horizontal size
-                // and getPreferredWidth its height. If it does not fit, the line ends and the run
-                // opens the next one.
+                // and getPreferredWidth its height. If it does not fit and the line is not empty,
+                // the line ends and the run opens the next one.
                 if (run.isFocusable())
                 {
 
                     int width = run.getPreferredHeight();
 
-                    if (width <= availableWidth)
+                    if ((width <= availableWidth) || (availableWidth == wrapWidth))
                     {
                         segmentProcessed = true;
 
@@ -745,7 +745,7 @@ public final class TextLayout
 
                                 if (lineRunIndex == (runCount - 1))
                                 {
-                                    runBounds.size.width = lineBounds.getRight() - seg.x;
+                                    runBounds.size.width = curLine.width - seg.x;
                                 }
                                 else
                                 {
