@@ -133,7 +133,8 @@ public final class TextMeasurer extends TextRenderer
             {
                 cr = text.length();
             }
-            g.drawSubstring(text, startIndex, cr-startIndex, left, h, Graphics.TOP | anchor);
+            if (!measureOnly)
+                g.drawSubstring(text, startIndex, cr-startIndex, left, h, Graphics.TOP | anchor);
             startIndex = cr + 1;
             h += lineh;
         }
