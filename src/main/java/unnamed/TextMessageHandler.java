@@ -10,7 +10,7 @@ public final class TextMessageHandler extends PacketHandler
 	}
 	
 	/**
-	 * Any exception while reading or delivering is swallowed and the message is dropped.
+	 * Any exception while reading or delivering is logged and the message is dropped.
 	 */
 	public final void handle( Message m )
 	{
@@ -29,6 +29,8 @@ public final class TextMessageHandler extends PacketHandler
 		}
 		catch (Exception e) 
 		{
+			System.out.println("TextMessageHandler failed to handle message: " + e);
+			e.printStackTrace();
 			return;
 		}
 					
