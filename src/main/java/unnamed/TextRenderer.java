@@ -145,7 +145,7 @@ public abstract class TextRenderer
     public static final String wrapTextWithBreaks(final String inputString, final int maxWidth, final int maxLines,
         final int fontStyle, final boolean hasEllipsis, final int[] lineWidths)
     {
-        return wrapTextLayout(inputString, maxWidth, maxLines, fontStyle, true, lineWidths, null);
+        return wrapTextLayout(inputString, maxWidth, maxLines, fontStyle, hasEllipsis, lineWidths, null);
     }
 
     /**
