@@ -264,8 +264,8 @@ public final class TextWidget extends ControlItem {
 			// The origin holds the x and y offsets here.
 			rect.origin.x = this.paddingLeft;
 			rect.origin.y = this.paddingTop;
-			rect.size.width = this.paddingLeft + this.paddingRight;
-			rect.size.height = this.paddingTop + this.paddingBottom;
+			rect.size.width = this.paddingRight;
+			rect.size.height = this.paddingBottom;
 			rect.size.width += TextRenderer.textWidth(text, this.fontFace);
 			rect.size.height += TextRenderer.textWidthLimit(text, this.fontFace, 0x1);
 			maxWidth = Math.max(0, rect.getRight());
