@@ -290,8 +290,8 @@ public final class ToggleMessageItem extends ControlItem
             iconBounds.origin.x = labelBounds.origin.x + labelBounds.size.width + this.gap;
         }
         else { // Icon first, label to its right
-            iconBounds.origin.x = labelBounds.origin.x - 2;
-            labelBounds.origin.x = iconBounds.origin.x + iconBounds.size.width;
+            iconBounds.origin.x = labelBounds.origin.x;
+            labelBounds.origin.x = iconBounds.origin.x + iconBounds.size.width + this.gap;
             this.labelWidget.setBounds(labelBounds);
         }
         this.iconWidget.setBounds(iconBounds);
