@@ -166,10 +166,8 @@ public class Widget2 extends Component {
 		Widget2 widget = focusNext;
 		Widget2 focusLast = null;
 		while (widget != null) {
+			focusLast = widget;
 			widget = widget.focusNext;
-			if (widget != null) {
-				focusLast = widget;
-			}
 		}
 		return focusLast;
 	}
@@ -401,7 +399,7 @@ public class Widget2 extends Component {
     
     // Sets the border color and alpha.
 	public final void setBorder(int color, byte alpha) {
-		borderColor = (color);
+		borderColor = (color & 0xffffff);
 		borderAlpha = alpha;
 	}
 
