@@ -38,7 +38,11 @@ public final class XmlTokenizer
 
     public final int next() throws IOException, ProcessingException 
     {
-        current = readByte();
+        // A text token stops at '<', which then starts the following token.
+        if (tokenType != 4 || current != 60) 
+        {
+            current = readByte();
+        }
         
         // Any byte up to 32, meaning space and control bytes, is skipped before a token.
         if (current <= 32) 
@@ -158,10 +162,9 @@ public final class XmlTokenizer
                 current = readByte();
             }
         }
-        // Each byte was appended as one char. getBytes() in the platform default encoding, decoded
-        // as UTF-8, regroups multi-byte sequences only when that encoding writes each such char
-        // back as the same byte.
-        String newValue = new String(value.toString().getBytes(), "UTF-8");
+        // Each byte was appended as one char. getBytes("ISO-8859-1") writes each such char back
+        // as the same byte, so decoding as UTF-8 regroups multi-byte sequences.
+        String newValue = new String(value.toString().getBytes("ISO-8859-1"), "UTF-8");
         return newValue;
     }
 
@@ -255,7 +258,7 @@ public final class XmlTokenizer
                     current = readByte();
                 }
             }
-            return new String(buffer.toString().getBytes(), "UTF-8");
+            return new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8");
         }
         if (endTag == 0) 
         {
@@ -274,7 +277,7 @@ public final class XmlTokenizer
                     current = readByte();
                 }
             }
-            return new String(buffer.toString().getBytes(), "UTF-8");
+            return new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8");
         }
         // count length
         int byteCount = 1;
@@ -299,7 +302,7 @@ public final class XmlTokenizer
         // byteCount starts at 1, so 1 means no characters were read.
         if (byteCount != 1) 
         {
-            newValue = new String(buffer.toString().getBytes(), "UTF-8");
+            newValue = new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8");
         }
         return newValue;
     }

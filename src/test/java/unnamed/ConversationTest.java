@@ -109,6 +109,9 @@ public class ConversationTest {
         GimHost.key(GimHost.FIRE);
         bob.expect("<message [^>]*><body>second</body>");
         awaitRows("hi alice|hello bob|second|");
+        // Text beyond ASCII is shown as bob wrote it.
+        bob.send("<message to='" + XmppPeer.jid("alice") + "' type='chat'><body>gr\u00fc\u00dfe, \u4f60\u597d</body></message>");
+        awaitRows("hi alice|hello bob|second|gr\u00fc\u00dfe, \u4f60\u597d|");
     }
 
     @Test
