@@ -103,8 +103,9 @@ public final class XmppStreamReader implements Runnable {
                         + e.getClass().getName());
                 e.printStackTrace();
                 // A reader that was disabled or stopped does not report the end of its stream.
-                if (this.running && this.listener != null) {
-                    this.listener.onEvent(null, 18);
+                XmppEventHandler stopListener = this.listener;
+                if (this.running && stopListener != null) {
+                    stopListener.onEvent(null, 18);
                 }
                 return;
             }
@@ -204,7 +205,7 @@ public final class XmppStreamReader implements Runnable {
     }
 
     /**
-     * Each setting's value attribute is read from the token after the setting's start tag; only
+     * Each setting's value attribute is read from the setting's start tag; only
      * the exact string "true" enables a flag, and any other value disables it.
      */
     private void readUserSettings(UserSettings uset) throws IOException, Exception {
@@ -216,32 +217,32 @@ public final class XmppStreamReader implements Runnable {
             switch (type) {
                 case 2:
                     if (name.equals("autoacceptsuggestions")) {
-                        this.parser.next();
                         String val = this.parser.getAttribute("value");
+                        this.parser.next();
                         boolean enabled = false;
                         if (val.equals("true")) {
                             enabled = true;
                         }
                         uset.setAutoAcceptSuggestions(enabled);
                     } else if (name.equals("mailnotifications")) {
-                        this.parser.next();
                         String val = this.parser.getAttribute("value");
+                        this.parser.next();
                         boolean enabled = false;
                         if (val.equals("true")) {
                             enabled = true;
                         }
                         uset.setMailNotifications(enabled);
                     } else if (name.equals("archivingenabled")) {
-                        this.parser.next();
                         String val = this.parser.getAttribute("value");
+                        this.parser.next();
                         boolean enabled = false;
                         if (val.equals("true")) {
                             enabled = true;
                         }
                         uset.setArchivingEnabled(enabled);
                     } else if (name.equals("displayname")) {
-                        this.parser.next();
                         uset.displayName = this.parser.getAttribute("value");
+                        this.parser.next();
                     }
                     break;
                 default:
@@ -519,14 +520,14 @@ public final class XmppStreamReader implements Runnable {
     }
 
     /**
-     * The stream is closed first, so the parser's next read fails. Because the listener is then
-     * cleared, an exception that ends run() after this point sends no event 18.
+     * The flags are cleared first and the stream is then closed, so the parser's next read fails
+     * and the exception that ends run() sends no event 18.
      */
     public final void stop() throws IOException {
+        this.running = false;
+        this.listener = null;
         if (this.stream != null) {
             this.stream.close();
         }
-        this.running = false;
-        this.listener = null;
     }
 }
