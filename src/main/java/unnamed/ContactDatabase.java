@@ -211,6 +211,7 @@ public final class ContactDatabase {
     public final IntList listAllIds() {
         storeLock.lock();
         try {
+            if (recordStore == null) return new IntList(0, 5);
             IntList mailNotifS = new IntList(recordStore.countRecords(onlyUseCache), 5);
             recordStore.rewind();
             while (recordStore.findNext((byte) 0, (byte) 0, 0L)) {
@@ -230,6 +231,7 @@ public final class ContactDatabase {
         storeLock.lock();
         try {
             int visible;
+            if (recordStore == null) return new IntList(0, 5);
             IntList mailNotifS = new IntList(Math.min(5, recordStore.countRecords(onlyUseCache) / 4), 5);
             recordStore.rewind();
             while (recordStore.findNext((byte) 0, (byte) 0, 0L)) {
@@ -253,6 +255,7 @@ public final class ContactDatabase {
         currentContact = null;
         storeLock.lock();
         try {
+            if (recordStore == null) return null;
             recordStore.rewind();
             if (recordStore.findNext((byte) 0, (byte) 0, 0L)) {
                 currentContact = readCurrentContact();
@@ -268,6 +271,7 @@ public final class ContactDatabase {
         currentContact = null;
         storeLock.lock();
         try {
+            if (recordStore == null) return null;
             if (recordStore.findNext((byte) 0, (byte) 0, 0L)) {
                 currentContact = readCurrentContact();
             }
