@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Blocking from alice's list (issue 15): block, the blocked list from the settings and unblock,
+ * Blocking from alice's list: block, the blocked list from the settings and unblock,
  * block by name with its checks, adding a blocked name, and both refusals while a conversation
  * exists. A second alice resource sees the roster on the server.
  */

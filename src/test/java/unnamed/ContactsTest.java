@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Contacts from carol's list (issue 14): add a contact, the add checks, contact details, rename,
+ * Contacts from carol's list: add a contact, the add checks, contact details, rename,
  * a contact's request, an unsubscribed, delete. alice and bob answer as XmppPeers; a second
  * carol resource sees carol's roster on the server.
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The conversation list (issue 13), reached with the right key from the contact list: a row per
+ * The conversation list, reached with the right key from the contact list: a row per
  * stored chat with its contact and last message, a row reopens its chat, ticked rows are deleted
  * with their messages, and what the list shows is what the record stores hold.
  */

@@ -21,7 +21,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
 /**
- * A conversation (issue 12): opened from the contact list, text sent to and received from the other
+ * A conversation: opened from the contact list, text sent to and received from the other
  * account, emoticons and quick phrases from the menu, and the checks on the way (offline contact,
  * empty text, text that does not fit, a sender who is not a contact), links and phone numbers handed
  * to platformRequest, text typed while the connection is down sent at the next sign-in, a blocked

@@ -17,7 +17,7 @@ import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
 /**
- * Settings (issue 16, jobs item 17): NotificationSettingsForm's show-offline, sound and vibrate
+ * Settings: NotificationSettingsForm's show-offline, sound and vibrate
  * check boxes; what Save stores in the GtalkImProps record store and what follows them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Sign in (issue 10): the sign-in form's checks, the progress dialog and its cancel key, sign-in
+ * Sign in: the sign-in form's checks, the progress dialog and its cancel key, sign-in
  * with a typed domain, the remember-password and auto sign-in cells and what is stored for the
  * next start, sign out from the contact list, the lost-connection alert, and the shutdown save.
  */

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Own status (issue 16, jobs item 15): alice sets Available / Busy / Invisible and a status text
+ * Own status: alice sets Available / Busy / Invisible and a status text
  * in ContactForm; bob, a contact signed in elsewhere, sees the result through the server.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
