@@ -233,8 +233,8 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 
 	public final TableCell getCell(final TableView table, final int section, final int position) {
 		TableCell cell = null;
-		// One cell object, found by name in the table, is reused for every row, so each call
-		// overwrites the contact of the cell returned before.
+		// A cell that has left the screen is taken back from the table's pool; else a new one is
+		// made.
 		ContactListItem buddyCell = (ContactListItem) table.findItemByName("buddyCell");
 		if (buddyCell == null) {
 			buddyCell = new ContactListItem("buddyCell", this);

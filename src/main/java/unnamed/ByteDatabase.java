@@ -61,19 +61,19 @@ public final class ByteDatabase {
             }
          } else {
             // With maxRecords 500 the index has a fixed size of 500 slots and is reused when its
-            // length matches. Otherwise a zeroed buffer replaces it.
+            // length matches. Otherwise it is read into a new buffer of that length.
             if(this.maxRecords == 500) {
                this.data = this.store.getRecord(1);
                if(this.data.length != this.recordSize * this.maxRecords) {
                   this.data = new byte[this.recordSize * this.maxRecords];
-                  this.store.setRecord(1, this.data, 0);
+                  this.store.readRecord(1, this.data, 0);
                }
             } else {
                this.data = new byte[this.store.getRecordSize(1) + this.recordSize * this.maxRecords];
-               this.store.setRecord(1, this.data, 0);
+               this.store.readRecord(1, this.data, 0);
             }
 
-            this.store.setRecord(3, temp, 0);
+            this.store.readRecord(3, temp, 0);
          }
       } catch (Exception e) {
          this.close(false);

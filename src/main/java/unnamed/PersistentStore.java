@@ -54,8 +54,7 @@ public final class PersistentStore {
         try {
             return RecordStoreController.getRecordCount(this);
         } catch (RecordStoreNotOpenException e) {
-            RecordStoreNotOpenException rex = e;
-            throw rex;
+            throw e;
         } catch (RecordStoreException ex) {
             throw new RecordStoreNotOpenException(ex.getMessage());
         }
@@ -65,8 +64,7 @@ public final class PersistentStore {
         try {
             return RecordStoreController.getFreeSpace(this);
         } catch (RecordStoreNotOpenException e) {
-            RecordStoreNotOpenException rex = e;
-            throw rex;
+            throw e;
         } catch (RecordStoreException ex) {
             throw new RecordStoreNotOpenException(ex.getMessage());
         }
@@ -87,7 +85,7 @@ public final class PersistentStore {
     /**
      * Reads the record into data starting at off and returns what readRecord reports.
      */
-    public final int setRecord(int recordId, byte[] data, int off) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
+    public final int readRecord(int recordId, byte[] data, int off) throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
         return RecordStoreController.readRecord(this, recordId, data, off);
     }
 
@@ -106,8 +104,7 @@ public final class PersistentStore {
         try {
             return RecordStoreController.enumerateRecords2(this, filter, comparator, keepUpdated);
         } catch (RecordStoreNotOpenException e) {
-            RecordStoreNotOpenException rex = e;
-            throw rex;
+            throw e;
         } catch (RecordStoreException ex) {
             throw new RecordStoreNotOpenException(ex.getMessage());
         }
@@ -117,7 +114,7 @@ public final class PersistentStore {
         RecordStoreController.shutdown();
     }
 
-    public static final void shutdown() {
+    public static final void deleteAllStores() {
         RecordStoreController.deleteAllStores();
     }
 }

@@ -1121,7 +1121,7 @@ public abstract class SetCredentialsViewController extends SubAppView implements
         if (this.pendingAction == 0) {
             try
             {
-                PersistentStore.shutdown();
+                PersistentStore.deleteAllStores();
             }
             catch (Exception e) {}
             ((ScreenBase) this.controller).getTypedModel().resetSession();
