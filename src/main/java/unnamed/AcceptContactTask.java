@@ -2,40 +2,51 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class AcceptContactTask extends ManagerBase implements Awaitable {
-	public String contact;
-	public String nickname;
-	public Session connection;
-	public PresenceManager session;
+/**
+ * Sends a subscribed presence to an address, reporting a failure to the UI.
+ */
+public final class AcceptContactTask extends ManagerBase
+        implements Awaitable
+{
+    public String address; // Name or address of the remote connection
+    public String statusText = ""; // Passed to the UI along with the address when an error is reported.
+    public Session session;
+    public PresenceManager sender;
 
-	public AcceptContactTask() {
-		this.nickname = "";
-	}
+    /**
+     * Only IOException is reported to the UI, with code 1; other exceptions propagate to the
+     * caller.
+     */
+    public final void await() throws InterruptedException
+    {
+        try
+        {
+            addContact();
+        }
+        catch (IOException io)
+        {
+            // Report the failure to the UI.
+            client.statusHandler.notifyDetailed(address, statusText, 1, io.getMessage());
+        }
+    }
 
-	/**
-	 * IO failures are reported to the contact listener with code Integer.MAX_VALUE instead of
-	 * being thrown.
-	 */
-	public final void await() throws InterruptedException {
-		try {
-			this.accept();
-		} catch (IOException ex) {
-			client.statusHandler.notifyBDetailed(this.contact, this.nickname, Integer.MAX_VALUE, ex.getMessage());
-		}
-	}
+    /**
+     * Send the subscribed presence to the address, appending a suffix when it has no "@".
+     * @throws IOException 
+     */
+    public final void addContact() throws IOException
+    {
+            // session and sender are reloaded from the client on every call.
+            session = client.connection;
+            sender = session.getContactStore();
 
-	public final void accept() throws InterruptedException, IOException {
-		this.connection = client.connection;
-		this.session = this.connection.getContactStore();
-		System.out.println(new StringBuffer("----AcceptContact contact=").append(this.contact).toString());
-
-		// A contact without "@" gets a suffix from the string resources appended.
-		if (this.contact.indexOf("@") == -1) {
-			String contact = this.contact;
-			contact = new StringBuffer(String.valueOf(contact)).append(StringResources.getString(0x46)).toString();
-			this.contact = contact;
-		}
-
-		this.session.setPresenceOf(PresenceType.UNSUBSCRIBED, this.contact);
-	}
+            // Make sure we create subscription to the right address
+            if(address.indexOf("@") == -1)
+            {
+                // The suffix is written back into address, so the report in await() and later
+                // calls see the completed form. address must be non-null.
+                address = address + StringResources.getString(70);
+            }
+            sender.setPresenceOf(PresenceType.SUBSCRIBED, address);
+    }
 }

@@ -242,12 +242,12 @@ public class AlertViewManager implements ItemListener
                     this.errorPrompt = null;
                     if (id == item.getSecondButtonId())
                     {
-                        model.getTypedModel().setStatusMessage(this.currentBuddy, null);
-                        model.getTypedModel().sendGroupMessage(null, this.currentBuddy, null, null);
+                        model.getTypedModel().declineContact(this.currentBuddy, null);
+                        model.getTypedModel().addContact(null, this.currentBuddy, null, null);
                     }
                     else
                     {
-                        model.getTypedModel().setStatusMessage(this.currentBuddy, null);
+                        model.getTypedModel().declineContact(this.currentBuddy, null);
                     }
                 }
                 else
@@ -257,7 +257,7 @@ public class AlertViewManager implements ItemListener
                     {
                         if (id == item.getSecondButtonId())
                         {
-                            model.getTypedModel().setDisplayName(alert.buddy, null);
+                            model.getTypedModel().acceptContact(alert.buddy, null);
                             // Only alerts flagged playSound are offered the add-contact follow-up.
                             // Service 10007 never gets it.
                             if (alert.playSound)
@@ -293,12 +293,12 @@ public class AlertViewManager implements ItemListener
                             }
                             else
                             {
-                                model.getTypedModel().setStatusMessage(alert.buddy, null);
+                                model.getTypedModel().declineContact(alert.buddy, null);
                             }
                         }
                         else
                         {
-                            model.getTypedModel().setStatusMessage(alert.buddy, null);
+                            model.getTypedModel().declineContact(alert.buddy, null);
                         }
                     }
                 }

@@ -382,9 +382,9 @@ public abstract class BuddyForm extends SubAppView implements NotificationListen
         Group group = findBuddy(groupName);
         String s = screen.checkTrimDomain(userName);
         if(group == null)
-            ((ScreenBase)controller).getTypedModel().sendNewGroupMessage(groupName, s, userMessage, lastStatus);
+            ((ScreenBase)controller).getTypedModel().addContactToNewGroup(groupName, s, userMessage, lastStatus);
         else
-            ((ScreenBase)controller).getTypedModel().sendGroupMessage(group, s, userMessage, lastStatus);
+            ((ScreenBase)controller).getTypedModel().addContact(group, s, userMessage, lastStatus);
     }
 
     public final boolean onSubmit(TextFieldEditor textfieldeditor, int i, int j, String s)

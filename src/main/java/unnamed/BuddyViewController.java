@@ -661,7 +661,7 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 					String[] oldGroups = selectedBuddy.getGroups();
 					if (oldGroups[0] != null) {
 						Group oldGroup = ((BaseChatApp) screen).buddyList.getGroup(oldGroups[0]);
-						((ScreenBase) controller).getTypedModel().moveBuddyToGroup(selectedBuddy, oldGroup);
+						((ScreenBase) controller).getTypedModel().removeBuddyFromGroup(selectedBuddy, oldGroup);
 					}
 					break;
 			}// end viewId

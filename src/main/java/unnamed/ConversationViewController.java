@@ -1311,14 +1311,14 @@ public final class ConversationViewController extends SubAppView implements Tabl
             case 1104:
                 {
                     Contact contact = ((ScreenBase) this.controller).getSelectedKey();
-                    ((ScreenBase) this.controller).getTypedModel().sendGroupMessage(null, contact.getUsername(), null, null);
+                    ((ScreenBase) this.controller).getTypedModel().addContact(null, contact.getUsername(), null, null);
                     return;
                 }
             case 1167:
                 {
                     Contact contact;
                     if ((contact = ((ScreenBase) this.controller).getSelectedKey()) != null && contact.blocked) {
-                        ((ScreenBase) this.controller).getTypedModel().removeGroup(contact.getUsername());
+                        ((ScreenBase) this.controller).getTypedModel().unblockContact(contact.getUsername());
                         return;
                     }
                     break;

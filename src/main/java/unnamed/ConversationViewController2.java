@@ -608,7 +608,7 @@ public class ConversationViewController2 extends ContentForm implements TableDel
                     this.presentModal((ContactForm) ComponentRegistry.getKjComponent(this.viewId));
                     return;
                 case 1104:
-                    ((ScreenBase) this.controller).getTypedModel().sendGroupMessage(null, this.selectedAdHoc, null, null);
+                    ((ScreenBase) this.controller).getTypedModel().addContact(null, this.selectedAdHoc, null, null);
                     return;
                 case 1105: {
                     BuddyForm bq = (BuddyForm) ComponentRegistry.getBqComponent(this.viewId);

@@ -32,7 +32,7 @@ public final class DisplayImageHandler extends PacketHandler
             
             String selfJIDAddr = selfJID;
             
-            // As in AddContactTask, an account name without "@" gets the suffix before the
+            // As in AcceptContactTask, an account name without "@" gets the suffix before the
             // comparison.
             if(indexOf == -1)
             {

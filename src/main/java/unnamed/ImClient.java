@@ -372,18 +372,18 @@ public final class ImClient {
 		enqueueCommand(variable2Setter);
 	}
 
-	public final void removeGroup(String groupToRemove) {
+	public final void unblockContact(String username) {
 		
-		RemoveGroupCommand variable2Setter = new RemoveGroupCommand();
+		UnblockContactCommand variable2Setter = new UnblockContactCommand();
 		
 		variable2Setter.client = this;
 		
-		variable2Setter.groupName = groupToRemove;
+		variable2Setter.username = username;
 		
 		enqueueCommand(variable2Setter);
 	}
 
-	public final void sendGroupMessage(Group groupContact, String msg, String someString,String someType) {
+	public final void addContact(Group groupContact, String msg, String someString,String someType) {
 
 		AddContactCommand variable2Setter = new AddContactCommand();
 		variable2Setter.client = this;
@@ -392,7 +392,7 @@ public final class ImClient {
 		enqueueCommand(variable2Setter);
 	}
 
-	public final void sendNewGroupMessage(String groupName, String msg,String someString, String someType) {
+	public final void addContactToNewGroup(String groupName, String msg,String someString, String someType) {
 
 		Group ccd = null;
 		Group newGroup = roster.createGroup();
@@ -409,9 +409,9 @@ public final class ImClient {
 		enqueueCommand(addContactCommand);
 	}
 
-	public final void setStatusMessage(String message, String categories) {
+	public final void declineContact(String message, String categories) {
 
-		AcceptContactTask variable2Setter = new AcceptContactTask();
+		DeclineContactTask variable2Setter = new DeclineContactTask();
 		
 		variable2Setter.client = this;
 		
@@ -436,7 +436,7 @@ public final class ImClient {
 		enqueueCommand(variable2Setter);
 	}
 
-	public final void moveBuddyToGroup(Contact contact, Group newGroup) {
+	public final void removeBuddyFromGroup(Contact contact, Group newGroup) {
 		
 		DeleteContactCommand variable2Setter = new DeleteContactCommand();
 		
@@ -447,9 +447,9 @@ public final class ImClient {
 		enqueueCommand(variable2Setter);
 	}
 
-	public final void setDisplayName(String itemAddress,String newDisplayName) {
+	public final void acceptContact(String itemAddress,String newDisplayName) {
 
-		AddContactTask variable2Setter = new AddContactTask();
+		AcceptContactTask variable2Setter = new AcceptContactTask();
 		
 		variable2Setter.client = this;
 		
@@ -460,7 +460,7 @@ public final class ImClient {
 		enqueueCommand(variable2Setter);
 	}
 
-	public final void setAvatar(String buddy, String avatarDataBitmap) {
+	public final void renameContact(String buddy, String newName) {
 
 		RenameContactCommand variable2Setter = new RenameContactCommand();
 		
@@ -468,7 +468,7 @@ public final class ImClient {
 		
 		variable2Setter.contactId = buddy;
 		
-		variable2Setter.newName = avatarDataBitmap;
+		variable2Setter.newName = newName;
 		
 		enqueueCommand(variable2Setter);
 	}

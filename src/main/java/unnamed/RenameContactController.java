@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One-cell screen for renaming a contact. OK sends the new name through client.setAvatar.
+ * One-cell screen for renaming a contact. OK sends the new name through client.renameContact.
  */
 public final class RenameContactController extends SubAppView implements NotificationListener, ItemSource,
 	TableDelegate
@@ -176,17 +176,17 @@ public final class RenameContactController extends SubAppView implements Notific
 			{
 				if (contact.statusMessage.indexOf(StringResources.getString(70)) != -1)
 				{
-					client.setAvatar(contact.statusMessage, contact.statusMessage.substring(0,
+					client.renameContact(contact.statusMessage, contact.statusMessage.substring(0,
 						contact.statusMessage.indexOf("@")));
 				} else
 				{
-					client.setAvatar(contact.statusMessage, contact.statusMessage.substring(0,
+					client.renameContact(contact.statusMessage, contact.statusMessage.substring(0,
 						contact.statusMessage.length()));
 
 				}
 			} else
 			{
-				client.setAvatar(contact.statusMessage, status.getText());
+				client.renameContact(contact.statusMessage, status.getText());
 			}
 
 			// The field is cleared and the modal closed only on success. Any exception shows the

@@ -372,7 +372,7 @@ public class TableViewScreen extends SubAppView implements NotificationListener,
                 case 1062:
                 // Both codes remove the user stored by configureCell.
                 case 1202:
-                    ((ScreenBase) this.controller).getTypedModel().removeGroup(this.selectedItem);
+                    ((ScreenBase) this.controller).getTypedModel().unblockContact(this.selectedItem);
                     ((ScreenBase) this.controller).dirty2 = true;
                     if (viewId == 10001 || viewId == 10005) {
                         this.setPushIconFirst(1107);

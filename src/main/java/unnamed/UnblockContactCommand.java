@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Unblocks a user: the counterpart of SubscribeCommand, which blocks. groupName holds the username.
+ * Unblocks a user: the counterpart of SubscribeCommand, which blocks. username holds the username.
  */
-public final class RemoveGroupCommand extends ManagerBase implements Awaitable {
-    public String groupName;
+public final class UnblockContactCommand extends ManagerBase implements Awaitable {
+    public String username;
 
     public final void await() throws InterruptedException {
-        if (this.groupName == null) {
+        if (this.username == null) {
             throw new RuntimeException("username should not be null");
         }
         if (!isActive()) {
@@ -15,14 +15,14 @@ public final class RemoveGroupCommand extends ManagerBase implements Awaitable {
             return;
         }
         try {
-            String username = this.groupName;
+            String username = this.username;
             // Without an '@', string resource 70 is appended.
             if (username.indexOf("@") == -1) {
                 username = new StringBuffer(String.valueOf(username)).append(StringResources.getString(70)).toString();
             }
             this.client.connection.getSettings().unblockContact(username);
         } catch (Exception e) {
-            this.client.statusHandler.notifyWithCode(this.groupName, Integer.MAX_VALUE, e.toString());
+            this.client.statusHandler.notifyWithCode(this.username, Integer.MAX_VALUE, e.toString());
         }
     }
 }
