@@ -118,7 +118,7 @@ public final class BuddyStatusHandler extends PacketHandler {
 						{
 							 contact.setNote(null);
 							 // clear the contact's image from the buffer
-							 client.avatarLoader.clearContactIcon(contact.statusMessage);
+							 client.avatarLoader.clearContactIcon(contact.address);
 						}
 						
 					}

@@ -13,9 +13,9 @@ import java.util.Vector;
  */
 public final class Contact {
     /**
-     *  Status message description.
+     *  The contact's address (its lower-cased JID).
      */
-    public String statusMessage = "";
+    public String address = "";
     
     /** Username of this contact */
     private String username = "";
@@ -133,7 +133,7 @@ public final class Contact {
             }
 
             if (v >= 4) {
-                statusMessage = in.readUTF();
+                address = in.readUTF();
                 note = in.readUTF();
 
                 /* skip two unused values of this version */
@@ -294,7 +294,7 @@ public final class Contact {
             dos.writeBoolean(this.authorized);
 
             //Write status message
-            ByteUtils.writeString(dos, this.statusMessage);
+            ByteUtils.writeString(dos, this.address);
             
             //Write note
             ByteUtils.writeString(dos, this.note);
@@ -377,18 +377,18 @@ public final class Contact {
 
     /**
      * 
-     * @param status
+     * @param address
      */
-    public final void setStatusMessage(String status) {
+    public final void setAddress(String address) {
 
-        if (StringUtil.equalsText(status, this.statusMessage) == false) {
+        if (StringUtil.equalsText(address, this.address) == false) {
             this.dirty = true;
 
             // Null is stored as an empty string so the field is never null.
-            if (status != null) {
-                this.statusMessage = status;
+            if (address != null) {
+                this.address = address;
             } else {
-                this.statusMessage = "";
+                this.address = "";
             }
         }
     }

@@ -12,9 +12,9 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Contact store backed by a ByteDatabase record store. It keeps an in-memory contact cache keyed
- * by the boxed hash of the username, a map from statusMessage to that id, and a presence cache
+ * by the boxed hash of the username, a map from the address to that id, and a presence cache
  * keyed by the hash of the lowercased username. saveContact writes these record fields: an int at
- * 0 holding the username hash, an int at 4 holding the statusMessage hash, bytes at 8 and 9 for
+ * 0 holding the username hash, an int at 4 holding the address hash, bytes at 8 and 9 for
  * the authorized and blocked flags, a byte at 10 set to 1 on every save, and a byte at 11 telling
  * whether a presence was known. Together they span 12 bytes. Ids are String.hashCode values, so
  * two names with equal hashes share one id.
@@ -189,7 +189,7 @@ public final class ContactDatabase {
                     return null;
                 }
                 contactCache.putValue(contactCm, hashCode);
-                hashByKey.put(hashCode.statusMessage, contactCm);
+                hashByKey.put(hashCode.address, contactCm);
             }
             if (hashCode != null) {
                 hashCode.setAuthorized(recordStore.getByteField((byte) 8) == 1);
@@ -315,8 +315,7 @@ public final class ContactDatabase {
             storeLock.lock();
             try {
                 if (recordStore != null) {
-                    Contact statusMessage;
-                    return statusMessage = getContactById(pendingAuthList.toLowerCase().hashCode());
+                    return getContactById(pendingAuthList.toLowerCase().hashCode());
                 }
             }
             finally {
@@ -380,7 +379,7 @@ public final class ContactDatabase {
                 byte[] contactNameS = pendingAuthList.toBytes();
                 String accountWithIds;
                 int fetchDeviceList = (accountWithIds = pendingAuthList.getUsername()).hashCode();
-                int connectionS = pendingAuthList.statusMessage.hashCode();
+                int connectionS = pendingAuthList.address.hashCode();
                 int contactCm = 0;
                 int contactAvailable = 0;
                 // contactCm means "put in cache"; contactAvailable means "write the record
@@ -465,7 +464,7 @@ public final class ContactDatabase {
                     }
                 }
                 // Runs whenever the store is open, even when nothing was cached or written.
-                hashByKey.put(pendingAuthList.statusMessage, authorizedManual);
+                hashByKey.put(pendingAuthList.address, authorizedManual);
             }
             return;
         } finally {
@@ -837,7 +836,7 @@ public final class ContactDatabase {
     }
 
     /**
-     * Tries the statusMessage map first, then searches field 4 for the hash of the given string.
+     * Tries the address map first, then searches field 4 for the hash of the given string.
      */
     public final Contact getContactByAddress(String pendingAuthList) {
         if (pendingAuthList == null) return null;
@@ -937,7 +936,7 @@ public final class ContactDatabase {
                 Integer cacheKey = new Integer(usernameHash);
                 if ((v = (Contact) contactCache.get(cacheKey)) != null) {
                     contactCache.remove(cacheKey);
-                    hashByKey.remove(v.statusMessage);
+                    hashByKey.remove(v.address);
                 }
                 recordStore.rewind();
                 if (recordStore.findNext((byte) 0, (byte) 4, usernameHash)) {

@@ -53,7 +53,7 @@ public final class ContactIconStore {
         if (contact == null) {
             return getDefaultAvatar();
         }
-        return getIcon(contact.statusMessage.toLowerCase());
+        return getIcon(contact.address.toLowerCase());
     }
 
     public final void setIconImage(byte[] data, int offset, int length, String hash) {

@@ -35,16 +35,16 @@ public final class DeleteContactCommand extends ManagerBase
     throws IOException
   {
     this.session = this.client.connection;
-    System.out.println(new StringBuffer().append("id is").append(this.item.statusMessage).toString());
+    System.out.println(new StringBuffer().append("id is").append(this.item.address).toString());
     // The part before '@' is the lookup key. Without '@', substring throws
     // StringIndexOutOfBoundsException, which is not caught here.
-    this.contact = this.client.contactStore.findRecordByName(this.item.statusMessage.substring(0, this.item.statusMessage.indexOf("@")));
+    this.contact = this.client.contactStore.findRecordByName(this.item.address.substring(0, this.item.address.indexOf("@")));
     // The contact is removed only when no chat data is found. Otherwise error 31 is reported and
     // nothing is removed.
     if (this.contact == null)
     {
-      System.out.println(new StringBuffer().append("--Deleting the contact=").append(this.item.statusMessage).toString());
-      this.session.getSettings().removeContact(this.item.statusMessage);
+      System.out.println(new StringBuffer().append("--Deleting the contact=").append(this.item.address).toString());
+      this.session.getSettings().removeContact(this.item.address);
     }
     else
     {

@@ -72,7 +72,7 @@ public final class RefreshListsCommand extends ManagerBase implements Awaitable,
                 rosterItemController = client.presence.getContactByAddress(userJID.toLowerCase());
                 if (rosterItemController == null) {
                   rosterItemController = client.presence.newContact();
-                  rosterItemController.setStatusMessage((userJID.toLowerCase()));
+                  rosterItemController.setAddress((userJID.toLowerCase()));
                   if (userJID.indexOf(StringResources.getString(70)) != -1) {
                     // Keeps only the part before "@" when the JID contains resource string 70,
                     // e.g. "alice@host" gives "alice".

@@ -170,23 +170,23 @@ public final class RenameContactController extends SubAppView implements Notific
 		try
 		{
 			ImClient client = ((ScreenBase) controller).getTypedModel();
-			// A blank entry sends a value taken from contact.statusMessage instead of the typed
+			// A blank entry sends a value taken from contact.address instead of the typed
 			// text.
 			if (status.getText().trim().length() == 0)
 			{
-				if (contact.statusMessage.indexOf(StringResources.getString(70)) != -1)
+				if (contact.address.indexOf(StringResources.getString(70)) != -1)
 				{
-					client.renameContact(contact.statusMessage, contact.statusMessage.substring(0,
-						contact.statusMessage.indexOf("@")));
+					client.renameContact(contact.address, contact.address.substring(0,
+						contact.address.indexOf("@")));
 				} else
 				{
-					client.renameContact(contact.statusMessage, contact.statusMessage.substring(0,
-						contact.statusMessage.length()));
+					client.renameContact(contact.address, contact.address.substring(0,
+						contact.address.length()));
 
 				}
 			} else
 			{
-				client.renameContact(contact.statusMessage, status.getText());
+				client.renameContact(contact.address, status.getText());
 			}
 
 			// The field is cleared and the modal closed only on success. Any exception shows the

@@ -112,7 +112,7 @@ public final class RosterManager {
             Contact existing = (Contact) elements.nextElement();
             if (existing.getUsername().equals(contact.getUsername())) {
                 this.contacts.removeElement(existing);
-                this.connection.getContactStore().contactPresence(PresenceType.PROBE, contact.statusMessage);
+                this.connection.getContactStore().contactPresence(PresenceType.PROBE, contact.address);
             }
         }
     }
