@@ -71,8 +71,8 @@ public final class ContactDatabase {
         try {
             openStore();
             return;
-        } catch (Exception pendingAuthList) {
-            DebugLog.logErrorWithMessage("IMContactDatabase.checkOpenDb exception = ", pendingAuthList);
+        } catch (Exception e) {
+            DebugLog.logErrorWithMessage("IMContactDatabase.checkOpenDb exception = ", e);
             return;
         }
     }
@@ -88,8 +88,8 @@ public final class ContactDatabase {
             if (recordStore != null) return;
             try {
                 recordStore = new ByteDatabase(storeName, 12, 30, (byte) 1, (byte) 8);
-            } catch (Exception pendingAuthList) {
-                DebugLog.logErrorWithMessage(new StringBuffer("failed to open: ").append(storeName).toString(), pendingAuthList);
+            } catch (Exception e) {
+                DebugLog.logErrorWithMessage(new StringBuffer("failed to open: ").append(storeName).toString(), e);
                 recordStore = null;
             }
             if (this.recordStore == null) {
@@ -156,10 +156,10 @@ public final class ContactDatabase {
             }
             try {
                 PersistentStore.delete(storeName);
-            } catch (RecordStoreNotFoundException pendingAuthList) {
-                DebugLog.logErrorWithMessage(new StringBuffer(String.valueOf(storeName)).append(" DB does not exist. Skipped deleting: ").toString(), pendingAuthList);
-            } catch (RecordStoreException pendingAuthList) {
-                DebugLog.logException(pendingAuthList);
+            } catch (RecordStoreNotFoundException e) {
+                DebugLog.logErrorWithMessage(new StringBuffer(String.valueOf(storeName)).append(" DB does not exist. Skipped deleting: ").toString(), e);
+            } catch (RecordStoreException e) {
+                DebugLog.logException(e);
             }
             return;
         } finally {
@@ -177,29 +177,28 @@ public final class ContactDatabase {
     private Contact readCurrentContact() {
         storeLock.lock();
         try {
-            Integer contactCm;
-            Contact hashCode = null;
-            hashCode = (Contact) contactCache.get(contactCm = new Integer(recordStore.getIntField((byte) 0)));
-            if (hashCode == null && !onlyUseCache) {
+            Integer id;
+            Contact contact = (Contact) contactCache.get(id = new Integer(recordStore.getIntField((byte) 0)));
+            if (contact == null && !onlyUseCache) {
                 try {
-                    hashCode = new Contact(recordStore.readRecord());
-                } catch (Exception pendingAuthList) {
-                    DebugLog.logErrorWithMessage("getContact(): Failed to internalize ContactDetails exception=", pendingAuthList);
+                    contact = new Contact(recordStore.readRecord());
+                } catch (Exception e) {
+                    DebugLog.logErrorWithMessage("getContact(): Failed to internalize ContactDetails exception=", e);
                     recordStore.deleteCurrent(onlyUseCache);
                     return null;
                 }
-                contactCache.putValue(contactCm, hashCode);
-                hashByKey.put(hashCode.address, contactCm);
+                contactCache.putValue(id, contact);
+                hashByKey.put(contact.address, id);
             }
-            if (hashCode != null) {
-                hashCode.setAuthorized(recordStore.getByteField((byte) 8) == 1);
-                hashCode.setBlocked(recordStore.getByteField((byte) 9) == 1);
-                PresenceStatus contactNameS = getPresence(hashCode.getUsername());
-                if (contactNameS != null) {
-                    hashCode.setPresence(contactNameS);
+            if (contact != null) {
+                contact.setAuthorized(recordStore.getByteField((byte) 8) == 1);
+                contact.setBlocked(recordStore.getByteField((byte) 9) == 1);
+                PresenceStatus presence = getPresence(contact.getUsername());
+                if (presence != null) {
+                    contact.setPresence(presence);
                 }
             }
-            return hashCode;
+            return contact;
         } finally {
             storeLock.unlock();
         }
@@ -212,12 +211,12 @@ public final class ContactDatabase {
         storeLock.lock();
         try {
             if (recordStore == null) return new IntList(0, 5);
-            IntList mailNotifS = new IntList(recordStore.countRecords(onlyUseCache), 5);
+            IntList ids = new IntList(recordStore.countRecords(onlyUseCache), 5);
             recordStore.rewind();
             while (recordStore.findNext((byte) 0, (byte) 0, 0L)) {
-                mailNotifS.insertUnique(recordStore.getIntField((byte) 0));
+                ids.insertUnique(recordStore.getIntField((byte) 0));
             }
-            return mailNotifS;
+            return ids;
         } finally {
             storeLock.unlock();
         }
@@ -232,15 +231,15 @@ public final class ContactDatabase {
         try {
             int visible;
             if (recordStore == null) return new IntList(0, 5);
-            IntList mailNotifS = new IntList(Math.min(5, recordStore.countRecords(onlyUseCache) / 4), 5);
+            IntList ids = new IntList(Math.min(5, recordStore.countRecords(onlyUseCache) / 4), 5);
             recordStore.rewind();
             while (recordStore.findNext((byte) 0, (byte) 0, 0L)) {
                 visible = recordStore.getByteField((byte) 9) == 1 ? 1 : 0;
                 if (visible != 0) {
-                    mailNotifS.insertUnique(recordStore.getIntField((byte) 0));
+                    ids.insertUnique(recordStore.getIntField((byte) 0));
                 }
             }
-            return mailNotifS;
+            return ids;
         } finally {
             storeLock.unlock();
         }
@@ -291,15 +290,15 @@ public final class ContactDatabase {
      * record is still located, so readCurrentContact refreshes the flags from the store. Returns
      * null when the store is closed or no record has this id.
      */
-    public final Contact getContactById(int pendingAuthList) {
+    public final Contact getContactById(int id) {
         Contact currentContact;
         Integer accountWithIds;
-        currentContact = (Contact) contactCache.get(accountWithIds = new Integer(pendingAuthList));
+        currentContact = (Contact) contactCache.get(accountWithIds = new Integer(id));
         if (currentContact != null && !this.onlyUseCache) return currentContact;
         storeLock.lock();
         try {
             if (recordStore == null) return null;
-            if (!recordStore.findFirst((byte) 0, (byte) 4, pendingAuthList)) return null;
+            if (!recordStore.findFirst((byte) 0, (byte) 4, id)) return null;
             return readCurrentContact();
         } finally {
             storeLock.unlock();
@@ -310,12 +309,12 @@ public final class ContactDatabase {
      * The key is lowercased before hashing, while saveContact hashes getUsername() as given; a
      * contact is found only when those two hashes agree.
      */
-    public final Contact getContactByKey(String pendingAuthList) {
-        if (pendingAuthList != null) {
+    public final Contact getContactByKey(String key) {
+        if (key != null) {
             storeLock.lock();
             try {
                 if (recordStore != null) {
-                    return getContactById(pendingAuthList.toLowerCase().hashCode());
+                    return getContactById(key.toLowerCase().hashCode());
                 }
             }
             finally {
@@ -347,16 +346,16 @@ public final class ContactDatabase {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (Exception pendingAuthList) {
-                    DebugLog.logException(pendingAuthList);
+                } catch (Exception e) {
+                    DebugLog.logException(e);
                 }
                 outputStream = null;
             }
             if (bufferStream != null) {
                 try {
                     bufferStream.close();
-                } catch (Exception pendingAuthList) {
-                    DebugLog.logException(pendingAuthList);
+                } catch (Exception e) {
+                    DebugLog.logException(e);
                 }
                 bufferStream = null;
             }
@@ -700,16 +699,16 @@ public final class ContactDatabase {
     /**
      * The element is read before the group's write lock is taken.
      */
-    private void swapElements(Group pendingAuthList, Vector chatScreenId, int optedInW, int noDownloadButton) {
+    private void swapElements(Group group, Vector chatScreenId, int optedInW, int noDownloadButton) {
         Object accountWithIds;
         accountWithIds = chatScreenId.elementAt(noDownloadButton);
-        pendingAuthList.lockWrite();
+        group.lockWrite();
         try {
             chatScreenId.setElementAt(chatScreenId.elementAt(optedInW), noDownloadButton);
             chatScreenId.setElementAt(accountWithIds, optedInW);
             return;
         } finally {
-            pendingAuthList.unlockWrite();
+            group.unlockWrite();
         }
     }
 
@@ -717,10 +716,10 @@ public final class ContactDatabase {
      * Stored under the hash of the lowercased name. A null name or status is ignored, and an
      * existing entry is replaced.
      */
-    public final void putPresence(String pendingAuthList, PresenceStatus chatScreenId) {
-        if (pendingAuthList != null && chatScreenId != null) {
+    public final void putPresence(String key, PresenceStatus chatScreenId) {
+        if (key != null && chatScreenId != null) {
             String optedInW;
-            optedInW = pendingAuthList.toLowerCase();
+            optedInW = key.toLowerCase();
             presenceLock.lock();
             try {
                 presenceCache.put(new Integer(optedInW.hashCode()), chatScreenId);
@@ -735,29 +734,29 @@ public final class ContactDatabase {
      * This lookup and getPresence hash the name as given, so the name must already be lowercase to
      * find what putPresence stored.
      */
-    public final boolean hasPresence(String pendingAuthList) {
+    public final boolean hasPresence(String key) {
         presenceLock.lock();
         try {
-            return presenceCache.containsKey(new Integer(pendingAuthList.hashCode()));
+            return presenceCache.containsKey(new Integer(key.hashCode()));
         } finally {
             presenceLock.unlock();
         }
     }
 
-    public final PresenceStatus getPresence(String pendingAuthList) {
-        if (pendingAuthList == null) return null;
+    public final PresenceStatus getPresence(String key) {
+        if (key == null) return null;
         presenceLock.lock();
         try {
-            return (PresenceStatus) presenceCache.get(new Integer(pendingAuthList.hashCode()));
+            return (PresenceStatus) presenceCache.get(new Integer(key.hashCode()));
         } finally {
             presenceLock.unlock();
         }
     }
 
-    public final PresenceStatus getPresenceById(int pendingAuthList) {
+    public final PresenceStatus getPresenceById(int id) {
         presenceLock.lock();
         try {
-            return (PresenceStatus) presenceCache.get(new Integer(pendingAuthList));
+            return (PresenceStatus) presenceCache.get(new Integer(id));
         } finally {
             presenceLock.unlock();
         }
@@ -766,17 +765,17 @@ public final class ContactDatabase {
     /**
      * -1 when the name is null or nothing is cached, the same value as a cached status of -1.
      */
-    public final int getPresenceStatus(String pendingAuthList) {
+    public final int getPresenceStatus(String key) {
         PresenceStatus contactNameS;
-        if (pendingAuthList != null && (contactNameS = getPresence(pendingAuthList)) != null) {
+        if (key != null && (contactNameS = getPresence(key)) != null) {
             return contactNameS.presenceStatus;
         }
         return -1;
     }
 
-    public final int getPresenceStatusById(int pendingAuthList) {
+    public final int getPresenceStatusById(int id) {
         PresenceStatus contactNameS;
-        if ((contactNameS = getPresenceById(pendingAuthList)) != null) {
+        if ((contactNameS = getPresenceById(id)) != null) {
             return contactNameS.presenceStatus;
         }
         return -1;
@@ -838,15 +837,15 @@ public final class ContactDatabase {
     /**
      * Tries the address map first, then searches field 4 for the hash of the given string.
      */
-    public final Contact getContactByAddress(String pendingAuthList) {
-        if (pendingAuthList == null) return null;
+    public final Contact getContactByAddress(String address) {
+        if (address == null) return null;
         storeLock.lock();
         try {
             Contact curResultS = null;
             Integer incomingId;
-            if ((incomingId = (Integer) hashByKey.get(pendingAuthList)) != null) {
+            if ((incomingId = (Integer) hashByKey.get(address)) != null) {
                 curResultS = getContactByBoxedId(incomingId);
-            } else if (recordStore != null && recordStore.findFirst((byte) 4, (byte) 4, pendingAuthList.hashCode())) {
+            } else if (recordStore != null && recordStore.findFirst((byte) 4, (byte) 4, address.hashCode())) {
                 curResultS = readCurrentContact();
             }
             return curResultS;
@@ -925,14 +924,14 @@ public final class ContactDatabase {
      * priority are updated after storeLock is released, and the buddy is removed even when the
      * record delete failed.
      */
-    public final void removeContact(Contact pendingAuthList) {
-        if (pendingAuthList == null) return;
-        if (pendingAuthList.getUsername() == null) return;
+    public final void removeContact(Contact contact) {
+        if (contact == null) return;
+        if (contact.getUsername() == null) return;
         storeLock.lock();
         try {
             if (recordStore != null) {
                 Contact v;
-                int usernameHash = pendingAuthList.getUsername().hashCode();
+                int usernameHash = contact.getUsername().hashCode();
                 Integer cacheKey = new Integer(usernameHash);
                 if ((v = (Contact) contactCache.get(cacheKey)) != null) {
                     contactCache.remove(cacheKey);
@@ -953,10 +952,10 @@ public final class ContactDatabase {
         } finally {
             storeLock.unlock();
         }
-        if (pendingAuthList.priority != 0 && contactManager.syncTask != null) {
-            contactManager.syncTask.setPriority(pendingAuthList.priority);
+        if (contact.priority != 0 && contactManager.syncTask != null) {
+            contactManager.syncTask.setPriority(contact.priority);
         }
-        contactManager.buddyList.removeMemberEverywhere(pendingAuthList.getUsername());
+        contactManager.buddyList.removeMemberEverywhere(contact.getUsername());
     }
 
     /**
@@ -995,25 +994,25 @@ public final class ContactDatabase {
      * in the conversation list. A kept, unauthorized contact is passed to updateBuddies. A null
      * contact or username gives false.
      */
-    public final boolean removeIfUnused(Contact pendingAuthList) {
+    public final boolean removeIfUnused(Contact contact) {
         boolean removed = false;
-        if (pendingAuthList == null) return false;
-        if (pendingAuthList.getUsername() == null) return false;
-        if (!pendingAuthList.authorized && !pendingAuthList.blocked) {
-            if (!contactManager.createConversationList().contains(pendingAuthList.getUsername())) {
-                removeContact(pendingAuthList);
+        if (contact == null) return false;
+        if (contact.getUsername() == null) return false;
+        if (!contact.authorized && !contact.blocked) {
+            if (!contactManager.createConversationList().contains(contact.getUsername())) {
+                removeContact(contact);
                 removed = true;
             }
         }
         if (!removed) {
-            if (pendingAuthList.authorized) return false;
-            contactManager.updateBuddies(pendingAuthList);
+            if (contact.authorized) return false;
+            contactManager.updateBuddies(contact);
         }
         return removed;
     }
 
-    public final Contact findContact(String pendingAuthList) {
-        return getContactByKey(pendingAuthList);
+    public final Contact findContact(String key) {
+        return getContactByKey(key);
     }
 
     public final Contact getDisplayName(String key) {
@@ -1148,7 +1147,7 @@ public final class ContactDatabase {
      * Always resets as at the end of an upload: the second flag is true, so the buddy list
      * reloads.
      */
-    public final void resetSyncOnEvent(int pendingAuthList, String chatScreenId) {
+    public final void resetSyncOnEvent(int id, String chatScreenId) {
         resetSyncState(false, true);
     }
 }
