@@ -515,12 +515,12 @@ public final class FocusManager extends Component implements CommandListener, Di
   public final void commandAction(Command command, Displayable displayable)
   {
     if (command != null) {
-      // 3 is Command.CANCEL and 4 is Command.OK. Only CANCEL posts notification 29.
-      if (command.getCommandType() == 3) {
+      // Only CANCEL posts notification 29.
+      if (command.getCommandType() == Command.CANCEL) {
         Config.display.showModal(this.textBox, null);
         RequestContext context = new RequestContext(29, this, null);
         NotificationManager.postNotification(context);
-      } else if (command.getCommandType() == 4) {
+      } else if (command.getCommandType() == Command.OK) {
         Config.display.showModal(this.textBox, this);
       }
     }

@@ -1116,11 +1116,11 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
             this.lastCommand = command;
             // Type 3 dismisses with no DisplayableListener. Types 8, 4 and 2 pass this, so
             // onDisplayableChanged reads the entered string.
-            if(command.getCommandType() == 3) {
+            if(command.getCommandType() == Command.CANCEL) {
                 Config.display.showModal(this.nativeBox, (DisplayableListener)null);
-            } else if(command.getCommandType() == 8) {
+            } else if(command.getCommandType() == Command.ITEM) {
                 Config.display.showModal(this.nativeBox, this);
-            } else if(command.getCommandType() == 4 || command.getCommandType() == 2) {
+            } else if(command.getCommandType() == Command.OK || command.getCommandType() == Command.BACK) {
                 Config.display.showModal(this.nativeBox, this);
             }
         }
@@ -1144,7 +1144,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
                 this.requestRepaint();
             }
 
-            if(this.listener != null && this.lastCommand.getCommandType() == 8) {
+            if(this.listener != null && this.lastCommand.getCommandType() == Command.ITEM) {
                 this.listener.onIndexChanged(this, 1);
             }
         }
