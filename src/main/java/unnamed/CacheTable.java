@@ -19,7 +19,7 @@ public final class CacheTable extends Hashtable {
      * If true, values are stored directly; otherwise each value is wrapped in a
      * <code>WeakReference</code> and accessCount is used to purge cleared entries.
      */
-    private boolean weakValues = false;
+    private boolean strongValues = false;
 
     /** The instance lock */
     private Semaphore lock = null;
@@ -34,17 +34,17 @@ public final class CacheTable extends Hashtable {
      * Construct an ObjectCache with a specific size.
      * 
      * @param size
-     * @param weakValues
+     * @param strongValues
      */
-    public CacheTable(int size, boolean weakValues) {
-        // The same size is stored as initialCapacity so setWeakValues() can recompute the
+    public CacheTable(int size, boolean strongValues) {
+        // The same size is stored as initialCapacity so setStrongValues() can recompute the
         // threshold later.
         super(size);
         this.initialCapacity = size;
-        this.weakValues = weakValues;
+        this.strongValues = strongValues;
         lock = new Semaphore("ObjectCache.m_lock");
 
-        if (!weakValues) {
+        if (!strongValues) {
             int x = (size * 3) / 4;
 
             // The threshold is three quarters of size minus one, with a minimum of 10. Size 20
@@ -78,9 +78,9 @@ public final class CacheTable extends Hashtable {
      * 
      * @param set
      */
-    public final void setWeakValues(boolean set) {
-        this.weakValues = set;
-        if (!weakValues) {
+    public final void setStrongValues(boolean set) {
+        this.strongValues = set;
+        if (!strongValues) {
             int x = (initialCapacity * 3) / 4;
 
             threshold = x > 10 ? x - 1 : 10;
@@ -176,7 +176,7 @@ public final class CacheTable extends Hashtable {
         try {
             Object obj = null;
 
-            if (weakValues) {
+            if (strongValues) {
                 super.put(key, value);
                 obj = value;
             } else {
@@ -246,7 +246,7 @@ public final class CacheTable extends Hashtable {
      */
     public final boolean contains(Object value) {
         boolean res = super.contains(value);
-        if (!res && !weakValues) {
+        if (!res && !strongValues) {
             synchronized (this) {
                 for (Enumeration e = super.elements(); !res && e.hasMoreElements();) {
                     Object o = e.nextElement();

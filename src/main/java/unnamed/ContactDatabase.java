@@ -806,7 +806,7 @@ public final class ContactDatabase {
      */
     public final void resetCache() {
         if (!onlyUseCache && contactCache != null) {
-            contactCache.setWeakValues(useStrongReferences);
+            contactCache.setStrongValues(useStrongReferences);
             contactCache.clear();
         }
     }
@@ -823,7 +823,7 @@ public final class ContactDatabase {
                 throw new Exception("Ivalid combination useStrongReference = false && onlyUseCache = true");
             }
             onlyUseCache = chatScreenId;
-            contactCache.setWeakValues(pendingAuthList);
+            contactCache.setStrongValues(pendingAuthList);
             if (!pendingAuthList) {
                 contactCache.clear();
             }

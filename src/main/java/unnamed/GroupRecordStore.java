@@ -14,7 +14,7 @@ public final class GroupRecordStore {
     private String name = null;
 
     /** whether groups read from the database are kept in the cache */
-    private boolean                     weakValues  = false;
+    private boolean                     useCache  = false;
     private ByteDatabase                      store       = null;
     private CacheTable                  cache       = null;
     private Semaphore                   lock        = null;
@@ -24,15 +24,15 @@ public final class GroupRecordStore {
      * is called on this object.
      * 
      * @param dbName The name of the database to create
-     * @param weakValues Whether to cache the groups read from the database
+     * @param useCache Whether to cache the groups read from the database
      */
-    public GroupRecordStore(String dbName, boolean weakValues) {
+    public GroupRecordStore(String dbName, boolean useCache) {
         name = dbName;
-        this.weakValues = weakValues;
+        this.useCache = useCache;
 
-        // The cache exists only when weakValues is true. Every cache call below checks that flag
+        // The cache exists only when useCache is true. Every cache call below checks that flag
         // first, because cache stays null otherwise.
-        if (this.weakValues)
+        if (this.useCache)
             cache = new CacheTable(25);                                 // initial capacity
 
         lock = new Semaphore("IMGroupDatabase(" + name + ").m_storeSem");
@@ -81,7 +81,7 @@ public final class GroupRecordStore {
      * Close this database. Free up memory by removing all cached AliasGroup objects.
      */
     public final void close() {
-        if (weakValues)
+        if (useCache)
             cache.clear();
 
         lock.lock();
@@ -116,7 +116,7 @@ public final class GroupRecordStore {
     public final void clean() {
         DebugLog.log("Cleaning " + name + " DB...");
 
-        if (weakValues)
+        if (useCache)
             cache.clear();
 
         lock.lock();
@@ -159,7 +159,7 @@ public final class GroupRecordStore {
             // Update the cached item with the newly-read AliasGroup object
             Integer id0 = new Integer(store.getIntField((byte) 0));
 
-            if (weakValues)
+            if (useCache)
                 g = (Group) cache.get(id0);
 
             if (g == null) {
@@ -170,7 +170,7 @@ public final class GroupRecordStore {
                     return null;
                 }
 
-                if (weakValues)
+                if (useCache)
                     cache.putValue(id0, g);
             }
 
