@@ -294,11 +294,11 @@ public final class ImClient {
 
 	public final void setAvailable() {
 		
-		BlockedListUpdater variable2Setter = new BlockedListUpdater();
+		BlockedListUpdater command = new BlockedListUpdater();
 
-		variable2Setter.client = this;
+		command.client = this;
 		
-		enqueueCommand(variable2Setter);
+		enqueueCommand(command);
 	}
 	
 	/**
@@ -331,15 +331,15 @@ public final class ImClient {
 
 	public final void sendMessage(ImChatData ccd, MessageDetails msg) {
 		
-		SendChatCommand variable2Setter = new SendChatCommand();
+		SendChatCommand command = new SendChatCommand();
 		
-		variable2Setter.client = this;
+		command.client = this;
 		
-		variable2Setter.chatInfo = ccd;
+		command.chatInfo = ccd;
 		
-		variable2Setter.message = msg;
+		command.message = msg;
 		
-		enqueueCommand(variable2Setter);
+		enqueueCommand(command);
 	}
 
 	/**
@@ -349,13 +349,13 @@ public final class ImClient {
 
 		// enqueue the action to change the presence value on the server
 		
-		SetPresenceCommand variable2Setter = new SetPresenceCommand();
+		SetPresenceCommand command = new SetPresenceCommand();
 		
-		variable2Setter.client = this;
+		command.client = this;
 		
-		variable2Setter.status = value;
+		command.status = value;
 		
-		enqueueCommand(variable2Setter);
+		enqueueCommand(command);
 	}
 	
 	/**
@@ -363,33 +363,33 @@ public final class ImClient {
 	 */
 	public final void subscribeTo(String buddyToSubscribeTo) {
 		
-		SubscribeCommand variable2Setter = new SubscribeCommand();
+		SubscribeCommand command = new SubscribeCommand();
 		
-		variable2Setter.client = this;
+		command.client = this;
 		
-		variable2Setter.username = buddyToSubscribeTo;
+		command.username = buddyToSubscribeTo;
 		
-		enqueueCommand(variable2Setter);
+		enqueueCommand(command);
 	}
 
 	public final void unblockContact(String username) {
 		
-		UnblockContactCommand variable2Setter = new UnblockContactCommand();
+		UnblockContactCommand command = new UnblockContactCommand();
 		
-		variable2Setter.client = this;
+		command.client = this;
 		
-		variable2Setter.username = username;
+		command.username = username;
 		
-		enqueueCommand(variable2Setter);
+		enqueueCommand(command);
 	}
 
 	public final void addContact(Group groupContact, String msg, String someString,String someType) {
 
-		AddContactCommand variable2Setter = new AddContactCommand();
-		variable2Setter.client = this;
-		variable2Setter.contact = groupContact;
-		variable2Setter.username = msg;
-		enqueueCommand(variable2Setter);
+		AddContactCommand command = new AddContactCommand();
+		command.client = this;
+		command.contact = groupContact;
+		command.username = msg;
+		enqueueCommand(command);
 	}
 
 	public final void addContactToNewGroup(String groupName, String msg,String someString, String someType) {
@@ -411,15 +411,15 @@ public final class ImClient {
 
 	public final void declineContact(String message, String categories) {
 
-		DeclineContactTask variable2Setter = new DeclineContactTask();
+		DeclineContactTask command = new DeclineContactTask();
 		
-		variable2Setter.client = this;
+		command.client = this;
 		
-		variable2Setter.contact = message;
+		command.contact = message;
 		
-		variable2Setter.nickname = categories;
+		command.nickname = categories;
 		
-		enqueueCommand(variable2Setter);
+		enqueueCommand(command);
 	}
 
 	/**
@@ -427,50 +427,50 @@ public final class ImClient {
 	 */
 	public final void removeBuddy(Contact contactToDelete,boolean doNotify) {
 
-		DeleteContactCommand variable2Setter = new DeleteContactCommand();
+		DeleteContactCommand command = new DeleteContactCommand();
 
-		variable2Setter.client = this;
+		command.client = this;
 
-		variable2Setter.item = contactToDelete;
+		command.item = contactToDelete;
 
-		enqueueCommand(variable2Setter);
+		enqueueCommand(command);
 	}
 
 	public final void removeBuddyFromGroup(Contact contact, Group newGroup) {
 		
-		DeleteContactCommand variable2Setter = new DeleteContactCommand();
+		DeleteContactCommand command = new DeleteContactCommand();
 		
-		variable2Setter.client = this;
+		command.client = this;
 		
-		variable2Setter.item = contact;
+		command.item = contact;
 		
-		enqueueCommand(variable2Setter);
+		enqueueCommand(command);
 	}
 
 	public final void acceptContact(String itemAddress,String newDisplayName) {
 
-		AcceptContactTask variable2Setter = new AcceptContactTask();
+		AcceptContactTask command = new AcceptContactTask();
 		
-		variable2Setter.client = this;
+		command.client = this;
 		
-		variable2Setter.address = itemAddress;
+		command.address = itemAddress;
 		
-		variable2Setter.statusText = newDisplayName;
+		command.statusText = newDisplayName;
 		
-		enqueueCommand(variable2Setter);
+		enqueueCommand(command);
 	}
 
 	public final void renameContact(String buddy, String newName) {
 
-		RenameContactCommand variable2Setter = new RenameContactCommand();
+		RenameContactCommand command = new RenameContactCommand();
 		
-		variable2Setter.client = this;
+		command.client = this;
 		
-		variable2Setter.contactId = buddy;
+		command.contactId = buddy;
 		
-		variable2Setter.newName = newName;
+		command.newName = newName;
 		
-		enqueueCommand(variable2Setter);
+		enqueueCommand(command);
 	}
 
 	private void unsupported() {
