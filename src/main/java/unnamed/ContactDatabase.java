@@ -37,7 +37,7 @@ public final class ContactDatabase {
     private boolean onlyUseCache;
     private boolean useStrongReferences;
 
-    public ContactDatabase(String pendingAuthList, BaseChatApp chatScreenId) {
+    public ContactDatabase(String databaseName, BaseChatApp manager) {
         recordStore = null;
         // Capacity 50. useStrongReferences is assigned false here and nowhere else, so resetCache
         // always passes false.
@@ -54,13 +54,13 @@ public final class ContactDatabase {
         deferWrites = false;
         autoSave = true;
         hashByKey = new Hashtable();
-        storeName = pendingAuthList;
-        contactManager = chatScreenId;
+        storeName = databaseName;
+        contactManager = manager;
         // Lock names carry the store name, so each database has its own three locks. storeLock
         // guards the record store, its cursor and the stream fields.
-        storeLock = new Semaphore(new StringBuffer("IMContactDatabase(").append(pendingAuthList).append(").m_storeSem").toString());
-        presenceLock = new Semaphore(new StringBuffer("IMContactDatabase(").append(pendingAuthList).append(").m_presenceCacheSem").toString());
-        blockListLock = new Semaphore(new StringBuffer("IMContactDatabase(").append(pendingAuthList).append(").m_blockListSem").toString());
+        storeLock = new Semaphore(new StringBuffer("IMContactDatabase(").append(databaseName).append(").m_storeSem").toString());
+        presenceLock = new Semaphore(new StringBuffer("IMContactDatabase(").append(databaseName).append(").m_presenceCacheSem").toString());
+        blockListLock = new Semaphore(new StringBuffer("IMContactDatabase(").append(databaseName).append(").m_blockListSem").toString());
     }
 
     /**
@@ -280,8 +280,8 @@ public final class ContactDatabase {
         }
     }
 
-    public final Contact getContactByBoxedId(Integer pendingAuthList) {
-        if (pendingAuthList != null) return getContactById(pendingAuthList.intValue());
+    public final Contact getContactByBoxedId(Integer id) {
+        if (id != null) return getContactById(id.intValue());
         return null;
     }
 
@@ -291,9 +291,7 @@ public final class ContactDatabase {
      * null when the store is closed or no record has this id.
      */
     public final Contact getContactById(int id) {
-        Contact currentContact;
-        Integer accountWithIds;
-        currentContact = (Contact) contactCache.get(accountWithIds = new Integer(id));
+        Contact currentContact = (Contact) contactCache.get(new Integer(id));
         if (currentContact != null && !this.onlyUseCache) return currentContact;
         storeLock.lock();
         try {
@@ -332,8 +330,6 @@ public final class ContactDatabase {
      * Always false.
      */
     public final boolean load(boolean pendingAuthList, boolean chatScreenId) {
-        int accountWithIds;
-        accountWithIds = 0;
         return false;
     }
 
@@ -369,101 +365,98 @@ public final class ContactDatabase {
      * Null contacts, null usernames and a closed store are ignored. Outside a sync (deferWrites
      * false), an unavailable contact is only cached and the store is not touched.
      */
-    public final void saveContact(Contact pendingAuthList, boolean chatScreenId) throws RecordStoreException, Exception {
-        if (pendingAuthList == null) return;
-        if (pendingAuthList.getUsername() == null) return;
+    public final void saveContact(Contact contact, boolean deferred) throws RecordStoreException, Exception {
+        if (contact == null) return;
+        if (contact.getUsername() == null) return;
         storeLock.lock();
         try {
             if (recordStore != null) {
-                byte[] contactNameS = pendingAuthList.toBytes();
-                String accountWithIds;
-                int fetchDeviceList = (accountWithIds = pendingAuthList.getUsername()).hashCode();
-                int connectionS = pendingAuthList.address.hashCode();
-                int contactCm = 0;
-                int contactAvailable = 0;
-                // contactCm means "put in cache"; contactAvailable means "write the record
-                // fields".
-                if (!pendingAuthList.isAvailable() && !deferWrites) {
-                    contactCm = 1;
+                byte[] bytes = contact.toBytes();
+                int usernameHash = contact.getUsername().hashCode();
+                int addressHash = contact.address.hashCode();
+                int putInCache = 0;
+                int writeFields = 0;
+                if (!contact.isAvailable() && !deferWrites) {
+                    putInCache = 1;
                 } else {
                     recordStore.rewind();
-                    boolean mailNotifS = false;
+                    boolean addRecord = false;
                     Contact v = null;
                     // The cursor now rests on the existing record for this username hash.
-                    if (recordStore.findNext((byte) 0, (byte) 4, fetchDeviceList)) {
-                        if (pendingAuthList.isAvailable()) {
+                    if (recordStore.findNext((byte) 0, (byte) 4, usernameHash)) {
+                        if (contact.isAvailable()) {
                             if (!this.onlyUseCache) {
                                 try {
                                     // A record that cannot be parsed leaves v null, so it is
                                     // deleted and added again below.
                                     v = new Contact(recordStore.readRecord());
-                                } catch (IOException pendingAuthS) {
-                                    DebugLog.logErrorWithMessage("put: Failed to serialize Contact from store exception=", pendingAuthS);
+                                } catch (IOException e) {
+                                    DebugLog.logErrorWithMessage("put: Failed to serialize Contact from store exception=", e);
                                 }
                             } else {
                                 v = readCurrentContact();
                                 if (v == null) {
-                                    contactCm = 1;
+                                    putInCache = 1;
                                 }
                             }
                         } else {
                             // An unavailable contact seen during a sync also keeps v null, so its
                             // record is deleted and added again with the current bytes.
-                            contactAvailable = 1;
-                            contactCm = 1;
+                            writeFields = 1;
+                            putInCache = 1;
                         }
                         if (v != null) {
                             if (!this.onlyUseCache) {
                                 // With onlyUseCache the stored bytes stay as they are; only the
                                 // fields below are rewritten.
-                                recordStore.updateRecord(contactNameS, 0, contactNameS.length);
+                                recordStore.updateRecord(bytes, 0, bytes.length);
                             }
-                            contactAvailable = 1;
-                            contactCm = 1;
+                            writeFields = 1;
+                            putInCache = 1;
                         } else {
                             recordStore.deleteCurrent(onlyUseCache);
-                            mailNotifS = true;
+                            addRecord = true;
                         }
                     } else {
-                        mailNotifS = true;
+                        addRecord = true;
                     }
-                    if (mailNotifS) {
+                    if (addRecord) {
                         // Covers both a username with no record and a record deleted just above.
-                        recordStore.addRecordOrSlot(contactNameS, 0, contactNameS.length, onlyUseCache);
-                        contactAvailable = 1;
-                        contactCm = 1;
+                        recordStore.addRecordOrSlot(bytes, 0, bytes.length, onlyUseCache);
+                        writeFields = 1;
+                        putInCache = 1;
                     }
                 }
-                Integer authorizedManual = new Integer(fetchDeviceList);
-                if (contactCm != 0) {
-                    pendingAuthList.setDirty(false);
-                    contactCache.putValue(authorizedManual, pendingAuthList);
+                Integer id = new Integer(usernameHash);
+                if (putInCache != 0) {
+                    contact.setDirty(false);
+                    contactCache.putValue(id, contact);
                 }
-                if (contactAvailable != 0) {
+                if (writeFields != 0) {
                     // These writes go to the record under the cursor, left there by the find or
                     // add above.
-                    recordStore.setIntField((byte) 0, fetchDeviceList);
-                    recordStore.setIntField((byte) 4, connectionS);
-                    // contactCm is reused as the authorized byte. The cache step above has already
+                    recordStore.setIntField((byte) 0, usernameHash);
+                    recordStore.setIntField((byte) 4, addressHash);
+                    // putInCache is reused as the authorized byte. The cache step above has already
                     // read it, so that step must stay first.
-                    contactCm = 0;
-                    if (pendingAuthList.authorized) {
-                        contactCm = 1;
+                    putInCache = 0;
+                    if (contact.authorized) {
+                        putInCache = 1;
                     }
-                    recordStore.setByteField((byte) 8, (byte) contactCm);
-                    contactAvailable = pendingAuthList.blocked == false ? 0 : 1;
-                    recordStore.setByteField((byte) 9, (byte) contactAvailable);
+                    recordStore.setByteField((byte) 8, (byte) putInCache);
+                    writeFields = contact.blocked == false ? 0 : 1;
+                    recordStore.setByteField((byte) 9, (byte) writeFields);
                     // listUnflaggedIds only clears the flags of records whose field 10 is still 0.
                     recordStore.setByteField((byte) 10, (byte) 1);
                     // A null presence or status -1 gives 0; a status of 0 or 2 gives 1.
-                    int storageCode = (pendingAuthList.presence == null || pendingAuthList.presence.presenceStatus == -1) ? 0 : 1;
+                    int storageCode = (contact.presence == null || contact.presence.presenceStatus == -1) ? 0 : 1;
                     recordStore.setByteField((byte) 11, (byte) storageCode);
                     if (autoSave) {
                         flush();
                     }
                 }
                 // Runs whenever the store is open, even when nothing was cached or written.
-                hashByKey.put(pendingAuthList.address, authorizedManual);
+                hashByKey.put(contact.address, id);
             }
             return;
         } finally {
@@ -492,38 +485,38 @@ public final class ContactDatabase {
      * cached presence are not counted. The override list is used instead of the member hashes when
      * it is set.
      */
-    public final int countContacts(Group pendingAuthList) {
-        pendingAuthList.lockRead();
+    public final int countContacts(Group group) {
+        group.lockRead();
         try {
-            Vector contactName;
-            int contactCm;
-            contactCm = 0;
-            if ((contactName = pendingAuthList.getOverrides()) == null) {
-                contactName = pendingAuthList.getMemberHashes();
+            Vector hashes;
+            int count;
+            count = 0;
+            if ((hashes = group.getOverrides()) == null) {
+                hashes = group.getMemberHashes();
             }
-            if (contactName == null) return 0;
-            int currentContactS = 0;
-            int buddyListAny = contactName.size();
-            while (currentContactS < buddyListAny) {
-                PresenceStatus pendingAuthS;
-                if ((pendingAuthS = getPresenceById(((Integer) contactName.elementAt(currentContactS)).intValue())) != null && pendingAuthS.presenceStatus != -2 && pendingAuthS.presenceStatus != -1) {
-                    contactCm++;
+            if (hashes == null) return 0;
+            int i = 0;
+            int size = hashes.size();
+            while (i < size) {
+                PresenceStatus presence;
+                if ((presence = getPresenceById(((Integer) hashes.elementAt(i)).intValue())) != null && presence.presenceStatus != -2 && presence.presenceStatus != -1) {
+                    count++;
                 }
-                currentContactS++;
+                i++;
             }
-            return contactCm;
+            return count;
         } finally {
-            pendingAuthList.unlockRead();
+            group.unlockRead();
         }
     }
 
     /**
      * A null group gives 0. Example: 10 members with 3 counted gives 7.
      */
-    public final int countNotMatching(Group pendingAuthList) {
-        if (pendingAuthList != null) {
-            int matching = countContacts(pendingAuthList);
-            return pendingAuthList.getMemberCount() - matching;
+    public final int countNotMatching(Group group) {
+        if (group != null) {
+            int matching = countContacts(group);
+            return group.getMemberCount() - matching;
         }
         return 0;
     }
@@ -534,61 +527,61 @@ public final class ContactDatabase {
      * that name's hash; otherwise they are always rebuilt, without sorting. Errors are logged and
      * the write lock is released in finally.
      */
-    public final void sortGroup(Group pendingAuthList, boolean chatScreenId, String optedInW, boolean noDownloadButton) {
-        if (pendingAuthList == null) return;
-        pendingAuthList.lockWrite();
+    public final void sortGroup(Group group, boolean byStatus, String name, boolean onlyIfMember) {
+        if (group == null) return;
+        group.lockWrite();
         try {
-            Vector buddyList;
-            int authorizedManual;
-            buddyList = null;
-            Vector contactName;
-            Vector contactCm;
-            contactName = pendingAuthList.getMemberNames();
-            contactCm = pendingAuthList.getMemberDisplayNames();
-            Vector accountToArchivedManual = pendingAuthList.getMemberHashes();
-            authorizedManual = contactName.size();
-            if (optedInW == null) {
-                if (authorizedManual > 0) {
-                    quickSort(contactName, contactCm, accountToArchivedManual, 0, authorizedManual - 1, false, pendingAuthList);
+            Vector overrides;
+            int size;
+            overrides = null;
+            Vector names;
+            Vector displayNames;
+            names = group.getMemberNames();
+            displayNames = group.getMemberDisplayNames();
+            Vector hashes = group.getMemberHashes();
+            size = names.size();
+            if (name == null) {
+                if (size > 0) {
+                    quickSort(names, displayNames, hashes, 0, size - 1, false, group);
                     // Only the hash list keeps the sorted order; the name and display-name lists
                     // are left empty.
-                    contactName.removeAllElements();
-                    contactCm.removeAllElements();
+                    names.removeAllElements();
+                    displayNames.removeAllElements();
                 }
-                if (chatScreenId) {
-                    buddyList = orderByStatus(accountToArchivedManual);
+                if (byStatus) {
+                    overrides = orderByStatus(hashes);
                 }
-                // Overrides are null unless chatScreenId is true, and countContacts then falls
+                // Overrides are null unless byStatus is true, and countContacts then falls
                 // back to the member hashes.
-                pendingAuthList.setOverrides(buddyList);
+                group.setOverrides(overrides);
                 return;
             }
-            if (noDownloadButton) {
-                if (accountToArchivedManual.contains(new Integer(optedInW.hashCode()))) {
-                    if (chatScreenId) {
-                        buddyList = orderByStatus(accountToArchivedManual);
+            if (onlyIfMember) {
+                if (hashes.contains(new Integer(name.hashCode()))) {
+                    if (byStatus) {
+                        overrides = orderByStatus(hashes);
                     }
-                    pendingAuthList.setOverrides(buddyList);
+                    group.setOverrides(overrides);
                 }
             } else {
-                if (chatScreenId) {
-                    buddyList = orderByStatus(accountToArchivedManual);
+                if (byStatus) {
+                    overrides = orderByStatus(hashes);
                 }
-                pendingAuthList.setOverrides(buddyList);
+                group.setOverrides(overrides);
             }
-        } catch (Exception pendingAuthList2) {
-            DebugLog.logErrorWithMessage("IMContactDatabase.sortContactsInGroup exception", pendingAuthList2);
+        } catch (Exception e) {
+            DebugLog.logErrorWithMessage("IMContactDatabase.sortContactsInGroup exception", e);
             return;
         } finally {
-            pendingAuthList.unlockWrite();
+            group.unlockWrite();
         }
     }
 
     // Groups the ids by presence status (0, 2, 999, then -1 when archived), keeping their order within each group;
     // ids with status -2 are appended last when archived.
-    private Vector orderByStatus(Vector pendingAuthList) {
-        int accountWithIds = pendingAuthList.size();
-        Vector ordered = new Vector(accountWithIds);
+    private Vector orderByStatus(Vector ids) {
+        int size = ids.size();
+        Vector ordered = new Vector(size);
         int status0Count = 0;
         int status2Count = 0;
         int status999Count = 0;
@@ -596,29 +589,29 @@ public final class ContactDatabase {
         boolean archived = contactManager.isArchived();
         // Ids with any other status are dropped, and when not archived, ids with -1 and -2 are
         // dropped too. Example: ids a, b, c, d with statuses 2, 0, 999, 0 come out as b, d, a, c.
-        for (int currentContactS = 0; currentContactS < accountWithIds; currentContactS++) {
-            int reconnectingS = getPresenceStatusById(((Integer) pendingAuthList.elementAt(currentContactS)).intValue());
-            if (reconnectingS == 0) {
-                ordered.insertElementAt(pendingAuthList.elementAt(currentContactS), status0Count);
+        for (int i = 0; i < size; i++) {
+            int status = getPresenceStatusById(((Integer) ids.elementAt(i)).intValue());
+            if (status == 0) {
+                ordered.insertElementAt(ids.elementAt(i), status0Count);
                 status0Count++;
-            } else if (reconnectingS == 2) {
-                ordered.insertElementAt(pendingAuthList.elementAt(currentContactS), status0Count + status2Count);
+            } else if (status == 2) {
+                ordered.insertElementAt(ids.elementAt(i), status0Count + status2Count);
                 status2Count++;
-            } else if (reconnectingS == 999) {
-                ordered.insertElementAt(pendingAuthList.elementAt(currentContactS), status0Count + status2Count + status999Count);
+            } else if (status == 999) {
+                ordered.insertElementAt(ids.elementAt(i), status0Count + status2Count + status999Count);
                 status999Count++;
-            } else if (reconnectingS == -1 && archived) {
-                ordered.insertElementAt(pendingAuthList.elementAt(currentContactS), status0Count + status2Count + status999Count + noPresenceCount);
+            } else if (status == -1 && archived) {
+                ordered.insertElementAt(ids.elementAt(i), status0Count + status2Count + status999Count + noPresenceCount);
                 noPresenceCount++;
             }
         }
         // Presence is read again for this second pass, which appends ids with -2 in their original
         // order.
         if (contactManager.isArchived()) {
-            for (int currentContactS = 0; currentContactS < accountWithIds; currentContactS++) {
-                int contactCm = getPresenceStatusById(((Integer) pendingAuthList.elementAt(currentContactS)).intValue());
-                if (contactCm == -2) {
-                    ordered.addElement(pendingAuthList.elementAt(currentContactS));
+            for (int i = 0; i < size; i++) {
+                int status = getPresenceStatusById(((Integer) ids.elementAt(i)).intValue());
+                if (status == -2) {
+                    ordered.addElement(ids.elementAt(i));
                 }
             }
             return ordered;
@@ -630,11 +623,11 @@ public final class ContactDatabase {
      * Quicksort over three parallel vectors. Each swap touches all three, so entries stay aligned.
      * Input already in order recurses once per element.
      */
-    private void quickSort(Vector pendingAuthList, Vector chatScreenId, Vector optedInW, int noDownloadButton, int folderAuthManual, boolean manualRetryCount, Group connectionS) {
-        if (folderAuthManual > noDownloadButton) {
-            int reconnectAttemptsManualS = partition(pendingAuthList, chatScreenId, optedInW, noDownloadButton, folderAuthManual, noDownloadButton, manualRetryCount, connectionS);
-            quickSort(pendingAuthList, chatScreenId, optedInW, noDownloadButton, reconnectAttemptsManualS - 1, manualRetryCount, connectionS);
-            quickSort(pendingAuthList, chatScreenId, optedInW, reconnectAttemptsManualS + 1, folderAuthManual, manualRetryCount, connectionS);
+    private void quickSort(Vector names, Vector displayNames, Vector hashes, int low, int high, boolean noPresenceLast, Group group) {
+        if (high > low) {
+            int pivot = partition(names, displayNames, hashes, low, high, low, noPresenceLast, group);
+            quickSort(names, displayNames, hashes, low, pivot - 1, noPresenceLast, group);
+            quickSort(names, displayNames, hashes, pivot + 1, high, noPresenceLast, group);
             return;
         }
     }
@@ -644,26 +637,26 @@ public final class ContactDatabase {
      * and used as pivot. Example: names b, c, a over 0..2 become a, c, b with pivot b. a moves
      * left and c stays, then the final swap gives a, b, c and returns 1.
      */
-    private int partition(Vector pendingAuthList, Vector chatScreenId, Vector optedInW, int noDownloadButton, int folderAuthManual, int manualRetryCount, boolean connectionS, Group archivedManual) {
-        int reconnectAttemptsManualS;
-        reconnectAttemptsManualS = noDownloadButton;
-        swapElements(archivedManual, pendingAuthList, manualRetryCount, folderAuthManual);
-        swapElements(archivedManual, chatScreenId, manualRetryCount, folderAuthManual);
-        swapElements(archivedManual, optedInW, manualRetryCount, folderAuthManual);
-        int b = noDownloadButton;
-        while (b < folderAuthManual) {
-            if (compareContacts(pendingAuthList, chatScreenId, b, folderAuthManual, connectionS) <= 0) {
-                swapElements(archivedManual, pendingAuthList, reconnectAttemptsManualS, b);
-                swapElements(archivedManual, chatScreenId, reconnectAttemptsManualS, b);
-                swapElements(archivedManual, optedInW, reconnectAttemptsManualS, b);
-                reconnectAttemptsManualS++;
+    private int partition(Vector names, Vector displayNames, Vector hashes, int low, int high, int pivot, boolean noPresenceLast, Group group) {
+        int store;
+        store = low;
+        swapElements(group, names, pivot, high);
+        swapElements(group, displayNames, pivot, high);
+        swapElements(group, hashes, pivot, high);
+        int b = low;
+        while (b < high) {
+            if (compareContacts(names, displayNames, b, high, noPresenceLast) <= 0) {
+                swapElements(group, names, store, b);
+                swapElements(group, displayNames, store, b);
+                swapElements(group, hashes, store, b);
+                store++;
             }
             b++;
         }
-        swapElements(archivedManual, pendingAuthList, reconnectAttemptsManualS, folderAuthManual);
-        swapElements(archivedManual, chatScreenId, reconnectAttemptsManualS, folderAuthManual);
-        swapElements(archivedManual, optedInW, reconnectAttemptsManualS, folderAuthManual);
-        return reconnectAttemptsManualS;
+        swapElements(group, names, store, high);
+        swapElements(group, displayNames, store, high);
+        swapElements(group, hashes, store, high);
+        return store;
     }
 
     /**
@@ -671,41 +664,41 @@ public final class ContactDatabase {
      * compares display names after lowercasing both, using the username when a display name is
      * null or empty.
      */
-    private int compareContacts(Vector pendingAuthList, Vector account3, int fetchDeviceList, int chatScreenId, boolean optedInW) {
-        String group3Label;
-        String contactNameS = (String) pendingAuthList.elementAt(fetchDeviceList);
-        String newUsernameS = (String) pendingAuthList.elementAt(chatScreenId);
-        int archived2ToArchivedS = getPresenceStatus(contactNameS);
-        int connectedS = getPresenceStatus(newUsernameS);
-        if (optedInW) {
-            if (archived2ToArchivedS == -1 && connectedS != -1) {
+    private int compareContacts(Vector names, Vector displayNames, int first, int second, boolean noPresenceLast) {
+        String firstLabel;
+        String firstName = (String) names.elementAt(first);
+        String secondName = (String) names.elementAt(second);
+        int firstStatus = getPresenceStatus(firstName);
+        int secondStatus = getPresenceStatus(secondName);
+        if (noPresenceLast) {
+            if (firstStatus == -1 && secondStatus != -1) {
                 return 1;
             }
-            if (archived2ToArchivedS != -1 && connectedS == -1) {
+            if (firstStatus != -1 && secondStatus == -1) {
                 return -1;
             }
         }
-        if ((group3Label = (String) account3.elementAt(fetchDeviceList)) == null || group3Label.length() < 1) {
-            group3Label = contactNameS;
+        if ((firstLabel = (String) displayNames.elementAt(first)) == null || firstLabel.length() < 1) {
+            firstLabel = firstName;
         }
-        String group2Label;
-        if ((group2Label = (String) account3.elementAt(chatScreenId)) == null || group2Label.length() < 1) {
-            group2Label = newUsernameS;
+        String secondLabel;
+        if ((secondLabel = (String) displayNames.elementAt(second)) == null || secondLabel.length() < 1) {
+            secondLabel = secondName;
         }
-        int manualRetryCountS = group3Label.toLowerCase().compareTo(group2Label.toLowerCase());
-        return manualRetryCountS;
+        int result = firstLabel.toLowerCase().compareTo(secondLabel.toLowerCase());
+        return result;
     }
 
     /**
      * The element is read before the group's write lock is taken.
      */
-    private void swapElements(Group group, Vector chatScreenId, int optedInW, int noDownloadButton) {
-        Object accountWithIds;
-        accountWithIds = chatScreenId.elementAt(noDownloadButton);
+    private void swapElements(Group group, Vector list, int i, int j) {
+        Object element;
+        element = list.elementAt(j);
         group.lockWrite();
         try {
-            chatScreenId.setElementAt(chatScreenId.elementAt(optedInW), noDownloadButton);
-            chatScreenId.setElementAt(accountWithIds, optedInW);
+            list.setElementAt(list.elementAt(i), j);
+            list.setElementAt(element, i);
             return;
         } finally {
             group.unlockWrite();
@@ -716,13 +709,13 @@ public final class ContactDatabase {
      * Stored under the hash of the lowercased name. A null name or status is ignored, and an
      * existing entry is replaced.
      */
-    public final void putPresence(String key, PresenceStatus chatScreenId) {
-        if (key != null && chatScreenId != null) {
-            String optedInW;
-            optedInW = key.toLowerCase();
+    public final void putPresence(String key, PresenceStatus presence) {
+        if (key != null && presence != null) {
+            String lowerKey;
+            lowerKey = key.toLowerCase();
             presenceLock.lock();
             try {
-                presenceCache.put(new Integer(optedInW.hashCode()), chatScreenId);
+                presenceCache.put(new Integer(lowerKey.hashCode()), presence);
                 return;
             } finally {
                 presenceLock.unlock();
@@ -766,17 +759,17 @@ public final class ContactDatabase {
      * -1 when the name is null or nothing is cached, the same value as a cached status of -1.
      */
     public final int getPresenceStatus(String key) {
-        PresenceStatus contactNameS;
-        if (key != null && (contactNameS = getPresence(key)) != null) {
-            return contactNameS.presenceStatus;
+        PresenceStatus presence;
+        if (key != null && (presence = getPresence(key)) != null) {
+            return presence.presenceStatus;
         }
         return -1;
     }
 
     public final int getPresenceStatusById(int id) {
-        PresenceStatus contactNameS;
-        if ((contactNameS = getPresenceById(id)) != null) {
-            return contactNameS.presenceStatus;
+        PresenceStatus presence;
+        if ((presence = getPresenceById(id)) != null) {
+            return presence.presenceStatus;
         }
         return -1;
     }
@@ -817,14 +810,14 @@ public final class ContactDatabase {
      * records, so a contact dropped from the cache could not be read back. Turning strong
      * references off also empties the cache.
      */
-    public final void rebuild(boolean pendingAuthList, boolean chatScreenId) throws Exception {
+    public final void rebuild(boolean strongValues, boolean cacheOnly) throws Exception {
         if (contactCache != null) {
-            if (!pendingAuthList && chatScreenId) {
+            if (!strongValues && cacheOnly) {
                 throw new Exception("Ivalid combination useStrongReference = false && onlyUseCache = true");
             }
-            onlyUseCache = chatScreenId;
-            contactCache.setStrongValues(pendingAuthList);
-            if (!pendingAuthList) {
+            onlyUseCache = cacheOnly;
+            contactCache.setStrongValues(strongValues);
+            if (!strongValues) {
                 contactCache.clear();
             }
         }
@@ -841,14 +834,14 @@ public final class ContactDatabase {
         if (address == null) return null;
         storeLock.lock();
         try {
-            Contact curResultS = null;
-            Integer incomingId;
-            if ((incomingId = (Integer) hashByKey.get(address)) != null) {
-                curResultS = getContactByBoxedId(incomingId);
+            Contact contact = null;
+            Integer id;
+            if ((id = (Integer) hashByKey.get(address)) != null) {
+                contact = getContactByBoxedId(id);
             } else if (recordStore != null && recordStore.findFirst((byte) 4, (byte) 4, address.hashCode())) {
-                curResultS = readCurrentContact();
+                contact = readCurrentContact();
             }
-            return curResultS;
+            return contact;
         } finally {
             storeLock.unlock();
         }
@@ -858,13 +851,13 @@ public final class ContactDatabase {
      * Saves with deferWrites as the flag, then caches presence. If the save throws, presence is
      * not cached, and a null contact ends in a logged exception.
      */
-    public final void updateContact(Contact pendingAuthList) {
+    public final void updateContact(Contact contact) {
         try {
-            saveContact(pendingAuthList, deferWrites);
-            putPresence(pendingAuthList.getUsername(), pendingAuthList.presence);
+            saveContact(contact, deferWrites);
+            putPresence(contact.getUsername(), contact.presence);
             return;
-        } catch (Exception pendingAuthS) {
-            DebugLog.logErrorWithMessage("IMContactDatabase.saveOrUpdate exception:", pendingAuthS);
+        } catch (Exception e) {
+            DebugLog.logErrorWithMessage("IMContactDatabase.saveOrUpdate exception:", e);
             return;
         }
     }
@@ -941,8 +934,8 @@ public final class ContactDatabase {
                 if (recordStore.findNext((byte) 0, (byte) 4, usernameHash)) {
                     try {
                         recordStore.deleteCurrent(onlyUseCache);
-                    } catch (Exception pendingAuthS) {
-                        DebugLog.logException(pendingAuthS);
+                    } catch (Exception e) {
+                        DebugLog.logException(e);
                     }
                 }
                 if (autoSave) {
@@ -962,28 +955,28 @@ public final class ContactDatabase {
      * Records whose field 10 is still 0 first get flag 8 and/or 9 cleared, per the arguments. Then
      * the ids whose flags 8 and 9 are both 0 are collected.
      */
-    private IntList listUnflaggedIds(boolean pendingAuthList, boolean chatScreenId) {
+    private IntList listUnflaggedIds(boolean download, boolean upload) {
         storeLock.lock();
         try {
-            byte noDownloadButton;
-            IntList optedInW = new IntList(10, 10);
+            byte synced;
+            IntList ids = new IntList(10, 10);
             recordStore.rewind();
             while (recordStore.findNext((byte) 0, (byte) 0, 0L)) {
-                if ((noDownloadButton = recordStore.getByteField((byte) 10)) == 0) {
-                    if (chatScreenId) {
+                if ((synced = recordStore.getByteField((byte) 10)) == 0) {
+                    if (upload) {
                         recordStore.setByteField((byte) 8, (byte) 0);
                     }
-                    if (pendingAuthList) {
+                    if (download) {
                         recordStore.setByteField((byte) 9, (byte) 0);
                     }
                 }
                 byte authorizedFlag = recordStore.getByteField((byte) 8);
                 byte blockedFlag = recordStore.getByteField((byte) 9);
                 if (authorizedFlag == 0 && blockedFlag == 0) {
-                    optedInW.insertUnique(recordStore.getIntField((byte) 0));
+                    ids.insertUnique(recordStore.getIntField((byte) 0));
                 }
             }
-            return optedInW;
+            return ids;
         } finally {
             storeLock.unlock();
         }
@@ -1053,7 +1046,7 @@ public final class ContactDatabase {
      * clears field 9 on all records, the second field 8; records saved during the sync get these
      * flags back from the contact.
      */
-    public final void setSyncFlags(boolean pendingAuthList, boolean chatScreenId) {
+    public final void setSyncFlags(boolean download, boolean upload) {
         storeLock.lock();
         try {
             ScreenBase v = (ScreenBase) ComponentRegistry.getCvFromRegistry(contactManager.appId);
@@ -1062,12 +1055,12 @@ public final class ContactDatabase {
             closeStreams();
             deferWrites = true;
             recordStore.rewind();
-            if (chatScreenId) {
+            if (upload) {
                 v.busy2 = true;
                 contactManager.buddyList.markAllStale();
                 recordStore.setAllByteFields((byte) 8, (byte) 0);
             }
-            if (pendingAuthList) {
+            if (download) {
                 v.dirty2 = true;
                 recordStore.setAllByteFields((byte) 9, (byte) 0);
             }
@@ -1090,29 +1083,29 @@ public final class ContactDatabase {
      * runs first so contacts are read fresh from the records. autoSave stays off during the loop
      * so removals do not flush one by one; a single flush follows.
      */
-    public final void finishSync(boolean pendingAuthList, boolean chatScreenId) {
+    public final void finishSync(boolean download, boolean upload) {
         storeLock.lock();
         try {
-            IntList archivedAccounts = listUnflaggedIds(pendingAuthList, chatScreenId);
-            int optedInToArchivedAccounts = archivedAccounts.size;
+            IntList ids = listUnflaggedIds(download, upload);
+            int size = ids.size;
             resetCache();
-            int optedInToArchivedAccountsS = 0;
-            while (optedInToArchivedAccountsS < optedInToArchivedAccounts) {
+            int i = 0;
+            while (i < size) {
                 // An id whose record no longer parses gives null, which removeIfUnused turns into
                 // false.
-                removeIfUnused(getContactById(archivedAccounts.get(optedInToArchivedAccountsS)));
-                optedInToArchivedAccountsS++;
+                removeIfUnused(getContactById(ids.get(i)));
+                i++;
             }
             deferWrites = false;
             autoSave = true;
             flush();
-            ScreenBase adapterG = (ScreenBase) ComponentRegistry.getCvFromRegistry(contactManager.appId);
-            boolean busy = adapterG.busy;
-            if (chatScreenId) {
-                adapterG.busy2 = !busy;
+            ScreenBase v = (ScreenBase) ComponentRegistry.getCvFromRegistry(contactManager.appId);
+            boolean busy = v.busy;
+            if (upload) {
+                v.busy2 = !busy;
                 contactManager.buddyList.purgeStale();
             } else {
-                adapterG.dirty2 = !busy;
+                v.dirty2 = !busy;
             }
             return;
         } finally {
@@ -1123,7 +1116,7 @@ public final class ContactDatabase {
     /**
      * Ends a sync without finishSync's removal pass.
      */
-    public final void resetSyncState(boolean pendingAuthList, boolean chatScreenId) {
+    public final void resetSyncState(boolean download, boolean upload) {
         storeLock.lock();
         try {
             contactManager.flushPending();
@@ -1132,7 +1125,7 @@ public final class ContactDatabase {
             flush();
             ScreenBase v = (ScreenBase) ComponentRegistry.getCvFromRegistry(contactManager.appId);
             boolean busy = v.busy;
-            if (chatScreenId) {
+            if (upload) {
                 v.busy2 = !busy;
                 contactManager.buddyList.markDirty();
             } else {
@@ -1147,7 +1140,7 @@ public final class ContactDatabase {
      * Always resets as at the end of an upload: the second flag is true, so the buddy list
      * reloads.
      */
-    public final void resetSyncOnEvent(int id, String chatScreenId) {
+    public final void resetSyncOnEvent(int id, String name) {
         resetSyncState(false, true);
     }
 }
