@@ -377,7 +377,7 @@ public final class ConversationViewController extends SubAppView implements Tabl
         SpriteItem headerIcon = (SpriteItem) getView().findById(18);
         Label toText = (Label) getView().findById(17);
         ImChatData chatData = ((ScreenBase) this.controller).chatData;
-        if (chatData != null && !chatData.hasChatId() && chatData.getAttendeeCount() != 0) {
+        if (chatData != null && !chatData.isChatIdEmpty() && chatData.getAttendeeCount() != 0) {
             headerIcon.setImageIndex(84);
             String[] attendees = chatData.getAttendees();
             String bestText = StringResources.getString(1110);

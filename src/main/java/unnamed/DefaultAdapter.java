@@ -20,18 +20,16 @@ public class DefaultAdapter implements DeviceInfo {
      * Returns 2 when FocusManager.getClickCount() is 0, otherwise 1.
      */
     public final int getSortOrder() {
-        int dimensionX;
-        dimensionX = 0;
-        int accountWithIds = 0;
-        int imWithIdS = 1;
+        int extra = 0;
+        int order = 1;
         if (FocusManager.getClickCount() == 0) {
-            accountWithIds = 1;
+            extra = 1;
         }
-        imWithIdS += accountWithIds;
-        return imWithIdS;
+        order += extra;
+        return order;
     }
 
-    public int getDefaultCount(boolean pendingAuthList) {
+    public int getDefaultCount(boolean flag) {
         return 0;
     }
 
@@ -59,19 +57,19 @@ public class DefaultAdapter implements DeviceInfo {
         return false;
     }
 
-    public int getIndexFor(int pendingAuthList) {
+    public int getIndexFor(int id) {
         return 0;
     }
 
-    public int getCountFor(int pendingAuthList) {
+    public int getCountFor(int id) {
         return 0;
     }
 
-    public final int getStatusForCode(int pendingAuthList) {
+    public final int getStatusForCode(int code) {
         return -1;
     }
 
-    public int getOffsetFor(int pendingAuthList) {
+    public int getOffsetFor(int id) {
         return 0;
     }
 

@@ -112,7 +112,7 @@ public final class ImChatData
         return this.attendees.size();
     }
     
-    public final boolean hasChatId() {
+    public final boolean isChatIdEmpty() {
         return StringUtil.isEmpty(this.chatId);
     }
     

@@ -162,7 +162,7 @@ public final class MessageListItem extends TableCell implements NotificationList
                 {
                     name = getContact().getContactLabel(contact, true, true);
                 }
-                else if (!getThread().hasChatId() && attendees.length != 0) 
+                else if (!getThread().isChatIdEmpty() && attendees.length != 0) 
                 {
                     name = StringResources.getString(1110);
                     StringBuffer buffer = new StringBuffer();

@@ -11,16 +11,16 @@ public final class UserSettings extends IqStanza {
     private Boolean archivingEnabled;
     public String displayName;
 
-    public final void setArchivingEnabled(boolean pendingAuthList) {
-        archivingEnabled = new Boolean(pendingAuthList);
+    public final void setArchivingEnabled(boolean enabled) {
+        archivingEnabled = new Boolean(enabled);
     }
 
-    public final void setAutoAcceptSuggestions(boolean pendingAuthList) {
-        autoAcceptSuggestions = new Boolean(pendingAuthList);
+    public final void setAutoAcceptSuggestions(boolean enabled) {
+        autoAcceptSuggestions = new Boolean(enabled);
     }
 
-    public final void setMailNotifications(boolean pendingAuthList) {
-        mailNotifications = new Boolean(pendingAuthList);
+    public final void setMailNotifications(boolean enabled) {
+        mailNotifications = new Boolean(enabled);
     }
 
     /**
