@@ -18,7 +18,7 @@ public abstract class ComponentRegistry {
    private static BuddyForm bqComponent = null;
    private static NotificationSettingsForm gpComponent = null;
    private static TableViewScreen bwComponent = null;
-   private static ConversationViewController2 hgComponent = null;
+   private static ConversationListViewController hgComponent = null;
    private static TableCellScreen acComponent = null;
    private static BuddyListScreen ekComponent = null;
    private static GroupEditScreen agComponent = null;
@@ -33,7 +33,7 @@ public abstract class ComponentRegistry {
 
    public abstract ViewController createEn(int screen);
 
-   public abstract ConversationViewController2 createHg(int screen);
+   public abstract ConversationListViewController createHg(int screen);
 
    public abstract BuddyForm createBq(int screen);
 
@@ -55,7 +55,7 @@ public abstract class ComponentRegistry {
          switch(screen) {
             case 10001:
             case 10005:
-               hgComponent = new ConversationViewController2();
+               hgComponent = new ConversationListViewController();
                break;
             default:
                hgComponent = instance.createHg(screen);

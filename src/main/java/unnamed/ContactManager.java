@@ -46,7 +46,7 @@ public final class ContactManager {
      * method to send a packet through the xmpp protocol
      * @param m packet to transmit
      */
-    public final void send(Message2 m) {
+    public final void send(MessageStanza m) {
         connection.sendPacket(m);
     }
 

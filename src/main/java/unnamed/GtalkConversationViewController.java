@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * The GTalk implementation of {@link ConversationViewController2}.
+ * The GTalk implementation of {@link ConversationListViewController}.
  */
-public final class GtalkConversationViewController extends ConversationViewController2 {
+public final class GtalkConversationViewController extends ConversationListViewController {
     /**
      * The exit dialog currently shown; dismissed when notification 47 arrives.
      */

@@ -29,7 +29,7 @@ public final class MessageSubmitter {
      */
     public final void sendText(String text) throws IOException {
         // Each call builds a new CHAT message; an IOException from send() reaches the caller.
-        Message2 msg = new Message2();
+        MessageStanza msg = new MessageStanza();
         msg.setBody(text, true);
         msg.type3 = MessageType.CHAT;
         msg.to = channel;

@@ -31,7 +31,7 @@ public final class ServiceFactory extends ComponentRegistry {
 		return new GtalkBuddyViewController();
 	}
 
-	public final ConversationViewController2 createHg(final int i) {
+	public final ConversationListViewController createHg(final int i) {
 		return new GtalkConversationViewController();
 	}
 

@@ -17,8 +17,8 @@ public final class TextMessageHandler extends PacketHandler
 		try
 		{
 			System.out.println("TextMessageHandler starting");
-			// A payload that is not a Message2 fails the cast and is caught below.
-			Message2 message = (Message2)m.payload;
+			// A payload that is not a MessageStanza fails the cast and is caught below.
+			MessageStanza message = (MessageStanza)m.payload;
 			String sender = message.from;
 			String text = message.getBody(); 
 			String threadID = message.thread;

@@ -85,7 +85,7 @@ public final class XmppEventHandler {
                 return;
             case 4:
                 // Messages without a sender or body are dropped.
-                if (((Message2) obj).from == null || ((Message2) obj).getBody() == null) {
+                if (((MessageStanza) obj).from == null || ((MessageStanza) obj).getBody() == null) {
                     return;
                 }
                 System.out.println("--XMPPManager Message received");

@@ -353,7 +353,7 @@ public final class XmppStreamReader implements Runnable {
     private void readMessage() throws IOException, ProcessingException {
         String name = null;
         int type = 0;
-        Message2 message = new Message2();
+        MessageStanza message = new MessageStanza();
         message.to = this.parser.getAttribute("to");
         message.from = this.parser.getAttribute("from");
         message.id = this.parser.getAttribute("id");

@@ -4,7 +4,7 @@ package unnamed;
  * Conversation list screen. It shows one table cell per conversation in the app's conversation
  * store and chooses options menus from the current selection and the component id.
  */
-public class ConversationViewController2 extends ContentForm implements TableDelegate, ItemSource,
+public class ConversationListViewController extends ContentForm implements TableDelegate, ItemSource,
         NotificationListener {
 
     /** Options menu shown when the selected conversation has a single unsaved attendee. */
@@ -49,13 +49,13 @@ public class ConversationViewController2 extends ContentForm implements TableDel
 
     public int[] getLayoutIds() {
         if (Config.touchDevice) {
-            return ConversationViewController2.MENU_RESTRICTED;
+            return ConversationListViewController.MENU_RESTRICTED;
         } else {
             return activeMenuIds;
         }
     }
 
-    public ConversationViewController2() {
+    public ConversationListViewController() {
         super();
 
         this.primaryCmds = new EnumSource(null, this, MENU_FULL, null, 1);
@@ -70,10 +70,10 @@ public class ConversationViewController2 extends ContentForm implements TableDel
         this.screen = BaseApp.findById(this.viewId);
 
         if (this.viewId == 10005) {
-            this.primaryCmds = new EnumSource(null, this, ConversationViewController2.MENU_WITH_SEND,
+            this.primaryCmds = new EnumSource(null, this, ConversationListViewController.MENU_WITH_SEND,
                     null, 1);
         } else {
-            this.primaryCmds = new EnumSource(null, this, ConversationViewController2.MENU_FULL,
+            this.primaryCmds = new EnumSource(null, this, ConversationListViewController.MENU_FULL,
                     null, 1);
         }
     }
@@ -81,10 +81,10 @@ public class ConversationViewController2 extends ContentForm implements TableDel
     public final boolean isCacheable() {
         super.isCacheable();
         if (this.viewId == 10005) {
-            this.primaryCmds = new EnumSource(null, this, ConversationViewController2.MENU_WITH_SEND,
+            this.primaryCmds = new EnumSource(null, this, ConversationListViewController.MENU_WITH_SEND,
                     null, 1);
         } else {
-            this.primaryCmds = new EnumSource(null, this, ConversationViewController2.MENU_FULL,
+            this.primaryCmds = new EnumSource(null, this, ConversationListViewController.MENU_FULL,
                     null, 1);
         }
         // Every findById(1) lookup in this class expects this table, so this has to run before

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A message stanza. */
-public final class Message2 extends Packet
+public final class MessageStanza extends Packet
 {
     public MessageType type3 = MessageType.NORMAL;
     private String body;
