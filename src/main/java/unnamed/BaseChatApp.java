@@ -362,12 +362,12 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
       this.presence.setInvisibleTo(isInvisibleTo);
    }
 
-   public final boolean isArchived() {
+   public final boolean isShowingOffline() {
       return this.getSubAppState().isHighlighted();
    }
 
-   public final void setArchived(boolean archived) {
-      this.getSubAppState().setChecked(archived);
+   public final void setShowingOffline(boolean showing) {
+      this.getSubAppState().setChecked(showing);
    }
 
    public final boolean isFavorite() {

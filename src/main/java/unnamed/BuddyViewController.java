@@ -281,8 +281,8 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 	 * The number of rows in the list for a section.
 	 */
 	public final int getRowCount(final TableView table, final int section) {
-		// Null overrides count as zero rows. An archived app with no overrides falls back to all
-		// member hashes.
+		// Null overrides count as zero rows. With offline contacts shown and no overrides, a group
+		// falls back to all member hashes.
 		int nameCount = 0;
 		if ((BaseChatApp) screen != null) {
 			GroupStore bl = ((BaseChatApp) screen).buddyList;
@@ -292,10 +292,10 @@ public class BuddyViewController extends ContentForm implements TableDelegate, I
 				if (names != null) {
 					nameCount = names.size();
 				}// end names
-				if (nameCount == 0 && ((BaseChatApp) screen).isArchived()) {
+				if (nameCount == 0 && ((BaseChatApp) screen).isShowingOffline()) {
 					names = g.getMemberHashes();
 					nameCount = names.size();
-				}// end archived check
+				}// end offline check
 			}// end group
 		}// end roster
 		return (nameCount);

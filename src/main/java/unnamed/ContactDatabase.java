@@ -577,8 +577,9 @@ public final class ContactDatabase {
         }
     }
 
-    // Groups the ids by presence status (0, 2, 999, then -1 when archived), keeping their order within each group;
-    // ids with status -2 are appended last when archived.
+    // Groups the ids by presence status (0, 2, 999, then -1 when offline contacts are shown),
+    // keeping their order within each group; ids with status -2 are appended last when offline
+    // contacts are shown.
     private Vector orderByStatus(Vector ids) {
         int size = ids.size();
         Vector ordered = new Vector(size);
@@ -586,9 +587,9 @@ public final class ContactDatabase {
         int status2Count = 0;
         int status999Count = 0;
         int noPresenceCount = 0;
-        boolean archived = contactManager.isArchived();
-        // Ids with any other status are dropped, and when not archived, ids with -1 and -2 are
-        // dropped too. Example: ids a, b, c, d with statuses 2, 0, 999, 0 come out as b, d, a, c.
+        boolean showingOffline = contactManager.isShowingOffline();
+        // Ids with any other status are dropped, and when offline contacts are not shown, ids with
+        // -1 and -2 are dropped too. Example: ids a, b, c, d with statuses 2, 0, 999, 0 come out as b, d, a, c.
         for (int i = 0; i < size; i++) {
             int status = getPresenceStatusById(((Integer) ids.elementAt(i)).intValue());
             if (status == 0) {
@@ -600,14 +601,14 @@ public final class ContactDatabase {
             } else if (status == 999) {
                 ordered.insertElementAt(ids.elementAt(i), status0Count + status2Count + status999Count);
                 status999Count++;
-            } else if (status == -1 && archived) {
+            } else if (status == -1 && showingOffline) {
                 ordered.insertElementAt(ids.elementAt(i), status0Count + status2Count + status999Count + noPresenceCount);
                 noPresenceCount++;
             }
         }
         // Presence is read again for this second pass, which appends ids with -2 in their original
         // order.
-        if (contactManager.isArchived()) {
+        if (contactManager.isShowingOffline()) {
             for (int i = 0; i < size; i++) {
                 int status = getPresenceStatusById(((Integer) ids.elementAt(i)).intValue());
                 if (status == -2) {

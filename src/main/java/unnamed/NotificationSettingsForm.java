@@ -121,7 +121,7 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
                             newText = new LabeledTextField(id, this);
                         }
                         newText.setText2(StringResources.getString(1014));
-                        newText.setEditable(((BaseChatApp)screen).isArchived());
+                        newText.setEditable(((BaseChatApp)screen).isShowingOffline());
                         showOfflineItem = newText;
                     }
                     result = showOfflineItem;
@@ -307,10 +307,10 @@ public final class NotificationSettingsForm extends SubAppView implements Notifi
         {
             tcc = showOfflineItem;
             boolean newValue = tcc.textField.isOn();
-            boolean syncValue = ((BaseChatApp)screen).isArchived();
+            boolean syncValue = ((BaseChatApp)screen).isShowingOffline();
             isSyncAble = (syncValue ^ newValue); // setting changed
 
-            ((BaseChatApp)screen).setArchived(newValue);
+            ((BaseChatApp)screen).setShowingOffline(newValue);
 
             // refresh the item
             if(((BaseChatApp)screen).getSubAppState().isActive()) {

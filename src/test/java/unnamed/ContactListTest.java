@@ -104,11 +104,11 @@ public class ContactListTest {
         BaseChatApp app = GtalkApp.getInstance();
         ItemSource list = (ItemSource) GimHost.top();
         assertEquals(0, list.getRowCount(table(), 0));
-        app.setArchived(true);
+        app.setShowingOffline(true);
         app.sortMembers(null, false, false);
         assertEquals(1, list.getRowCount(table(), 0));
         assertEquals("Friends (0/1)", list.getTitle(table(), 0));
-        app.setArchived(false);
+        app.setShowingOffline(false);
         app.sortMembers(null, false, false);
         assertEquals(0, list.getRowCount(table(), 0));
     }

@@ -70,7 +70,7 @@ public class SettingsTest {
         GimHost.awaitTop(GtalkBuddyViewController.class);
         assertTrue(bobListed());
         assertTrue(stored().hasNonZeroByte(10));
-        assertTrue(((BaseChatApp) GtalkApp.getInstance()).isArchived());
+        assertTrue(((BaseChatApp) GtalkApp.getInstance()).isShowingOffline());
     }
 
     /**
