@@ -264,18 +264,7 @@ public final class Session implements Runnable {
             e.printStackTrace( );
         }
         finally {
-            if ( this.connection != null ) {
-                try {
-                    this.connection.close( );
-                }
-                catch( IOException ioe ) {
-                    ioe.printStackTrace( );
-                }
-                this.connection = null;
-            }
-            synchronized( connectLock ) {
-                this.connected = false;
-            }
+            closeConnection( );
         }
     }
 
@@ -357,6 +346,25 @@ public final class Session implements Runnable {
     }
 
     /**
+     * Closes the secure connection, even after an earlier step failed, and marks the session as
+     * not connected.
+     */
+    private void closeConnection( ) {
+        if ( this.connection != null ) {
+            try {
+                this.connection.close( );
+            }
+            catch( IOException ioe ) {
+                ioe.printStackTrace( );
+            }
+            this.connection = null;
+        }
+        synchronized( connectLock ) {
+            this.connected = false;
+        }
+    }
+
+    /**
      * Closes the connection and releases writer, reader and session
      * without notifying the server.
      */
@@ -391,18 +399,7 @@ public final class Session implements Runnable {
             e.printStackTrace( );
         }
         finally {
-            if ( this.connection != null ) {
-                try {
-                    this.connection.close( );
-                }
-                catch( IOException ioe ) {
-                    ioe.printStackTrace( );
-                }
-                this.connection = null;
-            }
-            synchronized( connectLock ) {
-                this.connected = false;
-            }
+            closeConnection( );
         }
     }
 
