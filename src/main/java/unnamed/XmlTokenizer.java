@@ -162,10 +162,17 @@ public final class XmlTokenizer
                 current = readByte();
             }
         }
-        // Each byte was appended as one char. getBytes("ISO-8859-1") writes each such char back
-        // as the same byte, so decoding as UTF-8 regroups multi-byte sequences.
-        String newValue = new String(value.toString().getBytes("ISO-8859-1"), "UTF-8");
+        String newValue = decodeUtf8(value);
         return newValue;
+    }
+
+    /**
+     * Each byte was appended as one char. getBytes("ISO-8859-1") writes each such char back as the
+     * same byte, so decoding as UTF-8 regroups multi-byte sequences.
+     */
+    private static String decodeUtf8(StringBuffer bytesAsChars) throws IOException
+    {
+        return new String(bytesAsChars.toString().getBytes("ISO-8859-1"), "UTF-8");
     }
 
     /**
@@ -258,7 +265,7 @@ public final class XmlTokenizer
                     current = readByte();
                 }
             }
-            return new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8");
+            return decodeUtf8(buffer);
         }
         if (endTag == 0) 
         {
@@ -277,7 +284,7 @@ public final class XmlTokenizer
                     current = readByte();
                 }
             }
-            return new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8");
+            return decodeUtf8(buffer);
         }
         // count length
         int byteCount = 1;
@@ -302,7 +309,7 @@ public final class XmlTokenizer
         // byteCount starts at 1, so 1 means no characters were read.
         if (byteCount != 1) 
         {
-            newValue = new String(buffer.toString().getBytes("ISO-8859-1"), "UTF-8");
+            newValue = decodeUtf8(buffer);
         }
         return newValue;
     }
