@@ -1114,7 +1114,7 @@ public final class TextFieldEditor extends ControlItem implements CommandListene
             // its own event thread as soon as the canvas is shown again, and it checks which
             // command closed the box.
             this.lastCommand = command;
-            // Type 3 dismisses with no DisplayableListener. Types 8, 4 and 2 pass this, so
+            // CANCEL dismisses with no DisplayableListener. ITEM, OK and BACK pass this, so
             // onDisplayableChanged reads the entered string.
             if(command.getCommandType() == Command.CANCEL) {
                 Config.display.showModal(this.nativeBox, (DisplayableListener)null);
