@@ -683,7 +683,7 @@ public abstract class BaseChatApp extends BaseApp implements ChatEventListener, 
 
       this.createConversationList().close();
       this.buddyList.flush();
-      this.getSettings().close();
+      this.getSettings().reset();
    }
 
    public final void markRead(MessageDetails message, int messageType) {
