@@ -74,9 +74,7 @@ public final class RosterManager {
         RosterQuery rosterQuery = new RosterQuery();
         rosterQuery.type2 = IqType.SET;
         RosterItem item = new RosterItem();
-        if (messageType != null) {
-            item.groupType = messageType;
-        }
+        item.groupType = messageType;
         if (str2 != null) {
             item.name = str2;
         }
