@@ -95,8 +95,8 @@ public final class TouchEvent {
             // A copy is returned so callers cannot change the stored location.
             inv = new Point(this.location);
         } else if (o != null) {
-            // translated to o coords
-            inv = this.target.mapPoint(this.location, o);
+            // translated to o coords; without a target the location is relative to the origin
+            inv = (this.target != null ? this.target : this.origin).mapPoint(this.location, o);
         } else if (this.origin != null) {
             if (this.target != null) {
                 // With an origin, the target maps the location relative to that screen; without a
