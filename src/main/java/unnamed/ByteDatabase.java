@@ -105,7 +105,7 @@ public final class ByteDatabase {
          this.store = PersistentStore.open(recordName, true);
       }
 
-      // The store is rejected when its next record id is below 20480. It is closed and left null
+      // The store is rejected when it has less than 20480 bytes free. It is closed and left null
       // before the exception.
       if(!this.isStoreLargeEnough()) {
          if(this.store != null) {
@@ -609,7 +609,7 @@ public final class ByteDatabase {
       try {
          if(this.store == null) {
             result = false;
-         } else if(this.store.getNextRecordId() < 20480) {
+         } else if(this.store.getSizeAvailable() < 20480) {
             result = false;
          }
       } catch (RecordStoreException e) {

@@ -60,7 +60,7 @@ public final class PersistentStore {
         }
     }
 
-    public final int getNextRecordId() throws RecordStoreNotOpenException {
+    public final int getSizeAvailable() throws RecordStoreNotOpenException {
         try {
             return RecordStoreController.getFreeSpace(this);
         } catch (RecordStoreNotOpenException e) {
