@@ -75,6 +75,7 @@ public final class ContactIconStore {
             return;
         }
         String key = address.toLowerCase();
+        open();
         this.images.remove(key);
         Integer id = (Integer) this.recordIds.remove(key);
         if (id != null) {
