@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -18,7 +20,7 @@ import org.microemu.MIDletBridge;
 /**
  * About and exit from the menus: the sign-in menu's about item shows the version popup, its exit
  * item asks first, and exit from the contact list ends the MIDlet (notification 46, databases and
- * stores closed, MIDlet destroyed). The last test ends the MIDlet, so it runs last.
+ * stores closed, the settings kept, MIDlet destroyed). The last test ends the MIDlet, so it runs last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExitTest {
@@ -76,5 +78,6 @@ public class ExitTest {
         Field open = RecordStoreController.class.getDeclaredField("openStores");
         open.setAccessible(true);
         assertEquals("stores closed", 0, ((Vector) open.get(null)).size());
+        assertTrue("the settings outlive the exit", RecordStore.openRecordStore("GtalkImProps", false).getNumRecords() > 0);
     }
 }
