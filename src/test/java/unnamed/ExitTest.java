@@ -20,7 +20,8 @@ import org.microemu.MIDletBridge;
 /**
  * About and exit from the menus: the sign-in menu's about item shows the version popup, its exit
  * item asks first, and exit from the contact list ends the MIDlet (notification 46, databases and
- * stores closed, the settings kept, MIDlet destroyed). The last test ends the MIDlet, so it runs last.
+ * stores closed, the settings kept, MIDlet destroyed). The last test ends the MIDlet, so it runs
+ * last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExitTest {
@@ -78,6 +79,7 @@ public class ExitTest {
         Field open = RecordStoreController.class.getDeclaredField("openStores");
         open.setAccessible(true);
         assertEquals("stores closed", 0, ((Vector) open.get(null)).size());
-        assertTrue("the settings outlive the exit", RecordStore.openRecordStore("GtalkImProps", false).getNumRecords() > 0);
+        RecordStore settings = RecordStore.openRecordStore("GtalkImProps", false);
+        assertTrue("the settings outlive the exit", settings.getNumRecords() > 0);
     }
 }
