@@ -21,7 +21,7 @@ public final class AcceptContactTask extends ManagerBase
     {
         try
         {
-            addContact();
+            accept();
         }
         catch (IOException io)
         {
@@ -34,7 +34,7 @@ public final class AcceptContactTask extends ManagerBase
      * Send the subscribed presence to the address, appending a suffix when it has no "@".
      * @throws IOException 
      */
-    public final void addContact() throws IOException
+    public final void accept() throws IOException
     {
             // session and sender are reloaded from the client on every call.
             session = client.connection;

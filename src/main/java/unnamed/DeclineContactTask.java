@@ -18,16 +18,16 @@ public final class DeclineContactTask extends ManagerBase implements Awaitable {
 	 */
 	public final void await() throws InterruptedException {
 		try {
-			this.accept();
+			this.decline();
 		} catch (IOException ex) {
 			client.statusHandler.notifyBDetailed(this.contact, this.nickname, Integer.MAX_VALUE, ex.getMessage());
 		}
 	}
 
-	public final void accept() throws InterruptedException, IOException {
+	public final void decline() throws InterruptedException, IOException {
 		this.connection = client.connection;
 		this.session = this.connection.getContactStore();
-		System.out.println(new StringBuffer("----AcceptContact contact=").append(this.contact).toString());
+		System.out.println(new StringBuffer("----DeclineContact contact=").append(this.contact).toString());
 
 		// A contact without "@" gets a suffix from the string resources appended.
 		if (this.contact.indexOf("@") == -1) {
