@@ -252,13 +252,6 @@ public final class Session implements Runnable {
                 this.session.release( );
                 this.session = null;
             }
-            if ( this.connection != null ) {
-                this.connection.close( );
-                this.connection = null;
-            }
-            synchronized( connectLock ) {
-                this.connected = false;
-            }
         }
         catch( Exception e ) {
             e.printStackTrace( );
@@ -386,13 +379,6 @@ public final class Session implements Runnable {
             	this.session.rosterHandler.dispose( );
                 this.session.release( );
                 this.session = null;
-            }
-            if ( this.connection != null ) {
-                this.connection.close( );
-                this.connection = null;
-            }
-            synchronized( connectLock ) {
-                this.connected = false;
             }
         }
         catch ( Exception e ) {
